@@ -1,0 +1,30 @@
+package se.c2.web.actions;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+import se.c2.util.resources.RM;
+
+public class DocumentInspector extends EngineAction {
+	@Override
+	public ActionForward process(
+			ActionMapping mapping,
+			ActionForm form,
+			HttpServletRequest request,
+			HttpServletResponse response)
+					throws IOException, ServletException {
+		String assetId = request.getParameter("assetId");
+		
+		// Forward to the client specific document inspector path.
+		String url = "/" + RM.getClientName() + "/DocumentInspectorControl/" + assetId + "/3_" + assetId;
+		return new ActionForward(url);
+	}
+
+}
