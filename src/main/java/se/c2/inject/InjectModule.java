@@ -10,19 +10,19 @@ import javax.servlet.ServletContext;
 
 import org.apache.struts.action.ActionServlet;
 
-import se.c2.folder.Folders;
-import se.c2.selection.Selections;
-import se.c2.web.bucket.BucketControl;
+//pending import se.c2.folder.Folders;
+//pending import se.c2.selection.Selections;
+//pending import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
-import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
-import se.c2.web.imaging.actions.ZoomifyServlet;
-import se.c2.web.order.ordercontrol.DownloadOrderControl;
-import se.c2.web.order.ordercontrol.OriginalAssetControl;
-import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
-import se.c2.web.servlet.PieChartGeneratorServlet;
+//pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
+//pending import se.c2.web.imaging.actions.ZoomifyServlet;
+//pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
+//pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
+//pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
+//pending import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
-import se.c2.web.servlet.RequestImagePath;
-import se.c2.web.statistics.util.ShowStatisticsReport;
+//pending import se.c2.web.servlet.RequestImagePath;
+//pending import se.c2.web.statistics.util.ShowStatisticsReport;
 import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
 import se.c2.web.util.OpenPDFFile;
@@ -52,10 +52,12 @@ public class InjectModule extends ServletModule{
     
  
    
+    // Lines marked "//pending" name servlets whose packages are not built yet (pom.xml excludes);
+    // the issue that builds a package restores its line.
     private void injectServlets() {
             serve("/uploadServlet").with ( UploadServlet.class );
-            serve("/selection/*").with(Selections.class);
-            serve("/folder/*").with(Folders.class);
+//pending             serve("/selection/*").with(Selections.class);
+//pending             serve("/folder/*").with(Folders.class);
             
             
             
@@ -65,15 +67,15 @@ public class InjectModule extends ServletModule{
             serve("/*.do","*.do").with(ActionServlet.class);
 
             serve("/OpenPDFFile").with(OpenPDFFile.class);
-            serve("/DownloadOrderControl").with(DownloadOrderControl.class);
-            serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
-            serve("/OriginalAssetControl").with(OriginalAssetControl.class);
-            serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
-            serve("/BucketControl").with(BucketControl.class);
-            serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
-            serve("/ZoomifyServlet").with(ZoomifyServlet.class);
+//pending             serve("/DownloadOrderControl").with(DownloadOrderControl.class);
+//pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
+//pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);
+//pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
+//pending             serve("/BucketControl").with(BucketControl.class);
+//pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
+//pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
             serve("/RequestPublishImage").with(RequestPublishImageServlet.class);
-            serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
+//pending             serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
             
             // Bound as an eager singleton for the same reason as ActionServlet.
             bind(CewolfRenderer.class).asEagerSingleton();
@@ -81,7 +83,7 @@ public class InjectModule extends ServletModule{
             
             serve("/threadPoolStatus").with(ThreadPoolManager.class);
             
-            serve("/RequestImagePath").with(RequestImagePath.class);
+//pending             serve("/RequestImagePath").with(RequestImagePath.class);
             serve("/RequestAutoComplete").with(RequestAutoComplete.class);
 
   

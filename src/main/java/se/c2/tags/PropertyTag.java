@@ -18,7 +18,7 @@ public class PropertyTag extends TagSupport
 	private String function;
 	private String key;
 	private String defaultValue = "";
-	private String language = RM.getLanguage();
+	private String language;
 	private String var;
 	private boolean escapeXml;
 	
@@ -30,7 +30,7 @@ public class PropertyTag extends TagSupport
 		{
 			JspWriter out = this.pageContext.getOut();
 			
-			String property = RM.getString(function, key, defaultValue, this.language);
+			String property = RM.getString(function, key, defaultValue, this.language != null ? this.language : RM.getLanguage());
 
 			if (escapeXml)
 			{

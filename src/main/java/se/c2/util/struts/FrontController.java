@@ -2,6 +2,9 @@ package se.c2.util.struts;
 
 import com.google.inject.Singleton;
 
+import java.io.IOException;
+
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -40,14 +43,17 @@ public class FrontController extends RequestProcessor {
 	
 	/**
 	 * Clears various things like running the resource manager and monitoring
-	 * event processor.
+	 * event processor, once the request and its view are done.
 	 */
 	@Override
-	protected void processContent(
+	public void process(
 			HttpServletRequest request,
-			HttpServletResponse response) {
-		super.processContent(request, response);
-		logEnd();
+			HttpServletResponse response) throws IOException, ServletException {
+		try {
+			super.process(request, response);
+		} finally {
+			logEnd();
+		}
 	}
 	
 	private void logStart(String path) {

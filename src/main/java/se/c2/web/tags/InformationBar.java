@@ -46,7 +46,10 @@ public class InformationBar extends TagSupport {
 	 */
 	public int doStartTag() {
 		try {
-			try (JspWriter jspOut = pageContext.getOut()) {
+			{
+				// The page's writer stays open; what it holds goes out before this tag's output.
+				JspWriter jspOut = pageContext.getOut();
+				jspOut.flush();
 				PrintWriter out = (PrintWriter) pageContext.getResponse()
 						.getWriter();
 

@@ -90,6 +90,7 @@ public class Link extends TagSupport {
 	public int doStartTag() {
 		try {
 
+			pageContext.getOut().flush();
 			PrintWriter out = (PrintWriter) pageContext.getResponse()
 					.getWriter();
 
@@ -103,9 +104,7 @@ public class Link extends TagSupport {
 				registerPOperCallback(varLink, whoToCall, out);
 
 			} finally {
-				if (out != null) {
-					out.close();
-				}
+				out.flush();
 			}
 		} catch (IOException ioe) {
 			logger.debug("Error when is creating a link tag in doStartTag method."

@@ -1,0 +1,12 @@
+<%@ include file="/jsp/common/taglibs.jspf" %>
+<html>
+<head><title><c:out value="${applicationName}"/></title></head>
+<frameset rows="70,*,0" frameborder="0">
+  <frame name="topFrame" src="topFrame.do" scrolling="no">
+  <frameset cols="240,*">
+    <frame name="leftFrame" src="leftFrame.do">
+    <frame name="rightFrame" src="rightFrame.do">
+  </frameset>
+  <frame name="commFrame" src="about:blank">
+</frameset>
+</html>

@@ -1,0 +1,8 @@
+<%@ include file="/jsp/common/taglibs.jspf" %>
+<html>
+<head><script type="text/javascript" src="javascript/BuildClassNoLang.js"></script></head>
+<body>
+<b><c:out value="${applicationName}"/></b> &nbsp; <c:out value="${engine.userName}"/> (<c:out value="${engine.role}"/>)
+&nbsp; <airport:link linkVar="Logout" linkText="${airport:concat('', 'Logout')}" handler="processLogout.do" statusText="Logout"/>
+</body>
+</html>

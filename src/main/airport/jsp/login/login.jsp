@@ -1,0 +1,28 @@
+<%@ include file="/jsp/common/taglibs.jspf" %>
+<html>
+<head>
+<title><airport:property function="GUI_Login" key="AirportLogin.ApplicationName" escapeXml="true"/></title>
+<script type="text/javascript">
+function submitLogin() { document.forms['loginForm'].submit(); }
+</script>
+</head>
+<body>
+<h1><airport:property function="GUI_Login" key="AirportLogin.ApplicationName" escapeXml="true"/></h1>
+<airport:informationBar description="login"/>
+<br clear="all">
+<c:if test="${not empty errorMsg}"><p class="error" id="errorMsg"><c:out value="${errorMsg}"/></p></c:if>
+<form name="loginForm" method="post" action="login.do">
+  <input type="hidden" name="errorMsg" value="missingLoginData">
+  <table>
+    <tr><td><airport:property function="GUI_Login" key="login"/></td><td><input type="text" name="login"></td></tr>
+    <tr><td><airport:property function="GUI_Login" key="password"/></td><td><input type="password" name="password"></td></tr>
+    <tr><td><airport:property function="GUI_Login" key="language"/></td><td>
+      <select name="language"><option value=""></option>
+      <% for (String language : se.c2.util.resources.RM.getLanguages()) { %><option value="<%= language %>"><%= language %></option><% } %>
+      </select></td></tr>
+  </table>
+  <airport:button name="Login" statusBtn="enabled" handler="login.do" whoToCall="submitLogin"/>
+  <noscript><input type="submit" value="<airport:property function="GUI_Login" key="submit"/>"></noscript>
+</form>
+</body>
+</html>

@@ -1,0 +1,60 @@
+package se.c2;
+
+import se.c2.business.customfield.CustomFieldManager;
+import se.c2.business.entity.news.NewsItemManager;
+import se.c2.business.entity.user.SessionManager;
+import se.c2.business.entity.user.UserManager;
+import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.publication.PublicationManager;
+import se.c2.data.implementation.PersistenceBroker;
+
+/**
+ * The application's managers, one of each.
+ */
+public final class AirportContext {
+
+    private static final AirportContext CONTEXT = new AirportContext();
+
+    private final PersistenceBroker broker = new PersistenceBroker();
+    private final UserManager userManager = new UserManager();
+    private final RoleManager roleManager = new RoleManager();
+    private final SessionManager sessionManager = new SessionManager();
+    private final PublicationManager publicationManager = new PublicationManager();
+    private final NewsItemManager newsItemManager = new NewsItemManager();
+    private final CustomFieldManager customFieldManager = new CustomFieldManager();
+
+    private AirportContext() {
+    }
+
+    public static AirportContext context() {
+        return CONTEXT;
+    }
+
+    public PersistenceBroker getBroker() {
+        return broker;
+    }
+
+    public UserManager getUserManager() {
+        return userManager;
+    }
+
+    public RoleManager getRoleManager() {
+        return roleManager;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public PublicationManager getPublicationManager() {
+        return publicationManager;
+    }
+
+    public NewsItemManager getNewsItemManager() {
+        return newsItemManager;
+    }
+
+    public CustomFieldManager getCustomFieldManager() {
+        return customFieldManager;
+    }
+}

@@ -1,0 +1,14 @@
+package se.c2.exceptions;
+
+public class EmptySelectionException extends EngineException {
+
+    private static final long serialVersionUID = 1L;
+
+    public EmptySelectionException(String code) {
+        super(code);
+    }
+
+    public EmptySelectionException(String code, Throwable cause) {
+        super(code, cause);
+    }
+}

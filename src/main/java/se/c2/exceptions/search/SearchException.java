@@ -1,0 +1,14 @@
+package se.c2.exceptions.search;
+
+import se.c2.exceptions.EngineException;public class SearchException extends EngineException {
+
+    private static final long serialVersionUID = 1L;
+
+    public SearchException(String code) {
+        super(code);
+    }
+
+    public SearchException(String code, Throwable cause) {
+        super(code, cause);
+    }
+}

@@ -1,0 +1,60 @@
+package se.c2.monitoring;
+
+import se.c2.business.monitoring.BusinessMonitor;
+import se.c2.business.monitoring.WebMonitor;
+
+/**
+ * The record of the request the current thread serves.
+ */
+public class Monitor {
+
+    private static final ThreadLocal<Monitor> CURRENT = new ThreadLocal<>();
+
+    private final String client;
+    private final WebMonitor webMonitor = new WebMonitor();
+    private final BusinessMonitor businessMonitor = new BusinessMonitor();
+    private int mode;
+
+    private Monitor(String client) {
+        this.client = client;
+    }
+
+    public static Monitor createMonitor(String client) {
+        Monitor monitor = new Monitor(client);
+        CURRENT.set(monitor);
+        return monitor;
+    }
+
+    public static Monitor getMonitor() {
+        return CURRENT.get();
+    }
+
+    public static Monitor destroyMonitor() {
+        Monitor monitor = CURRENT.get();
+        CURRENT.remove();
+        return monitor;
+    }
+
+    public static WebMonitor getWebMonitor() {
+        Monitor monitor = CURRENT.get();
+        return monitor == null ? null : monitor.webMonitor;
+    }
+
+    public static BusinessMonitor getBusinessMonitor() {
+        Monitor monitor = CURRENT.get();
+        return monitor == null ? null : monitor.businessMonitor;
+    }
+
+    /** 0 while the action runs, 1 once it has answered. */
+    public static void setMode(int mode) {
+        Monitor monitor = CURRENT.get();
+        if (monitor != null) {
+            monitor.mode = mode;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "client=" + client + " mode=" + mode + " " + webMonitor + " " + businessMonitor;
+    }
+}

@@ -1,0 +1,96 @@
+-- Tables of the application (SQL Server in production, H2 in MSSQLServer mode here).
+CREATE TABLE IF NOT EXISTS Users (
+  login VARCHAR(100) PRIMARY KEY,
+  password VARCHAR(100) NOT NULL,
+  name VARCHAR(200) DEFAULT '',
+  email VARCHAR(200) DEFAULT '',
+  company VARCHAR(200) DEFAULT '',
+  phone VARCHAR(50) DEFAULT '',
+  address VARCHAR(400) DEFAULT '',
+  skipTimes INT DEFAULT 0 NOT NULL,
+  lastPwModified BIGINT DEFAULT 0 NOT NULL,
+  fixedPassword INT DEFAULT 0 NOT NULL,
+  locked INT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Roles (
+  id INT PRIMARY KEY,
+  name VARCHAR(100) NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS UserRole (
+  login VARCHAR(100) NOT NULL,
+  roleId INT NOT NULL,
+  isDefault INT DEFAULT 0 NOT NULL,
+  PRIMARY KEY (login, roleId)
+);
+CREATE TABLE IF NOT EXISTS Actions (
+  name VARCHAR(200) PRIMARY KEY,
+  parent VARCHAR(200)
+);
+CREATE TABLE IF NOT EXISTS RoleAction (
+  roleId INT NOT NULL,
+  action VARCHAR(200) NOT NULL,
+  PRIMARY KEY (roleId, action)
+);
+CREATE TABLE IF NOT EXISTS Session (
+  sessionId INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  [timestamp] BIGINT NOT NULL,
+  ended INT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Publication (
+  publicationId INT IDENTITY(1,1) PRIMARY KEY,
+  sessionId INT,
+  infoUser VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS NewsItem (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  header VARCHAR(400),
+  text VARCHAR(4000),
+  image VARCHAR(400),
+  role VARCHAR(100),
+  published INT DEFAULT 0 NOT NULL,
+  created TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS CustomField (
+  id INT PRIMARY KEY,
+  type VARCHAR(20) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS CustomFieldLabel (
+  customFieldId INT NOT NULL,
+  language VARCHAR(10) NOT NULL,
+  label VARCHAR(200) NOT NULL,
+  PRIMARY KEY (customFieldId, language)
+);
+CREATE TABLE IF NOT EXISTS WebCustomField (
+  roleId INT NOT NULL,
+  operationId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  position INT DEFAULT 0 NOT NULL,
+  PRIMARY KEY (roleId, operationId, customFieldId)
+);
+CREATE TABLE IF NOT EXISTS AssetFreeCFValue (
+  collectionId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  [value] VARCHAR(4000)
+);
+
+-- Seed rows: roles, the administrator (admin/admin), the rights the code checks.
+MERGE INTO Roles (id, name) KEY (id) VALUES (1, 'ADMIN'), (2, 'COMMON'), (3, 'GUEST');
+INSERT INTO Users (login, password, name, lastPwModified)
+  SELECT 'admin', 'admin', 'Administrator', DATEDIFF(MILLISECOND, TIMESTAMP '1970-01-01 00:00:00', CURRENT_TIMESTAMP)
+  WHERE NOT EXISTS (SELECT 1 FROM Users WHERE login='admin');
+MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('admin', 1, 1);
+MERGE INTO Actions (name, parent) KEY (name) VALUES
+  ('ENGINE.RIGHT_FRAME.VIEW_SEARCH', NULL),
+  ('ENGINE.OVERVIEW_NEWS', NULL),
+  ('ENGINE.NEWS.NEW', NULL),
+  ('ENGINE.FOLDER.CONTENTPROVIDER.OVERVIEW', NULL),
+  ('ENGINE.FOLDER.CONTENTPROVIDER.REJECTOVERVIEW', NULL),
+  ('ENGINE.ROLEDETAILS.CONTENTPROVIDER', NULL),
+  ('newUser.do', NULL),
+  ('editUserList.do', NULL),
+  ('removeUserList.do', NULL);
+-- ADMIN holds every right but the content-provider role's own one; COMMON may search.
+MERGE INTO RoleAction (roleId, action) KEY (roleId, action)
+  SELECT 1, name FROM Actions WHERE name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER';
+MERGE INTO RoleAction (roleId, action) KEY (roleId, action) VALUES (2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH');
