@@ -1,0 +1,166 @@
+package se.c2.web;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.ForwardedRequestCustomizer;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+
+import se.c2.AirportContext;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+
+/**
+ * The web application, started once per test run in embedded Jetty on a free port with an
+ * in-memory database, and a browser-like client that keeps cookies. The settings are a copy of the
+ * application's with AirportAccess blocking 10.66.0.0/16; requests may claim another address with
+ * X-Forwarded-For.
+ */
+public final class WebApp {
+
+    private static String base;
+
+    private WebApp() {
+    }
+
+    public static synchronized String base() {
+        if (base == null) {
+            try {
+                base = start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return base;
+    }
+
+    private static String start() throws Exception {
+        System.setProperty("db.url", "jdbc:h2:mem:airporttest;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
+                + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE,USER,KEY;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
+        Path settings = Paths.get("target", "test-settings");
+        copy(Paths.get("target", "classes", "resources"), settings);
+        Files.writeString(settings.resolve("airport/AirportAccess.properties"), "RestrictedUser=\nPermittedIPs=\nBlockedIPs=10.66.0.0/16\n");
+        System.setProperty("resourcesFolder", settings.toString());
+
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.getConnectionFactory(HttpConnectionFactory.class).getHttpConfiguration()
+                .addCustomizer(new ForwardedRequestCustomizer());
+        server.addConnector(connector);
+        WebAppContext context = new WebAppContext();
+        context.setResourceBase("src/main/airport");
+        context.setContextPath("/airport");
+        context.setParentLoaderPriority(true);
+        context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/jstl-[^/]*\\.jar$");
+        context.setConfigurations(new Configuration[] {new AnnotationConfiguration(), new WebInfConfiguration(),
+            new WebXmlConfiguration(), new MetaInfConfiguration(), new FragmentConfiguration(),
+            new JettyWebXmlConfiguration()});
+        server.setHandler(context);
+        server.start();
+        return "http://localhost:" + connector.getLocalPort() + "/airport/";
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Runs SQL on the application's database. */
+    public static void sql(String sql, Object... values) {
+        base();
+        StatementBundle statement = new StatementBundle(sql);
+        for (Object value : values) {
+            if (value instanceof Integer) {
+                statement.addValue((Integer) value);
+            } else if (value instanceof Long) {
+                statement.addValue((long) (Long) value);
+            } else {
+                statement.addValue((String) value);
+            }
+        }
+        AirportContext.context().getBroker().executeQuery(statement);
+    }
+
+    /** The first column of the first row of a query, or null. */
+    public static Object value(String sql, String value) {
+        base();
+        StatementBundle query = new StatementBundle(sql);
+        query.addValue(value);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        return rows.hasNext() ? rows.getElement(sql.replaceFirst("(?is)select\\s+(\\w+).*", "$1")) : null;
+    }
+
+    /** A browser: keeps cookies, follows redirects. */
+    public static final class Browser {
+        private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NORMAL).build();
+        private String forwardedFor;
+
+        public Browser from(String address) {
+            this.forwardedFor = address;
+            return this;
+        }
+
+        public String get(String path) {
+            return send(request(path).GET());
+        }
+
+        /** Posts form fields given as name, value, name, value, ... */
+        public String post(String path, String... fields) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(body.length() == 0 ? "" : "&").append(encode(fields[i])).append('=').append(encode(fields[i + 1]));
+            }
+            return send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+        }
+
+        private HttpRequest.Builder request(String path) {
+            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(base() + path));
+            return forwardedFor == null ? builder : builder.header("X-Forwarded-For", forwardedFor);
+        }
+
+        private String send(HttpRequest.Builder builder) {
+            try {
+                return client.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static String encode(String text) {
+            return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
+        }
+    }
+}
