@@ -91,7 +91,7 @@ public abstract class EngineAction extends Action {
 			// individual action.
 
 			// We have to turn it to proper case from the bean name
-			String pathName = Strings.nullToEmpty(mapping.getPath()).replace(".do", "");
+			String pathName = Strings.nullToEmpty(mapping.getPath()).replace(".do", "").replaceFirst("^/", "");
 			request.setAttribute("pageName", 
 					CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_CAMEL, pathName));
 			request.getSession().setAttribute("language", engine.getLanguage());
