@@ -37,6 +37,44 @@ CREATE TABLE IF NOT EXISTS Session (
   [timestamp] BIGINT NOT NULL,
   ended INT DEFAULT 0 NOT NULL
 );
+-- Users' end date and self-identification flag; anonymous users' address ranges; self-identified
+-- downloaders and user sessions (visits); user options; the folder tree (nested sets).
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS expireDate VARCHAR(10) DEFAULT '' NOT NULL;
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS selfIdentifiedUser INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS AnonymousUser (
+  login VARCHAR(100) NOT NULL,
+  ipaddressFrom VARCHAR(50) DEFAULT '' NOT NULL,
+  ipaddressTo VARCHAR(50) DEFAULT '' NOT NULL
+);
+CREATE TABLE IF NOT EXISTS SelfIdentifiedUser (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100),
+  name VARCHAR(200),
+  company VARCHAR(200),
+  phone VARCHAR(50),
+  email VARCHAR(200),
+  created BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserSession (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  regularUser VARCHAR(100),
+  selfIdentifiedUser VARCHAR(20),
+  created BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserOption (
+  userLogin VARCHAR(100) NOT NULL,
+  optionKey VARCHAR(100) NOT NULL,
+  optionValue VARCHAR(400),
+  PRIMARY KEY (userLogin, optionKey)
+);
+CREATE TABLE IF NOT EXISTS NodeTable (
+  nodeId INT IDENTITY(2,1) PRIMARY KEY,
+  fatherId INT,
+  leftSet INT NOT NULL,
+  rigthSet INT NOT NULL,
+  name VARCHAR(400) NOT NULL,
+  type VARCHAR(50) NOT NULL
+);
 CREATE TABLE IF NOT EXISTS Publication (
   publicationId INT IDENTITY(1,1) PRIMARY KEY,
   sessionId INT,
@@ -94,3 +132,10 @@ MERGE INTO Actions (name, parent) KEY (name) VALUES
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action)
   SELECT 1, name FROM Actions WHERE name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER';
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action) VALUES (2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH');
+-- The anonymous user of Settings/anonymousUser and AirportAccess/AcceptedIPs; the root folder.
+INSERT INTO Users (login, password, name, lastPwModified)
+  SELECT 'anonymous', 'anonymous', 'Anonymous', DATEDIFF(MILLISECOND, TIMESTAMP '1970-01-01 00:00:00', CURRENT_TIMESTAMP)
+  WHERE NOT EXISTS (SELECT 1 FROM Users WHERE login='anonymous');
+MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('anonymous', 3, 1);
+INSERT INTO NodeTable (nodeId, fatherId, leftSet, rigthSet, name, type)
+  SELECT 1, 0, 0, 1, 'Archive', 'Asset' WHERE NOT EXISTS (SELECT 1 FROM NodeTable WHERE nodeId=1);

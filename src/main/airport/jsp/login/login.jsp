@@ -11,8 +11,11 @@ function submitLogin() { document.forms['loginForm'].submit(); }
 <airport:informationBar description="login"/>
 <br clear="all">
 <c:if test="${not empty errorMsg}"><p class="error" id="errorMsg"><c:out value="${errorMsg}"/></p></c:if>
-<form name="loginForm" method="post" action="login.do">
+<%-- login.do, or the other login action that forwards here with its name as handler --%>
+<c:set var="handler" value="${empty param.handler ? 'login.do' : param.handler}"/>
+<form name="loginForm" method="post" action="<c:out value="${handler}"/>">
   <input type="hidden" name="errorMsg" value="missingLoginData">
+  <c:if test="${not empty param.lang}"><input type="hidden" name="lang" value="<c:out value="${param.lang}"/>"></c:if>
   <table>
     <tr><td><airport:property function="GUI_Login" key="login"/></td><td><input type="text" name="login"></td></tr>
     <tr><td><airport:property function="GUI_Login" key="password"/></td><td><input type="password" name="password"></td></tr>
@@ -21,8 +24,9 @@ function submitLogin() { document.forms['loginForm'].submit(); }
       <% for (String language : se.c2.util.resources.RM.getLanguages()) { %><option value="<%= language %>"><%= language %></option><% } %>
       </select></td></tr>
   </table>
-  <airport:button name="Login" statusBtn="enabled" handler="login.do" whoToCall="submitLogin"/>
+  <airport:button name="Login" statusBtn="enabled" handler="${handler}" whoToCall="submitLogin"/>
   <noscript><input type="submit" value="<airport:property function="GUI_Login" key="submit"/>"></noscript>
 </form>
+<p><a id="forgotPassword" href="forgotPassword.do"><airport:property function="GUI_Login" key="forgotPassword"/></a></p>
 </body>
 </html>

@@ -4,6 +4,9 @@ import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.news.NewsItemManager;
 import se.c2.business.entity.user.SessionManager;
 import se.c2.business.entity.user.UserManager;
+import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
+import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
+import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.publication.PublicationManager;
 import se.c2.data.implementation.PersistenceBroker;
@@ -22,6 +25,9 @@ public final class AirportContext {
     private final PublicationManager publicationManager = new PublicationManager();
     private final NewsItemManager newsItemManager = new NewsItemManager();
     private final CustomFieldManager customFieldManager = new CustomFieldManager();
+    private final AnonymousUserManager anonymousUserManager = new AnonymousUserManager();
+    private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
+    private final UserSessionManager userSessionManager = new UserSessionManager();
 
     private AirportContext() {
     }
@@ -56,5 +62,17 @@ public final class AirportContext {
 
     public CustomFieldManager getCustomFieldManager() {
         return customFieldManager;
+    }
+
+    public AnonymousUserManager getAnonymousUserManager() {
+        return anonymousUserManager;
+    }
+
+    public SelfIdentifiedUserManager getSelfIdentifiedUserManager() {
+        return selfIdentifiedUserManager;
+    }
+
+    public UserSessionManager getUserSessionManager() {
+        return userSessionManager;
     }
 }

@@ -66,7 +66,7 @@ public class InjectModule extends ServletModule{
             bind(ActionServlet.class).asEagerSingleton();
             serve("/*.do","*.do").with(ActionServlet.class);
 
-            serve("/OpenPDFFile").with(OpenPDFFile.class);
+            serve("/OpenPDFFile/*").with(OpenPDFFile.class);
 //pending             serve("/DownloadOrderControl").with(DownloadOrderControl.class);
 //pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
 //pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);

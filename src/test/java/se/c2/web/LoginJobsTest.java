@@ -11,7 +11,7 @@ import se.c2.web.WebApp.Browser;
 /** Log in, the main frames and home page, password change, log out and the address check. */
 class LoginJobsTest {
 
-    private static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
+    static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
         WebApp.sql("DELETE FROM Users WHERE login=?", login);
         WebApp.sql("DELETE FROM UserRole WHERE login=?", login);
         WebApp.sql("INSERT INTO Users (login, password, lastPwModified, skipTimes) VALUES (?, ?, ?, ?)", login, password,

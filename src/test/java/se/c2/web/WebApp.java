@@ -3,6 +3,7 @@ package se.c2.web;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.CookieManager;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,7 +12,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
+
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.ForwardedRequestCustomizer;
@@ -33,12 +43,13 @@ import se.c2.data.access.StatementBundle;
 /**
  * The web application, started once per test run in embedded Jetty on a free port with an
  * in-memory database, and a browser-like client that keeps cookies. The settings are a copy of the
- * application's with AirportAccess blocking 10.66.0.0/16; requests may claim another address with
- * X-Forwarded-For.
+ * application's with AirportAccess blocking 10.66.0.0/16 and the mails going to a GreenMail SMTP
+ * server on a free port; requests may claim another address with X-Forwarded-For.
  */
 public final class WebApp {
 
     private static String base;
+    private static GreenMail mailServer;
 
     private WebApp() {
     }
@@ -59,7 +70,14 @@ public final class WebApp {
                 + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE,USER,KEY;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
         Path settings = Paths.get("target", "test-settings");
         copy(Paths.get("target", "classes", "resources"), settings);
-        Files.writeString(settings.resolve("airport/AirportAccess.properties"), "RestrictedUser=\nPermittedIPs=\nBlockedIPs=10.66.0.0/16\n");
+        Files.writeString(settings.resolve("airport/AirportAccess.properties"), "BlockedIPs=10.66.0.0/16\n", StandardOpenOption.APPEND);
+        int smtpPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            smtpPort = free.getLocalPort();
+        }
+        mailServer = new GreenMail(new ServerSetup(smtpPort, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mailServer.start();
+        Files.writeString(settings.resolve("airport/Settings.properties"), "smtpPort=" + smtpPort + "\n", StandardOpenOption.APPEND);
         System.setProperty("resourcesFolder", settings.toString());
 
         Server server = new Server();
@@ -116,6 +134,16 @@ public final class WebApp {
         query.addValue(value);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? rows.getElement(sql.replaceFirst("(?is)select\\s+(\\w+).*", "$1")) : null;
+    }
+
+    /** The texts of the mails received so far for the address. */
+    public static List<String> mails(String to) {
+        base();
+        List<String> texts = new ArrayList<>();
+        for (MimeMessage mail : mailServer.getReceivedMessagesForDomain(to)) {
+            texts.add(GreenMailUtil.getBody(mail));
+        }
+        return texts;
     }
 
     /** A browser: keeps cookies, follows redirects. */

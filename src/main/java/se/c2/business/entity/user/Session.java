@@ -23,6 +23,7 @@ public class Session {
     private final Map<String, String> values = new HashMap<>();
     private final Selection[] selections = new Selection[4];
     private int activeSelectionIndex = 1;
+    private String userSessionID;
 
     private Session(String sessionId, User user, Locale language) {
         this.sessionId = sessionId;
@@ -75,6 +76,11 @@ public class Session {
 
     public String getLogin() {
         return user.getLogin();
+    }
+
+    /** The id of the user session (UserSession table) of this visit. */
+    public void setUserSessionID(String userSessionID) {
+        this.userSessionID = userSessionID;
     }
 
     public Locale getLanguage() {

@@ -1,5 +1,7 @@
 package se.c2.business.entity.user;
 
+import java.time.LocalDate;
+
 import se.c2.AirportContext;
 import se.c2.business.entity.user.role.Role;
 import se.c2.business.entity.user.role.RoleCollection;
@@ -24,6 +26,8 @@ public class User implements Comparable<User> {
     private long lastPwModified;
     private boolean fixedPassword;
     private boolean locked;
+    private String expireDate = "";
+    private int selfIdentifiedUser;
     private RoleCollection roles = new RoleCollection();
 
     public User(String login) {
@@ -122,12 +126,36 @@ public class User implements Comparable<User> {
         this.locked = locked;
     }
 
+    /** The last day (yyyy-MM-dd) the user may log in, or "" for no end. */
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
+    }
+
+    /** True once the user's last day has passed. */
+    public boolean isUserExpired() {
+        return !expireDate.isEmpty() && LocalDate.parse(expireDate).isBefore(LocalDate.now());
+    }
+
+    /** 1 for a user who names himself before downloading, else 0. */
+    public int getSelfIdentifiedUser() {
+        return selfIdentifiedUser;
+    }
+
+    public void setSelfIdentifiedUser(int selfIdentifiedUser) {
+        this.selfIdentifiedUser = selfIdentifiedUser;
+    }
+
     public RoleCollection getRoles() {
         return roles;
     }
 
     public void setRoles(RoleCollection roles) {
         this.roles = roles;
+    }
+
+    /** The first of the user's roles, or null. */
+    public Role getAirportRole() {
+        return roles.getRoles().isEmpty() ? null : roles.getRoles().get(0);
     }
 
     /** The first of the user's roles, else the COMMON role. */

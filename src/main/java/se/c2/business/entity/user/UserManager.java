@@ -1,6 +1,16 @@
 package se.c2.business.entity.user;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.mail.MessagingException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import se.c2.AirportContext;
+import se.c2.business.mail.MailFacade;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.login.IncorrectLoginException;
@@ -10,8 +20,10 @@ import se.c2.exceptions.login.IncorrectLoginException;
  */
 public class UserManager {
 
+    private static final Logger logger = LoggerFactory.getLogger(UserManager.class);
+
     private static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
-            + " lastPwModified, fixedPassword, locked";
+            + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser";
 
     /** The user with this login, or null. */
     public User getUser(String login) {
@@ -19,6 +31,27 @@ public class UserManager {
         query.addValue(login);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? read(rows) : null;
+    }
+
+    /** The users with this e-mail address. */
+    public static UserCollection getUsersByEmail(String email) {
+        StatementBundle query = new StatementBundle("SELECT " + COLUMNS + " FROM Users WHERE email=? ORDER BY login");
+        query.addValue(email);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        List<User> users = new ArrayList<>();
+        for (; rows.hasNext(); rows.next()) {
+            users.add(AirportContext.context().getUserManager().read(rows));
+        }
+        return new UserCollection(users);
+    }
+
+    /** Mails the user's login and password to the address; a failure is logged. */
+    public static void sendPasswordByEmail(User user, String to) {
+        try {
+            new MailFacade().forgotPwdMail(to, Collections.singletonList(user));
+        } catch (MessagingException e) {
+            logger.error("No password mail to " + to, e);
+        }
     }
 
     /** Throws unless the login exists, is not locked and has this password. */
@@ -62,6 +95,8 @@ public class UserManager {
         user.setLastPwModified(((Number) rows.getElement("lastPwModified")).longValue());
         user.setFixedPassword(flag(rows.getElement("fixedPassword")));
         user.setLocked(flag(rows.getElement("locked")));
+        user.setExpireDate(text(rows.getElement("expireDate")));
+        user.setSelfIdentifiedUser(((Number) rows.getElement("selfIdentifiedUser")).intValue());
         user.setRoles(AirportContext.context().getRoleManager().getUserRoles(user.getLogin()));
         return user;
     }

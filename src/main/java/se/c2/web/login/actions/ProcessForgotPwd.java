@@ -68,8 +68,8 @@ public class ProcessForgotPwd extends AnonymousAction {
 			return mapping.findForward("error");
 		} else {
 			try {
-				req.setAttribute("fromUsa", req.getAttribute("fromUsa"));
-				req.setAttribute("fromEhp", req.getAttribute("fromEhp"));
+				req.setAttribute("fromUsa", fromUsa);
+				req.setAttribute("fromEhp", fromEhp);
 
 				String clientPwdPolicy = RM.getString("Settings", "wrongPasswordPolitic", "");
 				boolean sendPwd = true;

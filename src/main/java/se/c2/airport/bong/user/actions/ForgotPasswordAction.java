@@ -29,7 +29,6 @@ import se.c2.web.login.forms.ForgotPwdForm;
 public class ForgotPasswordAction extends AnonymousAction {
 
     private static Logger logger = LoggerFactory.getLogger(ForgotPasswordAction.class);
-    private static final String USER_NOT_FOUND = RM.getString("GUI_Error", "forgotPwdError");
 
     @Override
     public ActionForward process(ActionMapping mapping, ActionForm form, HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
@@ -59,14 +58,16 @@ public class ForgotPasswordAction extends AnonymousAction {
             users.addAll(usersByEmail);
             //searching user with given username
             User userByLogin = AirportContext.context().getUserManager().getUser(usernameOrEmail);
-            users.add(userByLogin);
+            if (userByLogin != null) {
+                users.add(userByLogin);
+            }
         }
         return users;
     }
 
     private ActionForward userNotFound(final String usernameOrEmail, HttpServletRequest req, ActionMapping mapping) {
         logger.debug("No users found with email: " + usernameOrEmail);
-        req.setAttribute("errorMsg", USER_NOT_FOUND);
+        req.setAttribute("errorMsg", RM.getString("GUI_Error", "forgotPwdError"));
         return mapping.findForward("error");
     }
 

@@ -1,0 +1,33 @@
+package se.c2.business.entity.user.selfidentifieduser;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import se.c2.AirportContext;
+import se.c2.data.access.StatementBundle;
+
+/**
+ * Stores self-identified downloaders in the SelfIdentifiedUser table.
+ */
+public class SelfIdentifiedUserManager {
+
+    private static final Logger logger = LoggerFactory.getLogger(SelfIdentifiedUserManager.class);
+
+    /** Stores the user and returns its id, or "" when it could not be stored. */
+    public String createSelfIdentifiedUser(SelfIdentifiedUser user) {
+        StatementBundle insert = new StatementBundle("INSERT INTO SelfIdentifiedUser (login, name, company, phone, email, created)"
+                + " VALUES (?, ?, ?, ?, ?, ?)");
+        insert.addValue(user.getLogin());
+        insert.addValue(user.getName());
+        insert.addValue(user.getCompany());
+        insert.addValue(user.getPhone());
+        insert.addValue(user.getEmail());
+        insert.addValue(user.getDate().getTime());
+        try {
+            return String.valueOf(AirportContext.context().getBroker().executeInsert(insert));
+        } catch (IllegalStateException e) {
+            logger.error("Self-identified user not stored", e);
+            return "";
+        }
+    }
+}

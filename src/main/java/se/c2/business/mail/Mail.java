@@ -1,0 +1,54 @@
+package se.c2.business.mail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import se.c2.util.resources.RM;
+
+/**
+ * A plain-text mail, sent through the SMTP server named in Settings (smtpHost, smtpPort).
+ */
+public class Mail {
+
+    private final List<String> to = new ArrayList<>();
+    private String from;
+    private String subject = "";
+    private String message = "";
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void addTo(String address) {
+        to.add(address);
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void send() throws MessagingException {
+        Properties properties = new Properties();
+        properties.put("mail.smtp.host", RM.getString("Settings", "smtpHost", "localhost"));
+        properties.put("mail.smtp.port", RM.getString("Settings", "smtpPort", "2525"));
+        MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(properties));
+        mail.setFrom(new InternetAddress(from));
+        for (String address : to) {
+            mail.addRecipient(Message.RecipientType.TO, new InternetAddress(address));
+        }
+        mail.setSubject(subject, "UTF-8");
+        mail.setText(message, "UTF-8");
+        Transport.send(mail);
+    }
+}
