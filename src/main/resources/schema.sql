@@ -53,7 +53,11 @@ CREATE TABLE IF NOT EXISTS NewsItem (
 );
 CREATE TABLE IF NOT EXISTS CustomField (
   id INT PRIMARY KEY,
-  type VARCHAR(20) NOT NULL
+  type VARCHAR(20) NOT NULL,
+  implementedBy VARCHAR(20),
+  mandatory INT DEFAULT 0 NOT NULL,
+  hardFact INT DEFAULT 0 NOT NULL,
+  domainName VARCHAR(200)
 );
 CREATE TABLE IF NOT EXISTS CustomFieldLabel (
   customFieldId INT NOT NULL,
@@ -61,17 +65,49 @@ CREATE TABLE IF NOT EXISTS CustomFieldLabel (
   label VARCHAR(200) NOT NULL,
   PRIMARY KEY (customFieldId, language)
 );
+-- how a field is shown per operation (1 search, 2 preview, 3 index, 16/17 order, 20 asset permission)
 CREATE TABLE IF NOT EXISTS WebCustomField (
+  customFieldId INT NOT NULL,
+  operationId INT NOT NULL,
+  displayType VARCHAR(40),
+  PRIMARY KEY (customFieldId, operationId)
+);
+-- ordered field lists; collection 60 is the general one holding every field
+CREATE TABLE IF NOT EXISTS CustomFieldCollection (
+  collectionId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  priority INT,
+  [type] VARCHAR(20),
+  PRIMARY KEY (collectionId, customFieldId)
+);
+-- the field list each role sees per operation
+CREATE TABLE IF NOT EXISTS RoleOperationCollection (
   roleId INT NOT NULL,
   operationId INT NOT NULL,
-  customFieldId INT NOT NULL,
-  position INT DEFAULT 0 NOT NULL,
-  PRIMARY KEY (roleId, operationId, customFieldId)
+  collectionId INT NOT NULL,
+  PRIMARY KEY (roleId, operationId)
+);
+-- pick-list values: one row per field (indexId), code and language
+CREATE TABLE IF NOT EXISTS IndexDomain (
+  indexId INT NOT NULL,
+  code VARCHAR(100) NOT NULL,
+  element VARCHAR(400),
+  language VARCHAR(10) NOT NULL,
+  priority INT
+);
+CREATE TABLE IF NOT EXISTS AssetCFCollection (
+  assetId INT NOT NULL,
+  collectionId INT NOT NULL
 );
 CREATE TABLE IF NOT EXISTS AssetFreeCFValue (
   collectionId INT NOT NULL,
   customFieldId INT NOT NULL,
   [value] VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS AssetDateCFValue (
+  collectionId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  [value] TIMESTAMP
 );
 
 -- Seed rows: roles, the administrator (admin/admin), the rights the code checks.
@@ -94,3 +130,37 @@ MERGE INTO Actions (name, parent) KEY (name) VALUES
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action)
   SELECT 1, name FROM Actions WHERE name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER';
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action) VALUES (2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH');
+
+-- Custom fields the code names by id, with labels, display types and the field lists of the roles.
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES
+  (91, 'Number', 'Number', 1), (92, 'Date', 'Date', 1), (93, 'Free', 'Free', 1), (98, 'Free', 'Free', 1),
+  (101, 'Domain', 'Domain', 0), (140, 'Free', 'Free', 0), (300, 'Domain', 'Domain', 0), (301, 'Domain', 'Domain', 0),
+  (1077, 'Domain', 'Domain', 0);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (91, 'en', 'Size'), (91, 'sv', 'Storlek'), (92, 'en', 'Insertion date'), (92, 'sv', 'Inlagd'),
+  (93, 'en', 'Inserted by'), (93, 'sv', 'Inlagd av'), (98, 'en', 'File name'), (98, 'sv', 'Filnamn'),
+  (101, 'en', 'Category'), (101, 'sv', 'Kategori'), (140, 'en', 'EAN'),
+  (300, 'en', 'Upload status'), (300, 'sv', 'Uppladdningsstatus'), (301, 'en', 'Restricted'), (301, 'sv', 'Begränsad'),
+  (1077, 'en', 'Image standard'), (1077, 'sv', 'Bildstandard');
+MERGE INTO WebCustomField (customFieldId, operationId, displayType) KEY (customFieldId, operationId) VALUES
+  (92, 1, 'StandardDate'), (92, 2, 'StandardDate'), (92, 3, 'StandardDate'),
+  (93, 2, 'EditBox'), (98, 1, 'EditBox'), (98, 2, 'EditBox'), (98, 3, 'EditBox'), (140, 3, 'EditBox'),
+  (101, 1, 'Select'), (101, 2, 'Select'), (101, 3, 'Select'), (300, 2, 'Select'), (301, 2, 'Select'),
+  (1077, 1, 'Select'), (1077, 2, 'Select'), (1077, 3, 'Select');
+MERGE INTO CustomFieldCollection (collectionId, customFieldId, priority, [type]) KEY (collectionId, customFieldId) VALUES
+  (60, 91, 1, 'Number'), (60, 92, 2, 'Date'), (60, 93, 3, 'Free'), (60, 98, 4, 'Free'), (60, 101, 5, 'Domain'),
+  (60, 140, 6, 'Free'), (60, 300, 7, 'Domain'), (60, 301, 8, 'Domain'), (60, 1077, 9, 'Domain'),
+  (1, 98, 1, 'Free'), (1, 101, 2, 'Domain'), (1, 1077, 3, 'Domain'), (1, 92, 4, 'Date');
+MERGE INTO RoleOperationCollection (roleId, operationId, collectionId) KEY (roleId, operationId) VALUES
+  (1, 1, 1), (1, 2, 60), (1, 3, 60), (2, 1, 1), (2, 2, 60), (2, 3, 60);
+-- pick-list values are seeded only while the field has none, so that edits stay
+INSERT INTO IndexDomain (indexId, code, element, language, priority)
+  SELECT v.indexId, v.code, v.element, v.language, v.priority FROM (VALUES
+    (101, 'photo', 'Photo', 'en', 1), (101, 'photo', 'Foto', 'sv', 1),
+    (101, 'logo', 'Logo', 'en', 2), (101, 'logo', 'Logotyp', 'sv', 2),
+    (300, '0', 'New', 'en', 0), (300, '1', 'Publish requested', 'en', 1), (300, '2', 'Rejected', 'en', 2),
+    (300, '3', 'Published', 'en', 3), (301, '0', 'No', 'en', 0), (301, '1', 'Yes', 'en', 1),
+    (1077, 'web', 'Web', 'en', 1), (1077, 'web', 'Webb', 'sv', 1), (1077, 'office', 'Office', 'en', 2),
+    (1077, 'office', 'Kontor', 'sv', 2), (1077, 'print', 'Print', 'en', 3), (1077, 'print', 'Tryck', 'sv', 3))
+    AS v(indexId, code, element, language, priority)
+  WHERE NOT EXISTS (SELECT 1 FROM IndexDomain d WHERE d.indexId = v.indexId);

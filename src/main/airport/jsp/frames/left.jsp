@@ -10,7 +10,13 @@
 </ul>
 <c:if test="${not empty searchCF}">
 <h3><airport:property function="GUI_Header" key="search.title"/></h3>
-<ul id="searchFields"><c:forEach var="field" items="${searchCF}"><li><c:out value="${field.label}"/></li></c:forEach></ul>
+<form name="searchForm" id="searchFields">
+<c:forEach var="field" items="${searchCF}">
+  <% request.setAttribute("action", 1); request.setAttribute("operationId", 1); %>
+  <c:set var="customField" value="${field}" scope="request"/>
+  <jsp:include page="/jsp/customfields/customField.jsp"/>
+</c:forEach>
+</form>
 </c:if>
 </body>
 </html>

@@ -130,6 +130,11 @@ public class User implements Comparable<User> {
         this.roles = roles;
     }
 
+    /** The first of the user's roles, or null when the user has none. */
+    public Role getRole() {
+        return roles.getRoles().isEmpty() ? null : roles.getRoles().get(0);
+    }
+
     /** The first of the user's roles, else the COMMON role. */
     public Role getDefaultRole() {
         if (!roles.getRoles().isEmpty()) {

@@ -21,6 +21,10 @@ public class UserManager {
         return rows.hasNext() ? read(rows) : null;
     }
 
+    public boolean existsUser(String login) {
+        return getUser(login) != null;
+    }
+
     /** Throws unless the login exists, is not locked and has this password. */
     public void validateUser(String login, String password) throws IncorrectLoginException {
         User user = getUser(login);

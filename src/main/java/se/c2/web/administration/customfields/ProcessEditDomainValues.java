@@ -186,12 +186,12 @@ public class ProcessEditDomainValues extends EngineAction {
 		String tempCode = tempValue;
 		String tempName = tempValue;
 
-		// "removed|7@Red" gives code "7" and name "@Red", with the name starting at the "@".
+		// "removed|7@Red" gives code "7" and name "Red".
 		// Without an "@", code and name are both the whole payload.
 		if (tempValue.contains(AT_SEPARATOR)) {
 			int at = tempValue.indexOf(AT_SEPARATOR);
 			tempCode = tempValue.substring(0, at);
-			tempName = tempValue.substring(at, tempValue.length());
+			tempName = tempValue.substring(at + 1, tempValue.length());
 		}
 
 		if (tempValue.contains(separator)) {

@@ -1,0 +1,48 @@
+package se.c2.business.customfield;
+
+import se.c2.AirportContext;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+import se.c2.util.cache.Cache;
+import se.c2.util.cache.CacheFactory;
+
+/**
+ * How a field is shown in one operation: its display type (Select, MultipleSelect, Radio,
+ * Checkbox, StandardDate, EditBox, TextArea, Common, Unit, ...).
+ */
+public class WebCustomField {
+
+    private final String fieldType;
+    private final String displayType;
+
+    private WebCustomField(String fieldType, String displayType) {
+        this.fieldType = fieldType;
+        this.displayType = displayType;
+    }
+
+    static WebCustomField getInstance(CustomField field, Integer operationId) {
+        Cache cache = CacheFactory.getCache("WebCustomField");
+        String key = field.getId() + "_" + operationId;
+        WebCustomField web = (WebCustomField) cache.get(key);
+        if (web == null) {
+            StatementBundle query = new StatementBundle(
+                    "SELECT displayType FROM WebCustomField WHERE customFieldId=? AND operationId=?");
+            query.addValue(field.getId());
+            query.addValue(operationId);
+            RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+            web = new WebCustomField(field.getType(), rows.hasNext() ? (String) rows.getElement("displayType") : null);
+            cache.put(key, web);
+        }
+        return web;
+    }
+
+    public String getDisplayType() {
+        String display = getDisplayType(fieldType);
+        return display == null ? "" : display;
+    }
+
+    /** The configured display type when the field is of the given type, else null. */
+    public String getDisplayType(String type) {
+        return type != null && type.equals(fieldType) ? displayType : null;
+    }
+}

@@ -1,0 +1,56 @@
+package se.c2.business.customfieldvalue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.c2.business.customfield.CustomField;
+import se.c2.business.customfield.DomainCustomField;
+import se.c2.business.customfield.DomainElement;
+import se.c2.util.resources.RM;
+
+/**
+ * The values one asset holds in one field, as stored: pick-list codes, dates as "yyyy-MM-dd HH:mm:ss", text.
+ */
+public class CustomFieldValue {
+
+    private final CustomField customField;
+    private final List<String> values;
+
+    public CustomFieldValue(CustomField customField, List<String> values) {
+        this.customField = customField;
+        this.values = values;
+    }
+
+    public CustomField getCustomField() {
+        return customField;
+    }
+
+    public Integer getCustomFieldId() {
+        return customField.getId();
+    }
+
+    public List<String> getAllCustomFieldValues() {
+        return values;
+    }
+
+    /** The values as shown: a pick-list code becomes its text in the registered language. */
+    public List<String> getAllCustomFieldValuesForList() {
+        List<String> shown = new ArrayList<>();
+        for (String value : values) {
+            if (customField instanceof DomainCustomField) {
+                DomainElement element = ((DomainCustomField) customField).getDomainValues()
+                        .getElementFromCode(value, RM.getLanguage());
+                shown.add(element == null ? value : element.getElement());
+            } else {
+                shown.add(value);
+            }
+        }
+        return shown;
+    }
+
+    /** The first value as shown, or null when there is none. */
+    public String getCustomFieldValueForList() {
+        List<String> shown = getAllCustomFieldValuesForList();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+}

@@ -1,0 +1,30 @@
+package se.c2.business.entity.user;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An ordered list of users.
+ */
+public class UserCollection implements Iterable<User> {
+
+    private final List<User> users = new ArrayList<>();
+
+    public void add(User user) {
+        users.add(user);
+    }
+
+    public List<User> getUsers() {
+        return users;
+    }
+
+    public boolean isEmpty() {
+        return users.isEmpty();
+    }
+
+    @Override
+    public Iterator<User> iterator() {
+        return users.iterator();
+    }
+}

@@ -1,0 +1,16 @@
+package se.c2.business.util;
+
+/**
+ * Ids of the custom fields the code relies on.
+ */
+public final class BusinessConstants {
+
+    public static final int FILE_NAME = 98;
+    public static final int EAN = 140;
+    public static final int RECIPE_ID = 141;
+    public static final int ITEM_NO = 142;
+    public static final int IMAGE_STANDARD = 1077;
+
+    private BusinessConstants() {
+    }
+}

@@ -1,0 +1,39 @@
+package se.c2.web.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.util.Date;
+
+import se.c2.business.util.SWDate;
+
+/**
+ * Reads dates typed in a form; the format is a date pattern such as "yyyy-MM-dd".
+ */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /** The date, or null when the text does not follow the format. */
+    public static SWDate parseDate(String date, String format) {
+        try {
+            SimpleDateFormat parser = new SimpleDateFormat(format);
+            parser.setLenient(false);
+            Date parsed = parser.parse(date.trim());
+            return new SWDate(parsed.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime());
+        } catch (ParseException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Year, month and day of the date, or null when the text does not follow the format. */
+    public static String[] parseDateToDateParts(String date, String format) {
+        SWDate parsed = parseDate(date, format);
+        if (parsed == null) {
+            return null;
+        }
+        return new String[] {String.valueOf(parsed.getYear()), String.valueOf(parsed.getMonth()),
+            String.valueOf(parsed.getDay())};
+    }
+}
