@@ -153,9 +153,14 @@ public class User implements Comparable<User> {
         this.roles = roles;
     }
 
-    /** The first of the user's roles, or null. */
-    public Role getAirportRole() {
+    /** The first of the user's roles, or null when the user has none. */
+    public Role getRole() {
         return roles.getRoles().isEmpty() ? null : roles.getRoles().get(0);
+    }
+
+    /** The user's role in the application: the same as getRole(). */
+    public Role getAirportRole() {
+        return getRole();
     }
 
     /** The first of the user's roles, else the COMMON role. */

@@ -1,6 +1,5 @@
 package se.c2.business.entity.user;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import se.c2.AirportContext;
@@ -15,7 +14,7 @@ public class UserFacade {
      * sent, also the other users sharing that user's e-mail address. Empty when none is found.
      */
     public static UserCollection getAsociatedUsers(String login, boolean sendPwd) {
-        List<User> users = new ArrayList<>();
+        UserCollection users = new UserCollection();
         User user = getUser(login);
         if (user != null) {
             users.add(user);
@@ -27,7 +26,7 @@ public class UserFacade {
                 }
             }
         }
-        return new UserCollection(users);
+        return users;
     }
 
     /** True for a user who names himself before downloading. */

@@ -1,8 +1,6 @@
 package se.c2.business.entity.user;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import javax.mail.MessagingException;
 
@@ -38,11 +36,11 @@ public class UserManager {
         StatementBundle query = new StatementBundle("SELECT " + COLUMNS + " FROM Users WHERE email=? ORDER BY login");
         query.addValue(email);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-        List<User> users = new ArrayList<>();
+        UserCollection users = new UserCollection();
         for (; rows.hasNext(); rows.next()) {
             users.add(AirportContext.context().getUserManager().read(rows));
         }
-        return new UserCollection(users);
+        return users;
     }
 
     /** Mails the user's login and password to the address; a failure is logged. */
@@ -52,6 +50,10 @@ public class UserManager {
         } catch (MessagingException e) {
             logger.error("No password mail to " + to, e);
         }
+    }
+
+    public boolean existsUser(String login) {
+        return getUser(login) != null;
     }
 
     /** Throws unless the login exists, is not locked and has this password. */
