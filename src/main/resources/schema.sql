@@ -37,10 +37,14 @@ CREATE TABLE IF NOT EXISTS Session (
   [timestamp] BIGINT NOT NULL,
   ended INT DEFAULT 0 NOT NULL
 );
--- Users' end date and self-identification flag; anonymous users' address ranges; self-identified
--- downloaders and user sessions (visits); user options; the folder tree (nested sets).
+-- Users' end date, self-identification and anonymous flags and parent user; anonymous users' address
+-- ranges; self-identified downloaders and user sessions (visits); user options; the folder tree (nested sets).
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS expireDate VARCHAR(10) DEFAULT '' NOT NULL;
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS selfIdentifiedUser INT DEFAULT 0 NOT NULL;
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS anonymousUser INT DEFAULT 0 NOT NULL;
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS parent VARCHAR(100) DEFAULT '' NOT NULL;
+-- the kind of role: -4 the application's roles (RoleManager.getRoleCollection)
+ALTER TABLE Roles ADD COLUMN IF NOT EXISTS type INT DEFAULT -4 NOT NULL;
 CREATE TABLE IF NOT EXISTS AnonymousUser (
   login VARCHAR(100) NOT NULL,
   ipaddressFrom VARCHAR(50) DEFAULT '' NOT NULL,

@@ -27,6 +27,7 @@ function submitLogin() { document.forms['loginForm'].submit(); }
   <airport:button name="Login" statusBtn="enabled" handler="${handler}" whoToCall="submitLogin"/>
   <noscript><input type="submit" value="<airport:property function="GUI_Login" key="submit"/>"></noscript>
 </form>
-<p><a id="forgotPassword" href="forgotPassword.do"><airport:property function="GUI_Login" key="forgotPassword"/></a></p>
+<p><a id="forgotPassword" href="forgotPassword.do"><airport:property function="GUI_Login" key="forgotPassword"/></a>
+  &nbsp; <a id="register" href="selfRegistration.do"><airport:property function="GUI_Login" key="register"/></a></p>
 </body>
 </html>

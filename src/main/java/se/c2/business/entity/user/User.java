@@ -28,6 +28,8 @@ public class User implements Comparable<User> {
     private boolean locked;
     private String expireDate = "";
     private int selfIdentifiedUser;
+    private int anonymousUser;
+    private String parent = "";
     private RoleCollection roles = new RoleCollection();
 
     public User(String login) {
@@ -42,7 +44,7 @@ public class User implements Comparable<User> {
         return password;
     }
 
-    public void setPassword(String password) {
+    public void setPasswd(String password) {
         this.password = password;
     }
 
@@ -131,6 +133,10 @@ public class User implements Comparable<User> {
         this.expireDate = expireDate;
     }
 
+    public String getExpireDate() {
+        return expireDate;
+    }
+
     /** True once the user's last day has passed. */
     public boolean isUserExpired() {
         return !expireDate.isEmpty() && LocalDate.parse(expireDate).isBefore(LocalDate.now());
@@ -143,6 +149,29 @@ public class User implements Comparable<User> {
 
     public void setSelfIdentifiedUser(int selfIdentifiedUser) {
         this.selfIdentifiedUser = selfIdentifiedUser;
+    }
+
+    /** 1 for a user who may log in by name alone from its address ranges (AnonymousUser), else 0. */
+    public int getAnonymousUser() {
+        return anonymousUser;
+    }
+
+    public void setAnonymousUser(int anonymousUser) {
+        this.anonymousUser = anonymousUser;
+    }
+
+    /** The login of the user's parent user, or "". */
+    public String getParent() {
+        return parent;
+    }
+
+    public void setParentUser(String parent) {
+        this.parent = parent;
+    }
+
+    /** The parent user, or null. */
+    public User getParentUser() {
+        return parent.isEmpty() ? null : AirportContext.context().getUserManager().getUser(parent);
     }
 
     public RoleCollection getRoles() {

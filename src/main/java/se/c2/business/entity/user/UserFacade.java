@@ -1,8 +1,11 @@
 package se.c2.business.entity.user;
 
 import java.util.List;
+import java.util.Map;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.user.role.RoleCollection;
+import se.c2.exceptions.user.UserException;
 
 /**
  * What the login pages ask about users.
@@ -27,6 +30,26 @@ public class UserFacade {
             }
         }
         return users;
+    }
+
+    /**
+     * Creates and stores a user from the fields login, password, name, company, email, phone,
+     * address, RadioUserType (the role) and locked ("checked" locks).
+     */
+    public User createUser(Map<String, String> params, boolean sysUser) throws UserException {
+        User user = AirportContext.context().getUserManager().createUser(params.get("login"));
+        user.setPasswd(params.get("password"));
+        user.setName(params.get("name"));
+        user.setCompany(params.get("company"));
+        user.setEmail(params.get("email"));
+        user.setPhone(params.get("phone"));
+        user.setAddress(params.get("address"));
+        user.setLocked("checked".equals(params.get("locked")));
+        RoleCollection roles = new RoleCollection();
+        roles.add(AirportContext.context().getRoleManager().getRoleInstance(params.get("RadioUserType")));
+        user.setRoles(roles);
+        AirportContext.context().getUserManager().storeUser(user);
+        return user;
     }
 
     /** True for a user who names himself before downloading. */

@@ -1,5 +1,6 @@
 package se.c2.business.entity.user;
 
+import java.security.SecureRandom;
 import java.util.Collections;
 
 import javax.mail.MessagingException;
@@ -8,10 +9,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.user.role.Role;
 import se.c2.business.mail.MailFacade;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.login.IncorrectLoginException;
+import se.c2.exceptions.user.InvalidUserNameException;
 
 /**
  * Reads and stores users in the Users table and their roles in UserRole.
@@ -21,7 +24,9 @@ public class UserManager {
     private static final Logger logger = LoggerFactory.getLogger(UserManager.class);
 
     private static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
-            + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser";
+            + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser, anonymousUser, parent";
+    private static final String PASSWORD_CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** The user with this login, or null. */
     public User getUser(String login) {
@@ -67,6 +72,52 @@ public class UserManager {
         }
     }
 
+    /** A new user, not yet stored, for a login that is not blank and not taken. */
+    public User createUser(String login) throws InvalidUserNameException {
+        if (login == null || login.trim().isEmpty()) {
+            throw new InvalidUserNameException("incompleteData");
+        }
+        if (existsUser(login)) {
+            throw new InvalidUserNameException("userExists");
+        }
+        return new User(login);
+    }
+
+    /** Stores a new user with its roles, the first one as the default; its password starts now. */
+    public void storeUser(User user) {
+        StatementBundle insert = new StatementBundle("INSERT INTO Users (login, password, name, email, company, phone, address,"
+                + " parent, lastPwModified, locked) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        insert.addValue(user.getLogin());
+        insert.addValue(user.getPassword());
+        insert.addValue(user.getName());
+        insert.addValue(user.getEmail());
+        insert.addValue(user.getCompany());
+        insert.addValue(user.getPhone());
+        insert.addValue(user.getAddress());
+        insert.addValue(user.getParent());
+        insert.addValue(System.currentTimeMillis());
+        insert.addValue(user.isLocked() ? 1 : 0);
+        int isDefault = 1;
+        for (Role role : user.getRoles().getRoles()) {
+            StatementBundle userRole = new StatementBundle("INSERT INTO UserRole (login, roleId, isDefault) VALUES (?, ?, ?)");
+            userRole.addValue(user.getLogin());
+            userRole.addValue(role.getId());
+            userRole.addValue(isDefault);
+            insert.merge(userRole);
+            isDefault = 0;
+        }
+        AirportContext.context().getBroker().executeQuery(insert);
+    }
+
+    /** A random password of this length, of letters and digits that are not easily mistaken. */
+    public static String getRandomValuePassword(int length) {
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            password.append(PASSWORD_CHARACTERS.charAt(RANDOM.nextInt(PASSWORD_CHARACTERS.length())));
+        }
+        return password.toString();
+    }
+
     /** Stores the user's own fields. */
     public void updateInformation(User user) {
         StatementBundle update = new StatementBundle("UPDATE Users SET password=?, name=?, email=?, company=?, phone=?,"
@@ -87,7 +138,7 @@ public class UserManager {
 
     private User read(RowSet rows) {
         User user = new User((String) rows.getElement("login"));
-        user.setPassword((String) rows.getElement("password"));
+        user.setPasswd((String) rows.getElement("password"));
         user.setName(text(rows.getElement("name")));
         user.setEmail(text(rows.getElement("email")));
         user.setCompany(text(rows.getElement("company")));
@@ -99,6 +150,8 @@ public class UserManager {
         user.setLocked(flag(rows.getElement("locked")));
         user.setExpireDate(text(rows.getElement("expireDate")));
         user.setSelfIdentifiedUser(((Number) rows.getElement("selfIdentifiedUser")).intValue());
+        user.setAnonymousUser(((Number) rows.getElement("anonymousUser")).intValue());
+        user.setParentUser(text(rows.getElement("parent")));
         user.setRoles(AirportContext.context().getRoleManager().getUserRoles(user.getLogin()));
         return user;
     }

@@ -3,6 +3,8 @@ package se.c2.business.entity.user.role;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.c2.exceptions.user.FatalRoleException;
+
 /**
  * An ordered list of roles.
  */
@@ -18,5 +20,15 @@ public class RoleCollection {
 
     public List<Role> getRoles() {
         return roles;
+    }
+
+    /**
+     * Checks that the collection can be stored for a user: it must hold a role (an unknown role name
+     * adds none). The roles are stored with their user (UserManager.storeUser).
+     */
+    public void storeCollection() throws FatalRoleException {
+        if (roles.isEmpty()) {
+            throw new FatalRoleException("unknownRole");
+        }
     }
 }
