@@ -7,9 +7,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import se.c2.AirportContext;
+import se.c2.business.mail.MailFacade;
+import se.c2.util.resources.RM;
 import se.c2.web.WebApp.Browser;
 
-/** A forgotten password is mailed; an unknown user gets a message. */
+/** A forgotten password is mailed (or, under the lock policy, asked for); an unknown user gets a message. */
 class ForgottenPasswordTest {
 
     private static void user(String login, String password, String role, String email) {
@@ -30,6 +33,16 @@ class ForgottenPasswordTest {
 
         String unknown = browser.post("processForgotPwd.do", "login", "nosuchuser");
         assertTrue(unknown.contains("No user with this user name or e-mail address was found."), unknown);
+    }
+
+    @Test
+    void underTheLockPolicyTheAdministratorIsAskedForNewPasswords() throws Exception {
+        user("locker", "secret2", "COMMON", "locker@mail.example");
+        WebApp.base();
+        RM.register("airport");
+        new MailFacade().requestForPwdMail(List.of(AirportContext.context().getUserManager().getUser("locker")));
+        String mails = WebApp.mails("admin@localhost").toString();
+        assertTrue(mails.contains("Login: locker") && !mails.contains("secret2"), mails);
     }
 
     @Test
