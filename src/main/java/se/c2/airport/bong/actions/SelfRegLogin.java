@@ -19,6 +19,7 @@ import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.user.User;
 import se.c2.business.entity.user.UserFacade;
 import se.c2.business.entity.user.usersession.UserSessionManager;
+import se.c2.business.util.StringUtilities;
 import se.c2.engine.Engine;
 import se.c2.exceptions.login.IncorrectLoginException;
 import se.c2.menu.Menu;
@@ -62,7 +63,7 @@ public class SelfRegLogin extends AnonymousAction {
 		boolean selfRegistration = RM.getString("SelfRegistration", "active", "false")
 			.equalsIgnoreCase("true") ? true : false;
 
-		if (Strings.isNullOrEmpty(loginForm.getUserNameOrEmail())) {
+		if (StringUtilities.isNullOrEmpty(loginForm.getUserNameOrEmail())) {
 				return sendToErrorPage(mapping, req, res, null);
 		}
 
