@@ -17,6 +17,10 @@ public class SWDate {
         this.time = time;
     }
 
+    public SWDate(long millis) {
+        this(LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(millis), java.time.ZoneId.systemDefault()));
+    }
+
     /** Reads the stored form, with or without the time; null when the text is no such date. */
     public static SWDate parseString(String text) {
         String value = text.trim();

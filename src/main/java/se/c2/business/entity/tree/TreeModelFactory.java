@@ -1,8 +1,6 @@
 package se.c2.business.entity.tree;
 
-import se.c2.AirportContext;
 import se.c2.business.entity.user.User;
-import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
@@ -12,36 +10,37 @@ import se.c2.util.resources.RM;
  */
 public class TreeModelFactory {
 
+    /** A new node, stored once it is added to a parent. */
+    public static XMTreeNode createInstance(String type, String name) {
+        return new XMTreeNode(type, name);
+    }
+
+    /** The stored node of this id and type (case ignored), or null. */
+    public static XMTreeNode getInstance(int id, String type) {
+        StatementBundle query = new StatementBundle("SELECT nodeId, name, type FROM NodeTable WHERE nodeId=? AND UPPER(type)=UPPER(?)");
+        query.addValue(id);
+        query.addValue(type);
+        return XMTreeNode.load(query);
+    }
+
     public boolean hasUserFolder(User user) {
-        StatementBundle query = new StatementBundle("SELECT nodeId FROM NodeTable WHERE fatherId=? AND name=?");
-        query.addValue(userFilesFolder());
-        query.addValue(user.getLogin());
-        return AirportContext.context().getBroker().executeRetrieveQuery(query).hasNext();
+        return userFiles().getChild(user.getLogin()) != null;
     }
 
     /** Adds the user's folder as the last child of the user-files folder. */
     public void createUserFolder(User user) {
-        int father = userFilesFolder();
-        StatementBundle query = new StatementBundle("SELECT rigthSet FROM NodeTable WHERE nodeId=?");
-        query.addValue(father);
-        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-        int right = ((Number) rows.getElement("rigthSet")).intValue();
-        StatementBundle batch = new StatementBundle("UPDATE NodeTable SET rigthSet=rigthSet+2 WHERE rigthSet>=?");
-        batch.addValue(right);
-        StatementBundle moveLeft = new StatementBundle("UPDATE NodeTable SET leftSet=leftSet+2 WHERE leftSet>?");
-        moveLeft.addValue(right);
-        batch.merge(moveLeft);
-        StatementBundle insert = new StatementBundle("INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type)"
-                + " VALUES (?, ?, ?, ?, 'Asset')");
-        insert.addValue(father);
-        insert.addValue(right);
-        insert.addValue(right + 1);
-        insert.addValue(user.getLogin());
-        batch.merge(insert);
-        AirportContext.context().getBroker().executeQuery(batch);
+        userFiles().addChild(createInstance("Asset", user.getLogin()));
     }
 
-    private static int userFilesFolder() {
-        return Integer.parseInt(RM.getString("UserFamilySupport", "userFilesFolder", "1"));
+    /** Removes the user's folder and what lies in it, if there is one. */
+    public void deleteUserFolder(String login) {
+        XMTreeNode folder = userFiles().getChild(login);
+        if (folder != null) {
+            folder.delete();
+        }
+    }
+
+    private static XMTreeNode userFiles() {
+        return getInstance(Integer.parseInt(RM.getString("UserFamilySupport", "userFilesFolder", "1")), "Asset");
     }
 }

@@ -1,11 +1,21 @@
 package se.c2.business.entity.user;
 
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+
 import java.util.List;
 import java.util.Map;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.tree.TreeModelFactory;
+import se.c2.business.entity.user.role.Role;
 import se.c2.business.entity.user.role.RoleCollection;
+import se.c2.data.access.StatementBundle;
+import se.c2.exceptions.user.DeleteUserException;
+import se.c2.exceptions.user.FatalRoleException;
+import se.c2.exceptions.user.InvalidUserNameException;
 import se.c2.exceptions.user.UserException;
+import se.c2.util.resources.RM;
 
 /**
  * What the login pages ask about users.
@@ -34,22 +44,99 @@ public class UserFacade {
 
     /**
      * Creates and stores a user from the fields login, password, name, company, email, phone,
-     * address, RadioUserType (the role) and locked ("checked" locks).
+     * address, RadioUserType (the role), and the check boxes locked, fixedPassword, selfIdentified
+     * and ipuser ("checked" sets them).
      */
     public User createUser(Map<String, String> params, boolean sysUser) throws UserException {
         User user = AirportContext.context().getUserManager().createUser(params.get("login"));
-        user.setPasswd(params.get("password"));
-        user.setName(params.get("name"));
-        user.setCompany(params.get("company"));
-        user.setEmail(params.get("email"));
-        user.setPhone(params.get("phone"));
-        user.setAddress(params.get("address"));
+        fill(user, params);
         user.setLocked("checked".equals(params.get("locked")));
+        AirportContext.context().getUserManager().storeUser(user);
+        return user;
+    }
+
+    /**
+     * The stored user of this login with the edited fields of userData applied (not yet stored).
+     * A password left empty keeps the old one.
+     */
+    public User getUser(String login, boolean existing, boolean sysUser, boolean locked, Map<String, String> userData)
+            throws UserException {
+        User user = AirportContext.context().getUserManager().getUser(login);
+        if (user == null) {
+            throw new InvalidUserNameException("unknownUser");
+        }
+        String password = user.getPassword();
+        fill(user, userData);
+        if (Strings.isNullOrEmpty(user.getPassword())) {
+            user.setPasswd(password);
+        }
+        user.setLocked(locked);
+        return user;
+    }
+
+    private static void fill(User user, Map<String, String> params) {
+        user.setPasswd(params.get("password"));
+        user.setName(Strings.nullToEmpty(params.get("name")));
+        user.setCompany(Strings.nullToEmpty(params.get("company")));
+        user.setEmail(Strings.nullToEmpty(params.get("email")));
+        user.setPhone(Strings.nullToEmpty(params.get("phone")));
+        user.setAddress(Strings.nullToEmpty(params.get("address")));
+        user.setFixedPassword("checked".equals(params.get("fixedPassword")));
+        user.setSelfIdentifiedUser("checked".equals(params.get("selfIdentified")) ? 1 : 0);
+        user.setAnonymousUser("checked".equals(params.get("ipuser")) ? 1 : 0);
         RoleCollection roles = new RoleCollection();
         roles.add(AirportContext.context().getRoleManager().getRoleInstance(params.get("RadioUserType")));
         user.setRoles(roles);
-        AirportContext.context().getUserManager().storeUser(user);
-        return user;
+    }
+
+    /** A user may be stored when it has a password and, if it has an e-mail address, one with "@". */
+    public boolean validateUserFields(User user) {
+        return !Strings.isNullOrEmpty(user.getPassword()) && (user.getEmail().isEmpty() || user.getEmail().contains("@"));
+    }
+
+    /** Stores the user's fields and roles. */
+    public static void updateUser(User user) {
+        AirportContext.context().getUserManager().updateInformation(user);
+        AirportContext.context().getUserManager().updateRoles(user);
+    }
+
+    /**
+     * The names of the roles the session's user may administer (RoleAdministration/roleAccess_&lt;role&gt;
+     * in the "system" language), or null when none are set for the role, which means all roles.
+     */
+    public List<String> getRolesAccess(Session session) throws FatalRoleException {
+        Role role = session.getUser().getDefaultRole();
+        String roles = RM.getString("RoleAdministration", "roleAccess_" + role.getName(), "", "system");
+        return roles.trim().isEmpty() ? null : Splitter.on(',').trimResults().omitEmptyStrings().splitToList(roles);
+    }
+
+    /** The administration mode a user page works in: the one asked for, else CM_ADMIN. */
+    public static String getAdministrationMode(String admin, String pageName) {
+        return Strings.isNullOrEmpty(admin) ? "CM_ADMIN" : admin;
+    }
+
+    /** Deletes the users with their roles, preferences and address ranges, and ends their sessions. */
+    public void deleteUsers(List<String> logins) throws DeleteUserException {
+        for (String login : logins) {
+            AirportContext.context().getUserManager().deleteUserLogin(login);
+        }
+    }
+
+    /** Content providers' extended data: the users they are parent of lose that parent. */
+    public void deleteUserExtendedData(List<String> logins) {
+        for (String login : logins) {
+            StatementBundle update = new StatementBundle("UPDATE Users SET parent=NULL WHERE parent=?");
+            update.addValue(login);
+            AirportContext.context().getBroker().executeQuery(update);
+        }
+    }
+
+    /** Removes each user's own folder. */
+    public void deleteUsersFolder(List<String> logins) {
+        TreeModelFactory tree = new TreeModelFactory();
+        for (String login : logins) {
+            tree.deleteUserFolder(login);
+        }
     }
 
     /** True for a user who names himself before downloading. */

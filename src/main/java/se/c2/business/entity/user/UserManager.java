@@ -1,7 +1,14 @@
 package se.c2.business.entity.user;
 
+import com.google.common.base.Strings;
+
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.mail.MessagingException;
 
@@ -25,6 +32,7 @@ public class UserManager {
 
     private static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
             + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser, anonymousUser, parent";
+    private static final List<String> SEARCHABLE = Arrays.asList("login", "name", "email", "company", "phone");
     private static final String PASSWORD_CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -86,7 +94,8 @@ public class UserManager {
     /** Stores a new user with its roles, the first one as the default; its password starts now. */
     public void storeUser(User user) {
         StatementBundle insert = new StatementBundle("INSERT INTO Users (login, password, name, email, company, phone, address,"
-                + " parent, lastPwModified, locked) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                + " parent, lastPwModified, locked, fixedPassword, selfIdentifiedUser, anonymousUser)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         insert.addValue(user.getLogin());
         insert.addValue(user.getPassword());
         insert.addValue(user.getName());
@@ -97,16 +106,103 @@ public class UserManager {
         insert.addValue(user.getParent());
         insert.addValue(System.currentTimeMillis());
         insert.addValue(user.isLocked() ? 1 : 0);
+        insert.addValue(user.isFixedPassword() ? 1 : 0);
+        insert.addValue(user.getSelfIdentifiedUser());
+        insert.addValue(user.getAnonymousUser());
+        insert.merge(roleRows(user));
+        AirportContext.context().getBroker().executeQuery(insert);
+    }
+
+    /** Replaces the user's roles with those it holds now. */
+    public void updateRoles(User user) {
+        StatementBundle delete = new StatementBundle("DELETE FROM UserRole WHERE login=?");
+        delete.addValue(user.getLogin());
+        delete.merge(roleRows(user));
+        AirportContext.context().getBroker().executeQuery(delete);
+    }
+
+    private static StatementBundle roleRows(User user) {
+        StatementBundle rows = new StatementBundle();
         int isDefault = 1;
         for (Role role : user.getRoles().getRoles()) {
             StatementBundle userRole = new StatementBundle("INSERT INTO UserRole (login, roleId, isDefault) VALUES (?, ?, ?)");
             userRole.addValue(user.getLogin());
             userRole.addValue(role.getId());
             userRole.addValue(isDefault);
-            insert.merge(userRole);
+            rows.merge(userRole);
             isDefault = 0;
         }
-        AirportContext.context().getBroker().executeQuery(insert);
+        return rows;
+    }
+
+    /** Deletes the user with its roles, preferences and address ranges, and ends its sessions. */
+    public void deleteUserLogin(String login) {
+        StatementBundle batch = new StatementBundle();
+        for (String sql : new String[] {"DELETE FROM UserRole WHERE login=?", "DELETE FROM UserOption WHERE userLogin=?",
+            "DELETE FROM AnonymousUser WHERE login=?", "UPDATE Session SET ended=1 WHERE login=?", "DELETE FROM Users WHERE login=?"}) {
+            StatementBundle statement = new StatementBundle(sql);
+            statement.addValue(login);
+            batch.merge(statement);
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /**
+     * The users whose field (criteria: login, name, email, company or roleId) contains the value of
+     * the last search ("criteria-value"; none: all users), among the roles given (null: all).
+     */
+    public UserCollection getUserCollection(String toAdmin, String criteria, String lastSearch, List<String> roles) {
+        String value = "";
+        if (lastSearch != null && lastSearch.contains("-")) {
+            criteria = lastSearch.substring(0, lastSearch.indexOf('-'));
+            value = lastSearch.substring(lastSearch.indexOf('-') + 1);
+        }
+        Map<String, Object> search = new HashMap<>();
+        search.put(criteria, "roleId".equals(criteria) ? Collections.singletonList(value) : value);
+        return getAllUsers(toAdmin, criteria, search, -1, -1, roles);
+    }
+
+    /**
+     * The users matching the search: for roleId, holding one of the roles named (by name or id) in
+     * the list; for another column, containing the text. Only users of the given roles (null: all),
+     * ordered by login, rows from to to (-1: all).
+     */
+    public UserCollection getAllUsers(String toAdmin, String criteria, Map<String, Object> search, int from, int to,
+            List<String> roles) {
+        StringBuilder sql = new StringBuilder("SELECT " + COLUMNS + " FROM Users u WHERE 1=1");
+        List<String> values = new ArrayList<>();
+        Object value = search.get(criteria);
+        if ("roleId".equals(criteria)) {
+            for (Object role : (List<?>) value) {
+                if (!Strings.isNullOrEmpty((String) role)) {
+                    sql.append(" AND login IN (SELECT ur.login FROM UserRole ur JOIN Roles r ON r.id=ur.roleId"
+                            + " WHERE r.name=? OR CAST(r.id AS VARCHAR)=?)");
+                    values.add((String) role);
+                    values.add((String) role);
+                }
+            }
+        } else if (SEARCHABLE.contains(criteria) && !Strings.isNullOrEmpty((String) value)) {
+            sql.append(" AND LOWER(").append(criteria).append(") LIKE ?");
+            values.add("%" + ((String) value).toLowerCase() + "%");
+        }
+        if (roles != null) {
+            sql.append(" AND login IN (SELECT ur.login FROM UserRole ur JOIN Roles r ON r.id=ur.roleId WHERE r.name IN ('-'");
+            for (String role : roles) {
+                sql.append(",?");
+                values.add(role);
+            }
+            sql.append("))");
+        }
+        StatementBundle query = new StatementBundle(sql.append(" ORDER BY login").toString());
+        values.forEach(query::addValue);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        UserCollection users = new UserCollection();
+        for (int row = 0; rows.hasNext(); rows.next(), row++) {
+            if (from < 0 || (row >= from && row <= to)) {
+                users.add(read(rows));
+            }
+        }
+        return users;
     }
 
     /** A random password of this length, of letters and digits that are not easily mistaken. */
@@ -121,7 +217,8 @@ public class UserManager {
     /** Stores the user's own fields. */
     public void updateInformation(User user) {
         StatementBundle update = new StatementBundle("UPDATE Users SET password=?, name=?, email=?, company=?, phone=?,"
-                + " address=?, skipTimes=?, lastPwModified=?, fixedPassword=?, locked=? WHERE login=?");
+                + " address=?, skipTimes=?, lastPwModified=?, fixedPassword=?, locked=?, selfIdentifiedUser=?, anonymousUser=?"
+                + " WHERE login=?");
         update.addValue(user.getPassword());
         update.addValue(user.getName());
         update.addValue(user.getEmail());
@@ -132,6 +229,8 @@ public class UserManager {
         update.addValue(user.getLastPwModified());
         update.addValue(user.isFixedPassword() ? 1 : 0);
         update.addValue(user.isLocked() ? 1 : 0);
+        update.addValue(user.getSelfIdentifiedUser());
+        update.addValue(user.getAnonymousUser());
         update.addValue(user.getLogin());
         AirportContext.context().getBroker().executeQuery(update);
     }

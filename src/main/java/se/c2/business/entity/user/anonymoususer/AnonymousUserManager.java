@@ -33,4 +33,27 @@ public class AnonymousUserManager {
     public boolean isWithinRange(String ip, String from, String to) {
         return new IPRange(from + "-" + to).isNumberInRange(new IPNumber(ip));
     }
+
+    /** True when the AnonymousUser table exists, so that users may get address ranges. */
+    public boolean checkTableExist() {
+        StatementBundle query = new StatementBundle("SELECT table_name FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(table_name)=?");
+        query.addValue("ANONYMOUSUSER");
+        return !AirportContext.context().getBroker().executeRetrieveQuery(query).isEmpty();
+    }
+
+    /** Stores one address range of the user. */
+    public void createUser(String login, String ipaddressFrom, String ipaddressTo) {
+        StatementBundle insert = new StatementBundle("INSERT INTO AnonymousUser (login, ipaddressFrom, ipaddressTo) VALUES (?, ?, ?)");
+        insert.addValue(login);
+        insert.addValue(ipaddressFrom);
+        insert.addValue(ipaddressTo);
+        AirportContext.context().getBroker().executeQuery(insert);
+    }
+
+    /** Removes all address ranges of the user. */
+    public void deleteUser(String login) {
+        StatementBundle delete = new StatementBundle("DELETE FROM AnonymousUser WHERE login=?");
+        delete.addValue(login);
+        AirportContext.context().getBroker().executeQuery(delete);
+    }
 }
