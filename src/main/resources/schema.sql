@@ -31,6 +31,34 @@ CREATE TABLE IF NOT EXISTS RoleAction (
   action VARCHAR(200) NOT NULL,
   PRIMARY KEY (roleId, action)
 );
+-- roles grouped in collections: -4 the engine roles, -3 recipe roles, -2 text roles
+CREATE TABLE IF NOT EXISTS RoleCollectionMember (
+  collectionId INT NOT NULL,
+  roleId INT NOT NULL,
+  PRIMARY KEY (collectionId, roleId)
+);
+-- operations whose custom fields are chosen per role (category ASSET or ORDER)
+CREATE TABLE IF NOT EXISTS Operations (
+  name VARCHAR(100) PRIMARY KEY,
+  category VARCHAR(20) NOT NULL,
+  operationId INT NOT NULL
+);
+-- settings and texts saved from the application; they override the bundle files (RM)
+CREATE TABLE IF NOT EXISTS Property (
+  propKey VARCHAR(400) NOT NULL,
+  propValue VARCHAR(4000),
+  propFunction VARCHAR(100) NOT NULL,
+  propLanguage VARCHAR(20) NOT NULL,
+  PRIMARY KEY (propKey, propLanguage)
+);
+CREATE TABLE IF NOT EXISTS NodeTable (
+  nodeId INT IDENTITY(2,1) PRIMARY KEY,
+  fatherId INT,
+  leftSet INT NOT NULL,
+  rigthSet INT NOT NULL,
+  name VARCHAR(400) NOT NULL,
+  type VARCHAR(50) NOT NULL
+);
 CREATE TABLE IF NOT EXISTS Session (
   sessionId INT IDENTITY(1,1) PRIMARY KEY,
   login VARCHAR(100) NOT NULL,
@@ -118,18 +146,32 @@ INSERT INTO Users (login, password, name, lastPwModified)
 MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('admin', 1, 1);
 MERGE INTO Actions (name, parent) KEY (name) VALUES
   ('ENGINE.RIGHT_FRAME.VIEW_SEARCH', NULL),
-  ('ENGINE.OVERVIEW_NEWS', NULL),
-  ('ENGINE.NEWS.NEW', NULL),
-  ('ENGINE.FOLDER.CONTENTPROVIDER.OVERVIEW', NULL),
-  ('ENGINE.FOLDER.CONTENTPROVIDER.REJECTOVERVIEW', NULL),
-  ('ENGINE.ROLEDETAILS.CONTENTPROVIDER', NULL),
-  ('newUser.do', NULL),
-  ('editUserList.do', NULL),
-  ('removeUserList.do', NULL);
+  ('ENGINE.NEWS', NULL), ('ENGINE.OVERVIEW_NEWS', 'ENGINE.NEWS'), ('ENGINE.NEWS.NEW', 'ENGINE.NEWS'),
+  ('ENGINE.NEWS.EDIT', 'ENGINE.NEWS'),
+  ('ENGINE.ASSET', NULL), ('ENGINE.ASSET.EDIT', 'ENGINE.ASSET'), ('deleteAssets.do', 'ENGINE.ASSET'),
+  ('deleteFromSelection.do', 'ENGINE.ASSET'),
+  ('ENGINE.FOLDER', NULL), ('newFolder.do', 'ENGINE.FOLDER'), ('downloadFolder.do', 'ENGINE.FOLDER'),
+  ('addFolderToBasket.do', 'ENGINE.FOLDER'),
+  ('ENGINE.UPLOAD', NULL), ('uploadHome.do', 'ENGINE.UPLOAD'), ('uploadContentProviderHome.do', 'ENGINE.UPLOAD'),
+  ('ENGINE.PUBLICATION', NULL), ('newPub.do', 'ENGINE.PUBLICATION'), ('processPubCreation.do', 'ENGINE.PUBLICATION'),
+  ('remPub.do', 'ENGINE.PUBLICATION'),
+  ('ENGINE.FOLDER.CONTENTPROVIDER', NULL),
+  ('ENGINE.FOLDER.CONTENTPROVIDER.OVERVIEW', 'ENGINE.FOLDER.CONTENTPROVIDER'),
+  ('ENGINE.FOLDER.CONTENTPROVIDER.REJECTOVERVIEW', 'ENGINE.FOLDER.CONTENTPROVIDER'),
+  ('ENGINE.FOLDER.PUBLISH_FILES', 'ENGINE.FOLDER.CONTENTPROVIDER'),
+  ('ENGINE.FOLDER.REJECT_FILES', 'ENGINE.FOLDER.CONTENTPROVIDER'),
+  ('ENGINE.USER', NULL), ('userHome.do', 'ENGINE.USER'), ('newUser.do', 'ENGINE.USER'),
+  ('editUserList.do', 'ENGINE.USER'), ('removeUserList.do', 'ENGINE.USER'),
+  ('ENGINE.ROLE', NULL), ('ENGINE.ROLE.ACCESSPERMISSIONS', 'ENGINE.ROLE'), ('ENGINE.ROLEDETAILS.ADMIN', 'ENGINE.ROLE'),
+  ('ENGINE.ROLEDETAILS.BAADMIN', 'ENGINE.ROLE'), ('ENGINE.ROLEDETAILS.SUPERADMIN', 'ENGINE.ROLE'),
+  ('ENGINE.ROLEDETAILS.CONTENTPROVIDER', 'ENGINE.ROLE');
 -- ADMIN holds every right but the content-provider role's own one; COMMON may search.
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action)
   SELECT 1, name FROM Actions WHERE name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER';
 MERGE INTO RoleAction (roleId, action) KEY (roleId, action) VALUES (2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH');
+MERGE INTO RoleCollectionMember (collectionId, roleId) KEY (collectionId, roleId) VALUES (-4, 1), (-4, 2);
+MERGE INTO Operations (name, category, operationId) KEY (name) VALUES
+  ('search', 'ASSET', 1), ('preview', 'ASSET', 2), ('index', 'ASSET', 3), ('order', 'ORDER', 17);
 
 -- Custom fields the code names by id, with labels, display types and the field lists of the roles.
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES

@@ -2,6 +2,7 @@ package se.c2;
 
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.news.NewsItemManager;
+import se.c2.business.entity.property.PropertyManager;
 import se.c2.business.entity.user.SessionManager;
 import se.c2.business.entity.user.UserManager;
 import se.c2.business.entity.user.role.RoleManager;
@@ -22,6 +23,7 @@ public final class AirportContext {
     private final PublicationManager publicationManager = new PublicationManager();
     private final NewsItemManager newsItemManager = new NewsItemManager();
     private final CustomFieldManager customFieldManager = new CustomFieldManager();
+    private final PropertyManager propertyManager = new PropertyManager();
 
     private AirportContext() {
     }
@@ -56,5 +58,9 @@ public final class AirportContext {
 
     public CustomFieldManager getCustomFieldManager() {
         return customFieldManager;
+    }
+
+    public PropertyManager getPropertyManager() {
+        return propertyManager;
     }
 }

@@ -1,5 +1,7 @@
 package se.c2.business.customfield;
 
+import java.util.Objects;
+
 import se.c2.data.access.RowSet;
 import se.c2.util.cache.Cache;
 import se.c2.util.cache.CacheFactory;
@@ -96,5 +98,16 @@ public class CustomField {
     /** How the field is shown in the operation (1 search, 2 preview, 3 index, ...). */
     public WebCustomField getWebCustomField(Integer operationId) {
         return WebCustomField.getInstance(this, operationId);
+    }
+
+    /** Fields are equal when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CustomField && Objects.equals(id, ((CustomField) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

@@ -19,6 +19,14 @@ public class CustomFieldCollection implements Iterable<CustomField> {
         return customFields;
     }
 
+    public List<Integer> getCustomFieldIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (CustomField customField : customFields) {
+            ids.add(customField.getId());
+        }
+        return ids;
+    }
+
     @Override
     public Iterator<CustomField> iterator() {
         return customFields.iterator();

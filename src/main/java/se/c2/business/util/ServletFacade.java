@@ -1,5 +1,7 @@
 package se.c2.business.util;
 
+import java.util.List;
+
 import se.c2.business.entity.user.Session;
 import se.c2.business.selection.Selection;
 import se.c2.exceptions.user.ExpiredSessionException;
@@ -26,6 +28,11 @@ public class ServletFacade {
             throw new ExpiredSessionException("expiredSession");
         }
         return session.getActiveSelection();
+    }
+
+    /** The languages named in Settings/languages. */
+    public static List<String> getLanguages() {
+        return RM.getLanguages();
     }
 
     /** Ends the session (logout): the Session row is ended and the server forgets it. */

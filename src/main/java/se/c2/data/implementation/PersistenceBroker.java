@@ -12,6 +12,7 @@ import java.util.Map;
 
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
+import se.c2.data.access.Storable;
 
 /**
  * Runs statements on the pooled connections.
@@ -20,6 +21,19 @@ public class PersistenceBroker {
 
     /** Runs the statement, or all the merged ones in one transaction. */
     public void executeQuery(StatementBundle bundle) {
+        try {
+            execute(bundle);
+        } catch (SQLException e) {
+            throw new IllegalStateException(bundle.getSQL(), e);
+        }
+    }
+
+    /** Runs the statements that store the object, in one transaction; the second argument is unused. */
+    public void updateObject(Storable object, Object unused) throws SQLException {
+        execute(object.save());
+    }
+
+    private void execute(StatementBundle bundle) throws SQLException {
         Connection connection = null;
         try {
             connection = ConnectionManager.getConnection();
@@ -32,7 +46,7 @@ public class PersistenceBroker {
             connection.commit();
         } catch (SQLException e) {
             rollback(connection);
-            throw new IllegalStateException(bundle.getSQL(), e);
+            throw e;
         } finally {
             ConnectionManager.release(connection);
         }

@@ -14,19 +14,24 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import se.c2.AirportContext;
 import se.c2.business.entity.user.Session;
 
 /**
  * Resource manager: the settings and texts of the client and language registered for the current
  * thread. Bundles are properties files (UTF-8) at resources/&lt;client&gt;/&lt;Bundle&gt;[_&lt;lang&gt;].properties
- * on the class path, or under the folder named by the system property resourcesFolder.
+ * on the class path, or under the folder named by the system property resourcesFolder. Values saved
+ * through the PropertyManager override the files; those saved in the language "system" hold in every
+ * language.
  */
 public final class RM {
 
     public static final String SEPARATOR = File.separator;
 
     private static final ThreadLocal<Registration> REGISTRATION = ThreadLocal.withInitial(Registration::new);
+    private static final String SYSTEM = "system";
     private static final Map<String, Properties> BUNDLES = new ConcurrentHashMap<>();
+    private static final Map<String, Properties> SAVED = new ConcurrentHashMap<>();
     private static final Map<String, String> APPLICATION_PATHS = new ConcurrentHashMap<>();
     private static final Properties NONE = new Properties();
 
@@ -108,7 +113,10 @@ public final class RM {
         return getString(bundle, key, defaultValue, getLanguage());
     }
 
-    /** The value in the language's bundle, else in the bundle without language, else the default. */
+    /**
+     * The value saved in the language, else in the language's bundle, else saved in "system", else in
+     * the bundle without language, else the default.
+     */
     public static String getString(String bundle, String key, String defaultValue, String language) {
         String client = getClientName();
         if (client == null || key == null) {
@@ -116,7 +124,13 @@ public final class RM {
         }
         String value = null;
         if (language != null) {
-            value = load(client, bundle + "_" + language).getProperty(key);
+            value = saved(bundle, language).getProperty(key);
+            if (value == null) {
+                value = load(client, bundle + "_" + language).getProperty(key);
+            }
+        }
+        if (value == null) {
+            value = saved(bundle, SYSTEM).getProperty(key);
         }
         if (value == null) {
             value = load(client, bundle).getProperty(key);
@@ -146,6 +160,16 @@ public final class RM {
                 return NONE;
             }
         });
+    }
+
+    private static Properties saved(String bundle, String language) {
+        return SAVED.computeIfAbsent(bundle + "/" + language,
+                name -> AirportContext.context().getPropertyManager().getSavedProperties(bundle, language));
+    }
+
+    /** Forgets the values saved for the bundle, so that they are read again. */
+    public static void forgetSaved(String bundle) {
+        SAVED.keySet().removeIf(name -> name.startsWith(bundle + "/"));
     }
 
     private static InputStream open(String path) throws IOException {

@@ -1,6 +1,7 @@
 package se.c2.business.entity.user;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.user.role.Role;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.login.IncorrectLoginException;
@@ -10,7 +11,7 @@ import se.c2.exceptions.login.IncorrectLoginException;
  */
 public class UserManager {
 
-    private static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
+    static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
             + " lastPwModified, fixedPassword, locked";
 
     /** The user with this login, or null. */
@@ -54,7 +55,7 @@ public class UserManager {
         AirportContext.context().getBroker().executeQuery(update);
     }
 
-    private User read(RowSet rows) {
+    User read(RowSet rows) {
         User user = new User((String) rows.getElement("login"));
         user.setPassword((String) rows.getElement("password"));
         user.setName(text(rows.getElement("name")));
@@ -68,6 +69,20 @@ public class UserManager {
         user.setLocked(flag(rows.getElement("locked")));
         user.setRoles(AirportContext.context().getRoleManager().getUserRoles(user.getLogin()));
         return user;
+    }
+
+    /** Stores the user's roles, the first one as the default. */
+    public void updateRoles(User user) {
+        StatementBundle update = new StatementBundle("DELETE FROM UserRole WHERE login=?");
+        update.addValue(user.getLogin());
+        for (Role role : user.getRoles().getRoles()) {
+            StatementBundle insert = new StatementBundle("INSERT INTO UserRole (login, roleId, isDefault) VALUES (?, ?, ?)");
+            insert.addValue(user.getLogin());
+            insert.addValue(role.getId());
+            insert.addValue(role.equals(user.getRole()) ? 1 : 0);
+            update.merge(insert);
+        }
+        AirportContext.context().getBroker().executeQuery(update);
     }
 
     private static String text(Object value) {

@@ -1,5 +1,15 @@
 package se.c2.business.entity.user.role;
 
+import com.google.common.base.Function;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import se.c2.AirportContext;
+import se.c2.business.entity.permissions.Action;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+
 /**
  * A role: a named set of rights that users hold.
  */
@@ -24,6 +34,22 @@ public class Role {
     /** The GUEST role is the one for visitors who did not log in as themselves. */
     public boolean isGuest() {
         return "GUEST".equalsIgnoreCase(name);
+    }
+
+    /** The actions the role holds now (RoleAction table). */
+    public Set<Action> getActionCollection() {
+        StatementBundle query = new StatementBundle("SELECT action FROM RoleAction WHERE roleId=?");
+        query.addValue(id);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        Set<Action> actions = new HashSet<>();
+        for (; rows.hasNext(); rows.next()) {
+            actions.add(new Action((String) rows.getElement("action")));
+        }
+        return actions;
+    }
+
+    public static Function<Role, String> roleToRoleName() {
+        return Role::getName;
     }
 
     @Override

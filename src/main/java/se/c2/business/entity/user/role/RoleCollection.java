@@ -3,12 +3,31 @@ package se.c2.business.entity.user.role;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * An ordered list of roles.
- */
-public class RoleCollection {
+import se.c2.AirportContext;
+import se.c2.data.access.StatementBundle;
+import se.c2.data.access.Storable;
 
+/**
+ * An ordered list of roles; a stored one (such as the engine roles, -4) is kept in RoleCollectionMember.
+ */
+public class RoleCollection implements Storable {
+
+    private static final int ENGINE_ROLES = -4;
+
+    private final int collectionId;
     private final List<Role> roles = new ArrayList<>();
+
+    public RoleCollection() {
+        this(0);
+    }
+
+    public RoleCollection(int collectionId) {
+        this.collectionId = collectionId;
+    }
+
+    public static RoleCollection getEngineRoles() {
+        return AirportContext.context().getRoleManager().getRoleCollection(ENGINE_ROLES);
+    }
 
     public void add(Role role) {
         if (role != null && !roles.contains(role)) {
@@ -16,7 +35,29 @@ public class RoleCollection {
         }
     }
 
+    public void remove(Role role) {
+        roles.remove(role);
+    }
+
+    public void clear() {
+        roles.clear();
+    }
+
     public List<Role> getRoles() {
         return roles;
+    }
+
+    /** Replaces the stored members of this collection with its roles. */
+    @Override
+    public StatementBundle save() {
+        StatementBundle save = new StatementBundle("DELETE FROM RoleCollectionMember WHERE collectionId=?");
+        save.addValue(collectionId);
+        for (Role role : roles) {
+            StatementBundle insert = new StatementBundle("INSERT INTO RoleCollectionMember (collectionId, roleId) VALUES (?, ?)");
+            insert.addValue(collectionId);
+            insert.addValue(role.getId());
+            save.merge(insert);
+        }
+        return save;
     }
 }
