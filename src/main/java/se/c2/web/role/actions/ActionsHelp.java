@@ -32,34 +32,30 @@ public class ActionsHelp extends EngineAction {
     HttpSession httpSession = request.getSession();
     String type = request.getParameter("type");
     if (type != null && !type.isEmpty()) {
-      if(httpSession.getAttribute("actionLabels"+type) == null)
+      if(httpSession.getAttribute("actionLabel"+type) == null)
       {
         actions = PermissionsFacade.getAvailableActions(PermissionsFacade.ASSET);
         actions.addAll(PermissionsFacade.getAvailableActions(PermissionsFacade.ORDER));
         actionsLabels = getActionLables(actions);
         if(actionsLabels != null)
         {
-          httpSession.setAttribute("helpActionNames", "actionLabel"+type);
           httpSession.setAttribute("actionLabel"+type, actionsLabels);
         }
       }   
+      httpSession.setAttribute("helpActionNames", "actionLabel"+type);
     } else {
-      if(httpSession.getAttribute("actionLabels") == null)
+      if(httpSession.getAttribute("actionLabel") == null)
       {
         actions = Action.getAllActionsName();
         actionsLabels = getActionLables(actions);
         if(actionsLabels != null)
         {
-          httpSession.setAttribute("helpActionNames", "actionLabel");
           httpSession.setAttribute("actionLabel", actionsLabels);
         }
       }
+      httpSession.setAttribute("helpActionNames", "actionLabel");
     }
     request.setAttribute("actionsHelp", actions);
-    actionsLabels = getActionLables(actions);
-    if(actionsLabels != null){
-      httpSession.setAttribute("actionLabel", actionsLabels);
-    }
     return mapping.findForward("success");
   }
 

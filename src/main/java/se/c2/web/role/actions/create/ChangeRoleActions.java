@@ -52,7 +52,7 @@ public class ChangeRoleActions  extends NewRoleActions{
      */
     public static Map<String, String> getActionsChecked(HttpServletRequest request, Map<String, String> previousActions) {
         // Reads action0, action1, ... and stops at the first missing index, so any gap ends the
-        // scan. An empty status unchecks the action. Any other value stores "checked". For
+        // scan. An empty or missing status unchecks the action. Any other value stores "checked". For
         // example, action0=view with status0="" and action1=edit with status1="on" removes view
         // and adds edit.
         String actionName ="", status ="";
@@ -63,7 +63,7 @@ public class ChangeRoleActions  extends NewRoleActions{
         actionName = request.getParameter("action"+i);
         while (actionName != null) {
             status = request.getParameter("status"+i);
-            if(status.isEmpty()){
+            if(status == null || status.isEmpty()){
                 previousActions.remove(actionName);
             } else {
                 previousActions.put(actionName, "checked");

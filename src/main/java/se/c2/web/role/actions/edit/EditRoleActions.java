@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -103,10 +104,10 @@ public class EditRoleActions extends EngineAction {
 
   private List<Action> getChildActionsForActionsList(List<String> actions) {
     List<Action> allActionsForTab = new ArrayList<Action>();
-    // Only sub-actions are collected here, so a parent shown as its own entry on load is not read
-    // back on save.
+    // A parent without sub-actions is read back as its own entry, as it is shown on load.
     for (String action : actions) {
-      allActionsForTab.addAll(Action.getSubActions(action));
+      Set<Action> subActions = Action.getSubActions(action);
+      allActionsForTab.addAll(subActions.isEmpty() ? Collections.singleton(Action.getAction(action)) : subActions);
     }
     return allActionsForTab;
   }

@@ -77,7 +77,7 @@ public class ProcessRemoveRole extends EngineAction {
         } catch (RoleException re) {
             // RoleException from any step ends on the error page carrying its message instead of
             // the success message.
-            request.setAttribute("errorMessage", re.getMessage());
+            request.setAttribute("errorMsg", re.getMessage());
             return mapping.findForward("error");
         }
         request.setAttribute("message", RM.getString("GUI_Role", "removeRoleConfirmPageMsg"));
@@ -140,8 +140,8 @@ public class ProcessRemoveRole extends EngineAction {
             roles.add(AirportContext.context().getRoleManager().getRoleInstance(newRoleSelected));
             user.setRoles(roles);
             UserFacade.updateUser(user);
-            removeRole(roleName);
         }
+        removeRole(roleName);
     }
 
     /**
