@@ -2,6 +2,7 @@ package se.c2;
 
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.news.NewsItemManager;
+import se.c2.business.entity.property.PropertyManager;
 import se.c2.business.entity.user.SessionManager;
 import se.c2.business.entity.user.UserManager;
 import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
@@ -28,6 +29,7 @@ public final class AirportContext {
     private final AnonymousUserManager anonymousUserManager = new AnonymousUserManager();
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
+    private final PropertyManager propertyManager = new PropertyManager();
 
     private AirportContext() {
     }
@@ -74,5 +76,9 @@ public final class AirportContext {
 
     public UserSessionManager getUserSessionManager() {
         return userSessionManager;
+    }
+
+    public PropertyManager getPropertyManager() {
+        return propertyManager;
     }
 }

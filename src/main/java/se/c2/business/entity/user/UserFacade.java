@@ -3,6 +3,7 @@ package se.c2.business.entity.user;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -10,6 +11,7 @@ import se.c2.AirportContext;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.user.role.Role;
 import se.c2.business.entity.user.role.RoleCollection;
+import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.user.DeleteUserException;
 import se.c2.exceptions.user.FatalRoleException;
@@ -120,6 +122,27 @@ public class UserFacade {
         for (String login : logins) {
             AirportContext.context().getUserManager().deleteUserLogin(login);
         }
+    }
+
+    /** The users holding one of the named roles, sorted by the named column. */
+    public UserCollection getSystemUsers(String order, List<String> roles) {
+        StatementBundle query = new StatementBundle("SELECT " + UserManager.COLUMNS + " FROM Users WHERE login IN"
+                + " (SELECT ur.login FROM UserRole ur JOIN Roles r ON r.id=ur.roleId WHERE r.name IN ("
+                + String.join(",", Collections.nCopies(roles.size(), "?")) + ")) ORDER BY " + order);
+        for (String role : roles) {
+            query.addValue(role);
+        }
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        UserCollection users = new UserCollection();
+        for (; rows.hasNext(); rows.next()) {
+            users.add(AirportContext.context().getUserManager().read(rows));
+        }
+        return users;
+    }
+
+    /** Deletes the users with their roles, preferences and address ranges, and ends their sessions. */
+    public void deleteUsersAndSession(List<String> logins) {
+        deleteUsers(logins);
     }
 
     /** Content providers' extended data: the users they are parent of lose that parent. */

@@ -30,7 +30,7 @@ public class UserManager {
 
     private static final Logger logger = LoggerFactory.getLogger(UserManager.class);
 
-    private static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
+    static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
             + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser, anonymousUser, parent";
     private static final List<String> SEARCHABLE = Arrays.asList("login", "name", "email", "company", "phone");
     private static final String PASSWORD_CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -235,7 +235,7 @@ public class UserManager {
         AirportContext.context().getBroker().executeQuery(update);
     }
 
-    private User read(RowSet rows) {
+    User read(RowSet rows) {
         User user = new User((String) rows.getElement("login"));
         user.setPasswd((String) rows.getElement("password"));
         user.setName(text(rows.getElement("name")));
