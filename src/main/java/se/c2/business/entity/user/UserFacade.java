@@ -57,21 +57,14 @@ public class UserFacade {
         return user;
     }
 
-    /**
-     * The stored user of this login with the edited fields of userData applied (not yet stored).
-     * A password left empty keeps the old one.
-     */
+    /** The stored user of this login with the edited fields of userData applied (not yet stored). */
     public User getUser(String login, boolean existing, boolean sysUser, boolean locked, Map<String, String> userData)
             throws UserException {
         User user = AirportContext.context().getUserManager().getUser(login);
         if (user == null) {
             throw new InvalidUserNameException("unknownUser");
         }
-        String password = user.getPassword();
         fill(user, userData);
-        if (Strings.isNullOrEmpty(user.getPassword())) {
-            user.setPasswd(password);
-        }
         user.setLocked(locked);
         return user;
     }

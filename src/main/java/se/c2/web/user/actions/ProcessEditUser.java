@@ -40,7 +40,7 @@ public class ProcessEditUser extends EditUserList {
     public ActionForward process(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String oldLogin = "";
         UserFacade userFacade = new UserFacade();
-        String map = "";
+        String map = "errorSysUsr";
 
         if (!WebRightsMap.hasRightTo("editUserList.do")) {
             return mapping.findForward("noAccess");

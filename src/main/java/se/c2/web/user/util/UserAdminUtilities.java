@@ -38,7 +38,7 @@ public class UserAdminUtilities {
 		putChecked(user.isLocked(), hash, "locked");
 		putChecked(user.isFixedPassword(), hash, "fixedPassword");
 		// These flags are ints, and only the value 1 counts as checked.
-		putChecked(user.getSelfIdentifiedUser() == 1, hash, "selfIdentifiedUser");
+		putChecked(user.getSelfIdentifiedUser() == 1, hash, "selfIdentified");
 		putChecked(user.getAnonymousUser() == 1, hash, "ipuser");
 		hash.put("expireDate", Strings.nullToEmpty(user.getExpireDate()));
 		List<Role> roles = AirportContext.context().getRoleManager().getRoleCollection(-4).getRoles();
