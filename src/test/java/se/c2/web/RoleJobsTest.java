@@ -89,8 +89,8 @@ class RoleJobsTest {
 
         user("creator", "CREATORS");
         user("plain", "COMMON");
-        assertTrue(login("creator", "pw").get("home.do").contains("id=\"userAdmin\""));
-        assertTrue(login("plain", "pw").get("home.do").contains("id=\"noUserAdmin\""));
+        assertTrue(login("creator", "pw").get("newUser.do").contains("name=\"userForm\""));
+        assertTrue(login("plain", "pw").get("newUser.do").contains("id=\"noAccess\""));
     }
 
     @Test
