@@ -25,7 +25,7 @@ function submitLogin() { document.forms['loginForm'].submit(); }
       </select></td></tr>
   </table>
   <airport:button name="Login" statusBtn="enabled" handler="${handler}" whoToCall="submitLogin"/>
-  <noscript><input type="submit" value="<airport:property function="GUI_Login" key="submit"/>"></noscript>
+  <input type="submit" value="<airport:property function="GUI_Login" key="submit"/>">
 </form>
 <p><a id="forgotPassword" href="forgotPassword.do"><airport:property function="GUI_Login" key="forgotPassword"/></a>
   &nbsp; <a id="register" href="selfRegistration.do"><airport:property function="GUI_Login" key="register"/></a></p>
