@@ -174,12 +174,18 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   [value] TIMESTAMP
 );
 
--- Seed rows: roles, the administrator (admin/admin), the rights the code checks.
-MERGE INTO Roles (id, name) KEY (id) VALUES (1, 'ADMIN'), (2, 'COMMON'), (3, 'GUEST');
+-- Seed rows. Those the jobs may change (roles, their rights and field lists, the seeded users) are
+-- inserted once, while SeedDone lacks their block's name; definitions (actions, fields) are merged.
+CREATE TABLE IF NOT EXISTS SeedDone (
+  name VARCHAR(100) PRIMARY KEY
+);
+INSERT INTO Roles (id, name) SELECT v.id, v.name FROM (VALUES (1, 'ADMIN'), (2, 'COMMON'), (3, 'GUEST')) AS v(id, name)
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM Roles r WHERE r.id = v.id);
 INSERT INTO Users (login, password, name, lastPwModified)
   SELECT 'admin', 'admin', 'Administrator', DATEDIFF(MILLISECOND, TIMESTAMP '1970-01-01 00:00:00', CURRENT_TIMESTAMP)
-  WHERE NOT EXISTS (SELECT 1 FROM Users WHERE login='admin');
-MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('admin', 1, 1);
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM Users WHERE login='admin');
+INSERT INTO UserRole (login, roleId, isDefault) SELECT 'admin', 1, 1
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM UserRole WHERE login='admin');
 MERGE INTO Actions (name, parent) KEY (name) VALUES
   ('ENGINE.RIGHT_FRAME.VIEW_SEARCH', NULL),
   ('ENGINE.NEWS', NULL), ('ENGINE.OVERVIEW_NEWS', 'ENGINE.NEWS'), ('ENGINE.NEWS.NEW', 'ENGINE.NEWS'),
@@ -202,10 +208,13 @@ MERGE INTO Actions (name, parent) KEY (name) VALUES
   ('ENGINE.ROLEDETAILS.BAADMIN', 'ENGINE.ROLE'), ('ENGINE.ROLEDETAILS.SUPERADMIN', 'ENGINE.ROLE'),
   ('ENGINE.ROLEDETAILS.CONTENTPROVIDER', 'ENGINE.ROLE');
 -- ADMIN holds every right but the content-provider role's own one; COMMON may search.
-MERGE INTO RoleAction (roleId, action) KEY (roleId, action)
-  SELECT 1, name FROM Actions WHERE name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER';
-MERGE INTO RoleAction (roleId, action) KEY (roleId, action) VALUES (2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH');
-MERGE INTO RoleCollectionMember (collectionId, roleId) KEY (collectionId, roleId) VALUES (-4, 1), (-4, 2);
+INSERT INTO RoleAction (roleId, action)
+  SELECT 1, a.name FROM Actions a WHERE a.name <> 'ENGINE.ROLEDETAILS.CONTENTPROVIDER' AND NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base')
+    AND NOT EXISTS (SELECT 1 FROM RoleAction r WHERE r.roleId = 1 AND r.action = a.name);
+INSERT INTO RoleAction (roleId, action) SELECT 2, 'ENGINE.RIGHT_FRAME.VIEW_SEARCH'
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM RoleAction WHERE roleId = 2);
+INSERT INTO RoleCollectionMember (collectionId, roleId) SELECT v.c, v.r FROM (VALUES (-4, 1), (-4, 2)) AS v(c, r)
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM RoleCollectionMember m WHERE m.collectionId = v.c AND m.roleId = v.r);
 MERGE INTO Operations (name, category, operationId) KEY (name) VALUES
   ('search', 'ASSET', 1), ('preview', 'ASSET', 2), ('index', 'ASSET', 3), ('order', 'ORDER', 17);
 
@@ -229,9 +238,10 @@ MERGE INTO CustomFieldCollection (collectionId, customFieldId, priority, [type])
   (60, 91, 1, 'Number'), (60, 92, 2, 'Date'), (60, 93, 3, 'Free'), (60, 98, 4, 'Free'), (60, 101, 5, 'Domain'),
   (60, 140, 6, 'Free'), (60, 300, 7, 'Domain'), (60, 301, 8, 'Domain'), (60, 1077, 9, 'Domain'),
   (1, 98, 1, 'Free'), (1, 101, 2, 'Domain'), (1, 1077, 3, 'Domain'), (1, 92, 4, 'Date');
-MERGE INTO RoleOperationCollection (roleId, operationId, collectionId) KEY (roleId, operationId) VALUES
-  (1, 1, 1), (1, 2, 60), (1, 3, 60), (2, 1, 1), (2, 2, 60), (2, 3, 60);
--- pick-list values are seeded only while the field has none, so that edits stay
+INSERT INTO RoleOperationCollection (roleId, operationId, collectionId) SELECT v.r, v.o, v.c FROM (VALUES
+  (1, 1, 1), (1, 2, 60), (1, 3, 60), (2, 1, 1), (2, 2, 60), (2, 3, 60)) AS v(r, o, c)
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM RoleOperationCollection x WHERE x.roleId = v.r AND x.operationId = v.o);
+-- pick-list values
 INSERT INTO IndexDomain (indexId, code, element, language, priority)
   SELECT v.indexId, v.code, v.element, v.language, v.priority FROM (VALUES
     (101, 'photo', 'Photo', 'en', 1), (101, 'photo', 'Foto', 'sv', 1),
@@ -241,12 +251,14 @@ INSERT INTO IndexDomain (indexId, code, element, language, priority)
     (1077, 'web', 'Web', 'en', 1), (1077, 'web', 'Webb', 'sv', 1), (1077, 'office', 'Office', 'en', 2),
     (1077, 'office', 'Kontor', 'sv', 2), (1077, 'print', 'Print', 'en', 3), (1077, 'print', 'Tryck', 'sv', 3))
     AS v(indexId, code, element, language, priority)
-  WHERE NOT EXISTS (SELECT 1 FROM IndexDomain d WHERE d.indexId = v.indexId);
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM IndexDomain d WHERE d.indexId = v.indexId);
 
 -- The anonymous user of Settings/anonymousUser and AirportAccess/AcceptedIPs; the root folder.
 INSERT INTO Users (login, password, name, lastPwModified)
   SELECT 'anonymous', 'anonymous', 'Anonymous', DATEDIFF(MILLISECOND, TIMESTAMP '1970-01-01 00:00:00', CURRENT_TIMESTAMP)
-  WHERE NOT EXISTS (SELECT 1 FROM Users WHERE login='anonymous');
-MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('anonymous', 3, 1);
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM Users WHERE login='anonymous');
+INSERT INTO UserRole (login, roleId, isDefault) SELECT 'anonymous', 3, 1
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM UserRole WHERE login='anonymous');
 INSERT INTO NodeTable (nodeId, fatherId, leftSet, rigthSet, name, type)
   SELECT 1, 0, 0, 1, 'Archive', 'Asset' WHERE NOT EXISTS (SELECT 1 FROM NodeTable WHERE nodeId=1);
+MERGE INTO SeedDone (name) KEY (name) VALUES ('base');

@@ -200,4 +200,14 @@ class RoleJobsTest {
         assertNull(WebApp.value("SELECT nodeId FROM NodeTable WHERE name=?", "goner"));
         assertNull(WebApp.value("SELECT id FROM Roles WHERE name=?", "GONE"));
     }
+
+    @Test
+    void rightsTakenFromASeededRoleStayTakenWhenTheDatabaseIsOpenedAgain() throws Exception {
+        WebApp.sql("DELETE FROM RoleAction WHERE roleId=1 AND action=?", "ENGINE.NEWS.EDIT");
+        try (java.sql.Connection again = java.sql.DriverManager.getConnection(System.getProperty("db.url"), "sa", "")) {
+            assertNull(WebApp.value("SELECT action FROM RoleAction WHERE roleId=1 AND action=?", "ENGINE.NEWS.EDIT"));
+        } finally {
+            WebApp.sql("INSERT INTO RoleAction (roleId, action) VALUES (1, ?)", "ENGINE.NEWS.EDIT");
+        }
+    }
 }
