@@ -24,15 +24,9 @@ import se.c2.web.WebApp.Browser;
 /** The admin job that edits pick-list values, and the custom-field model it rests on. */
 class DomainValuesTest {
 
-    private static Browser admin() {
-        Browser browser = new Browser();
-        browser.post("login.do", "login", "admin", "password", "admin");
-        return browser;
-    }
-
     @Test
     void pickListValuesAreAddedRenamedAndRemoved() {
-        Browser browser = admin();
+        Browser browser = WebApp.loggedIn("admin", "admin");
         String fields = browser.get("editDomainValues.do");
         assertTrue(fields.contains("fieldSelected.do?id=101\">Category<") && fields.contains("id=1077\">Image standard<"), fields);
         assertFalse(fields.contains("id=98\""), "free-text fields are not listed");
@@ -76,7 +70,7 @@ class DomainValuesTest {
 
     @Test
     void searchFieldsAreDrawnByTheirPresentersAndReadByTheirBuilders() throws ReflectiveOperationException {
-        String left = admin().get("leftFrame.do");
+        String left = WebApp.loggedIn("admin", "admin").get("leftFrame.do");
         assertTrue(left.contains("<select name=\"Domain_101\">") && left.contains("value=\"photo\">Photo<")
                 && left.contains("name=\"date_92_Operation\"") && left.contains("name=\"Free_98\""), left);
 

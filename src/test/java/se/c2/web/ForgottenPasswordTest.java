@@ -16,7 +16,7 @@ import se.c2.web.WebApp.Browser;
 class ForgottenPasswordTest {
 
     private static void user(String login, String password, String role, String email) {
-        LoginJobsTest.user(login, password, role, System.currentTimeMillis(), 0);
+        WebApp.user(login, password, role, System.currentTimeMillis(), 0);
         WebApp.sql("UPDATE Users SET email=? WHERE login=?", email, login);
     }
 

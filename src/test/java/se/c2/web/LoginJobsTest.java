@@ -11,14 +11,6 @@ import se.c2.web.WebApp.Browser;
 /** Log in, the main frames and home page, password change, log out and the address check. */
 class LoginJobsTest {
 
-    static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
-        WebApp.sql("DELETE FROM Users WHERE login=?", login);
-        WebApp.sql("DELETE FROM UserRole WHERE login=?", login);
-        WebApp.sql("INSERT INTO Users (login, password, lastPwModified, skipTimes) VALUES (?, ?, ?, ?)", login, password,
-                lastPwModified, skipTimes);
-        WebApp.sql("INSERT INTO UserRole (login, roleId, isDefault) SELECT ?, id, 1 FROM Roles WHERE name=?", login, role);
-    }
-
     @Test
     void loginOpensFramesetOnlyWithRightCredentials() {
         Browser browser = new Browser();
@@ -29,7 +21,7 @@ class LoginJobsTest {
         String empty = browser.post("login.do", "login", "admin", "password", "", "errorMsg", "missingLoginData");
         assertTrue(empty.contains("Please enter your login and password."), empty);
 
-        user("locked", "pw", "COMMON", System.currentTimeMillis(), 0);
+        WebApp.user("locked", "pw", "COMMON", System.currentTimeMillis(), 0);
         WebApp.sql("UPDATE Users SET locked=1 WHERE login=?", "locked");
         assertTrue(browser.post("login.do", "login", "locked", "password", "pw").contains("This user is locked."));
 
@@ -48,7 +40,7 @@ class LoginJobsTest {
         assertTrue(home.contains("id=\"pageTitle\">Home<") && home.contains("id=\"userAdmin\"")
                 && home.contains("id=\"adminRole\"") && home.contains("<TD>\nadmin\n</TD>"), home);
 
-        user("carl", "pw", "COMMON", System.currentTimeMillis(), 0);
+        WebApp.user("carl", "pw", "COMMON", System.currentTimeMillis(), 0);
         Browser common = new Browser();
         common.post("login.do", "login", "carl", "password", "pw");
         String commonHome = common.get("home.do");
@@ -58,7 +50,7 @@ class LoginJobsTest {
 
     @Test
     void expiredPasswordIsChangedAndTheNewOneWorks() {
-        user("old", "first", "COMMON", 0, 0);
+        WebApp.user("old", "first", "COMMON", 0, 0);
         Browser browser = new Browser();
         String ask = browser.post("login.do", "login", "old", "password", "first");
         assertTrue(ask.contains("name=\"changeLoginForm\"") && ask.contains("id=\"skip\""), ask);
@@ -79,7 +71,7 @@ class LoginJobsTest {
 
     @Test
     void expiredPasswordMayBeKeptOnlyAFewTimes() {
-        user("skipper", "pw", "COMMON", 0, 2);
+        WebApp.user("skipper", "pw", "COMMON", 0, 2);
         Browser browser = new Browser();
         assertTrue(browser.post("login.do", "login", "skipper", "password", "pw").contains("id=\"skip\""));
         assertTrue(browser.get("skipChangePassword.do").contains("name=\"topFrame\""));

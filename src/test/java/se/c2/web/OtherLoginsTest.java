@@ -15,7 +15,7 @@ class OtherLoginsTest {
     private static final String FRAMES = "name=\"topFrame\"";
 
     private static void user(String login, String role) {
-        LoginJobsTest.user(login, "pw", role, System.currentTimeMillis(), 0);
+        WebApp.user(login, "pw", role, System.currentTimeMillis(), 0);
     }
 
     private static int lastSession(String login) {
@@ -43,7 +43,7 @@ class OtherLoginsTest {
 
     @Test
     void brandEnginePasswordIsKeptOnceOrChanged() {
-        LoginJobsTest.user("beold", "first", "COMMON", 0, 0);
+        WebApp.user("beold", "first", "COMMON", 0, 0);
         Browser browser = new Browser();
         String ask = browser.post("brandEngineLogin.do", "login", "beold", "password", "first");
         assertTrue(ask.contains("action=\"beChangeLogin.do\"") && ask.contains("href=\"beSkipChangePassword.do\""), ask);

@@ -18,12 +18,6 @@ import se.c2.web.WebApp.Browser;
 /** Role administration: roles, their rights, fields and the roles they administer, removal. */
 class RoleJobsTest {
 
-    private static Browser login(String login, String password) {
-        Browser browser = new Browser();
-        browser.post("login.do", "login", login, "password", password);
-        return browser;
-    }
-
     private static Role role(String name) {
         WebApp.base();
         if (AirportContext.context().getRoleManager().getRoleInstance(name) == null) {
@@ -32,20 +26,13 @@ class RoleJobsTest {
         return AirportContext.context().getRoleManager().getRoleInstance(name);
     }
 
-    private static void user(String login, String role) {
-        WebApp.sql("DELETE FROM UserRole WHERE login=?", login);
-        WebApp.sql("MERGE INTO Users (login, password, lastPwModified) KEY (login) VALUES (?, 'pw', ?)", login,
-                System.currentTimeMillis());
-        WebApp.sql("INSERT INTO UserRole (login, roleId, isDefault) SELECT ?, id, 1 FROM Roles WHERE name=?", login, role);
-    }
-
     private static String roleOf(String login) {
         return (String) WebApp.value("SELECT name FROM Roles WHERE id IN (SELECT roleId FROM UserRole WHERE login=?)", login);
     }
 
     @Test
     void roleHomeAndListShowTheEngineRolesWithGuest() {
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("roleHome.do").contains("id=\"homeMsg\">As administrator"));
         admin.get("roleList.do");
         String list = admin.get("roleList.do?roleType=engine");
@@ -55,7 +42,7 @@ class RoleJobsTest {
 
     @Test
     void newRoleGetsItsLabelsPerLanguageAndANameInUseIsRefused() {
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("newRole.do").contains("name=\"roleLabel_sv\""));
         String saved = admin.post("saveRoleDetails.do", "isNewRole", "true", "roleName", "EDITORS", "roleLabel_en", "Editors",
                 "roleLabel_sv", "Redaktörer", "roleDescription_en", "Edit texts", "roleDescription_sv", "Redigerar");
@@ -75,7 +62,7 @@ class RoleJobsTest {
     @Test
     void rightsAreSavedPerTabAndDecideWhatTheRoleMayDo() {
         Role role = role("CREATORS");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         String basic = admin.get("editRoleActions.do?roleName=CREATORS");
         assertTrue(basic.contains("name=\"ENGINE.RIGHT_FRAME.VIEW_SEARCH\"") && basic.contains("<h3>News</h3>"), basic);
         String users = admin.post("editRoleActions.do", "roleName", "CREATORS", "tab", "basic", "targetTab", "administration",
@@ -87,15 +74,15 @@ class RoleJobsTest {
         assertEquals(3, role.getActionCollection().size(), "the parent without sub-actions is saved too");
         assertTrue(admin.get("editRoleActions.do?roleName=CREATORS").contains("name=\"ENGINE.NEWS.NEW\" value=\"checked\" checked>"));
 
-        user("creator", "CREATORS");
-        user("plain", "COMMON");
-        assertTrue(login("creator", "pw").get("newUser.do").contains("name=\"userForm\""));
-        assertTrue(login("plain", "pw").get("newUser.do").contains("id=\"noAccess\""));
+        WebApp.user("creator", "pw", "CREATORS", System.currentTimeMillis(), 0);
+        WebApp.user("plain", "pw", "COMMON", System.currentTimeMillis(), 0);
+        assertTrue(WebApp.loggedIn("creator", "pw").get("newUser.do").contains("name=\"userForm\""));
+        assertTrue(WebApp.loggedIn("plain", "pw").get("newUser.do").contains("id=\"noAccess\""));
     }
 
     @Test
     void oldWizardKeepsTheTickedActionsAcrossCategories() {
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("newRoleActions.do").contains("name=\"action0\""));
         admin.post("changeRoleActions.do", "ActionName", "administration", "action0", "ENGINE.NEWS.NEW", "status0", "checked",
                 "action1", "ENGINE.NEWS.EDIT");
@@ -108,7 +95,7 @@ class RoleJobsTest {
     @Test
     void fieldsChosenPerOperationAreTheOnesTheRoleSees() {
         Role role = role("SEEKERS");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("editCustomFieldsForActions.do?roleName=SEEKERS").contains("name=\"search_98\" value=\"checked\">"));
         String access = admin.post("saveCustomFieldsForActions.do", "roleName", "SEEKERS", "search_98", "checked",
                 "index_101", "checked", "index_92", "checked");
@@ -123,7 +110,7 @@ class RoleJobsTest {
     @Test
     void rolesARoleAdministersAreSavedOnlyWithTheRight() {
         role("DESK");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         String list = admin.post("saveRoleAccess.do", "roleName", "ADMIN", "DESK", "checked", "COMMON", "checked");
         assertTrue(list.contains("id=\"roles\""), list);
         RM.register("airport", "en");
@@ -131,14 +118,14 @@ class RoleJobsTest {
         RM.realUnregister();
         assertTrue(admin.get("roleAccess.do?roleName=ADMIN").contains("name=\"DESK\" value=\"checked\" checked>"));
 
-        user("deskless", "COMMON");
-        assertTrue(login("deskless", "pw").post("saveRoleAccess.do", "roleName", "COMMON", "ADMIN", "checked").contains("id=\"noAccess\""));
+        WebApp.user("deskless", "pw", "COMMON", System.currentTimeMillis(), 0);
+        assertTrue(WebApp.loggedIn("deskless", "pw").post("saveRoleAccess.do", "roleName", "COMMON", "ADMIN", "checked").contains("id=\"noAccess\""));
         assertNull(WebApp.value("SELECT propValue FROM Property WHERE propKey=?", "RoleAdministration.roleAccess_COMMON"));
     }
 
     @Test
     void actionsHelpListsTheActionsOnEveryVisit() {
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("actionsHelp.do?type=operations").contains("<td>search</td><td>Search</td>"));
         assertTrue(admin.get("actionsHelp.do?type=operations").contains("<td>order</td><td>Order</td>"), "from the session");
         String all = admin.get("actionsHelp.do");
@@ -148,7 +135,7 @@ class RoleJobsTest {
     @Test
     void contentProviderRolesAreSavedInTheSystemLanguage() {
         role("SUPPLIERS");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("roleSelectionContentProviderList.do").contains("name=\"role\" value=\"SUPPLIERS\">"));
         String saved = admin.post("processRoleSelectionContentProvider.do", "role", "SUPPLIERS");
         assertTrue(saved.contains("id=\"message\">The content-provider roles have been saved."), saved);
@@ -160,9 +147,9 @@ class RoleJobsTest {
     @Test
     void roleIsRemovedMovingItsUsersToAnotherRole() {
         role("LEAVING");
-        user("leaver1", "LEAVING");
-        user("leaver2", "LEAVING");
-        Browser admin = login("admin", "admin");
+        WebApp.user("leaver1", "pw", "LEAVING", System.currentTimeMillis(), 0);
+        WebApp.user("leaver2", "pw", "LEAVING", System.currentTimeMillis(), 0);
+        Browser admin = WebApp.loggedIn("admin", "admin");
         admin.post("saveRoleDetails.do", "roleName", "LEAVING", "roleLabel_en", "Leaving");
         admin.post("saveRoleAccess.do", "roleName", "ADMIN", "LEAVING", "checked", "COMMON", "checked");
         assertTrue(admin.get("removeRoleList.do").contains("confirmRemoveRole.do?roleName=LEAVING\">Leaving<"));
@@ -182,13 +169,13 @@ class RoleJobsTest {
     @Test
     void roleIsRemovedAloneOrWithItsUsersButNotWithTheOwnLogin() {
         role("EMPTY");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("confirmRemoveRole.do?roleName=EMPTY").contains("value=\"removeRoleWithoutUser\""));
         admin.post("processRemoveRole.do", "action", "removeRoleWithoutUser", "roleName", "EMPTY", "userSize", "0");
         assertNull(WebApp.value("SELECT id FROM Roles WHERE name=?", "EMPTY"));
 
         role("GONE");
-        user("goner", "GONE");
+        WebApp.user("goner", "pw", "GONE", System.currentTimeMillis(), 0);
         WebApp.sql("INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type) VALUES (1, 1000, 1001, ?, 'Asset')", "goner");
         String refused = admin.post("processRemoveRole.do", "action", "removeRoleWithUsers", "roleName", "GONE", "userSize", "2",
                 "users", "goner", "users", "admin");

@@ -15,12 +15,6 @@ class UserAdminTest {
 
     private static final String ROLE_ACCESS = "RoleAdministration.roleAccess_ADMIN";
 
-    private static Browser login(String login, String password) {
-        Browser browser = new Browser();
-        browser.post("login.do", "login", login, "password", password);
-        return browser;
-    }
-
     private static String find(Browser browser, String page, String criteria, String value) {
         return browser.post("usersFilter.do", "criteria", criteria, "ActionName", page + "@" + value, "toAdmin", "CM_ADMIN");
     }
@@ -30,7 +24,7 @@ class UserAdminTest {
         WebApp.base();
         AirportContext.context().getPropertyManager().getAndDeletePropertyByPropKey(ROLE_ACCESS);
         WebApp.sql("UPDATE Users SET email=? WHERE login='admin'", "admin@localhost");
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("newUser.do").contains("name=\"RadioUserType\" value=\"COMMON\""));
         String created = admin.post("processNewUser.do", "toAdmin", "CM_ADMIN", "login", "anna", "password", "pw1",
                 "name", "Anna", "email", "anna@example.com", "RadioUserType", "COMMON", "sendMail", "checked");
@@ -45,7 +39,7 @@ class UserAdminTest {
         assertTrue(byRole.contains("class=\"login\">anna<") && !byRole.contains("class=\"login\">admin<"), byRole);
         String byLogin = find(admin, "UserList", "login", "ann");
         assertTrue(byLogin.contains("class=\"login\">anna<"), byLogin);
-        assertTrue(login("anna", "pw1").get("home.do").contains("id=\"pageTitle\""));
+        assertTrue(WebApp.loggedIn("anna", "pw1").get("home.do").contains("id=\"pageTitle\""));
 
         assertTrue(admin.get("editUser.do?login=anna").contains("name=\"name\" value=\"Anna\""));
         String edited = admin.post("processEditUser.do", "OLD_LOGIN", "anna", "password", "pw1", "name", "Anna Berg",
@@ -63,7 +57,7 @@ class UserAdminTest {
 
     @Test
     void addressUserGetsItsRangesAndTheEditPageShowsThem() {
-        Browser admin = login("admin", "admin");
+        Browser admin = WebApp.loggedIn("admin", "admin");
         admin.post("processNewUser.do", "login", "lobby", "password", "k", "RadioUserType", "GUEST", "ipuser", "checked",
                 "ipfrom", "10.1.1.1", "ipto", "10.1.1.9");
         assertEquals("10.1.1.9", WebApp.value("SELECT ipaddressTo FROM AnonymousUser WHERE login=?", "lobby"));
@@ -73,17 +67,15 @@ class UserAdminTest {
 
     @Test
     void onlyRolesWithTheRightAdministerUsersAndOnlyTheRolesTheyMay() {
-        WebApp.sql("MERGE INTO Users (login, password, lastPwModified) KEY (login) VALUES ('carla', 'pw', ?)",
-                System.currentTimeMillis());
-        WebApp.sql("MERGE INTO UserRole (login, roleId, isDefault) KEY (login, roleId) VALUES ('carla', 2, 1)");
-        Browser common = login("carla", "pw");
+        WebApp.user("carla", "pw", "COMMON", System.currentTimeMillis(), 0);
+        Browser common = WebApp.loggedIn("carla", "pw");
         for (String page : new String[] {"newUser.do", "editUserList.do", "removeUserList.do", "processNewUser.do"}) {
             assertTrue(common.get(page).contains("id=\"noAccess\""), page);
         }
 
         AirportContext.context().getPropertyManager().saveOrUpdateProperty("COMMON", ROLE_ACCESS, "RoleAdministration", "system");
         try {
-            Browser admin = login("admin", "admin");
+            Browser admin = WebApp.loggedIn("admin", "admin");
             String form = admin.get("newUser.do");
             assertTrue(form.contains("value=\"COMMON\"") && !form.contains("value=\"ADMIN\""), form);
             String list = admin.get("editUserList.do");
@@ -91,6 +83,6 @@ class UserAdminTest {
         } finally {
             AirportContext.context().getPropertyManager().getAndDeletePropertyByPropKey(ROLE_ACCESS);
         }
-        assertFalse(login("admin", "admin").get("newUser.do").contains("id=\"noAccess\""));
+        assertFalse(WebApp.loggedIn("admin", "admin").get("newUser.do").contains("id=\"noAccess\""));
     }
 }

@@ -146,6 +146,22 @@ public final class WebApp {
         return texts;
     }
 
+    /** Stores a user with this password and role (replacing one of the same login). */
+    public static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
+        sql("DELETE FROM Users WHERE login=?", login);
+        sql("DELETE FROM UserRole WHERE login=?", login);
+        sql("INSERT INTO Users (login, password, lastPwModified, skipTimes) VALUES (?, ?, ?, ?)", login, password,
+                lastPwModified, skipTimes);
+        sql("INSERT INTO UserRole (login, roleId, isDefault) SELECT ?, id, 1 FROM Roles WHERE name=?", login, role);
+    }
+
+    /** A browser logged in through the login page. */
+    public static Browser loggedIn(String login, String password) {
+        Browser browser = new Browser();
+        browser.post("login.do", "login", login, "password", password);
+        return browser;
+    }
+
     /** A browser: keeps cookies, follows redirects. */
     public static final class Browser {
         private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())

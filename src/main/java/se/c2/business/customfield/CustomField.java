@@ -78,11 +78,6 @@ public class CustomField {
         return name;
     }
 
-    /** The label, for views. */
-    public String getLabel() {
-        return name;
-    }
-
     public String getType() {
         return type;
     }

@@ -185,10 +185,6 @@ public final class RM {
         REGISTRATION.get().sessionId = sessionId;
     }
 
-    public static String getSessionId() {
-        return REGISTRATION.get().sessionId;
-    }
-
     public static void setSession(Session session) {
         put("session", session);
     }
