@@ -106,14 +106,21 @@ CREATE TABLE IF NOT EXISTS Publication (
   sessionId INT,
   infoUser VARCHAR(100)
 );
+-- news articles (dates in milliseconds, assetId the image, -1 none) and the roles that may read them
 CREATE TABLE IF NOT EXISTS NewsItem (
   id INT IDENTITY(1,1) PRIMARY KEY,
   header VARCHAR(400),
-  text VARCHAR(4000),
-  image VARCHAR(400),
-  role VARCHAR(100),
-  published INT DEFAULT 0 NOT NULL,
-  created TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+  body VARCHAR(8000),
+  summary VARCHAR(4000),
+  author VARCHAR(200),
+  assetId INT DEFAULT -1 NOT NULL,
+  created BIGINT NOT NULL,
+  publicationDate BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS NewsItemAccess (
+  newsId INT NOT NULL,
+  role VARCHAR(100) NOT NULL,
+  PRIMARY KEY (newsId, role)
 );
 CREATE TABLE IF NOT EXISTS CustomField (
   id INT PRIMARY KEY,
