@@ -26,7 +26,7 @@
 <airport:notSecure action="newUser.do"><p id="noUserAdmin"><airport:property function="GUI_Header" key="home.noUserAdmin"/></p></airport:notSecure>
 <airport:roleAccess action="ADMIN"><p id="adminRole"><airport:property function="GUI_Header" key="home.adminRole"/></p></airport:roleAccess>
 <c:if test="${news_loaded == 'true'}">
-<div id="news"><c:forEach var="item" items="${news}"><h3 style="${headerStyle}"><c:out value="${item.header}"/></h3><p><c:out value="${item.text}"/></p></c:forEach></div>
+<%@ include file="/jsp/news/items.jspf" %>
 </c:if>
 <airport:include jspFile="common/footer.jsp"/>
 </body>
