@@ -101,6 +101,21 @@ CREATE TABLE IF NOT EXISTS UserOption (
 ALTER TABLE NodeTable ADD COLUMN IF NOT EXISTS description VARCHAR(4000) DEFAULT '';
 ALTER TABLE NodeTable ADD COLUMN IF NOT EXISTS created TIMESTAMP;
 ALTER TABLE NodeTable ADD COLUMN IF NOT EXISTS [user] VARCHAR(100);
+-- the folders an asset lies in; a role's root folder and the folders hidden from it
+CREATE TABLE IF NOT EXISTS AssetNode (
+  dataId INT NOT NULL,
+  nodeId INT NOT NULL,
+  PRIMARY KEY (dataId, nodeId)
+);
+CREATE TABLE IF NOT EXISTS RoleFolderRoot (
+  roleId INT PRIMARY KEY,
+  nodeId INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS RoleRestrictedNode (
+  roleId INT NOT NULL,
+  nodeId INT NOT NULL,
+  PRIMARY KEY (roleId, nodeId)
+);
 CREATE TABLE IF NOT EXISTS Publication (
   publicationId INT IDENTITY(1,1) PRIMARY KEY,
   sessionId INT,
@@ -261,4 +276,9 @@ INSERT INTO UserRole (login, roleId, isDefault) SELECT 'anonymous', 3, 1
   WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='base') AND NOT EXISTS (SELECT 1 FROM UserRole WHERE login='anonymous');
 INSERT INTO NodeTable (nodeId, fatherId, leftSet, rigthSet, name, type)
   SELECT 1, 0, 0, 1, 'Archive', 'Asset' WHERE NOT EXISTS (SELECT 1 FROM NodeTable WHERE nodeId=1);
+-- the trash, the root's last child when it is made
+UPDATE NodeTable SET rigthSet=rigthSet+2 WHERE nodeId=1 AND NOT EXISTS (SELECT 1 FROM NodeTable WHERE type='AssetTrash');
+INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type)
+  SELECT 1, rigthSet-2, rigthSet-1, 'Trash', 'AssetTrash' FROM NodeTable
+  WHERE nodeId=1 AND NOT EXISTS (SELECT 1 FROM NodeTable WHERE type='AssetTrash');
 MERGE INTO SeedDone (name) KEY (name) VALUES ('base');

@@ -1,7 +1,10 @@
 package se.c2.business.entity.tree;
 
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
+
+import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
 import se.c2.business.entity.user.User;
-import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
 /**
@@ -10,17 +13,27 @@ import se.c2.util.resources.RM;
  */
 public class TreeModelFactory {
 
+    /** The id of the root folder. */
+    public static final int ROOT = 1;
+
     /** A new node, stored once it is added to a parent. */
     public static XMTreeNode createInstance(String type, String name) {
-        return new XMTreeNode(type, name);
+        return new XMDBTreeNode(type, name);
     }
 
-    /** The stored node of this id and type (case ignored), or null. */
+    /** The stored node of this id in the tree of this type (case ignored), or null. */
     public static XMTreeNode getInstance(int id, String type) {
-        StatementBundle query = new StatementBundle("SELECT nodeId, name, type FROM NodeTable WHERE nodeId=? AND UPPER(type)=UPPER(?)");
-        query.addValue(id);
-        query.addValue(type);
-        return XMTreeNode.load(query);
+        return XMDBTreeNode.getInstance(id, type);
+    }
+
+    /** The tree below the node of this id. */
+    public static TreeModel getTreeModel(int rootId, String type) {
+        return new DefaultTreeModel(getInstance(rootId, type));
+    }
+
+    /** The whole tree of this type. */
+    public static TreeModel getTreeModel(String type) {
+        return getTreeModel(ROOT, type);
     }
 
     public boolean hasUserFolder(User user) {

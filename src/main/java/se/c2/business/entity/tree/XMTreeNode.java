@@ -1,49 +1,72 @@
 package se.c2.business.entity.tree;
 
-import se.c2.AirportContext;
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.tree.TreeNode;
+
 import se.c2.business.util.SWDate;
-import se.c2.data.access.RowSet;
-import se.c2.data.access.StatementBundle;
 
 /**
- * A folder of the tree, a row of NodeTable. The tree is kept as nested sets: a node's descendants
- * are the rows whose leftSet lies between its leftSet and its rigthSet.
+ * A folder of the tree (a row of NodeTable), equal to another of the same id. Its children, parent
+ * and path are read from the store each time they are asked for.
  */
-public class XMTreeNode {
+public abstract class XMTreeNode implements NestedTreeNode, TreeNode, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int id;
-    private final String type;
-    private final String name;
+    private int fatherId;
+    private final Type type;
+    private String name;
     private String description = "";
     private SWDate created;
     private String user;
 
-    XMTreeNode(String type, String name) {
-        this.type = type;
+    protected XMTreeNode(String type, String name) {
+        this.type = new Type(type);
         this.name = name;
     }
 
-    /** The stored node, or null. */
-    static XMTreeNode load(StatementBundle query) {
-        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-        if (!rows.hasNext()) {
-            return null;
-        }
-        XMTreeNode node = new XMTreeNode((String) rows.getElement("type"), (String) rows.getElement("name"));
-        node.id = ((Number) rows.getElement("nodeId")).intValue();
-        return node;
+    /** Gives the node its stored id and father. */
+    protected static void stored(XMTreeNode node, int id, int fatherId) {
+        node.id = id;
+        node.fatherId = fatherId;
     }
 
+    @Override
     public int getId() {
         return id;
+    }
+
+    protected int getFatherId() {
+        return fatherId;
+    }
+
+    public Type getType() {
+        return type;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public SWDate getCreated() {
+        return created;
     }
 
     public void setCreated(SWDate created) {
@@ -51,69 +74,93 @@ public class XMTreeNode {
     }
 
     /** The login of the folder's owner. */
+    public String getUser() {
+        return user;
+    }
+
     public void setUser(String login) {
         this.user = login;
     }
 
     /** The stored child of this name, or null. */
     public XMTreeNode getChild(String childName) {
-        return getChildInstance(id, type, childName);
+        return getChildInstance(id, type.getName(), childName);
     }
 
-    /** The stored node of this name and type (case ignored) under the father, or null. */
-    public XMTreeNode getChildInstance(int fatherId, String childType, String childName) {
-        StatementBundle query = new StatementBundle(
-                "SELECT nodeId, name, type FROM NodeTable WHERE fatherId=? AND UPPER(type)=UPPER(?) AND name=?");
-        query.addValue(fatherId);
-        query.addValue(childType);
-        query.addValue(childName);
-        return load(query);
+    /** The children in their order. */
+    public abstract List<XMTreeNode> getChildren();
+
+    /** The ids from the root to this folder. */
+    public abstract XMTreePath getPath();
+
+    /** The stored node of this name and tree type under the father, or null. */
+    public abstract XMTreeNode getChildInstance(int fatherId, String childType, String childName);
+
+    /** Stores the node as this folder's last child and gives it its id. */
+    public abstract void addChild(XMTreeNode child);
+
+    /** Stores the name and description. */
+    public abstract void updateMe();
+
+    /** Makes this folder, with what lies below it, the last child of the destination. */
+    public abstract void moveTo(XMTreeNode destination);
+
+    /** Removes this folder, the folders below it and their links to assets. */
+    public abstract void delete();
+
+    @Override
+    public Enumeration<XMTreeNode> children() {
+        return Collections.enumeration(getChildren());
     }
 
-    /** Stores the node as this node's last child. */
-    public void addChild(XMTreeNode child) {
-        StatementBundle query = new StatementBundle("SELECT rigthSet FROM NodeTable WHERE nodeId=?");
-        query.addValue(id);
-        int right = ((Number) AirportContext.context().getBroker().executeRetrieveQuery(query).getElement("rigthSet")).intValue();
-        StatementBundle batch = new StatementBundle("UPDATE NodeTable SET rigthSet=rigthSet+2 WHERE rigthSet>=?");
-        batch.addValue(right);
-        StatementBundle moveLeft = new StatementBundle("UPDATE NodeTable SET leftSet=leftSet+2 WHERE leftSet>?");
-        moveLeft.addValue(right);
-        batch.merge(moveLeft);
-        StatementBundle insert = new StatementBundle("INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type,"
-                + " description, created, [user]) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
-        insert.addValue(id);
-        insert.addValue(right);
-        insert.addValue(right + 1);
-        insert.addValue(child.name);
-        insert.addValue(child.type);
-        insert.addValue(child.description);
-        insert.addValue(child.created == null ? null : child.created.toString());
-        insert.addValue(child.user);
-        batch.merge(insert);
-        AirportContext.context().getBroker().executeQuery(batch);
-        child.id = getChild(child.name).id;
+    @Override
+    public TreeNode getChildAt(int childIndex) {
+        return getChildren().get(childIndex);
     }
 
-    /** Removes the node and everything below it. */
-    public void delete() {
-        StatementBundle query = new StatementBundle("SELECT leftSet, rigthSet FROM NodeTable WHERE nodeId=?");
-        query.addValue(id);
-        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-        int left = ((Number) rows.getElement("leftSet")).intValue();
-        int right = ((Number) rows.getElement("rigthSet")).intValue();
-        int width = right - left + 1;
-        StatementBundle batch = new StatementBundle("DELETE FROM NodeTable WHERE leftSet BETWEEN ? AND ?");
-        batch.addValue(left);
-        batch.addValue(right);
-        StatementBundle moveRight = new StatementBundle("UPDATE NodeTable SET rigthSet=rigthSet-? WHERE rigthSet>?");
-        moveRight.addValue(width);
-        moveRight.addValue(right);
-        batch.merge(moveRight);
-        StatementBundle moveLeft = new StatementBundle("UPDATE NodeTable SET leftSet=leftSet-? WHERE leftSet>?");
-        moveLeft.addValue(width);
-        moveLeft.addValue(right);
-        batch.merge(moveLeft);
-        AirportContext.context().getBroker().executeQuery(batch);
+    @Override
+    public int getIndex(TreeNode node) {
+        return getChildren().indexOf(node);
+    }
+
+    @Override
+    public boolean getAllowsChildren() {
+        return true;
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return getChildCount() == 0;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof XMTreeNode && ((XMTreeNode) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /** The kind of node: "Asset" a folder, "AssetTrash" the trash. */
+    public static final class Type implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String name;
+
+        Type(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

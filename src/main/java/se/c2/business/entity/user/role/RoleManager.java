@@ -6,6 +6,7 @@ import java.util.Set;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.permissions.Action;
+import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.permissions.PermissionsFacade;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
@@ -13,7 +14,8 @@ import se.c2.exceptions.user.RoleException;
 
 /**
  * Reads and stores roles (Roles table), their rights (RoleAction), the collections they belong to
- * (RoleCollectionMember) and the custom fields they see per operation (RoleOperationCollection).
+ * (RoleCollectionMember), the custom fields they see per operation (RoleOperationCollection) and
+ * their root folder (RoleFolderRoot).
  */
 public class RoleManager {
 
@@ -102,12 +104,21 @@ public class RoleManager {
         Role role = getRoleInstance(name);
         StatementBundle delete = new StatementBundle("DELETE FROM Roles WHERE id=?");
         delete.addValue(role.getId());
-        for (String table : new String[] {"RoleAction", "RoleOperationCollection", "RoleCollectionMember", "UserRole"}) {
+        for (String table : new String[] {"RoleAction", "RoleOperationCollection", "RoleCollectionMember", "UserRole",
+            "RoleFolderRoot", "RoleRestrictedNode"}) {
             StatementBundle rows = new StatementBundle("DELETE FROM " + table + " WHERE roleId=?");
             rows.addValue(role.getId());
             delete.merge(rows);
         }
         AirportContext.context().getBroker().executeQuery(delete);
+    }
+
+    /** The id of the folder the role sees the library from (RoleFolderRoot; default the root). */
+    public int getFolderRoot(int roleId) {
+        StatementBundle query = new StatementBundle("SELECT nodeId FROM RoleFolderRoot WHERE roleId=?");
+        query.addValue(roleId);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        return rows.hasNext() ? ((Number) rows.getElement("nodeId")).intValue() : TreeModelFactory.ROOT;
     }
 
     private static RoleCollection readCollection(StatementBundle query, RoleCollection roles) {

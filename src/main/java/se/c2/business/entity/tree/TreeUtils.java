@@ -1,0 +1,19 @@
+package se.c2.business.entity.tree;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Id paths of the folder tree.
+ */
+public class TreeUtils {
+
+    /** The ids of the path's folders (nodes or ids) joined by the separator, as "1.5.17". */
+    public static String toString(TreePath path, String separator) {
+        StringBuilder text = new StringBuilder();
+        for (Object component : path.getPath()) {
+            text.append(text.length() == 0 ? "" : separator);
+            text.append(component instanceof NestedTreeNode ? ((NestedTreeNode) component).getId() : component);
+        }
+        return text.toString();
+    }
+}
