@@ -262,3 +262,28 @@ INSERT INTO UserRole (login, roleId, isDefault) SELECT 'anonymous', 3, 1
 INSERT INTO NodeTable (nodeId, fatherId, leftSet, rigthSet, name, type)
   SELECT 1, 0, 0, 1, 'Archive', 'Asset' WHERE NOT EXISTS (SELECT 1 FROM NodeTable WHERE nodeId=1);
 MERGE INTO SeedDone (name) KEY (name) VALUES ('base');
+
+-- Assets: the asset rows with their file family, and their stored files (one per format code:
+-- 5 original, 9 thumbnail, ...; file <format>_<assetId><extension> in file repository pathId).
+CREATE TABLE IF NOT EXISTS Family (
+  id INT PRIMARY KEY,
+  name VARCHAR(50) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS Asset (
+  assetId INT IDENTITY(1,1) PRIMARY KEY,
+  entityType VARCHAR(50) NOT NULL,
+  familyId INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS FileReference (
+  assetId INT NOT NULL,
+  format VARCHAR(10) NOT NULL,
+  pathId INT NOT NULL,
+  fileExtension VARCHAR(20) DEFAULT '' NOT NULL,
+  PRIMARY KEY (assetId, format)
+);
+MERGE INTO Family (id, name) KEY (id) VALUES
+  (0, 'UNKNOWN'), (1, 'PICTURE'), (2, 'PDF'), (3, 'MOVIE'), (4, 'SOUND'), (5, 'GENERAL');
+-- the owner and the last update the system keeps for each asset
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');

@@ -1,6 +1,9 @@
 package se.c2;
 
 import se.c2.business.customfield.CustomFieldManager;
+import se.c2.business.entity.asset.AssetManager;
+import se.c2.business.entity.asset.InternalFieldManager;
+import se.c2.business.entity.filerepository.FileRepositoryManager;
 import se.c2.business.entity.news.NewsItemManager;
 import se.c2.business.entity.property.PropertyManager;
 import se.c2.business.entity.user.SessionManager;
@@ -30,6 +33,9 @@ public final class AirportContext {
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
     private final PropertyManager propertyManager = new PropertyManager();
+    private final AssetManager assetManager = new AssetManager();
+    private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
+    private final InternalFieldManager internalFieldManager = new InternalFieldManager();
 
     private AirportContext() {
     }
@@ -80,5 +86,17 @@ public final class AirportContext {
 
     public PropertyManager getPropertyManager() {
         return propertyManager;
+    }
+
+    public AssetManager getAssetManager() {
+        return assetManager;
+    }
+
+    public FileRepositoryManager getFileRepositoryManager() {
+        return fileRepositoryManager;
+    }
+
+    public InternalFieldManager getInternalFieldManager() {
+        return internalFieldManager;
     }
 }

@@ -5,7 +5,13 @@ package se.c2.business.util;
  */
 public final class BusinessConstants {
 
+    public static final int SIZE = 91;
+    public static final int INSERTION_DATE = 92;
+    public static final int INSERTION_BY = 93;
     public static final int FILE_NAME = 98;
+    public static final int OWNER = 110;
+    public static final int LAST_UPDATED = 111;
+    public static final int UPLOAD_STATUS = 300;
     public static final int EAN = 140;
     public static final int RECIPE_ID = 141;
     public static final int ITEM_NO = 142;

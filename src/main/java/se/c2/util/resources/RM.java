@@ -28,7 +28,9 @@ public final class RM {
 
     public static final String SEPARATOR = File.separator;
 
-    private static final ThreadLocal<Registration> REGISTRATION = ThreadLocal.withInitial(Registration::new);
+    private static final ThreadLocal<Registration> REGISTRATION = ThreadLocal.withInitial(RM::handedOn);
+    /** Registrations handed to threads not started yet; each takes its own when it first asks. */
+    private static final Map<Thread, Registration> HANDED_ON = new ConcurrentHashMap<>();
     private static final String SYSTEM = "system";
     private static final Map<String, Properties> BUNDLES = new ConcurrentHashMap<>();
     private static final Map<String, Properties> SAVED = new ConcurrentHashMap<>();
@@ -58,6 +60,22 @@ public final class RM {
             language = getString("Settings", "defaultLanguage", "en");
         }
         registration.language = language;
+    }
+
+    /** Hands this thread's client, language and session on to the thread, which is to be started. */
+    public static void register(Thread thread) {
+        Registration own = REGISTRATION.get();
+        Registration copy = new Registration();
+        copy.client = own.client;
+        copy.language = own.language;
+        copy.sessionId = own.sessionId;
+        copy.values.putAll(own.values);
+        HANDED_ON.put(thread, copy);
+    }
+
+    private static Registration handedOn() {
+        Registration registration = HANDED_ON.remove(Thread.currentThread());
+        return registration == null ? new Registration() : registration;
     }
 
     public static void realUnregister() {

@@ -1,23 +1,63 @@
 package se.c2.business.entity.asset;
 
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
 import se.c2.AirportContext;
+import se.c2.business.customfield.CustomField;
+import se.c2.business.customfieldvalue.CustomFieldValue;
+import se.c2.business.entity.asset.family.Family;
+import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
+import se.c2.business.genericcfcollectionlink.GenericCFCollectionLink;
+import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
 /**
  * A file of the archive with its metadata: the values of its custom fields hang off its
- * AssetCFCollection rows.
+ * AssetCFCollection rows (date fields in AssetDateCFValue, the others in AssetFreeCFValue), its stored
+ * files off its FileReference rows, one per format code ("5" original, "9" thumbnail, ...).
  */
 public class Asset {
 
     private final int assetId;
+    private Family family;
+    private GenericCFCollectionLink customFields;
 
     public Asset(int assetId) {
         this.assetId = assetId;
     }
 
+    Asset(int assetId, Family family) {
+        this.assetId = assetId;
+        this.family = family;
+    }
+
     public int getAssetId() {
         return assetId;
+    }
+
+    public String getAssetIdStr() {
+        return String.valueOf(assetId);
+    }
+
+    public Family getFamily() {
+        if (family == null) {
+            StatementBundle query = new StatementBundle("SELECT f.id, f.name FROM Asset a JOIN Family f ON f.id=a.familyId WHERE a.assetId=?");
+            query.addValue(assetId);
+            RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+            family = rows.hasNext() ? new Family(((Number) rows.getElement("id")).intValue(), (String) rows.getElement("name")) : null;
+        }
+        return family;
+    }
+
+    /** The first stored value of the field (a pick-list code, a date as "yyyy-MM-dd HH:mm:ss"), or null. */
+    public String getCustomFieldValue(Integer customFieldId) {
+        List<String> values = values(customFieldId);
+        return values.isEmpty() ? null : values.get(0);
     }
 
     /** The first free-text value of the field, or null when the asset has none. */
@@ -28,5 +68,96 @@ public class Asset {
         query.addValue(customFieldId);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? (String) rows.getElement("value") : null;
+    }
+
+    private List<String> values(int customFieldId) {
+        List<String> values = new ArrayList<>();
+        for (String table : new String[] {"AssetFreeCFValue", "AssetDateCFValue"}) {
+            StatementBundle query = new StatementBundle("SELECT v.[value] FROM AssetCFCollection c JOIN " + table
+                    + " v ON v.collectionId=c.collectionId WHERE c.assetId=? AND v.customFieldId=?");
+            query.addValue(assetId);
+            query.addValue(customFieldId);
+            for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+                Object value = rows.getElement("value");
+                values.add(value instanceof Timestamp ? new SWDate(((Timestamp) value).getTime()).toString() : (String) value);
+            }
+        }
+        return values;
+    }
+
+    /** Stores the value as the field's only one. */
+    public void setCustomFieldValue(int customFieldId, String value) {
+        List<String> values = new ArrayList<>();
+        values.add(value);
+        store(new CustomFieldValue(CustomField.getInstance(customFieldId), values));
+    }
+
+    /** The values set on the asset and not saved yet. */
+    public GenericCFCollectionLink getCustomFields() {
+        if (customFields == null) {
+            customFields = new AssetCFCollectionLink(assetId);
+        }
+        return customFields;
+    }
+
+    public GenericCFCollectionLink getCustomFieldCollectionLink() {
+        return getCustomFields();
+    }
+
+    public void setCustomFields(GenericCFCollectionLink customFields) {
+        this.customFields = customFields;
+    }
+
+    /** Saves the values set on the asset, each replacing the field's stored ones. */
+    public void saveAllCustomFields() {
+        for (CustomFieldValue value : getCustomFields().getCustomFieldValues()) {
+            store(value);
+        }
+    }
+
+    private void store(CustomFieldValue value) {
+        String table = "Date".equals(value.getCustomField().getType()) ? "AssetDateCFValue" : "AssetFreeCFValue";
+        StatementBundle batch = new StatementBundle();
+        for (String stored : new String[] {"AssetFreeCFValue", "AssetDateCFValue"}) {
+            StatementBundle delete = new StatementBundle("DELETE FROM " + stored + " WHERE customFieldId=?"
+                    + " AND collectionId IN (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)");
+            delete.addValue(value.getCustomFieldId());
+            delete.addValue(assetId);
+            batch.merge(delete);
+        }
+        for (String text : value.getAllCustomFieldValues()) {
+            StatementBundle insert = new StatementBundle("INSERT INTO " + table + " (collectionId, customFieldId, [value])"
+                    + " SELECT collectionId, ?, ? FROM AssetCFCollection WHERE assetId=?");
+            insert.addValue(value.getCustomFieldId());
+            insert.addValue(text);
+            insert.addValue(assetId);
+            batch.merge(insert);
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** The stored file of the format, or null. */
+    public FileReference getFileReferenceByFormat(String format) {
+        StatementBundle query = new StatementBundle("SELECT pathId, fileExtension FROM FileReference WHERE assetId=? AND format=?");
+        query.addValue(assetId);
+        query.addValue(format);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        if (!rows.hasNext()) {
+            return null;
+        }
+        FileReference reference = new FileReference(assetId, format);
+        reference.setPathId(((Number) rows.getElement("pathId")).intValue());
+        reference.setFileExtension((String) rows.getElement("fileExtension"));
+        return reference;
+    }
+
+    /** Where the file of the format lies, or null when the asset has none. */
+    public String getRealPath(String format) {
+        FileReference reference = getFileReferenceByFormat(format);
+        if (reference == null) {
+            return null;
+        }
+        String folder = AirportContext.context().getFileRepositoryManager().getFileRepository(reference.getPathId()).getAbsoluteUNC();
+        return folder + File.separator + reference.getFileName();
     }
 }

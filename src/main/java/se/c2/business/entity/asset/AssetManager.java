@@ -1,0 +1,77 @@
+package se.c2.business.entity.asset;
+
+import java.io.File;
+import java.util.List;
+
+import se.c2.AirportContext;
+import se.c2.business.entity.asset.family.Family;
+import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+
+/**
+ * Creates, finds and removes assets (the Asset table, each with one AssetCFCollection of the same id)
+ * and records their stored files.
+ */
+public class AssetManager {
+
+    /** The stored asset, or null. */
+    public Asset getAsset(int assetId) {
+        StatementBundle query = new StatementBundle("SELECT assetId FROM Asset WHERE assetId=?");
+        query.addValue(assetId);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        return rows.hasNext() ? new Asset(assetId) : null;
+    }
+
+    /** Stores a new asset of the entity type and family, with an empty field collection. */
+    public Asset createAsset(String entityType, Family family) {
+        StatementBundle insert = new StatementBundle("INSERT INTO Asset (entityType, familyId) VALUES (?, ?)");
+        insert.addValue(entityType);
+        insert.addValue(family.getId());
+        int assetId = AirportContext.context().getBroker().executeInsert(insert);
+        StatementBundle collection = new StatementBundle("INSERT INTO AssetCFCollection (assetId, collectionId) VALUES (?, ?)");
+        collection.addValue(assetId);
+        collection.addValue(assetId);
+        AirportContext.context().getBroker().executeQuery(collection);
+        return new Asset(assetId, family);
+    }
+
+    /** Records the stored file, replacing the asset's earlier one of the same format. */
+    public void saveFileReference(FileReference reference) {
+        StatementBundle batch = new StatementBundle("DELETE FROM FileReference WHERE assetId=? AND format=?");
+        batch.addValue(reference.getAssetId());
+        batch.addValue(reference.getFormat());
+        StatementBundle insert = new StatementBundle("INSERT INTO FileReference (assetId, format, pathId, fileExtension) VALUES (?, ?, ?, ?)");
+        insert.addValue(reference.getAssetId());
+        insert.addValue(reference.getFormat());
+        insert.addValue(reference.getPathId());
+        insert.addValue(reference.getFileExtension());
+        batch.merge(insert);
+        AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** Removes the assets, their values and folder places, and with deleteFiles their stored files. */
+    public void deleteAssetCollectionConfirmation(boolean deleteFiles, List<Integer> assetIds, String login) {
+        for (int assetId : assetIds) {
+            if (deleteFiles) {
+                StatementBundle query = new StatementBundle("SELECT format FROM FileReference WHERE assetId=?");
+                query.addValue(assetId);
+                Asset asset = new Asset(assetId);
+                for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+                    new File(asset.getRealPath((String) rows.getElement("format"))).delete();
+                }
+            }
+            StatementBundle batch = new StatementBundle();
+            for (String sql : new String[] {
+                "DELETE FROM AssetFreeCFValue WHERE collectionId IN (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)",
+                "DELETE FROM AssetDateCFValue WHERE collectionId IN (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)",
+                "DELETE FROM AssetCFCollection WHERE assetId=?", "DELETE FROM FileReference WHERE assetId=?",
+                "DELETE FROM AssetNode WHERE dataId=?", "DELETE FROM Asset WHERE assetId=?"}) {
+                StatementBundle delete = new StatementBundle(sql);
+                delete.addValue(assetId);
+                batch.merge(delete);
+            }
+            AirportContext.context().getBroker().executeQuery(batch);
+        }
+    }
+}
