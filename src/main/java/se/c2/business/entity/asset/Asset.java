@@ -1,9 +1,15 @@
 package se.c2.business.entity.asset;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import se.c2.AirportContext;
 import se.c2.business.customfield.CustomField;
@@ -12,6 +18,7 @@ import se.c2.business.entity.asset.family.Family;
 import se.c2.business.entity.asset.filereference.FileReference;
 import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
 import se.c2.business.genericcfcollectionlink.GenericCFCollectionLink;
+import se.c2.business.util.BusinessConstants;
 import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
@@ -26,6 +33,7 @@ public class Asset {
     private final int assetId;
     private Family family;
     private GenericCFCollectionLink customFields;
+    private final Map<Integer, List<String>> loadedValues = new HashMap<>();
 
     public Asset(int assetId) {
         this.assetId = assetId;
@@ -70,7 +78,18 @@ public class Asset {
         return rows.hasNext() ? (String) rows.getElement("value") : null;
     }
 
+    /** Reads the values of the fields now, for the getters to answer from. */
+    public void loadCustomFields(List<Integer> customFieldIds) {
+        for (Integer customFieldId : customFieldIds) {
+            loadedValues.remove(customFieldId);
+            loadedValues.put(customFieldId, values(customFieldId));
+        }
+    }
+
     private List<String> values(int customFieldId) {
+        if (loadedValues.containsKey(customFieldId)) {
+            return loadedValues.get(customFieldId);
+        }
         List<String> values = new ArrayList<>();
         for (String table : new String[] {"AssetFreeCFValue", "AssetDateCFValue"}) {
             StatementBundle query = new StatementBundle("SELECT v.[value] FROM AssetCFCollection c JOIN " + table
@@ -117,6 +136,7 @@ public class Asset {
 
     private void store(CustomFieldValue value) {
         String table = "Date".equals(value.getCustomField().getType()) ? "AssetDateCFValue" : "AssetFreeCFValue";
+        loadedValues.remove(value.getCustomFieldId());
         StatementBundle batch = new StatementBundle();
         for (String stored : new String[] {"AssetFreeCFValue", "AssetDateCFValue"}) {
             StatementBundle delete = new StatementBundle("DELETE FROM " + stored + " WHERE customFieldId=?"
@@ -159,5 +179,39 @@ public class Asset {
         }
         String folder = AirportContext.context().getFileRepositoryManager().getFileRepository(reference.getPathId()).getAbsoluteUNC();
         return folder + File.separator + reference.getFileName();
+    }
+
+    /** The local file of the format (as getRealPath), or null. */
+    public String getPath(String format) {
+        return getRealPath(format);
+    }
+
+    /** Whether the file of the format is stored. */
+    public boolean existsThumbnail(String format) {
+        String path = getRealPath(format);
+        return path != null && new File(path).isFile();
+    }
+
+    public boolean haveFileFormatDoneIt(String format) {
+        return existsThumbnail(format);
+    }
+
+    /** Copies the file of the format to the stream. */
+    public void write(OutputStream out, String format) throws IOException {
+        String path = getRealPath(format);
+        if (path == null) {
+            throw new IOException("Asset " + assetId + " has no file of format " + format);
+        }
+        Files.copy(Paths.get(path), out);
+    }
+
+    /** The name the asset's file is known by. */
+    public String getCorrectName() {
+        return getCustomFieldValue(BusinessConstants.FILE_NAME);
+    }
+
+    /** The kind of file, its family's name (PICTURE, PDF, ...). */
+    public String getFileTypeLabel() {
+        return getFamily().getName();
     }
 }
