@@ -7,15 +7,18 @@ public final class BusinessConstants {
 
     public static final int SIZE = 91;
     public static final int INSERTION_DATE = 92;
-    public static final int INSERTION_BY = 93;
+    public static final Integer INSERTION_BY = 93;
     public static final int FILE_NAME = 98;
     public static final int OWNER = 110;
     public static final int LAST_UPDATED = 111;
-    public static final int UPLOAD_STATUS = 300;
+    public static final Integer UPLOAD_STATUS = 300;
+    public static final Integer RESTRICTION_STATE = 301;
     public static final int EAN = 140;
     public static final int RECIPE_ID = 141;
     public static final int ITEM_NO = 142;
     public static final int IMAGE_STANDARD = 1077;
+    /** Assets on a result page unless the user chose another number. */
+    public static final Integer DEFAULT_ASSETS_PER_PAGE = 20;
 
     private BusinessConstants() {
     }
