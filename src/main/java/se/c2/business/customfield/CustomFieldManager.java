@@ -1,5 +1,9 @@
 package se.c2.business.customfield;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import se.c2.AirportContext;
 import se.c2.business.entity.user.role.Role;
 import se.c2.data.access.RowSet;
@@ -42,6 +46,23 @@ public class CustomFieldManager {
 
     public CustomFieldCollection getCustomFieldsWithOperationCollection(Role role, int operationId, String language) {
         return getAllCustomFields(role, operationId, language);
+    }
+
+    /** The labels of the fields, in the registered language, by id. */
+    public Map<Integer, String> getCustomFieldLabels(List<Integer> customFieldIds) {
+        Map<Integer, String> labels = new HashMap<>();
+        for (Integer id : customFieldIds) {
+            CustomField field = CustomField.getInstance(id);
+            if (field != null) {
+                labels.put(id, field.getName());
+            }
+        }
+        return labels;
+    }
+
+    /** The search operation used for a field of the type when none is chosen (CustomField bundle). */
+    public static String getDefaultOperation(String type) {
+        return RM.getString("CustomField", "defaultOperation" + type);
     }
 
     /** Hard facts are the fields the system fills (file name, size, insertion date, ...). */

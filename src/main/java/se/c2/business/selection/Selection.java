@@ -3,10 +3,13 @@ package se.c2.business.selection;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.c2.business.navigationcontrol.NavigableEntity;
+import se.c2.business.results.AssetSet;
+
 /**
  * A basket of assets, numbered 1 to 4 within a session.
  */
-public class Selection {
+public class Selection extends NavigableEntity implements SelectionEntity {
 
     private final int selectionId;
     private final List<Integer> assetIds = new ArrayList<>();
@@ -21,5 +24,20 @@ public class Selection {
 
     public List<Integer> getAssetIds() {
         return assetIds;
+    }
+
+    @Override
+    public String getIdentification() {
+        return String.valueOf(selectionId);
+    }
+
+    @Override
+    protected List<Integer> getOrderedAssetIds(String filter) {
+        return sort(assetIds);
+    }
+
+    @Override
+    protected AssetSet newAssetSet() {
+        return new SelectionResultSet();
     }
 }

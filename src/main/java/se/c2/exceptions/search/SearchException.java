@@ -8,6 +8,11 @@ import se.c2.exceptions.EngineException;public class SearchException extends Eng
         super(code);
     }
 
+    /** A search that failed for the cause's reason. */
+    public SearchException(Throwable cause) {
+        super("searchFailed", cause);
+    }
+
     public SearchException(String code, Throwable cause) {
         super(code, cause);
     }

@@ -1,10 +1,12 @@
 package se.c2.business.entity.user;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import se.c2.AirportContext;
+import se.c2.business.search.Search;
 import se.c2.business.selection.Selection;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.user.FatalSessionException;
@@ -17,12 +19,16 @@ import se.c2.util.resources.RM;
  */
 public class Session {
 
+    private static final int RECENT_SEARCHES = 10;
+
     private final String sessionId;
     private final User user;
     private final Locale language;
     private final Map<String, String> values = new HashMap<>();
     private final Selection[] selections = new Selection[4];
     private int activeSelectionIndex = 1;
+    private final Map<String, Search> searches = new LinkedHashMap<>();
+    private Search currentSearch;
     private String userSessionID;
 
     private Session(String sessionId, User user, Locale language) {
@@ -116,5 +122,33 @@ public class Session {
 
     public void replaceActiveSelection(Selection selection) {
         selections[activeSelectionIndex - 1] = selection;
+    }
+
+    /** The basket of this number (1 to 4), or null. */
+    public Selection getSelection(int selectionId) {
+        for (Selection selection : selections) {
+            if (selection.getSelectionId() == selectionId) {
+                return selection;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the search the current one, kept among the recent searches. */
+    public void addSearch(Search search) {
+        searches.put(search.getSearchId(), search);
+        if (searches.size() > RECENT_SEARCHES) {
+            searches.remove(searches.keySet().iterator().next());
+        }
+        currentSearch = search;
+    }
+
+    public Search getCurrentSearch() {
+        return currentSearch;
+    }
+
+    /** One of the recent searches, or null. */
+    public Search getSearch(String searchId) {
+        return searches.get(searchId);
     }
 }
