@@ -188,6 +188,21 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   customFieldId INT NOT NULL,
   [value] TIMESTAMP
 );
+-- the users allowed to download a restricted asset
+CREATE TABLE IF NOT EXISTS AssetRestriction (
+  assetId INT NOT NULL,
+  login VARCHAR(100) NOT NULL,
+  PRIMARY KEY (assetId, login)
+);
+-- the search history: term, user, what was searched ("qs" quick search, else a field id), found or not
+CREATE TABLE IF NOT EXISTS SearchStatistics (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  searchTerm VARCHAR(400),
+  login VARCHAR(100),
+  family VARCHAR(20),
+  successful INT NOT NULL,
+  searchDate TIMESTAMP NOT NULL
+);
 
 -- Seed rows. Those the jobs may change (roles, their rights and field lists, the seeded users) are
 -- inserted once, while SeedDone lacks their block's name; definitions (actions, fields) are merged.

@@ -13,6 +13,7 @@ import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.publication.PublicationManager;
+import se.c2.business.restrictions.ProcessRestrictionsManager;
 import se.c2.data.implementation.PersistenceBroker;
 
 /**
@@ -36,6 +37,7 @@ public final class AirportContext {
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
+    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
 
     private AirportContext() {
     }
@@ -98,5 +100,9 @@ public final class AirportContext {
 
     public InternalFieldManager getInternalFieldManager() {
         return internalFieldManager;
+    }
+
+    public ProcessRestrictionsManager getProcessRestrictionsManager() {
+        return processRestrictionsManager;
     }
 }

@@ -1,5 +1,7 @@
 package se.c2.util.resources;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.user.Session;
@@ -36,6 +39,7 @@ public final class RM {
     private static final Map<String, Properties> SAVED = new ConcurrentHashMap<>();
     private static final Map<String, String> APPLICATION_PATHS = new ConcurrentHashMap<>();
     private static final Properties NONE = new Properties();
+    private static final Map<String, List<PropertyChangeListener>> LISTENERS = new ConcurrentHashMap<>();
 
     private RM() {
     }
@@ -188,6 +192,14 @@ public final class RM {
     /** Forgets the values saved for the bundle, so that they are read again. */
     public static void forgetSaved(String bundle) {
         SAVED.keySet().removeIf(name -> name.startsWith(bundle + "/"));
+        for (PropertyChangeListener listener : LISTENERS.getOrDefault(getClientName() + "/" + bundle, new ArrayList<>())) {
+            listener.propertyChange(new PropertyChangeEvent(RM.class, bundle, null, null));
+        }
+    }
+
+    /** Tells the listener when values of the client's bundle are saved. */
+    public static void addPropertyChangeListener(String bundle, PropertyChangeListener listener, String client) {
+        LISTENERS.computeIfAbsent(client + "/" + bundle, name -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     private static InputStream open(String path) throws IOException {

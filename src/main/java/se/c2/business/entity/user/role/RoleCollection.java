@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.access.Storable;
 import se.c2.exceptions.user.FatalRoleException;
@@ -28,6 +29,21 @@ public class RoleCollection implements Storable {
 
     public static RoleCollection getEngineRoles() {
         return AirportContext.context().getRoleManager().getRoleCollection(ENGINE_ROLES);
+    }
+
+    /** The application's roles that see the folder: it lies in none of their restricted folders. */
+    public static List<Role> getRolesForCurrentFolder(XMTreeNode folder) {
+        List<Role> seeing = new ArrayList<>();
+        for (Role role : getEngineRoles().getRoles()) {
+            StatementBundle query = new StatementBundle("SELECT x.nodeId FROM RoleRestrictedNode x JOIN NodeTable r ON r.nodeId=x.nodeId"
+                    + " JOIN NodeTable f ON f.leftSet BETWEEN r.leftSet AND r.rigthSet WHERE x.roleId=? AND f.nodeId=?");
+            query.addValue(role.getId());
+            query.addValue(folder.getId());
+            if (!AirportContext.context().getBroker().executeRetrieveQuery(query).hasNext()) {
+                seeing.add(role);
+            }
+        }
+        return seeing;
     }
 
     public void add(Role role) {
