@@ -8,11 +8,13 @@ import javax.swing.tree.TreePath;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.tree.NestedTreeNode;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.TreeUtils;
 import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
 import se.c2.business.entity.user.role.Role;
+import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -116,6 +118,99 @@ public class FileLibraryAdmin {
                 + " WHERE NT1.leftSet BETWEEN NT2.leftSet AND NT2.rigthSet AND NT1.nodeId=AN.nodeId AND NT2.nodeId=?");
         query.addValue(nodeId);
         return ids(query, "dataId");
+    }
+
+    /** Puts the asset in the folder too, unless it lies there already. */
+    public void copySingleAsset(int assetId, int nodeId) {
+        StatementBundle insert = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) SELECT ?, ?"
+                + " WHERE NOT EXISTS (SELECT 1 FROM AssetNode WHERE dataId=? AND nodeId=?)");
+        insert.addValue(assetId);
+        insert.addValue(nodeId);
+        insert.addValue(assetId);
+        insert.addValue(nodeId);
+        AirportContext.context().getBroker().executeQuery(insert);
+    }
+
+    /**
+     * Copies the source folder with the folders below it as the last child of the destination;
+     * withAssets puts the assets of each folder in its copy too.
+     */
+    public void copyFolderStructure(String sourcePath, String destinationPath, boolean withAssets) {
+        TreePath source = getTreePath(sourcePath);
+        TreePath destination = getTreePath(destinationPath);
+        if (source.isDescendant(destination)) {
+            throw new OperationHierarchyException("folderCopyIntoItself");
+        }
+        copy((XMTreeNode) source.getLastPathComponent(), (XMTreeNode) destination.getLastPathComponent(), withAssets);
+    }
+
+    private void copy(XMTreeNode folder, XMTreeNode destination, boolean withAssets) {
+        XMTreeNode copy = TreeModelFactory.createInstance(folder.getType().getName(), folder.getName());
+        copy.setDescription(folder.getDescription());
+        copy.setCreated(new SWDate(System.currentTimeMillis()));
+        copy.setUser(folder.getUser());
+        destination.addChild(copy);
+        if (withAssets) {
+            StatementBundle assets = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) SELECT dataId, ? FROM AssetNode WHERE nodeId=?");
+            assets.addValue(copy.getId());
+            assets.addValue(folder.getId());
+            AirportContext.context().getBroker().executeQuery(assets);
+        }
+        for (XMTreeNode child : folder.getChildren()) {
+            copy(child, copy, withAssets);
+        }
+    }
+
+    /** Whether the asset lies in the folder of this id. */
+    public boolean assetExists(String nodeId, String assetId) {
+        StatementBundle query = new StatementBundle("SELECT dataId FROM AssetNode WHERE nodeId=? AND dataId=?");
+        query.addValue(Integer.parseInt(nodeId));
+        query.addValue(Integer.parseInt(assetId));
+        return AirportContext.context().getBroker().executeRetrieveQuery(query).hasNext();
+    }
+
+    /** The first folder of this node type, as "AssetTrash" for the trash. */
+    public NestedTreeNode getNodeByType(String type) {
+        StatementBundle query = new StatementBundle("SELECT nodeId FROM NodeTable WHERE type=? ORDER BY leftSet");
+        query.addValue(type);
+        List<Integer> nodeIds = ids(query, "nodeId");
+        if (nodeIds.isEmpty()) {
+            throw new PathHierarchyException("folderNotFound");
+        }
+        return TreeModelFactory.getInstance(nodeIds.get(0), type);
+    }
+
+    /** The trash of the library. */
+    public static XMTreeNode getTrash() {
+        return (XMTreeNode) new FileLibraryAdmin().getNodeByType(FILE_LIBRARY + "Trash");
+    }
+
+    /**
+     * The number of folders the asset lies in, or 0 unless it lies where the filters ask: with
+     * inNode 1 directly in the node, with inSubFolders 1 in a folder below it, with elsewhere 1 in
+     * a folder outside it (0: no matter).
+     */
+    public int assetSizeByFilterId(Integer assetId, int nodeId, int inNode, int inSubFolders, int elsewhere) {
+        StatementBundle query = new StatementBundle("SELECT COUNT(*) AS folders,"
+                + " SUM(CASE WHEN AN.nodeId=N.nodeId THEN 1 ELSE 0 END) AS inNode,"
+                + " SUM(CASE WHEN AN.nodeId<>N.nodeId AND F.leftSet BETWEEN N.leftSet AND N.rigthSet THEN 1 ELSE 0 END) AS below,"
+                + " SUM(CASE WHEN F.leftSet NOT BETWEEN N.leftSet AND N.rigthSet THEN 1 ELSE 0 END) AS outside"
+                + " FROM AssetNode AN JOIN NodeTable F ON F.nodeId=AN.nodeId JOIN NodeTable N ON N.nodeId=? WHERE AN.dataId=?");
+        query.addValue(nodeId);
+        query.addValue(assetId);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        int folders = ((Number) rows.getElement("folders")).intValue();
+        boolean found = folders > 0 && (inNode == 0 || ((Number) rows.getElement("inNode")).intValue() > 0)
+                && (inSubFolders == 0 || ((Number) rows.getElement("below")).intValue() > 0)
+                && (elsewhere == 0 || ((Number) rows.getElement("outside")).intValue() > 0);
+        return found ? folders : 0;
+    }
+
+    /** Takes the asset out of all its folders. */
+    public void deleteAssetsByAssetId(Integer assetId) {
+        StatementBundle delete = new StatementBundle("DELETE FROM AssetNode WHERE dataId=?");
+        delete.addValue(assetId);
+        AirportContext.context().getBroker().executeQuery(delete);
     }
 
     private static List<Integer> ids(StatementBundle query, String column) {
