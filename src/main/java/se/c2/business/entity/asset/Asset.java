@@ -9,6 +9,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.swing.tree.TreePath;
 import java.util.Map;
 
 import se.c2.AirportContext;
@@ -16,6 +18,8 @@ import se.c2.business.customfield.CustomField;
 import se.c2.business.customfieldvalue.CustomFieldValue;
 import se.c2.business.entity.asset.family.Family;
 import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.business.entity.tree.NestedTreeNode;
+import se.c2.business.entity.user.role.Role;
 import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
 import se.c2.business.genericcfcollectionlink.GenericCFCollectionLink;
 import se.c2.business.util.BusinessConstants;
@@ -154,6 +158,33 @@ public class Asset {
             batch.merge(insert);
         }
         AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** Puts the asset in the folders (paths of folders or folder ids) it does not lie in yet. */
+    public void addFolders(List<TreePath> folders) {
+        StatementBundle batch = new StatementBundle();
+        for (TreePath folder : folders) {
+            Object last = folder.getLastPathComponent();
+            int nodeId = last instanceof NestedTreeNode ? ((NestedTreeNode) last).getId() : (Integer) last;
+            StatementBundle insert = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) SELECT ?, ?"
+                    + " WHERE NOT EXISTS (SELECT 1 FROM AssetNode WHERE dataId=? AND nodeId=?)");
+            insert.addValue(assetId);
+            insert.addValue(nodeId);
+            insert.addValue(assetId);
+            insert.addValue(nodeId);
+            batch.merge(insert);
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** Makes these the asset's folders among those the role sees (below its root folder). */
+    public void setFolders(List<TreePath> folders, Role role) {
+        StatementBundle delete = new StatementBundle("DELETE FROM AssetNode WHERE dataId=? AND nodeId IN (SELECT F.nodeId"
+                + " FROM NodeTable F JOIN NodeTable R ON F.leftSet BETWEEN R.leftSet AND R.rigthSet WHERE R.nodeId=?)");
+        delete.addValue(assetId);
+        delete.addValue(AirportContext.context().getRoleManager().getFolderRoot(role.getId()));
+        AirportContext.context().getBroker().executeQuery(delete);
+        addFolders(folders);
     }
 
     /** The stored file of the format, or null. */
