@@ -329,3 +329,10 @@ MERGE INTO Family (id, name) KEY (id) VALUES
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
   (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');
+
+-- Deleted assets: who deleted them, and when.
+CREATE TABLE IF NOT EXISTS AssetDeleteHistory (
+  assetId INT NOT NULL,
+  deletedBy VARCHAR(100),
+  deleted TIMESTAMP NOT NULL
+);

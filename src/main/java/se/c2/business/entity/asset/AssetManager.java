@@ -1,7 +1,10 @@
 package se.c2.business.entity.asset;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.List;
+
+import javax.swing.tree.TreePath;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.family.Family;
@@ -73,5 +76,32 @@ public class AssetManager {
             }
             AirportContext.context().getBroker().executeQuery(batch);
         }
+    }
+
+    /** The number of folders the asset lies in. */
+    public int getFoldersCount(Asset asset) throws SQLException {
+        StatementBundle query = new StatementBundle("SELECT COUNT(*) AS folders FROM AssetNode WHERE dataId=?");
+        query.addValue(asset.getAssetId());
+        return ((Number) AirportContext.context().getBroker().executeRetrieveQuery(query).getElement("folders")).intValue();
+    }
+
+    /** Makes these the asset's only folders, whichever role sees them. */
+    public void setFoldersWithoutACL(List<TreePath> folders, Asset asset) throws SQLException {
+        StatementBundle delete = new StatementBundle("DELETE FROM AssetNode WHERE dataId=?");
+        delete.addValue(asset.getAssetId());
+        AirportContext.context().getBroker().executeQuery(delete);
+        asset.addFolders(folders);
+    }
+
+    /** Records who deleted the assets, and when. */
+    public void processAssetDeleteHistory(List<Integer> assetIds, String login) {
+        StatementBundle batch = new StatementBundle();
+        for (int assetId : assetIds) {
+            StatementBundle insert = new StatementBundle("INSERT INTO AssetDeleteHistory (assetId, deletedBy, deleted) VALUES (?, ?, CURRENT_TIMESTAMP)");
+            insert.addValue(assetId);
+            insert.addValue(login);
+            batch.merge(insert);
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
     }
 }
