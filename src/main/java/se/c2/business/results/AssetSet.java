@@ -40,6 +40,11 @@ public class AssetSet implements Iterable<Asset> {
         selected.addAll(assetIds);
     }
 
+    /** Takes the mark off the asset. */
+    public void setUnSelected(int assetId) {
+        selected.remove(Integer.valueOf(assetId));
+    }
+
     public boolean isSelected(int assetId) {
         return selected.contains(assetId);
     }
