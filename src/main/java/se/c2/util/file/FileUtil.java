@@ -1,7 +1,7 @@
 package se.c2.util.file;
 
 /**
- * What a file's name tells of its content.
+ * What a file's name tells of its content, and file sizes.
  */
 public final class FileUtil {
 
@@ -22,6 +22,26 @@ public final class FileUtil {
         }
         return (base.length() == 13 || base.length() == 8) && hasValidCheckDigit(base)
                 ? FileContentIndicator.PRODUCT_FILE_TYPE : FileContentIndicator.INVALID_EAN_FILE_TYPE;
+    }
+
+    /** The size in whole kilobytes, rounded up. */
+    public static long getKBSize(long bytes) {
+        return (bytes + 1023) / 1024;
+    }
+
+    /** The size as people read it, e.g. "512 bytes", "1.5 KB", "2.0 MB". */
+    public static String getSizeAndUnit(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " bytes";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.ROOT, "%.1f %s", size, units[unit]);
     }
 
     private static boolean hasValidCheckDigit(String digits) {

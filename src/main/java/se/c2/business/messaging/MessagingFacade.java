@@ -1,0 +1,34 @@
+package se.c2.business.messaging;
+
+import java.io.File;
+import java.util.Map;
+
+import se.c2.business.asynchronicservices.task.ThumbnailTask;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.user.Session;
+import se.c2.business.upload.SyncFileUploadControl;
+import se.c2.util.resources.RM;
+
+/**
+ * Sends tasks to the queues named in the QueueSettings bundle.
+ */
+public class MessagingFacade {
+
+    /** Queues the thumbnails of the assets the insert made. */
+    public static void sendThumbnailTask(SyncFileUploadControl control, Session session, Map<String, String[]> parameters) {
+        for (Asset asset : control.getAssetSet()) {
+            sendThumbnailTask(asset, session.getLogin());
+        }
+    }
+
+    /** Queues the thumbnail of the inserted asset. */
+    public static void sendThumbnailTask(Asset asset, String insertedBy) {
+        ThumbnailTask task = new ThumbnailTask(new File(asset.getRealPath("5")).getName());
+        task.setApplicationPath(RM.getApplicationPath());
+        task.setLocale(RM.getLocale());
+        task.setInsertedBy(insertedBy);
+        task.setAssetId(asset.getAssetId());
+        task.setApplicationName(RM.getClientName());
+        QueueManager.send(RM.getString("QueueSettings", "messaging.UploadQueue.name"), task, 4, 3);
+    }
+}
