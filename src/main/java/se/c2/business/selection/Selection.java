@@ -3,6 +3,9 @@ package se.c2.business.selection;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.results.AssetSet;
+
 /**
  * A basket of assets, numbered 1 to 4 within a session.
  */
@@ -21,5 +24,18 @@ public class Selection {
 
     public List<Integer> getAssetIds() {
         return assetIds;
+    }
+
+    public void clearAssets() {
+        assetIds.clear();
+    }
+
+    /** Adds the assets not in the basket yet. */
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            if (!assetIds.contains(asset.getAssetId())) {
+                assetIds.add(asset.getAssetId());
+            }
+        }
     }
 }

@@ -57,7 +57,18 @@ public class UploadServlet extends HttpServlet {
         }
     }
 
-    private File getPath(HttpServletRequest request) {
+    /** The name in the query (fileName), else the name the browser gave the first file item. */
+    private String getFileName(HttpServletRequest request, List<FileItem> items) {
+        String fileName = request.getParameter("fileName");
+        for (FileItem item : items) {
+            if (fileName == null && item.getFieldName().equals(FILE_FIELD_NAME)) {
+                fileName = item.getName();
+            }
+        }
+        return fileName;
+    }
+
+    private File getPath(HttpServletRequest request, String fileName) {
         // Resources for this client must be registered before Settings can be read.
         RM.register(Utilities.getClientName(getServletContext()
                 .getRealPath("")));
@@ -73,7 +84,7 @@ public class UploadServlet extends HttpServlet {
         }
         // Only the plain file name is used, so the file stays in the user's directory.
         return new File(incomingForUser, new File(Normalizer.normalize(
-                request.getParameter("fileName"), Normalizer.Form.NFC)).getName());
+                fileName, Normalizer.Form.NFC)).getName());
     }
 
     @Override
@@ -87,7 +98,7 @@ public class UploadServlet extends HttpServlet {
 
             final List<FileItem> items = servletFileUpload.parseRequest(request);
 
-            final File path = getPath(request);
+            final File path = getPath(request, getFileName(request, items));
 
             logger.info("Files uploading to path: " + path);
             // The response body is only the stored file name, and it is written before any file

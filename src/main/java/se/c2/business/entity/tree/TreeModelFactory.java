@@ -3,8 +3,14 @@ package se.c2.business.entity.tree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
+import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
 import se.c2.business.entity.user.User;
+import se.c2.business.results.AssetSet;
+import se.c2.business.util.BusinessConstants;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
 /**
@@ -51,6 +57,26 @@ public class TreeModelFactory {
         if (folder != null) {
             folder.delete();
         }
+    }
+
+    /** The folder holding the users' own folders. */
+    public static XMTreeNode getUserFilesFolder() {
+        return userFiles();
+    }
+
+    /** The assets lying in the folder whose upload status (field 300) is the given one. */
+    public static AssetSet getAssetsSetFromNode(int nodeId, String status) {
+        StatementBundle query = new StatementBundle("SELECT an.dataId FROM AssetNode an JOIN AssetCFCollection c ON c.assetId=an.dataId"
+                + " JOIN AssetFreeCFValue v ON v.collectionId=c.collectionId WHERE an.nodeId=? AND v.customFieldId=? AND v.[value]=?"
+                + " ORDER BY an.dataId");
+        query.addValue(nodeId);
+        query.addValue(BusinessConstants.UPLOAD_STATUS);
+        query.addValue(status);
+        AssetSet assets = new AssetSet();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            assets.addAsset(new Asset(((Number) rows.getElement("dataId")).intValue()));
+        }
+        return assets;
     }
 
     private static XMTreeNode userFiles() {

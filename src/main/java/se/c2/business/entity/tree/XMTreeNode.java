@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.tree.TreeNode;
 
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.util.SWDate;
 
 /**
@@ -24,6 +25,7 @@ public abstract class XMTreeNode implements NestedTreeNode, TreeNode, Serializab
     private String description = "";
     private SWDate created;
     private String user;
+    private int leafAssetId;
 
     protected XMTreeNode(String type, String name) {
         this.type = new Type(type);
@@ -80,6 +82,11 @@ public abstract class XMTreeNode implements NestedTreeNode, TreeNode, Serializab
 
     public void setUser(String login) {
         this.user = login;
+    }
+
+    /** The asset a leaf node (type "AssetLeaf") stands for. */
+    public void setLeaf(Asset asset) {
+        this.leafAssetId = asset.getAssetId();
     }
 
     /** The stored child of this name, or null. */

@@ -1,6 +1,8 @@
 package se.c2.business.entity.user;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.user.role.Role;
@@ -172,6 +174,21 @@ public class User implements Comparable<User> {
     /** The parent user, or null. */
     public User getParentUser() {
         return parent.isEmpty() ? null : AirportContext.context().getUserManager().getUser(parent);
+    }
+
+    /** The folder below Settings/UploadDirectory that holds the user's uploaded files. */
+    public String getIncomingFolder() {
+        return login;
+    }
+
+    /** The logins of the users whose parent user this user is. */
+    public List<String> getChildren() {
+        return AirportContext.context().getUserManager().getChildren(login);
+    }
+
+    /** The logins of the users of this user's parent user (none without a parent). */
+    public List<String> getParentChildren() {
+        return parent.isEmpty() ? new ArrayList<>() : AirportContext.context().getUserManager().getChildren(parent);
     }
 
     public RoleCollection getRoles() {

@@ -65,6 +65,17 @@ public class UserManager {
         }
     }
 
+    /** The logins of the users whose parent user is the given one. */
+    public List<String> getChildren(String parent) {
+        StatementBundle query = new StatementBundle("SELECT login FROM Users WHERE parent=? ORDER BY login");
+        query.addValue(parent);
+        List<String> logins = new ArrayList<>();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            logins.add((String) rows.getElement("login"));
+        }
+        return logins;
+    }
+
     public boolean existsUser(String login) {
         return getUser(login) != null;
     }

@@ -3,6 +3,7 @@ package se.c2.web.insert.actions;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import org.slf4j.LoggerFactory;
 
 import se.c2.business.entity.user.Session;
 import se.c2.business.upload.UploadFacade;
+import se.c2.business.util.RequestParametersConvertor;
 import se.c2.exceptions.user.ExpiredSessionException;
 import se.c2.util.file.FileUtil;
 import se.c2.util.file.MimeTypeMapper;
@@ -101,11 +103,15 @@ public class ProcessCustomInsert extends EngineAction {
 			it.setServletRequest(request);
 			it.setServletResponse(response);
 			it.setIsProductWizard((String) httpSession.getAttribute("productWizard"));
-			it.setUploadStatus((List) httpSession.getAttribute("uploadReady"));
-			// The thread's file list comes from the session attribute, while its parameters come
-			// from the request attribute set above.
-			it.setFilesToInsert((List) httpSession.getAttribute("filesToInsert"));
-			it.setCurrentParameters((Map) request.getAttribute("currentParameters"));
+			// The list FolderBucketBuilder reads the finished folders from, made on first use.
+			List uploadReady = (List) httpSession.getAttribute("uploadReady");
+			if (uploadReady == null) {
+				uploadReady = Collections.synchronizedList(new ArrayList<String>());
+				httpSession.setAttribute("uploadReady", uploadReady);
+			}
+			it.setUploadStatus(uploadReady);
+			it.setFilesToInsert(filesToInsert);
+			it.setCurrentParameters(RequestParametersConvertor.convertToMapWithArray(currentParameters));
 
             if (addTo != null) {
                 it.setUploadTo(addTo);
@@ -151,8 +157,8 @@ public class ProcessCustomInsert extends EngineAction {
 				totalDirs = visitAllFiles(new File(dir, child), fileList, totalDirs);
 			}
 		} else {
-			// Files whose names end in ".db" are left out.
-			if (!dir.getName().endsWith(".db")) {
+			// Files whose names end in ".db", and a missing folder, are left out.
+			if (dir.exists() && !dir.getName().endsWith(".db")) {
 				fileList.add(dir);
 			}
 		}

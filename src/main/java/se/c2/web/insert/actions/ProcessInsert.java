@@ -23,6 +23,7 @@ import se.c2.business.delete.DeleteFacade;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.asset.AssetErrors;
 import se.c2.business.entity.asset.AssetFileManipulator;
+import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.business.entity.user.Session;
 import se.c2.business.hierarchy.FileLibraryAdmin;
 import se.c2.business.results.AssetSet;
@@ -93,7 +94,7 @@ public class ProcessInsert extends EngineAction {
                 String path = (currentParameters.get("myPath"))[0];
                 TreePath treePath = fileLibraryAdmin.getTreePath(path);
                 List<TemporayFileInfo> tmpfilesToReplace =
-                        filesExisting(treePath.getLastPathComponent().toString());
+                        filesExisting(String.valueOf(((XMTreeNode) treePath.getLastPathComponent()).getId()));
                 if (tmpfilesToReplace.size() > 0) {
                     Iterator<FileInfo> iter_filesToInsert = filesToInsert.iterator();
                     SearchResultSet set = new SearchResultSet();
@@ -155,6 +156,9 @@ public class ProcessInsert extends EngineAction {
                 //  fetch the stored fileinfo
                 filesToInsert = (List<FileInfo>) httpSession.getAttribute("filesInfo");
                 httpSession.removeAttribute("filesInfo");
+                if (filesToInsert == null) {
+                    filesToInsert = new ArrayList<FileInfo>();
+                }
                 logger.debug("FilesToInsert orginal before replace : " + filesToInsert.size());
                 Iterator<FileInfo> iter_filesToInsert = filesToInsert.iterator();
                 while (iter_filesToInsert.hasNext()) {

@@ -29,7 +29,8 @@ public class ProcessInsertWithFolders extends ProcessInsert {
     protected void doInsert(Map<String, String[]> currentParameters, List<FileInfo> filesToInsert) {
         logger.debug("ProcessInsertWithFolders [Insert]");
         InsertWithFolderThread insertThread = new InsertWithFolderThread();
-        insertThread.setIsProductWizard(currentParameters.get("productWizard")[0]);
+        String[] productWizard = currentParameters.get("productWizard");
+        insertThread.setIsProductWizard(productWizard == null ? null : productWizard[0]);
         insertThread.setCurrentParameters(currentParameters);
         insertThread.setFilesToInsert(filesToInsert);
         String[] addTo = currentParameters.get("addTo");

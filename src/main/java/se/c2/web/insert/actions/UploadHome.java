@@ -54,6 +54,7 @@ public class UploadHome extends EngineAction {
 
         String onLoad = "checkAvail();";
 
+        request.setAttribute("errorMsg", errorMsg);
         request.setAttribute("frameName", frameName);
         request.setAttribute("onLoad", onLoad);
         request.setAttribute("engine", request.getSession().getAttribute("engine"));

@@ -9,16 +9,25 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.c2.business.entity.user.Session;
 import se.c2.business.upload.UploadFacade;
 import se.c2.web.uploadselection.FileInfo;
 
 /**
- * This doInsert is a separate overload. The insertFiles inherited from Insert never reaches it, so
- * it must be called directly.
+ * Inserts the files with their folders: insertFilesWithFolders for a thread, doInsert with the request.
  */
 public class InsertWithFolder extends Insert {
 
 	private static final Logger logger = LoggerFactory.getLogger(InsertWithFolder.class.getName());
+
+	/** The request-free form of doInsert: the parameters carry the folder path. */
+	void insertFilesWithFolders(Map<String, String[]> currentParameters, List<FileInfo> filesToInsert) {
+		try {
+			new UploadFacade(Session.getSession()).insertFilesWithFolders(filesToInsert, currentParameters);
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
 
 	public void doInsert(ServletRequest request, UploadFacade uploadFacade,
 			List<FileInfo> filesToInsert) {

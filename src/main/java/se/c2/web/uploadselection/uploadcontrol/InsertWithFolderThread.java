@@ -68,9 +68,8 @@ public class InsertWithFolderThread extends Thread {
 	public void run() {
 		InsertWithFolder insert = new InsertWithFolder();
 		logger.debug("InsertWithFolderThread:Run [InsertFiles]") ;
-		// This goes through Insert.insertFiles and UploadFacade.insertFiles.
-		// InsertWithFolder.doInsert is not called here.
-		insert.insertFiles(currentParameters, filesToInsert);
+		// Goes through UploadFacade.insertFilesWithFolders, without the request.
+		insert.insertFilesWithFolders(currentParameters, filesToInsert);
 		
 		// A list created here is seen by no one else. Callers who want the entry must pass their
 		// own list through setUploadStatus.

@@ -48,6 +48,23 @@ public class RoleCollection implements Storable {
         return roles;
     }
 
+    /** True when one of the roles holds the action. */
+    public boolean containAction(String action) {
+        if (roles.isEmpty()) {
+            return false;
+        }
+        StringBuilder sql = new StringBuilder("SELECT action FROM RoleAction WHERE action=? AND roleId IN (");
+        for (int i = 0; i < roles.size(); i++) {
+            sql.append(i == 0 ? "?" : ",?");
+        }
+        StatementBundle query = new StatementBundle(sql.append(')').toString());
+        query.addValue(action);
+        for (Role role : roles) {
+            query.addValue(role.getId());
+        }
+        return !AirportContext.context().getBroker().executeRetrieveQuery(query).isEmpty();
+    }
+
     /** Replaces the stored members of this collection with its roles. */
     @Override
     public StatementBundle save() {
