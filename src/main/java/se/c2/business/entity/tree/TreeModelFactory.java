@@ -1,5 +1,8 @@
 package se.c2.business.entity.tree;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
@@ -75,6 +78,17 @@ public class TreeModelFactory {
         AssetSet assets = new AssetSet();
         for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
             assets.addAsset(new Asset(((Number) rows.getElement("dataId")).intValue()));
+        }
+        return assets;
+    }
+
+    /** The assets lying in the folder itself (not in the folders below it). */
+    public static List<Asset> getAssetsFromNode(int nodeId) {
+        StatementBundle query = new StatementBundle("SELECT dataId FROM AssetNode WHERE nodeId=? ORDER BY dataId");
+        query.addValue(nodeId);
+        List<Asset> assets = new ArrayList<>();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            assets.add(new Asset(((Number) rows.getElement("dataId")).intValue()));
         }
         return assets;
     }
