@@ -26,6 +26,7 @@ import se.c2.business.util.BusinessConstants;
 import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
+import se.c2.util.file.FileUtil;
 
 /**
  * A file of the archive with its metadata: the values of its custom fields hang off its
@@ -185,6 +186,12 @@ public class Asset {
         delete.addValue(AirportContext.context().getRoleManager().getFolderRoot(role.getId()));
         AirportContext.context().getBroker().executeQuery(delete);
         addFolders(folders);
+    }
+
+    /** The size of the stored original, as "12 KB"; "" without one. */
+    public String getAssetFileSize() {
+        String original = getRealPath("5");
+        return original == null ? "" : FileUtil.getSizeAndUnit(new File(original).length());
     }
 
     /** The stored file of the format, or null. */
