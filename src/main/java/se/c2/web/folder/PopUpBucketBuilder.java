@@ -300,7 +300,7 @@ public class PopUpBucketBuilder extends Bucket {
         out.println(" var addTo = top.opener." + settingsTopFrame + ".theMenu.getIdMapping(" + fatherId + ");");
         out.println(" if (addTo!=null){");
         out.println("      if ((addTo!=-1)&&(top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild!=null)&&(top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild<=0)){");
-        this.folderBuilder.getMoreNodes(fatherId, "addTo", "theMenu", out, true, roleId);
+        out.print(this.folderBuilder.getMoreNodes(fatherId, "addTo", "theMenu", out, true, roleId));
         out.println("         if (top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild=-1){");
         out.println("              top.opener." + settingsTopFrame + ".theMenu.entry[addTo].isopen=false;");
         out.println("         }");
@@ -439,7 +439,7 @@ public class PopUpBucketBuilder extends Bucket {
 
                     out.println("if (" + referencePath + ".theMenu!=null){");
                     out.println(" addTo =" + referencePath + ".theMenu.getIdMapping('" + pathList.get(i - 1) + "');");
-                    this.folderBuilder.getMoreNodes((String) pathList.get(i - 1), "addTo", instanceName, out, false, roleId);
+                    out.print(this.folderBuilder.getMoreNodes((String) pathList.get(i - 1), "addTo", instanceName, out, false, roleId));
                     out.println(" id = " + referencePath + ".theMenu.getIdMapping('" + pathList.get(i) + "');");
                     out.println(" " + referencePath + ".theMenu.selectEntry(id);");
                     out.println(" " + referencePath + ".theMenu.setEntry(id,true);");

@@ -15,6 +15,7 @@ import org.apache.struts.action.ActionMapping;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
@@ -156,7 +157,6 @@ public class DownloadFolderSizeCheck extends EngineAction {
 	 * @return The java.io.{@link File} object of the Storage folder.
 	 */
 	private File getStorage() {
-		String repository = RM.getString("FormOperations", "repository");
-		return new File(repository, "Storage");
+		return new File(AirportContext.context().getFileRepositoryManager().getFileRepository(5).getAbsoluteUNC());
 	}
 }

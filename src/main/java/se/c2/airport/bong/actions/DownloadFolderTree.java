@@ -21,12 +21,12 @@ import org.apache.struts.action.ActionMapping;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.business.hierarchy.FileLibraryAdmin;
 import se.c2.business.hierarchy.HierarchyException;
-import se.c2.util.resources.RM;
 import se.c2.web.actions.EngineAction;
 
 /**
@@ -38,9 +38,6 @@ import se.c2.web.actions.EngineAction;
  */
 public class DownloadFolderTree extends EngineAction {
     private static final Logger logger = LoggerFactory.getLogger(DownloadFolderTree.class);
-    
-    private boolean downloadFiles;
-    private boolean entireTree;
 
     /**
      * Streams the folder given by the session path to the client as a zip file,
@@ -65,19 +62,19 @@ public class DownloadFolderTree extends EngineAction {
 			XMTreeNode node = (XMTreeNode) tp.getLastPathComponent();
 			String name = node.getName();
 			response.setContentType("application/zip");
-			response.setHeader("Content-Disposition", "attachment;filename=" + name + ".zip");
+			response.setHeader("Content-Disposition", "attachment;filename=\"" + name + ".zip\"");
 	
 			try (OutputStream out = response.getOutputStream()) {
-				entireTree = Boolean.valueOf(request.getParameter("entireTree"));
-				downloadFiles = Boolean.valueOf(request.getParameter("downloadFiles"));
-				streamZipfile(node, out);
+				boolean entireTree = Boolean.valueOf(request.getParameter("entireTree"));
+				boolean downloadFiles = Boolean.valueOf(request.getParameter("downloadFiles"));
+				streamZipfile(node, out, entireTree, downloadFiles);
 			}
 		} catch (HierarchyException ex) {
 			logger.error("Failed to find the path " + path, ex);
 			return mapping.findForward("error");
 		} catch (IOException ioe) {
+			// the zip was being sent: no page can follow it
 			logger.error("Failed make zip file " + path, ioe);
-			return mapping.findForward("error");
 		}
 		return null; // null because a file is sent as response and a ForwardAction can not be returned
     }
@@ -89,12 +86,10 @@ public class DownloadFolderTree extends EngineAction {
 	 * @param out The OutputStream with which the data is to be written.
 	 * @throws IOException
 	 */
-	private void streamZipfile(XMTreeNode node, OutputStream out) throws IOException {
-        String repository = RM.getString("FormOperations", "repository");
-        
+	private void streamZipfile(XMTreeNode node, OutputStream out, boolean entireTree, boolean downloadFiles) throws IOException {
         try (final ZipArchiveOutputStream zipOut = new ZipArchiveOutputStream(out)) {
-    		String storage = repository + "Storage\\";
-       		addArchiveEntries(zipOut, storage, node, "");
+    		String storage = AirportContext.context().getFileRepositoryManager().getFileRepository(5).getAbsoluteUNC() + File.separator;
+       		addArchiveEntries(zipOut, storage, node, "", entireTree, downloadFiles);
             zipOut.finish();        	
         }
 	}
@@ -108,7 +103,7 @@ public class DownloadFolderTree extends EngineAction {
 	 * @param curDirPath The path up to this node which this ArchiveEntry belongs to.
 	 */
 	private void addArchiveEntries(ZipArchiveOutputStream zipOut, String storageDir, XMTreeNode node, 
-				String curDirPath) {
+				String curDirPath, boolean entireTree, boolean downloadFiles) {
 		if (!curDirPath.isEmpty()) {
 			curDirPath += "/";
 		}
@@ -133,7 +128,7 @@ public class DownloadFolderTree extends EngineAction {
 		}
 		if (entireTree) { // recurse
 			for (XMTreeNode child : node.getChildren()) {
-				addArchiveEntries(zipOut, storageDir, child, curDirPath);
+				addArchiveEntries(zipOut, storageDir, child, curDirPath, entireTree, downloadFiles);
 			}
 		}
 	}

@@ -26,6 +26,7 @@ import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.io.IOUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -172,40 +173,23 @@ public class Unpack extends EngineAction {
 
     /**
      * The BufferedInputStream gives ArchiveStreamFactory the mark/reset support it needs to detect
-     * the archive format. Entries are matched on fName exactly.
+     * the archive format. Entries are matched on their whole name, folders included.
      */
-    private File unpack(String filePath, String fName) {
+    private File unpack(String filePath, String fName, String entryName) {
         File destination = destFile(fName);
         try (ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(new BufferedInputStream(new FileInputStream(filePath)));) {
 
             boolean found = false;
-            long size = 0;
             ArchiveEntry ae;
             // stop on the matching entry so the stream stays positioned at its data
             while (!found && (ae = in.getNextEntry()) != null) {
-                if (ae.getName().equals(fName)) {
+                if (ae.getName().equals(entryName)) {
                     found = true;
-                    size = ae.getSize();
                 }
             }
             if (found) {
                 try (OutputStream out = new FileOutputStream(destination);) {
-                    int read = 0;
-                    byte[] bytes = new byte[1024];
-                    // For example, a size of 2500 gives two 1024-byte reads in the loop and then a
-                    // final read into a 452-byte buffer.
-                    int lastChunk = (int) (size % 1024);
-                    byte[] lastBytes = new byte[lastChunk];
-                    while (size >= 1024) {
-                        read = in.read(bytes);
-                        size -= read;
-                        out.write(bytes, 0, read);
-                    }
-                    if (lastChunk > 0) {
-                        read = in.read(lastBytes);
-                        out.write(lastBytes, 0, read);
-                    }
-                    out.flush();
+                    IOUtils.copy(in, out);
                 }
             }
         } catch (ArchiveException ex) {
@@ -230,7 +214,7 @@ public class Unpack extends EngineAction {
         // For asset 42 with ".jpg" the stored name is "5_42.jpg". This matches the path id 5
         // reference written in createOriginalFileReference.
         String storageFile = "5_" + asset.getAssetId() + extension;
-        String storagePath = RM.getString("FormOperations", "repository") + "\\storage\\" + storageFile;
+        String storagePath = AirportContext.context().getFileRepositoryManager().getFileRepository(5).getAbsoluteUNC() + File.separator + storageFile;
         try {
             Files.move(file, new File(storagePath));
         } catch (IOException ex) {
@@ -254,11 +238,11 @@ public class Unpack extends EngineAction {
      */
     private File destFile(String fName) {
         String unpackDirectory = RM.getString("Settings", "UnpackDirectory");
-        File unpackForUser = new File(unpackDirectory + "\\" + engine.getUserName() + "\\");
+        File unpackForUser = new File(unpackDirectory, engine.getUserName());
         if (!unpackForUser.exists()) {
             unpackForUser.mkdirs();
         }
-        File destination = new File(unpackDirectory + "\\" + engine.getUserName() + "\\" + fName);
+        File destination = new File(unpackForUser.getPath() + File.separator + fName);
         if (!isInsideDirectory(unpackForUser, new File(unpackForUser, fName))
                 || !isInsideDirectory(unpackForUser, destination)) {
             throw new IllegalArgumentException("Archive entry " + fName + " resolves outside the unpack directory");
@@ -383,7 +367,7 @@ public class Unpack extends EngineAction {
                 file = unpack(zipFile, zae, fName);
             }
         } else {
-            file = unpack(filePath, fName);
+            file = unpack(filePath, fName, archFile.getLongName());
         }
 
         XMTreeNode node = null;

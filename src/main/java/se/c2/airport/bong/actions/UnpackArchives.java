@@ -81,10 +81,10 @@ public class UnpackArchives extends EngineAction {
     }
 
     /**
-     * Holds only the asset id and file name for the chooser page. It is separate from
-     * se.c2.business.archive.Archive.
+     * Holds only the asset id and file name for the chooser page, which reads them. It is separate
+     * from se.c2.business.archive.Archive.
      */
-    private class Archive {
+    public static class Archive {
 
         String name;
         int id;

@@ -92,6 +92,8 @@ public class DeleteAssetsNotification extends EngineAction {
 		if(elementsMap.isEmpty()){
 			// Both branches forward to "success"; the page tells them apart by "emptyStatistic".
 			req.setAttribute("emptyStatistic", "true");
+			// nobody to mail: the downloaders of an earlier run must not be mailed at confirmation
+			session.removeAttribute("elementsMap");
 			return mapping.findForward("success");
 		}else{
 			session.setAttribute("elementsMap",elementsMap);
