@@ -1,6 +1,8 @@
 <%@ include file="/jsp/common/taglibs.jspf" %>
 <html>
-<head><title><c:out value="${applicationName}"/></title></head>
+<head><title><c:out value="${applicationName}"/></title>
+<script>var contextPath = '${pageContext.request.contextPath}/';</script>
+<script src="javascript/folderMenu.js"></script></head>
 <frameset rows="70,*,0" frameborder="0">
   <frame name="topFrame" src="topFrame.do" scrolling="no">
   <frameset cols="240,*">

@@ -8,6 +8,8 @@
   <li><a href="<%= option.getLink() %>" target="<%= "logout".equals(option.getValue()) ? "_top" : "rightFrame" %>"><%= option.getLabel() %></a></li>
 <% } %>
 </ul>
+<h3><airport:property function="GUI_Folder" key="library"/></h3>
+<iframe name="folderTree" src="folderTree.do" width="100%" height="300" frameborder="0"></iframe>
 <c:if test="${not empty searchCF}">
 <h3><airport:property function="GUI_Header" key="search.title"/></h3>
 <form name="searchForm" id="searchFields">

@@ -9,6 +9,7 @@
   <li><a href="newRole.do"><airport:property function="GUI_Role" key="new"/></a></li>
   <li><a href="removeRoleList.do"><airport:property function="GUI_Role" key="remove"/></a></li>
   <li><a href="roleSelectionContentProviderList.do"><airport:property function="GUI_Role" key="contentProvider"/></a></li>
+  <li><a href="selectRole.do"><airport:property function="GUI_Folder" key="permissions"/></a></li>
   <li><a href="actionsHelp.do"><airport:property function="GUI_Role" key="help"/></a></li>
 </ul>
 </body>

@@ -9,6 +9,8 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.permissionFolder.FolderManager;
+import se.c2.business.permissionFolder.FolderManagerImpl;
 import se.c2.business.publication.PublicationManager;
 import se.c2.data.implementation.PersistenceBroker;
 
@@ -30,6 +32,7 @@ public final class AirportContext {
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
     private final PropertyManager propertyManager = new PropertyManager();
+    private final FolderManager folderManager = new FolderManagerImpl();
 
     private AirportContext() {
     }
@@ -80,5 +83,9 @@ public final class AirportContext {
 
     public PropertyManager getPropertyManager() {
         return propertyManager;
+    }
+
+    public FolderManager getFolderManager() {
+        return folderManager;
     }
 }

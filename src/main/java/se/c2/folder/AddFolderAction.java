@@ -26,7 +26,7 @@ public class AddFolderAction extends FolderServletAction {
 
     private static final Logger logger = LoggerFactory.getLogger(AddFolderAction.class);
 
-    static final Pattern ADD_FOLDER_PATTERN = Pattern.compile("/add/(.*?)/(.*)", Pattern.MULTILINE);
+    static final Pattern ADD_FOLDER_PATTERN = Pattern.compile("^/add/([^/]*)/(.*)$", Pattern.MULTILINE);
 
     private String name;
     private String description;

@@ -44,23 +44,11 @@ public abstract class FolderServletAction extends ServletAction<Void> {
         if (tp != null) {
             count = tp.getPathCount();
             XMTreeNode node = (XMTreeNode) tp.getPathComponent(count - 1);
-            String folderPath = trimSlash(FolderPaths.getPathToDisplay(tp));
+            String folderPath = FolderPaths.getPathToDisplay(tp);
             
             httpSession.setAttribute("folderPath", folderPath);
             httpSession.setAttribute("folderNode", node);
         }
-    }
-
-    // Escapes backslashes and single quotes in the display path
-    private String trimSlash(String folderPath) {
-        if (folderPath != null && folderPath.indexOf('\\') != -1) {
-            folderPath = folderPath.replaceAll("\\\\", "\\\\\\\\");
-        }
-        if (folderPath != null && folderPath.indexOf('\'') != -1) {
-            folderPath = folderPath.replaceAll("'", "\\\\'");
-        }
-
-        return folderPath;
     }
 
     protected void register(HttpServletRequest request) {

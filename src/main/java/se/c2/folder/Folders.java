@@ -24,7 +24,9 @@ public class Folders extends HttpServlet {
         } else {
 
             try {
-                FolderRequest folderRequest = new FolderRequest(request.getPathInfo());
+                // still encoded: AddFolderAction decodes the name and description once
+                FolderRequest folderRequest = new FolderRequest(
+                        request.getRequestURI().substring(request.getContextPath().length() + request.getServletPath().length()));
                 folderRequest.execute(request, response);
 
                 doGet(request, response);

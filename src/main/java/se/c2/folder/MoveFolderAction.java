@@ -16,7 +16,7 @@ public class MoveFolderAction extends FolderServletAction {
     private String destinationPath;
 
     public MoveFolderAction() {
-        super(Pattern.compile("/move/(.*)"));
+        super(Pattern.compile("^/move/([0-9.]+)$"));
     }
 
     @Override

@@ -14,7 +14,7 @@ import se.c2.business.hierarchy.FileLibraryAdmin;
 public class RemoveFolderAction extends FolderServletAction {
 
     public RemoveFolderAction() {
-        super(Pattern.compile("/remove"));
+        super(Pattern.compile("^/remove$"));
     }
 
     @Override
@@ -33,13 +33,14 @@ public class RemoveFolderAction extends FolderServletAction {
         int index = pathToDelete.lastIndexOf('.');
 
         FileLibraryAdmin fla = new FileLibraryAdmin(engine.getSession().getUser().getDefaultRole());
-        XMTreeNode node = (XMTreeNode) httpSession.getAttribute("folderNode");
+        XMTreeNode node = (XMTreeNode) fla.getTreePath(pathToDelete).getLastPathComponent();
         List<Integer> filterAssetToDelete = fla.getAssetsIdByNodeType(node.getId());
         fla.deleteNode(node, filterAssetToDelete, engine.getUserName());
 
         if (index != -1) {
             pathToDelete = pathToDelete.substring(0, index);
             storeFolderInfo(pathToDelete, httpSession);
+            httpSession.setAttribute("path", pathToDelete);
         }
     }
 }

@@ -10,9 +10,9 @@ import javax.servlet.ServletContext;
 
 import org.apache.struts.action.ActionServlet;
 
-//pending import se.c2.folder.Folders;
+import se.c2.folder.Folders;
 //pending import se.c2.selection.Selections;
-//pending import se.c2.web.bucket.BucketControl;
+import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
 //pending import se.c2.web.imaging.actions.ZoomifyServlet;
@@ -57,7 +57,7 @@ public class InjectModule extends ServletModule{
     private void injectServlets() {
             serve("/uploadServlet").with ( UploadServlet.class );
 //pending             serve("/selection/*").with(Selections.class);
-//pending             serve("/folder/*").with(Folders.class);
+            serve("/folder/*").with(Folders.class);
             
             
             
@@ -71,7 +71,9 @@ public class InjectModule extends ServletModule{
 //pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
 //pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);
 //pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
-//pending             serve("/BucketControl").with(BucketControl.class);
+            serve("/BucketControl").with(BucketControl.class);
+            // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
+            serve("/servlet/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
 //pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
             serve("/RequestPublishImage").with(RequestPublishImageServlet.class);

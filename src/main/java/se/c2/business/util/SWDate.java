@@ -44,6 +44,22 @@ public class SWDate {
         return time.getDayOfMonth();
     }
 
+    public int getHours() {
+        return time.getHour();
+    }
+
+    public int getMinutes() {
+        return time.getMinute();
+    }
+
+    public int getSeconds() {
+        return time.getSecond();
+    }
+
+    public java.util.Date getTime() {
+        return java.util.Date.from(time.atZone(java.time.ZoneId.systemDefault()).toInstant());
+    }
+
     @Override
     public String toString() {
         return time.format(STORED);

@@ -59,17 +59,17 @@ public class FolderBucketBuilder extends Bucket {
 				httpSession.setAttribute("folderNode", node);				
 			}
         	if (actionName.equals("getNodes")) {
-        		getMoreNodes(out, childId, addTo, instanceName, roleId);
+        		out.print(getMoreNodes(out, childId, addTo, instanceName, roleId));
             } else if (actionName.equals("doSearch")) {
         		doSearch(path, httpSession, out, filter);
         	} else if (actionName.equals("reloadMoveFolder")) {
-                this.refreshMoveFolder(out, engine);                
+                out.print(this.refreshMoveFolder(out, engine));
             } else if (actionName.equals(FolderBucketBuilder.ADD_NEW_NODES)) {
-            	addNewNodes(req, out, roleId);
+            	out.print(addNewNodes(req, out, roleId));
             }
         } catch (PathHierarchyException ex) {
-        	illegalPath(out, RM.getString("Exceptions", ex.getCode()));
-        	reloadFolderTree(out);
+        	out.print(illegalPath(out, RM.getString("Exceptions", ex.getCode())));
+        	out.print(reloadFolderTree(out));
         	ex.printStackTrace();
         } catch (HierarchyException he) {
         	he.printStackTrace();
@@ -143,7 +143,7 @@ public class FolderBucketBuilder extends Bucket {
 				if (FolderUtil.enablePermissionFolderTree() && accessList.contains(childTree.getId())) {
 					continue;
 				}
-				out.println(menuPath + ".rmvEntry('" + y++ + "');");
+				builder.append(menuPath + ".rmvEntry('" + y++ + "');");
 			}
 			for (XMTreeNode childTree : xmTree.getChildren()) {
 				if (FolderUtil.enablePermissionFolderTree() && accessList.contains(childTree.getId())) {
@@ -181,12 +181,6 @@ public class FolderBucketBuilder extends Bucket {
             int count = tp.getPathCount();
             XMTreeNode node = (XMTreeNode) tp.getPathComponent(count -1);
             String folderPath = FolderPaths.getPathToDisplay(tp);
-            if (folderPath != null && folderPath.indexOf('\\') != -1) {
-                folderPath = folderPath.replaceAll("\\\\", "\\\\\\\\");
-            }
-            if (folderPath != null && folderPath.indexOf('\'') != -1) {
-                folderPath = folderPath.replaceAll("'", "\\\\'");
-            }
             httpSession.setAttribute("folderPath", folderPath);
             httpSession.setAttribute("folderNode", node);
             if (updatePath) {
@@ -237,13 +231,13 @@ public class FolderBucketBuilder extends Bucket {
 	            }
 	            
 	            if (instanceName.equals("top.popUpMenu")) {
-	                builder.append(topFramePopUp).append(".relodWithDelayedReTry()");
+	                builder.append(topFramePopUp).append(".relodWithDelayedReTry();");
 	                builder.append(topFramePopUp).append(".").append(instanceName).append(".reload();");
 	            }  else if (inWindow) {
-	                builder.append("top.opener.").append(topFrame).append(".relodWithDelayedReTry()");
+	                builder.append("top.opener.").append(topFrame).append(".relodWithDelayedReTry();");
 	                builder.append("top.opener.").append(topFrame).append(".").append(instanceName).append(".reload();");
 	            }  else {
-	                builder.append(topFrame).append(".relodWithDelayedReTry()");
+	                builder.append(topFrame).append(".relodWithDelayedReTry();");
 	                builder.append(topFrame).append(".").append(instanceName).append(".reload();");
 	            }
 	        } 
@@ -282,14 +276,14 @@ public class FolderBucketBuilder extends Bucket {
         
             builder.append("      if ((uploadTo!=-1)&&(").append(menuPath).append(".entry[uploadTo]!=null)&&(").append(menuPath).append(".entry[uploadTo].FirstChild!=null)&&(").append(menuPath).append(".entry[uploadTo].FirstChild<=0)){");
             
-            getMoreNodes(newNode, "uploadTo", "theMenu", out, false, roleId);
+            builder.append(getMoreNodes(newNode, "uploadTo", "theMenu", out, false, roleId));
             builder.append("         if (").append(menuPath).append(".entry[uploadTo].FirstChild=-1){");
             builder.append("              ").append(menuPath).append(".entry[uploadTo].isopen=false;");
             builder.append("         }");
             builder.append("          ").append(menuPath).append(".entry[uploadTo].FirstChild = -2");
             builder.append("      }else{");
             builder.append("          ").append(menuPath).append(".rmvChildren(uploadTo);");
-            getMoreNodes(newNode, "uploadTo", "theMenu", out, false, roleId);
+            builder.append(getMoreNodes(newNode, "uploadTo", "theMenu", out, false, roleId));
             builder.append("      }");
          
             builder.append(menuPath).append(".reload();");
@@ -327,7 +321,7 @@ public class FolderBucketBuilder extends Bucket {
     private String getMoreNodes(PrintWriter out, String childId, String addTo, String instanceName, int roleId) {
         StringBuilder builder = new StringBuilder();
         builder.append(" <script language=\"JavaScript\">");
-        getMoreNodes(childId, addTo, instanceName, out, false, roleId);
+        builder.append(getMoreNodes(childId, addTo, instanceName, out, false, roleId));
         builder.append(" </script>");
         return builder.toString();
     }
@@ -336,14 +330,14 @@ public class FolderBucketBuilder extends Bucket {
         if (path != null) {  
         	try { 
 	            storeFolderInfo(path, httpSession, true);
-	            doSearch(out, filter);
+	            out.print(doSearch(out, filter));
         	} catch (PathHierarchyException pe) {
             	String errorMsg = RM.getString("Exceptions", pe.getCode());
-            	illegalPath(out, errorMsg);
-            	reloadFolderTree(out);
+            	out.print(illegalPath(out, errorMsg));
+            	out.print(reloadFolderTree(out));
             	pe.printStackTrace();
             } catch (HierarchyException he) {
-            	expiredSession(out);
+            	out.print(expiredSession(out));
             	he.printStackTrace();
             }
         }     
