@@ -33,7 +33,7 @@ class FolderTreeTest {
         assertEquals(0, ((Number) rows.getElement("bad")).intValue());
     }
 
-    private static XMTreeNode add(XMTreeNode parent, String name) {
+    static XMTreeNode add(XMTreeNode parent, String name) {
         XMTreeNode child = TreeModelFactory.createInstance("Asset", name);
         parent.addChild(child);
         return child;
