@@ -5,7 +5,9 @@
   File[] listed = new File(RM.getString("Settings", "UploadDirectory"), incoming).listFiles();
   List<Map<String, Object>> uploaded = new ArrayList<>();
   StringJoiner corrupts = new StringJoiner(",");
-  for (File file : listed == null ? new File[0] : listed) {
+  listed = listed == null ? new File[0] : listed;
+  Arrays.sort(listed);
+  for (File file : listed) {
     if (file.isFile() && !UploadFacade.isMarked(file)) {
       Map<String, Object> row = new HashMap<>();
       row.put("value", incoming + "/" + file.getName());

@@ -187,6 +187,16 @@ public final class WebApp {
                     .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
         }
 
+        /** Sends a file as the form field "file" of a multipart form. */
+        public String upload(String path, String fileName, byte[] content) {
+            String boundary = "----upload" + System.nanoTime();
+            byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+            byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+            return send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, content, tail))));
+        }
+
         private HttpRequest.Builder request(String path) {
             HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(base() + path));
             return forwardedFor == null ? builder : builder.header("X-Forwarded-For", forwardedFor);
