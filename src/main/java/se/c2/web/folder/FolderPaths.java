@@ -1,5 +1,8 @@
 package se.c2.web.folder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.tree.TreePath;
 
 import se.c2.business.entity.tree.TreeModelFactory;
@@ -30,5 +33,14 @@ public class FolderPaths {
     /** The id of the path's last folder. */
     public static String getLastFolderId(String idPath) {
         return idPath.substring(idPath.lastIndexOf('.') + 1);
+    }
+
+    /** The display paths, in the order of the paths. */
+    public static List<String> getAllPathToDisplay(List<TreePath> paths) {
+        List<String> texts = new ArrayList<>();
+        for (TreePath path : paths) {
+            texts.add(getPathToDisplay(path));
+        }
+        return texts;
     }
 }
