@@ -35,6 +35,11 @@ public class FolderPaths {
         return idPath.substring(idPath.lastIndexOf('.') + 1);
     }
 
+    /** The display path of the id path's folders. */
+    public static String getPathNameToDisplay(String idPath) {
+        return getPathToDisplay(new FileLibraryAdmin().getTreePath(idPath));
+    }
+
     /** The display paths, in the order of the paths. */
     public static List<String> getAllPathToDisplay(List<TreePath> paths) {
         List<String> texts = new ArrayList<>();
