@@ -88,8 +88,24 @@ FolderMenu.prototype.toggle = function (i) {
 FolderMenu.prototype.click = function (i) {
     var me = i, name = this.name;
     this.selected = i;
+    this.lastPMClicked = i;
     eval(i < 0 ? 'myOnClickFunction(me,name)' : this.entry[i].onClick);
     this.draw();
+};
+
+// for the popup tree's answers: open the parent of an entry, choose an entry, open or close one
+FolderMenu.prototype.openParent = function (i) {
+    if (this.entry[i] && this.entry[i].parent >= 0) {
+        this.entry[this.entry[i].parent].isopen = true;
+    }
+};
+
+FolderMenu.prototype.selectEntry = function (i) {
+    this.selected = i;
+};
+
+FolderMenu.prototype.setEntry = function (i, open) {
+    this.entry[i].isopen = open;
 };
 
 // empties the tree and fetches it again, opening the folders of the id path
