@@ -10,8 +10,6 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-import se.c2.util.resources.RM;
-
 public class DocumentInspector extends EngineAction {
 	@Override
 	public ActionForward process(
@@ -22,8 +20,8 @@ public class DocumentInspector extends EngineAction {
 					throws IOException, ServletException {
 		String assetId = request.getParameter("assetId");
 		
-		// Forward to the client specific document inspector path.
-		String url = "/" + RM.getClientName() + "/DocumentInspectorControl/" + assetId + "/3_" + assetId;
+		// Forward to the document inspector path of this web application.
+		String url = "/DocumentInspectorControl/" + assetId + "/3_" + assetId;
 		return new ActionForward(url);
 	}
 

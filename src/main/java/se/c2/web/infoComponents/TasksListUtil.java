@@ -31,11 +31,11 @@ public class TasksListUtil {
      */
     public static String getTaskHeader(final String taskName, final String language) {
         // try getting the title from the resource bundle
-        String taskHeader = RM.getString(GUI_TASKS_PROPERTIES_FILE, taskName + ".taskHeader", language);
+        String taskHeader = RM.getString(GUI_TASKS_PROPERTIES_FILE, taskName + ".taskHeader", "", language);
 
         // If it did not exist, get taskHeader
         if (taskHeader.isEmpty()) {
-            taskHeader = RM.getString(GUI_TASKS_PROPERTIES_FILE, "taskHeader", language);
+            taskHeader = RM.getString(GUI_TASKS_PROPERTIES_FILE, "taskHeader", "", language);
         }
         return taskHeader;
     }

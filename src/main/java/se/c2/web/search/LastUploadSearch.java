@@ -1,6 +1,7 @@
 package se.c2.web.search;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +34,8 @@ public class LastUploadSearch {
 		int rootFolder =AirportContext.context().getRoleManager().getFolderRoot(role.getId());
 		String lockNode = "";
 		
-		// Joins the restricted nodes with commas, so nodes 12 and 15 give "12,15". With no nodes,
-		// "-1" is used so the NOT IN list still has a value.
+		// Joins the restricted nodes with commas, so nodes 12 and 15 give "12,15", each bound to its
+		// own placeholder of the NOT IN list. With no nodes, "-1" is used so the list has a value.
 		for (String node : AirportContext.context().getFolderManager().getRestrictedChildNodes(role.getId(), rootFolder)) {
 			lockNode += node+",";		
 		}
@@ -71,11 +72,13 @@ public class LastUploadSearch {
 				"FROM Asset ASS,  AssetCFCollection ACol  WHERE ACol.assetId = ASS.assetId  AND ((( ASS.assetId IN ((select distinct AN.dataId FROM NodeTable "+
 				"NT1,NodeTable NT2,AssetNode AN  WHERE (NT1.leftSet BETWEEN NT2.leftSet AND NT2.rigthSet) AND NT1.nodeId = AN.nodeId AND NT2.nodeId = 1) ) )"+
 				" AND ( ASS.assetId IN ((select distinct AN.dataId FROM NodeTable NT1,NodeTable NT2,AssetNode AN  WHERE (NT1.leftSet BETWEEN NT2.leftSet AND NT2.rigthSet) AND NT1.nodeId = AN.nodeId"+
-				" AND NT2.nodeId=?  AND AN.nodeID NOT IN(?) ) "+
+				" AND NT2.nodeId=?  AND AN.nodeID NOT IN(" + String.join(",", Collections.nCopies(lockNode.split(",").length, "?")) + ") ) "+
 				") ))) " +
 				" ) )  order by assetid desc");
 		sqlQuery.addValue(rootFolder);
-		sqlQuery.addValue(lockNode); 
+		for (String node : lockNode.split(",")) {
+			sqlQuery.addValue(Integer.parseInt(node.trim()));
+		}
 
 		logger.debug("sqlQuery = " + sqlQuery);
 		try {

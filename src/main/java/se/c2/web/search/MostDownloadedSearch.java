@@ -1,6 +1,7 @@
 package se.c2.web.search;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,17 +57,19 @@ public class MostDownloadedSearch {
 				"NT1,NodeTable NT2,AssetNode AN  WHERE (NT1.leftSet BETWEEN NT2.leftSet AND NT2.rigthSet) AND NT1.nodeId"+
 				" = AN.nodeId AND NT2.nodeId = 1) ) ) AND ( ASS.assetId IN ((select distinct AN.dataId FROM NodeTable "+
 				"NT1,NodeTable NT2,AssetNode AN  WHERE (NT1.leftSet BETWEEN NT2.leftSet AND NT2.rigthSet) AND NT1.nodeId"+
-				" = AN.nodeId AND NT2.nodeId =? AND AN.nodeID NOT IN(?) ) ) ))) group by ASS.assetId ) "+
+				" = AN.nodeId AND NT2.nodeId =? AND AN.nodeID NOT IN(" + String.join(",", Collections.nCopies(lockNode.split(",").length, "?")) + ") ) ) ))) group by ASS.assetId ) "+
 				"group by assetid order by counter desc ");
 		
 		sqlQuery.addValue(rootFolder);
-		sqlQuery.addValue(lockNode);
+		for (String node : lockNode.split(",")) {
+			sqlQuery.addValue(Integer.parseInt(node.trim()));
+		}
 		return sqlQuery;
 	}
 
 	/**
-	 * Joins the nodes with commas, so nodes 12 and 15 give "12,15". With no nodes it returns "-1"
-	 * so the NOT IN list is never empty.
+	 * Joins the nodes with commas, so nodes 12 and 15 give "12,15", each then bound to its own
+	 * placeholder. With no nodes it returns "-1" so the NOT IN list is never empty.
 	 */
 	private String getRestrictedNodes(Role role, int rootFolder) {
 		String lockNode = "";

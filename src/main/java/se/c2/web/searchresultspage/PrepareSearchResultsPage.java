@@ -71,7 +71,7 @@ public class PrepareSearchResultsPage {
 				// The sub-folder link appears only when sub-folder search is off, the node has
 				// children and the result count is non-zero.
 				if ( ! enableSearchInSubFolders && folderNode != null && folderNode.getChildCount() != 0 && navigation != null && navigation.getTotalItems() != 0  ) {
-					folderDesc += "<br><br><a href=\"processSearch.do?searchMode=subFolder\" class=\"link4\">"+ RM.getString("folders","viewSubFoldersMsg") + "</a><br>";
+					folderDesc += "<br><br><a href=\"processSearch.do?searchMode=subFolder\" class=\"link4\">"+ RM.getString("Folders","viewSubFoldersMsg") + "</a><br>";
 				}
 
 				task="searchresult";

@@ -55,9 +55,9 @@ public class RequestAutoComplete extends HttpServlet {
     res.setContentType("text/xml");
 
     StatementBundle subQuery = new StatementBundle(
-      "SELECT DISTINCT value FROM  AssetFreeCFValue WHERE (customFieldId=?) " + "AND (value LIKE '?%') ORDER BY value");
+      "SELECT DISTINCT value FROM  AssetFreeCFValue WHERE (customFieldId=?) " + "AND (value LIKE ?) ORDER BY value");
     subQuery.addValue(cf);
-    subQuery.addValue(value);
+    subQuery.addValue(value + "%");
 
     StringBuilder resultQuery = new StringBuilder();
     RowSet result = AirportContext.context().getBroker().executeRetrieveQuery(subQuery);

@@ -142,7 +142,9 @@ public class ThumbnailAssetList extends TagSupport {
 
     @Override
     public int doStartTag() {
-        try (final JspWriter out = pageContext.getOut();) {
+        // The page's writer stays open: the page goes on after the tag.
+        final JspWriter out = pageContext.getOut();
+        try {
             HttpSession session = pageContext.getSession();
 
             Role role = null;

@@ -130,7 +130,7 @@ public class SearchResults extends EngineAction {
         httpSession.removeAttribute("assets");
         httpSession.setAttribute("context", "se.c2.business.search.Search");
         httpSession.setAttribute("contextId", "-1");
-        NavigationData navigation = new NavigationData(0, 0);
+        NavigationData navigation = new NavigationData(0);
         httpSession.setAttribute("Results" + "-1" + "Navigation", navigation);
 
         String errorMsg = RM.getString("Error", "error19");
@@ -145,20 +145,19 @@ public class SearchResults extends EngineAction {
   }
 
   /**
-   * The page size comes from the session "assetsXPage". If that value is not numeric, the servlet
-   * context attribute "<client>.<page><resultMode>" is used instead.
+   * The page size comes from the session "assetsXPage". If that value is missing or not numeric,
+   * the page's size for its display mode is used instead.
    */
   private int getSize(String pageName,
                       NavigationData navigation,
                       HttpSession httpSession) {
 
-    // Page size from the session, falling back to the servlet context setting.
+    // Page size from the session, falling back to the page's size for its display mode.
     Integer size;
     try {
-      size = Integer.parseInt(httpSession.getAttribute("assetsXPage").toString());
+      size = Integer.parseInt(String.valueOf(httpSession.getAttribute("assetsXPage")));
     } catch (NumberFormatException nfe) {
-      size = (Integer) getServlet().getServletContext().getAttribute(
-          RM.getClientName() + "." + pageName + navigation.getResultMode());
+      size = navigation.getPageSize(pageName);
     }
     return size;
   }

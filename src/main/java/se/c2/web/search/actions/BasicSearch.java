@@ -136,7 +136,7 @@ public class BasicSearch extends NavigableAction {
 
 	private void setSessionAttributes(HttpSession httpSession, String pageName, Search search, NavigationData navigation, ButtonsVisibility bv, AssetInformation ai) {
 		httpSession.setAttribute("buttonsVisibility", bv);
-		httpSession.setAttribute("assetInfo", ai);
+		httpSession.setAttribute("aseetInfo", ai);
 	}
 
 	private ActionForward presentSearchResults(final HttpServletRequest request, Search search, NavigationData navigation, AssetInformation ai, HttpSession httpSession, ActionMapping mapping) throws SearchException {

@@ -72,10 +72,9 @@ public class ProcessSearch extends EngineAction
 
 		if (search != null)
 		{
-			// The page size comes from a servlet context attribute keyed by client name; for
-			// client "x" the key is "x.Results.defaultSize". A non-empty "assetsXPage" in the
-			// session overrides it.
-			Integer defaultSize = (Integer) getServlet().getServletContext().getAttribute(RM.getClientName() + "." +"Results"+".defaultSize");
+			// The page size is that of the results page in its display mode. A non-empty
+			// "assetsXPage" in the session overrides it.
+			Integer defaultSize = NavigationMode.getPageMode("Results").getPageSize("Results");
 			String actualView = (String) httpSession.getAttribute("assetsXPage");
 
 			if((actualView != null) && (!actualView.isEmpty()))

@@ -137,7 +137,7 @@ public class QuickSearch extends NavigableAction {
 				NavigationData navigation = new NavigationData(defaultSize.intValue(),search.getSize());
 				navigation.setSortBy(sortCriteriaIndexId);
 
-				NavigationContext navigationContext = createNavigation("Results", search, navigation);
+				NavigationContext navigationContext = createNavigation(pageName, search, navigation);
 
 				// Forwarding to get assets
 				NavigationMode displayMode = NavigationMode.getPageMode("Results");

@@ -2,13 +2,11 @@ package se.c2.web.searchresultspage.searchresultscontrol;
 
 import com.google.inject.Singleton;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,8 +41,6 @@ import se.c2.web.util.Utilities;
 public class DocumentInspectorControl extends HttpServlet {
 	private static final String INTERNAL_NETWORKS[] = { "192.168.10.0/24",
 			"192.168.1.0/24", "203.0.113.0/24", "172.20.0.0/19" };
-	private PrintWriter out;
-
 	private static final Logger logger = LoggerFactory.getLogger(DocumentInspectorControl.class.getName());
 
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException,IOException {
@@ -59,7 +55,8 @@ public class DocumentInspectorControl extends HttpServlet {
 			String assetID = rawPath.substring(0,rawPath.indexOf('/'));
 			int assetIdInt = Integer.parseInt(assetID);
 			String requestName = remainder.substring(remainder.indexOf('/') + 1,remainder.length());
-			String format = requestName.substring("thumb_f".length(),requestName.length());
+			boolean isThumbnailRequest = requestName.startsWith("thumb_f");
+			String format = isThumbnailRequest ? requestName.substring("thumb_f".length()) : "";
 			String movieFrame = req.getParameter("movieframe");
 			String currentMovieFrame = "0";
 			if (movieFrame != null && !movieFrame.isEmpty()) {
@@ -91,7 +88,6 @@ public class DocumentInspectorControl extends HttpServlet {
 				res.setContentType(mimeType);
 				asset.write(res.getOutputStream(), format);
 			} else if (hasAccessToAsset && ServletManager.sessionIsValid(session)) {
-				boolean isThumbnailRequest = "thumb_f".equals(requestName.substring(0, "thumb_f".length()));
 				boolean isFormatRequest = (requestName.length() > "thumb_f".length()) && (requestName.indexOf('.') == -1);
 
 				if (isFormatRequest && isThumbnailRequest) {
@@ -149,6 +145,7 @@ public class DocumentInspectorControl extends HttpServlet {
 			try (InputStream inputStream = FileFormatIcons.getIcon("PROCESSING")) {
 				IOUtils.copy(inputStream, res.getOutputStream());
 			}
+			return;
 		}
 
 		try {
@@ -173,7 +170,7 @@ public class DocumentInspectorControl extends HttpServlet {
 	private void deliverRealMediaAsset(HttpServletResponse res, Asset asset) throws IOException {
 		logger.debug("DocumentInspector: Asset was Real Media");
 		res.setContentType("text/html");
-		out = res.getWriter();
+		PrintWriter out = res.getWriter();
 		out.println("<html><head></head><body>");
 		out.println("<table width=\"100%\" height=\"100%\" border=\"0\"><tr><td align=\"center\" style=\"FONT-SIZE: 11px; FONT-FAMILY: Arial, Helvetica, sans-serif;\">");
 		out.println("<embed src=\""	+ asset.getPath("5")	+ "\" width=\"350\" height=\"240\" nojava=\"true\" controls=\"ImageWindow\" console=\"one\" autostart=\"true\" type=\"audio/x-pn-realaudio-plugin\" pluginspage=\"http://www.real.com\" /><br />");
@@ -225,7 +222,7 @@ public class DocumentInspectorControl extends HttpServlet {
 		String messageUnknownMIMEType = RM.getString(propertiesFile,"messageUnknownMIMEType");
 		try {
 			res.setContentType("text/html");
-			out = res.getWriter();
+			PrintWriter out = res.getWriter();
 			out.println("<html><head><title>"
 						+ imagePumpWindowTitle
 						+ "</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head><body BGCOLOR=\"#FAFAFA\" leftmargin=0 topmargin=0 scroll=no><br /><blockquote>"
@@ -238,7 +235,6 @@ public class DocumentInspectorControl extends HttpServlet {
 
 	public void write(Asset asset, String format, HttpServletResponse res) {
 		try {
-			BufferedWriter bos;
 			String fileName = asset.getPath(format);
 			try (FileInputStream fis = new FileInputStream(fileName)) {
 				int bufferSize = res.getBufferSize();
@@ -248,14 +244,7 @@ public class DocumentInspectorControl extends HttpServlet {
 					asset.write(res.getOutputStream(), format);
 				} else {
 					res.setContentLength(fis.available());
-
-					bos = new BufferedWriter(new OutputStreamWriter(res.getOutputStream()));
-
-					try {
-						IOUtils.copy(fis, bos);
-					} finally {
-						bos.close();
-					}
+					IOUtils.copy(fis, res.getOutputStream());
 				}
 			}
 
@@ -281,7 +270,7 @@ public class DocumentInspectorControl extends HttpServlet {
 		try {
 			mimeType = "text/html";
 			res.setContentType(mimeType);
-			out = res.getWriter();
+			PrintWriter out = res.getWriter();
 
 			String assetPath = asset.getPath("13");
 			String code = RM.getString("DocumentInspectorSettings", "code");
@@ -346,7 +335,7 @@ public class DocumentInspectorControl extends HttpServlet {
 	private String getFramePath(Asset asset, String format, String frame) {
 		String fileName = asset.getRealPath(format);
 		if(fileName!=null && !frame.equals("0")) {
-			String framePath = FilenameUtils.removeExtension(fileName) + "_" + frame + FilenameUtils.getExtension(fileName);
+			String framePath = FilenameUtils.removeExtension(fileName) + "_" + frame + "." + FilenameUtils.getExtension(fileName);
 			if (isInSameFolder(fileName, framePath)) {
 				fileName = framePath;
 			}
