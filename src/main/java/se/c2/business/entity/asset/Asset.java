@@ -68,14 +68,14 @@ public class Asset {
         return values.isEmpty() ? null : values.get(0);
     }
 
-    /** The first free-text value of the field, or null when the asset has none. */
+    /** The first value of the field as shown (a pick-list value's text, a date), or null when the asset has none. */
     public String getCustomFieldValueForList(Integer customFieldId) {
-        StatementBundle query = new StatementBundle("SELECT v.[value] FROM AssetCFCollection c JOIN AssetFreeCFValue v"
-                + " ON v.collectionId=c.collectionId WHERE c.assetId=? AND v.customFieldId=?");
-        query.addValue(assetId);
-        query.addValue(customFieldId);
-        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-        return rows.hasNext() ? (String) rows.getElement("value") : null;
+        CustomField field = CustomField.getInstance(customFieldId);
+        List<String> values = values(customFieldId);
+        if (field == null || values.isEmpty()) {
+            return values.isEmpty() ? null : values.get(0);
+        }
+        return new CustomFieldValue(field, values).getCustomFieldValueForList();
     }
 
     /** Reads the values of the fields now, for the getters to answer from. */
