@@ -10,12 +10,16 @@
 </ul>
 <c:if test="${not empty searchCF}">
 <h3><airport:property function="GUI_Header" key="search.title"/></h3>
-<form name="searchForm" id="searchFields">
+<%-- advancedSearch.do reads the fields it was drawn with from the session --%>
+<% session.setAttribute("searchCFCollection", new se.c2.business.search.SearchFacade(se.c2.business.entity.user.Session.getSession()).getSearchableCustomFields()); %>
+<form name="searchForm" id="searchFields" action="advancedSearch.do" method="post" target="rightFrame">
+<input type="hidden" name="searchMode" value="allFolders">
 <c:forEach var="field" items="${searchCF}">
   <% request.setAttribute("action", 1); request.setAttribute("operationId", 1); %>
   <c:set var="customField" value="${field}" scope="request"/>
   <jsp:include page="/jsp/customfields/customField.jsp"/>
 </c:forEach>
+<input type="submit" value="<airport:property function="GUI_Search" key="search"/>">
 </form>
 </c:if>
 </body>

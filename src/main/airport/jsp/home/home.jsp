@@ -28,6 +28,15 @@
 <c:if test="${news_loaded == 'true'}">
 <div id="news"><c:forEach var="item" items="${news}"><h3 style="${headerStyle}"><c:out value="${item.header}"/></h3><p><c:out value="${item.text}"/></p></c:forEach></div>
 </c:if>
+<%-- the newest assets and the most downloaded ones the user may see --%>
+<% request.setAttribute("lastUploads", new se.c2.web.search.LastUploadSearch().getLastUploadSearch(engine).keySet());
+   request.setAttribute("mostDownloaded", new se.c2.web.search.MostDownloadedSearch().getMostDownloadedAssets(engine)); %>
+<h3><airport:property function="GUI_Header" key="home.lastUploads"/></h3>
+<ul id="lastUploads"><c:forEach var="id" items="${lastUploads}">
+  <li id="lastUpload${id}"><a href="basicSearch.do?AssetId=${id}&amp;searchMode=allFolders"><img src="DocumentInspectorControl/${id}/thumb_f9" alt=""></a></li></c:forEach></ul>
+<h3><airport:property function="GUI_Header" key="home.mostDownloaded"/></h3>
+<ul id="mostDownloaded"><c:forEach var="entry" items="${mostDownloaded}">
+  <li id="mostDownloaded${entry.key.assetId}"><c:out value="${entry.key.getCustomFieldValueForList(98)}"/> (${entry.value})</li></c:forEach></ul>
 <airport:include jspFile="common/footer.jsp"/>
 </body>
 </html>

@@ -3,6 +3,7 @@
      view links to navigation.do, sortAssetList.do and changeView.do; the assets as a grid of
      thumbnails or as a list --%>
 <% se.c2.web.searchresultspage.PrepareSearchResultsPage.prepare(request, pageContext); %>
+<c:if test="${empty navigation}"><c:set var="navigation" value="${sessionScope[airport:concat(airport:concat(whoToCall, contextId), 'Navigation')]}"/></c:if>
 <html>
 <head><title><c:out value="${pageTitle}"/></title></head>
 <body onload="<c:out value="${onLoad}"/>">
@@ -35,7 +36,7 @@
 </form>
 <p id="views"><a href="changeView.do?displayMode=Grid">Grid</a> <a href="changeView.do?displayMode=List">List</a></p>
 <c:choose>
-<c:when test="${navigation.displayMode == 'List'}">
+<c:when test="${navigation.displayMode == 'LIST_MODE'}">
 <% se.c2.business.selection.SelectionResultSet pageAssets = new se.c2.business.selection.SelectionResultSet();
    pageAssets.setAssets(((se.c2.business.results.AssetSet) session.getAttribute("assets")).getAssets());
    request.setAttribute("pageAssets", pageAssets); %>

@@ -187,14 +187,23 @@ public final class WebApp {
                     .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
         }
 
+        /** The response to a GET, its body as bytes. */
+        public HttpResponse<byte[]> download(String path) {
+            return exchange(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+
         private HttpRequest.Builder request(String path) {
             HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(base() + path));
             return forwardedFor == null ? builder : builder.header("X-Forwarded-For", forwardedFor);
         }
 
         private String send(HttpRequest.Builder builder) {
+            return exchange(builder, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+        }
+
+        private <T> HttpResponse<T> exchange(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
             try {
-                return client.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+                return client.send(builder.build(), handler);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {

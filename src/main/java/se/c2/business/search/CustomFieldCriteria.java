@@ -11,7 +11,7 @@ import se.c2.business.customfield.CustomField;
  * Values searched for in one custom field, with the operation: "Equals" matches a text exactly,
  * other operations find it within the values; pick-list values are codes, any one of which
  * matches; dates ("y@m@d", or "from|to" followed by "#" for "Between") are compared by day with
- * "Equal", "Before", "After" or "Between". Blank values search nothing.
+ * "Equal", "Before", "After" or "Between". Blank values, and dates that are none, search nothing.
  */
 public class CustomFieldCriteria extends Criteria {
 
@@ -57,10 +57,19 @@ public class CustomFieldCriteria extends Criteria {
         }
         CustomField field = getCustomField();
         String type = field == null ? "" : field.getType();
-        sqlValues.add(customFieldId);
         if ("Date".equals(type)) {
-            return in(valuesOf("AssetDateCFValue", dates(given.get(0), sqlValues)));
+            List<Object> days = new ArrayList<>();
+            String condition;
+            try {
+                condition = dates(given.get(0), days);
+            } catch (RuntimeException notADate) {
+                return "";
+            }
+            sqlValues.add(customFieldId);
+            sqlValues.addAll(days);
+            return in(valuesOf("AssetDateCFValue", condition));
         }
+        sqlValues.add(customFieldId);
         if ("Free".equals(type) && !EQUALS.equals(operation)) {
             List<String> likes = new ArrayList<>();
             for (String value : given) {
