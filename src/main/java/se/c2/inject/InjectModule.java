@@ -18,10 +18,10 @@ import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.imaging.actions.ZoomifyServlet;
 //pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
 //pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
-//pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
+import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
 //pending import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
-//pending import se.c2.web.servlet.RequestImagePath;
+import se.c2.web.servlet.RequestImagePath;
 //pending import se.c2.web.statistics.util.ShowStatisticsReport;
 import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
@@ -70,7 +70,7 @@ public class InjectModule extends ServletModule{
 //pending             serve("/DownloadOrderControl").with(DownloadOrderControl.class);
 //pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
 //pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);
-//pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
+            serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
 //pending             serve("/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
 //pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
@@ -83,7 +83,7 @@ public class InjectModule extends ServletModule{
             
             serve("/threadPoolStatus").with(ThreadPoolManager.class);
             
-//pending             serve("/RequestImagePath").with(RequestImagePath.class);
+            serve("/RequestImagePath").with(RequestImagePath.class);
             serve("/RequestAutoComplete").with(RequestAutoComplete.class);
 
   
