@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.c2.business.navigationcontrol.NavigableEntity;
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.results.AssetSet;
 
 /**
@@ -24,6 +25,19 @@ public class Selection extends NavigableEntity implements SelectionEntity {
 
     public List<Integer> getAssetIds() {
         return assetIds;
+    }
+
+    public void clearAssets() {
+        assetIds.clear();
+    }
+
+    /** Adds the assets not in the basket yet. */
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            if (!assetIds.contains(asset.getAssetId())) {
+                assetIds.add(asset.getAssetId());
+            }
+        }
     }
 
     @Override
