@@ -31,4 +31,9 @@ public class FolderPaths {
     public static String getLastFolderId(String idPath) {
         return idPath.substring(idPath.lastIndexOf('.') + 1);
     }
+
+    /** The display path of the id path's folders. */
+    public static String getPathNameToDisplay(String idPath) {
+        return getPathToDisplay(new FileLibraryAdmin().getTreePath(idPath));
+    }
 }
