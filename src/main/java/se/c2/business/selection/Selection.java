@@ -3,8 +3,8 @@ package se.c2.business.selection;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.c2.business.entity.asset.Asset;
 import se.c2.business.navigationcontrol.NavigableEntity;
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.results.AssetSet;
 
 /**
@@ -27,6 +27,19 @@ public class Selection extends NavigableEntity implements SelectionEntity {
         return assetIds;
     }
 
+    public void clearAssets() {
+        assetIds.clear();
+    }
+
+    /** Adds the assets not in the basket yet. */
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            if (!assetIds.contains(asset.getAssetId())) {
+                assetIds.add(asset.getAssetId());
+            }
+        }
+    }
+
     @Override
     public String getIdentification() {
         return String.valueOf(selectionId);
@@ -40,18 +53,5 @@ public class Selection extends NavigableEntity implements SelectionEntity {
     @Override
     protected AssetSet newAssetSet() {
         return new SelectionResultSet();
-    }
-
-    public void clearAssets() {
-        assetIds.clear();
-    }
-
-    /** Adds the assets not in the basket yet. */
-    public void addAssets(AssetSet assets) {
-        for (Asset asset : assets) {
-            if (!assetIds.contains(asset.getAssetId())) {
-                assetIds.add(asset.getAssetId());
-            }
-        }
     }
 }
