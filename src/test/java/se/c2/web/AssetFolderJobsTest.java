@@ -1,0 +1,127 @@
+package se.c2.web;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.Test;
+
+import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.util.resources.RM;
+import se.c2.web.WebApp.Browser;
+
+/** Assets in folders: the popup tree's jobs, assets to and from folders and the basket, a folder as zip. */
+class AssetFolderJobsTest {
+
+    /** Makes the folder current, as a click in the library tree does. */
+    static void select(Browser browser, String path) {
+        browser.get("servlet/BucketControl?instance=theMenu&bucketSelect=ActionName%23doSearch&bucketSelect=path%23" + path);
+    }
+
+    /** Makes a folder in the parent through the folder servlet; returns its id path. */
+    static String folder(Browser browser, String parentPath, String name) {
+        select(browser, parentPath);
+        browser.post("folder/add/" + name + "/-");
+        return parentPath + "." + WebApp.value("SELECT nodeId FROM NodeTable WHERE name=? ORDER BY nodeId DESC", name);
+    }
+
+    /** Uploads the file and inserts it into the folder; returns its asset once its file is stored. */
+    static Asset insert(Browser browser, String path, String name, byte[] content) throws InterruptedException {
+        RM.register("airport");
+        browser.upload("uploadServlet", name, content);
+        browser.post("processInsert.do", "ActionName", "okInsert", "myPath", path, "totalFiles", "1", "file_0", "admin/" + name);
+        for (int i = 0; i < 200; i++) {
+            Object id = WebApp.value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
+                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?) ORDER BY assetId DESC", name);
+            Asset asset = id == null ? null : AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
+            if (asset != null && asset.getRealPath("5") != null && new File(asset.getRealPath("5")).isFile()) {
+                return asset;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(name + " not inserted");
+    }
+
+    /** The bucket of the popup tree, with its values as name#value. */
+    static String popUp(Browser browser, String... values) {
+        StringBuilder url = new StringBuilder("servlet/BucketControl?instance=popUpFolderTreeMenu");
+        for (String value : values) {
+            url.append("&bucketSelect=").append(value.replace("#", "%23"));
+        }
+        return browser.get(url.toString());
+    }
+
+    /** The count of a "SELECT COUNT(*) AS total ..." query. */
+    static long count(String query, String value) {
+        return ((Number) WebApp.value("SELECT total FROM (" + query + ") t", value)).longValue();
+    }
+
+    private static String last(String path) {
+        return path.substring(path.lastIndexOf('.') + 1);
+    }
+
+    @Test
+    void aFolderIsDownloadedAsZipWithItsSubFoldersAndStoredFiles() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String pictures = folder(admin, "1", "Pictures");
+        String summer = folder(admin, pictures, "Summer");
+        byte[] photo = new byte[3000];
+        Arrays.fill(photo, (byte) 7);
+        byte[] note = "sun and sea".getBytes(StandardCharsets.UTF_8);
+        insert(admin, pictures, "zipped photo.jpg", photo);
+        insert(admin, summer, "zipped note.txt", note);
+        select(admin, pictures);
+
+        assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\Pictures"));
+        assertTrue(admin.post("downloadFolderSizeCheck.do", "entireTree", "true", "downloadFiles", "true").contains("~3 KB"));
+        Map<String, byte[]> entries = unzip(admin.download("downloadFolderTree.do?entireTree=true&downloadFiles=true").body());
+        assertEquals("[Pictures/zipped photo.jpg, Pictures/Summer/zipped note.txt]", entries.keySet().toString());
+        assertArrayEquals(photo, entries.get("Pictures/zipped photo.jpg"));
+        assertArrayEquals(note, entries.get("Pictures/Summer/zipped note.txt"));
+        assertEquals("[Pictures/, Pictures/Summer/]", unzip(admin.download("downloadFolderTree.do?entireTree=true").body()).keySet().toString());
+    }
+
+    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        return entries;
+    }
+
+    @Test
+    void thePopUpTreeCopiesAFolderStructureWithItsAssetsAndMovesAFolder() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String source = folder(admin, "1", "Copied");
+        String sub = folder(admin, source, "CopiedSub");
+        Asset asset = insert(admin, sub, "copied.txt", "copy me".getBytes(StandardCharsets.UTF_8));
+        String target = folder(admin, "1", "CopyTarget");
+
+        select(admin, source);
+        assertTrue(popUp(admin, "ActionName#CopyFolder", "destinationPath#" + target).contains("top.close();"));
+        Object copy = WebApp.value("SELECT nodeId FROM NodeTable WHERE name='Copied' AND fatherId=CAST(? AS INT)", last(target));
+        Object subCopy = WebApp.value("SELECT nodeId FROM NodeTable WHERE name='CopiedSub' AND fatherId=CAST(? AS INT)", copy.toString());
+        assertEquals(2L, count("SELECT COUNT(*) AS total FROM AssetNode WHERE dataId=CAST(? AS INT)", asset.getAssetIdStr()));
+        assertEquals(subCopy, WebApp.value("SELECT nodeId FROM AssetNode WHERE dataId=CAST(? AS INT) ORDER BY nodeId DESC", asset.getAssetIdStr()));
+
+        select(admin, sub);
+        String moved = popUp(admin, "ActionName#Move", "destinationPath#" + target);
+        assertTrue(moved.contains("addNodes(" + last(sub) + ",'childId" + last(sub) + "','CopiedSub'"), moved);
+        assertEquals(last(target), WebApp.value("SELECT fatherId FROM NodeTable WHERE nodeId=CAST(? AS INT)", last(sub)).toString());
+        assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\Copied<"));
+        FolderTreeTest.assertNested();
+    }
+}
