@@ -15,7 +15,8 @@ import org.apache.struts.action.ActionServlet;
 //pending import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
-//pending import se.c2.web.imaging.actions.ZoomifyServlet;
+import se.c2.web.imaging.actions.ZoomifyPostServlet;
+import se.c2.web.imaging.actions.ZoomifyServlet;
 //pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
 //pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
 //pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
@@ -73,7 +74,9 @@ public class InjectModule extends ServletModule{
 //pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
 //pending             serve("/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
-//pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
+            serve("/ZoomifyServlet").with(ZoomifyServlet.class);
+            bind(ZoomifyPostServlet.class).asEagerSingleton();
+            serve("/ZoomifyPostServlet").with(ZoomifyPostServlet.class);
             serve("/RequestPublishImage").with(RequestPublishImageServlet.class);
 //pending             serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
             

@@ -3,7 +3,10 @@ package se.c2.web.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.Locale;
 
 import se.c2.business.util.SWDate;
 
@@ -35,5 +38,14 @@ public final class DateUtils {
         }
         return new String[] {String.valueOf(parsed.getYear()), String.valueOf(parsed.getMonth()),
             String.valueOf(parsed.getDay())};
+    }
+
+    /** Year, month and day (as parseDateToDateParts gives them) written in the format and language; null for null parts. */
+    public static String parseDate(String[] dateParts, String format, String language) {
+        if (dateParts == null) {
+            return null;
+        }
+        LocalDate date = LocalDate.of(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+        return date.format(DateTimeFormatter.ofPattern(format, new Locale(language)));
     }
 }
