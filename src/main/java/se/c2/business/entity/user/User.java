@@ -1,6 +1,8 @@
 package se.c2.business.entity.user;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.user.role.Role;
@@ -172,6 +174,16 @@ public class User implements Comparable<User> {
     /** The parent user, or null. */
     public User getParentUser() {
         return parent.isEmpty() ? null : AirportContext.context().getUserManager().getUser(parent);
+    }
+
+    /** The logins of the users this user is the parent of. */
+    public List<String> getChildren() {
+        return AirportContext.context().getUserManager().getChildren(login);
+    }
+
+    /** The logins of the users who share this user's parent user; none without a parent. */
+    public List<String> getParentChildren() {
+        return parent.isEmpty() ? new ArrayList<>() : AirportContext.context().getUserManager().getChildren(parent);
     }
 
     public RoleCollection getRoles() {
