@@ -1,12 +1,9 @@
 package se.c2.business.genericcfcollectionlink;
 
-import java.util.Collection;
-
-import se.c2.business.customfieldvalue.CustomFieldValue;
 import se.c2.business.customfieldvalue.CustomFieldValueCollection;
 
 /**
- * The link between an owner and the collection of its custom-field values.
+ * The custom-field values held for one entity.
  */
 public class GenericCFCollectionLink {
 
@@ -14,9 +11,5 @@ public class GenericCFCollectionLink {
 
     public CustomFieldValueCollection getCustomFieldValues() {
         return customFieldValues;
-    }
-
-    public Collection<CustomFieldValue> getAllCustomFieldValues() {
-        return customFieldValues.getCustomFieldValues();
     }
 }

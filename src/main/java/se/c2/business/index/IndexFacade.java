@@ -4,6 +4,7 @@ import java.util.List;
 
 import se.c2.business.customfield.CustomField;
 import se.c2.business.customfieldvalue.CustomFieldValue;
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.user.Session;
 import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
 
@@ -23,7 +24,9 @@ public class IndexFacade {
 
     /** Stores the values the link holds; the asset's other fields keep theirs. */
     public void updateAsset(AssetCFCollectionLink link) {
-        link.save();
+        Asset asset = new Asset(link.getAssetId());
+        asset.setCustomFields(link);
+        asset.saveAllCustomFields();
     }
 
     /**
