@@ -1,18 +1,50 @@
 package se.c2.business.restrictions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.util.BusinessConstants;
+import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
 /**
- * Restricted assets and the users allowed to download them (AssetRestriction).
+ * The users a restricted asset is open to (table AssetRestriction). An asset is restricted while its
+ * field RESTRICTION_STATE holds "1"; then only the users on its list reach it.
  */
 public class ProcessRestrictionsManager {
 
-    /** Whether the user is allowed the restricted asset. */
+    /** Whether the user may reach the asset: it is not restricted, or the user is on its list. */
     public boolean hasAccess(int assetId, String login) {
-        StatementBundle query = new StatementBundle("SELECT login FROM AssetRestriction WHERE assetId=? AND login=?");
+        String state = new Asset(assetId).getCustomFieldValue(BusinessConstants.RESTRICTION_STATE);
+        return !"1".equals(state) || getRestrictionList(assetId).contains(login);
+    }
+
+    /** The logins the asset is open to. */
+    public List<String> getRestrictionList(int assetId) {
+        StatementBundle query = new StatementBundle("SELECT login FROM AssetRestriction WHERE assetId=? ORDER BY login");
         query.addValue(assetId);
-        query.addValue(login);
-        return AirportContext.context().getBroker().executeRetrieveQuery(query).hasNext();
+        List<String> logins = new ArrayList<>();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            logins.add((String) rows.getElement("login"));
+        }
+        return logins;
+    }
+
+    /** The asset is open to these logins from now on, in place of its earlier list. */
+    public void setRestrictionList(int assetId, String[] logins) {
+        StatementBundle batch = new StatementBundle("DELETE FROM AssetRestriction WHERE assetId=?");
+        batch.addValue(assetId);
+        for (String login : logins) {
+            StatementBundle insert = new StatementBundle("INSERT INTO AssetRestriction (assetId, login)"
+                    + " SELECT ?, ? WHERE NOT EXISTS (SELECT 1 FROM AssetRestriction WHERE assetId=? AND login=?)");
+            insert.addValue(assetId);
+            insert.addValue(login);
+            insert.addValue(assetId);
+            insert.addValue(login);
+            batch.merge(insert);
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
     }
 }
