@@ -80,6 +80,28 @@ public class FileLibraryAdmin {
         return paths;
     }
 
+    /** The asset leaves the old folders that are not among the new ones and enters the new ones it is not in. */
+    public void updateAsset(Asset asset, List<TreePath> newPaths, List<TreePath> oldPaths) {
+        StatementBundle batch = new StatementBundle();
+        for (TreePath old : oldPaths) {
+            if (!newPaths.contains(old)) {
+                StatementBundle delete = new StatementBundle("DELETE FROM AssetNode WHERE dataId=? AND nodeId=?");
+                delete.addValue(asset.getAssetId());
+                delete.addValue(((XMTreeNode) old.getLastPathComponent()).getId());
+                batch.merge(delete);
+            }
+        }
+        for (TreePath path : newPaths) {
+            if (!oldPaths.contains(path)) {
+                StatementBundle insert = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) VALUES (?, ?)");
+                insert.addValue(asset.getAssetId());
+                insert.addValue(((XMTreeNode) path.getLastPathComponent()).getId());
+                batch.merge(insert);
+            }
+        }
+        AirportContext.context().getBroker().executeQuery(batch);
+    }
+
     /** Makes the source folder the last child of the destination folder; returns the moved folder. */
     public XMTreeNode moveNode(String destinationPath, String sourcePath) {
         TreePath destination = getTreePath(destinationPath);
