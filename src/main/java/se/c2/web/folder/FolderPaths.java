@@ -1,5 +1,9 @@
 package se.c2.web.folder;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.swing.tree.TreePath;
 
 import se.c2.business.entity.tree.TreeModelFactory;
@@ -30,5 +34,14 @@ public class FolderPaths {
     /** The id of the path's last folder. */
     public static String getLastFolderId(String idPath) {
         return idPath.substring(idPath.lastIndexOf('.') + 1);
+    }
+
+    /** The id path of each path with its display path, in the paths' order. */
+    public static Map<String, String> getPathIdsAndNames(List<TreePath> paths) {
+        Map<String, String> idsAndNames = new LinkedHashMap<>();
+        for (TreePath path : paths) {
+            idsAndNames.put(getPath(path), getPathToDisplay(path));
+        }
+        return idsAndNames;
     }
 }

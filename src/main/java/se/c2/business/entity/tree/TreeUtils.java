@@ -2,6 +2,8 @@ package se.c2.business.entity.tree;
 
 import javax.swing.tree.TreePath;
 
+import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
+
 /**
  * Id paths of the folder tree.
  */
@@ -15,5 +17,10 @@ public class TreeUtils {
             text.append(component instanceof NestedTreeNode ? ((NestedTreeNode) component).getId() : component);
         }
         return text.toString();
+    }
+
+    /** The folders from the root to the last folder of the id path ("1.5.17"). */
+    public static TreePath toTreePath(String idPath) {
+        return new TreePath(XMDBTreeNode.getPathNodes(Integer.parseInt(idPath.substring(idPath.lastIndexOf('.') + 1))).toArray());
     }
 }
