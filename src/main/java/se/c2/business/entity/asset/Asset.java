@@ -68,6 +68,16 @@ public class Asset {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /** The stored code of the field's first value (a pick-list code; the login for INSERTION_BY), or null. */
+    public String getCustomFieldCode(Integer customFieldId) {
+        return getCustomFieldValue(customFieldId);
+    }
+
+    /** The file name as stored (FILE_NAME), or null. */
+    public String getUnformattedFileTitle() {
+        return getCustomFieldValue(BusinessConstants.FILE_NAME);
+    }
+
     /** The first free-text value of the field, or null when the asset has none. */
     public String getCustomFieldValueForList(Integer customFieldId) {
         StatementBundle query = new StatementBundle("SELECT v.[value] FROM AssetCFCollection c JOIN AssetFreeCFValue v"
