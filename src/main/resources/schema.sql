@@ -322,3 +322,11 @@ MERGE INTO Family (id, name) KEY (id) VALUES
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
   (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');
+-- who changed an asset last; a free-text description to index; how fields show in preview (2) and index (3)
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (100, 'Free', 'Free', 0), (112, 'Free', 'Free', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (100, 'en', 'Description'), (100, 'sv', 'Beskrivning'), (112, 'en', 'Updated by'), (112, 'sv', 'Ändrad av');
+MERGE INTO CustomFieldCollection (collectionId, customFieldId, priority, [type]) KEY (collectionId, customFieldId) VALUES
+  (60, 100, 10, 'Free');
+MERGE INTO WebCustomField (customFieldId, operationId, displayType) KEY (customFieldId, operationId) VALUES
+  (100, 2, 'EditBox'), (100, 3, 'EditBox'), (140, 2, 'EditBox'), (300, 3, 'Select'), (301, 3, 'Select');

@@ -11,6 +11,7 @@ public final class BusinessConstants {
     public static final int FILE_NAME = 98;
     public static final int OWNER = 110;
     public static final int LAST_UPDATED = 111;
+    public static final int LAST_UPDATED_BY = 112;
     public static final Integer UPLOAD_STATUS = 300;
     public static final Integer RESTRICTION_STATE = 301;
     public static final int EAN = 140;

@@ -6,6 +6,8 @@ import java.util.List;
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.family.Family;
 import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.business.util.BusinessConstants;
+import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -21,6 +23,12 @@ public class AssetManager {
         query.addValue(assetId);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? new Asset(assetId) : null;
+    }
+
+    /** Records that the user changed the asset now (LAST_UPDATED, LAST_UPDATED_BY). */
+    public void setLastUpdateAndUpdateBy(String login, Asset asset) {
+        asset.setCustomFieldValue(BusinessConstants.LAST_UPDATED, new SWDate(System.currentTimeMillis()).toString());
+        asset.setCustomFieldValue(BusinessConstants.LAST_UPDATED_BY, login);
     }
 
     /** Stores a new asset of the entity type and family, with an empty field collection. */
