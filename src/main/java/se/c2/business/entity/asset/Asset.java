@@ -68,6 +68,11 @@ public class Asset {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /** All stored values of the field (several for a multiple choice), none when it has no value. */
+    public List<String> getCustomFieldValues(Integer customFieldId) {
+        return values(customFieldId);
+    }
+
     /** The stored code of the field's first value (a pick-list code; the login for INSERTION_BY), or null. */
     public String getCustomFieldCode(Integer customFieldId) {
         return getCustomFieldValue(customFieldId);
