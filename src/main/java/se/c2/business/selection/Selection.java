@@ -3,6 +3,7 @@ package se.c2.business.selection;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.navigationcontrol.NavigableEntity;
 import se.c2.business.results.AssetSet;
 
@@ -39,5 +40,18 @@ public class Selection extends NavigableEntity implements SelectionEntity {
     @Override
     protected AssetSet newAssetSet() {
         return new SelectionResultSet();
+    }
+
+    public void clearAssets() {
+        assetIds.clear();
+    }
+
+    /** Adds the assets not in the basket yet. */
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            if (!assetIds.contains(asset.getAssetId())) {
+                assetIds.add(asset.getAssetId());
+            }
+        }
     }
 }

@@ -176,12 +176,17 @@ public class User implements Comparable<User> {
         return parent.isEmpty() ? null : AirportContext.context().getUserManager().getUser(parent);
     }
 
-    /** The logins of the users this user is the parent of. */
+    /** The folder below Settings/UploadDirectory that holds the user's uploaded files. */
+    public String getIncomingFolder() {
+        return login;
+    }
+
+    /** The logins of the users whose parent user this user is. */
     public List<String> getChildren() {
         return AirportContext.context().getUserManager().getChildren(login);
     }
 
-    /** The logins of the users who share this user's parent user; none without a parent. */
+    /** The logins of the users of this user's parent user (none without a parent). */
     public List<String> getParentChildren() {
         return parent.isEmpty() ? new ArrayList<>() : AirportContext.context().getUserManager().getChildren(parent);
     }
