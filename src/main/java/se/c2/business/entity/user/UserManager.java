@@ -68,17 +68,6 @@ public class UserManager {
         return users;
     }
 
-    /** The logins of the users whose parent user is this login. */
-    List<String> getChildren(String login) {
-        StatementBundle query = new StatementBundle("SELECT login FROM Users WHERE parent=? ORDER BY login");
-        query.addValue(login);
-        List<String> children = new ArrayList<>();
-        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
-            children.add((String) rows.getElement("login"));
-        }
-        return children;
-    }
-
     /** Mails the user's login and password to the address; a failure is logged. */
     public static void sendPasswordByEmail(User user, String to) {
         try {
