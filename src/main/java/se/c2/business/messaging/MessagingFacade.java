@@ -31,4 +31,10 @@ public class MessagingFacade {
         task.setApplicationName(RM.getClientName());
         QueueManager.send(RM.getString("QueueSettings", "messaging.UploadQueue.name"), task, 4, 3);
     }
+
+    /** Queues the task on the queue. */
+    public static void sendTask(ThumbnailTask task, String queue, int priority) {
+        task.setApplicationName(RM.getClientName());
+        QueueManager.send(queue, task, priority, 3);
+    }
 }
