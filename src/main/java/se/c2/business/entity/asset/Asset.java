@@ -12,6 +12,7 @@ import se.c2.business.entity.asset.family.Family;
 import se.c2.business.entity.asset.filereference.FileReference;
 import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
 import se.c2.business.genericcfcollectionlink.GenericCFCollectionLink;
+import se.c2.business.util.BusinessConstants;
 import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
@@ -149,6 +150,24 @@ public class Asset {
         reference.setPathId(((Number) rows.getElement("pathId")).intValue());
         reference.setFileExtension((String) rows.getElement("fileExtension"));
         return reference;
+    }
+
+    /** The asset's file name (field FILE_NAME), or its id when it has none. */
+    public String getCorrectName() {
+        String name = getCustomFieldValue(BusinessConstants.FILE_NAME);
+        return name == null || name.isEmpty() ? getAssetIdStr() : name;
+    }
+
+    /** The file name with the extension of the asset's stored file of the format. */
+    public String getCorrectName(String format) {
+        FileReference reference = getFileReferenceByFormat(format);
+        String name = getCorrectName();
+        return reference == null ? name : name.replaceFirst("\\.[^.]*$", "") + reference.getFileExtension();
+    }
+
+    /** Whether the asset has a stored file of the format. */
+    public boolean haveFileFormatDoneIt(String format) {
+        return getFileReferenceByFormat(format) != null;
     }
 
     /** Where the file of the format lies, or null when the asset has none. */

@@ -1,6 +1,7 @@
 package se.c2.business.entity.asset;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import se.c2.AirportContext;
@@ -21,6 +22,15 @@ public class AssetManager {
         query.addValue(assetId);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? new Asset(assetId) : null;
+    }
+
+    /** Where the asset's file of the format lies. */
+    public String getAssetPath(Asset asset, String format) throws IOException {
+        String path = asset.getRealPath(format);
+        if (path == null) {
+            throw new IOException("Asset " + asset.getAssetId() + " has no file of format " + format);
+        }
+        return path;
     }
 
     /** Stores a new asset of the entity type and family, with an empty field collection. */
