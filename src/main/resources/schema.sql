@@ -307,3 +307,35 @@ MERGE INTO Family (id, name) KEY (id) VALUES
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
   (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');
+-- Orders: the assets with their formats and file names, the custom-order field values; downloads.
+CREATE TABLE IF NOT EXISTS Orders (
+  orderId INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  orderType VARCHAR(50),
+  propertiesFile VARCHAR(50),
+  folder VARCHAR(100) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  created BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS OrderAsset (
+  orderId INT NOT NULL,
+  assetId INT NOT NULL,
+  fileFormat VARCHAR(20) NOT NULL,
+  fileName VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS OrderCFValue (
+  orderId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  [value] VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS downloadInformation (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  assetId INT NOT NULL,
+  format VARCHAR(20),
+  message VARCHAR(400),
+  login VARCHAR(100),
+  userSessionId VARCHAR(20),
+  email VARCHAR(200),
+  [date] BIGINT NOT NULL
+);

@@ -12,6 +12,7 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.order.OrderManager;
 import se.c2.business.publication.PublicationManager;
 import se.c2.data.implementation.PersistenceBroker;
 
@@ -36,6 +37,7 @@ public final class AirportContext {
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
+    private final OrderManager orderManager = new OrderManager();
 
     private AirportContext() {
     }
@@ -90,6 +92,10 @@ public final class AirportContext {
 
     public AssetManager getAssetManager() {
         return assetManager;
+    }
+
+    public OrderManager getOrderManager() {
+        return orderManager;
     }
 
     public FileRepositoryManager getFileRepositoryManager() {

@@ -1,8 +1,14 @@
 package se.c2.inject;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletModule;
 
 import de.laures.cewolf.CewolfRenderer;
+
+import java.io.File;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -10,14 +16,16 @@ import javax.servlet.ServletContext;
 
 import org.apache.struts.action.ActionServlet;
 
+import se.c2.StorageDownloadServlet;
 //pending import se.c2.folder.Folders;
 //pending import se.c2.selection.Selections;
 //pending import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
 //pending import se.c2.web.imaging.actions.ZoomifyServlet;
-//pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
-//pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
+import se.c2.web.order.ordercontrol.DownloadOrderControl;
+import se.c2.web.order.ordercontrol.OriginalAssetControl;
+import se.c2.web.order.servlet.OrderDownloadServlet;
 //pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
 //pending import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
@@ -27,6 +35,8 @@ import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
 import se.c2.web.util.OpenPDFFile;
 import se.c2.web.util.UTF8CharacterEncoding;
+import se.c2.web.util.Utilities;
+import se.c2.util.resources.RM;
 
 /**
  * Maps the application's filters and servlets under Guice.
@@ -67,9 +77,16 @@ public class InjectModule extends ServletModule{
             serve("/*.do","*.do").with(ActionServlet.class);
 
             serve("/OpenPDFFile/*").with(OpenPDFFile.class);
-//pending             serve("/DownloadOrderControl").with(DownloadOrderControl.class);
-//pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
-//pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);
+            // the order servlets read their arguments from the path info; the direct download
+            // action forwards to /<client>/servlet/DirectDownloadAssetsControl
+            serve("/DownloadOrderControl/*").with(DownloadOrderControl.class);
+//pending             serve("/DirectDownloadAssetsControl", "/" + Utilities.getClientName(getServletContext().getRealPath(""))
+//pending                     + "/servlet/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
+            serve("/OriginalAssetControl/*").with(OriginalAssetControl.class);
+            bind(OrderDownloadServlet.class).in(Singleton.class);
+            serve("/orderDownload/*").with(OrderDownloadServlet.class);
+            bind(StorageDownloadServlet.class).in(Singleton.class);
+            serve("/storageDownload/*").with(StorageDownloadServlet.class, storageDownloadParameters());
 //pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
 //pending             serve("/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
@@ -90,6 +107,23 @@ public class InjectModule extends ServletModule{
   }
     
 
+
+    /**
+     * StorageDownloadServlet's init parameters from Settings: storageDownload.key (Base64; a new key
+     * for each start when empty) and storageDownload.baseDirPath; the servlet path is the context's.
+     */
+    private Map<String, String> storageDownloadParameters() {
+        RM.register(Utilities.getClientName(getServletContext().getRealPath("")));
+        String key = RM.getString("Settings", "storageDownload.key");
+        try {
+            key = key.isEmpty() ? StorageDownloadServlet.generateKey("AES") : key;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return ImmutableMap.of("key", key,
+                "baseDirPath", new File(RM.getString("Settings", "storageDownload.baseDirPath", "target/data/storage")).getAbsolutePath(),
+                "servletPath", getServletContext().getContextPath() + "/storageDownload");
+    }
 
     /**
      * True only when the JNDI name resolves to a non-null object; any NamingException, including

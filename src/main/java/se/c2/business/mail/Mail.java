@@ -19,11 +19,17 @@ public class Mail {
 
     private final List<String> to = new ArrayList<>();
     private String from;
+    private String sender;
     private String subject = "";
     private String message = "";
 
     public void setFrom(String from) {
         this.from = from;
+    }
+
+    /** The address that sends the mail for the one in From (the Sender header). */
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
     public void addTo(String address) {
@@ -44,6 +50,9 @@ public class Mail {
         properties.put("mail.smtp.port", RM.getString("Settings", "smtpPort", "2525"));
         MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(properties));
         mail.setFrom(new InternetAddress(from));
+        if (sender != null) {
+            mail.setSender(new InternetAddress(sender));
+        }
         for (String address : to) {
             mail.addRecipient(Message.RecipientType.TO, new InternetAddress(address));
         }

@@ -17,6 +17,13 @@ public final class BusinessConstants {
     public static final int ITEM_NO = 142;
     public static final int IMAGE_STANDARD = 1077;
 
+    /** The field whose value "0" lets an asset be downloaded in its original format only. */
+    public static final int ORIGINAL_FORMAT_ONLY = 302;
+
+    /** The platforms an order is packed for. */
+    public static final int PLATFORM_PC = 1;
+    public static final int PLATFORM_MAC = 2;
+
     private BusinessConstants() {
     }
 }

@@ -1,5 +1,6 @@
 package se.c2.business.util;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import se.c2.business.entity.user.Session;
@@ -7,6 +8,7 @@ import se.c2.business.selection.Selection;
 import se.c2.exceptions.user.ExpiredSessionException;
 import se.c2.util.resources.RM;
 import se.c2.util.resources.SessionKeeper;
+import se.c2.web.util.Utilities;
 
 /**
  * What the web layer asks of a session.
@@ -33,6 +35,12 @@ public class ServletFacade {
     /** The languages named in Settings/languages. */
     public static List<String> getLanguages() {
         return RM.getLanguages();
+    }
+
+    /** Registers for this thread the client of the web root, the session's language and the session. */
+    public static void registerRM(Session session, String realPath) throws SQLException {
+        RM.register(Utilities.getClientName(realPath), session == null ? null : session.getLanguage().getLanguage());
+        RM.setSession(session);
     }
 
     /** Ends the session (logout): the Session row is ended and the server forgets it. */

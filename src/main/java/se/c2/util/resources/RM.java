@@ -199,8 +199,10 @@ public final class RM {
         return RM.class.getResourceAsStream("/resources/" + path + ".properties");
     }
 
+    /** Registers the session id and the session the server keeps under it (none when it keeps none). */
     public static void setSessionId(String sessionId) {
         REGISTRATION.get().sessionId = sessionId;
+        put("session", sessionId == null ? null : SessionKeeper.getSession(sessionId));
     }
 
     public static void setSession(Session session) {

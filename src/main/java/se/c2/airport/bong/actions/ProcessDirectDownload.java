@@ -65,6 +65,7 @@ public class ProcessDirectDownload extends EngineAction
         if (user.getSelfIdentifiedUser() == 1)
         {
             Map<String, String> params = new HashMap<>();
+            params.put("id", userSession);
             UserSession usObject = AirportContext.context().getUserSessionManager().retrieveUserSession(new UserSession(), params);
             if (usObject != null)
             {
@@ -81,11 +82,6 @@ public class ProcessDirectDownload extends EngineAction
                         }
                     }
                 }
-            }
-            else
-            {
-                params.put("id", userSession);
-
             }
         }
         else

@@ -23,7 +23,7 @@ import se.c2.web.actions.EngineAction;
 public class ProcessDownloadForm extends EngineAction
 {
 
-    private static Logger logger = LoggerFactory.getLogger(ProcessDirectDownload.class);
+    private static Logger logger = LoggerFactory.getLogger(ProcessDownloadForm.class);
 
     public ProcessDownloadForm()
     {
@@ -52,7 +52,7 @@ public class ProcessDownloadForm extends EngineAction
             message += "The following file(s) has been downloaded from Example Brand Media Bank:\n\n";
             if (multiDownload.equals("yes"))
             {
-                AssetSet multipleAssets = (AssetSet)session.getAttribute("assets");
+                AssetSet multipleAssets = (AssetSet)session.getAttribute("downloadableAssets");
                 for (Asset asset : multipleAssets)
                 {
                     message += asset.getCorrectName() + "\n";

@@ -83,6 +83,10 @@ public class Session {
         this.userSessionID = userSessionID;
     }
 
+    public String getUserSessionID() {
+        return userSessionID;
+    }
+
     public Locale getLanguage() {
         return language;
     }

@@ -28,8 +28,8 @@ public class DirectDownloadAssetsControl extends EngineAction {
 		// segment of the forward path.
 		String client = Utilities.getClientName( servlet.getServletContext().getRealPath("") );
 				
-		// The query string is appended as is right after the servlet name; getQueryString()
-		// returns null when there is none, which concatenates as the text "null".
-		return new ActionForward("/" + client + "/servlet/DirectDownloadAssetsControl" + request.getQueryString() );
+		// The query string, if any, follows the servlet name after a '?'.
+		String query = request.getQueryString();
+		return new ActionForward("/" + client + "/servlet/DirectDownloadAssetsControl" + (query == null ? "" : "?" + query));
 	}
 }

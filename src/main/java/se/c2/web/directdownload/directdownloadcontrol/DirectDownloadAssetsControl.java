@@ -81,7 +81,7 @@ public class DirectDownloadAssetsControl extends HttpServlet {
     Role role = null;
     try {
       Engine engine = (Engine) req.getSession().getAttribute("engine");
-      String session_id = engine.getSessionId();
+      String session_id = engine != null ? engine.getSessionId() : null;
       if (session_id == null) {
         session_id = req.getParameter("PAGE_ID").trim();
       }
@@ -303,8 +303,8 @@ public class DirectDownloadAssetsControl extends HttpServlet {
   private String getMessageFromRequest(HttpServletRequest req) {
     String data = req.getParameter("Change");
     int index = data.indexOf("message");
-    String message = "";
-    message = data.substring(index + "message".length() + 1);
+    if (index == -1) return "";
+    String message = data.substring(index + "message".length() + 1);
 
     int maxMessageLength = new Integer(RM.getString("Download", "maxMessageLength"));
     if (message.length() > maxMessageLength) message = message.substring(0, maxMessageLength);

@@ -1,9 +1,13 @@
 package se.c2.business.entity.user.selfidentifieduser;
 
+import java.util.Map;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import se.c2.AirportContext;
+import se.c2.business.util.CMDate;
+import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
 /**
@@ -12,6 +16,23 @@ import se.c2.data.access.StatementBundle;
 public class SelfIdentifiedUserManager {
 
     private static final Logger logger = LoggerFactory.getLogger(SelfIdentifiedUserManager.class);
+
+    /** The user of params' "id" filled into the given one, or null when there is none. */
+    public SelfIdentifiedUser retrieveUser(SelfIdentifiedUser user, Map<String, String> params) {
+        StatementBundle query = new StatementBundle("SELECT * FROM SelfIdentifiedUser WHERE id=?");
+        query.addValue(params.get("id"));
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        if (!rows.hasNext()) {
+            return null;
+        }
+        user.setLogin((String) rows.getElement("login"));
+        user.setName((String) rows.getElement("name"));
+        user.setCompany((String) rows.getElement("company"));
+        user.setPhone((String) rows.getElement("phone"));
+        user.setEmail((String) rows.getElement("email"));
+        user.setDate(new CMDate((Long) rows.getElement("created")));
+        return user;
+    }
 
     /** Stores the user and returns its id, or "" when it could not be stored. */
     public String createSelfIdentifiedUser(SelfIdentifiedUser user) {
