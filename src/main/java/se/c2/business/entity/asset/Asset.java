@@ -171,22 +171,11 @@ public class Asset {
         return reference;
     }
 
-    /** The asset's file name (field FILE_NAME), or its id when it has none. */
-    public String getCorrectName() {
-        String name = getCustomFieldValue(BusinessConstants.FILE_NAME);
-        return name == null || name.isEmpty() ? getAssetIdStr() : name;
-    }
-
     /** The file name with the extension of the asset's stored file of the format. */
     public String getCorrectName(String format) {
         FileReference reference = getFileReferenceByFormat(format);
         String name = getCorrectName();
         return reference == null ? name : name.replaceFirst("\\.[^.]*$", "") + reference.getFileExtension();
-    }
-
-    /** Whether the asset has a stored file of the format. */
-    public boolean haveFileFormatDoneIt(String format) {
-        return getFileReferenceByFormat(format) != null;
     }
 
     /** Where the file of the format lies, or null when the asset has none. */
