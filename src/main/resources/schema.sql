@@ -174,6 +174,31 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   [value] TIMESTAMP
 );
 
+-- the baskets of a session (index 1 to 4) with their assets in the order they were added; baskets saved
+-- by name (bong) with their assets
+CREATE TABLE IF NOT EXISTS Selection (
+  selectionId INT IDENTITY(1,1) PRIMARY KEY,
+  sessionId INT NOT NULL,
+  selectionIndex INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS SelectionAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionId INT NOT NULL,
+  assetId INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserSelections (
+  selectionKey INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  createdBy VARCHAR(200),
+  expireDate VARCHAR(19)
+);
+CREATE TABLE IF NOT EXISTS UserSelectionsAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionKey INT NOT NULL,
+  assetId INT NOT NULL
+);
+
 -- Seed rows. Those the jobs may change (roles, their rights and field lists, the seeded users) are
 -- inserted once, while SeedDone lacks their block's name; definitions (actions, fields) are merged.
 CREATE TABLE IF NOT EXISTS SeedDone (

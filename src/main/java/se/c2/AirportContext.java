@@ -1,5 +1,6 @@
 package se.c2;
 
+import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.news.NewsItemManager;
 import se.c2.business.entity.property.PropertyManager;
@@ -30,6 +31,7 @@ public final class AirportContext {
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
     private final PropertyManager propertyManager = new PropertyManager();
+    private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
 
     private AirportContext() {
     }
@@ -80,5 +82,9 @@ public final class AirportContext {
 
     public PropertyManager getPropertyManager() {
         return propertyManager;
+    }
+
+    public UserSelectionsManager getUserSelectionsManager() {
+        return userSelectionsManager;
     }
 }
