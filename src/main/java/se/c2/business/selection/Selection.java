@@ -3,23 +3,72 @@ package se.c2.business.selection;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.c2.AirportContext;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+import se.c2.data.implementation.PersistenceBroker;
+
 /**
- * A basket of assets, numbered 1 to 4 within a session.
+ * A basket of assets, numbered 1 to 4 within a session. It is a row of the Selection table and
+ * stores each change at once in SelectionAsset, where it also reads its assets, so every instance
+ * of the same id sees the same basket.
  */
-public class Selection {
+public class Selection implements SelectionEntity {
 
-    private final int selectionId;
-    private final List<Integer> assetIds = new ArrayList<>();
+    private final Integer selectionId;
 
+    /** The basket stored under this id. */
     public Selection(int selectionId) {
         this.selectionId = selectionId;
     }
 
-    public int getSelectionId() {
+    public Integer getSelectionId() {
         return selectionId;
     }
 
+    /** The ids of the assets in the order they were added. */
     public List<Integer> getAssetIds() {
-        return assetIds;
+        StatementBundle query = new StatementBundle("SELECT assetId FROM SelectionAsset WHERE selectionId=? ORDER BY id");
+        query.addValue(selectionId);
+        List<Integer> ids = new ArrayList<>();
+        for (RowSet rows = broker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            ids.add(((Number) rows.getElement("assetId")).intValue());
+        }
+        return ids;
+    }
+
+    public int getSize() {
+        return getAssetIds().size();
+    }
+
+    /** Adds the asset at the end, unless it is in the basket already. */
+    @Override
+    public void addAsset(Integer assetId) {
+        StatementBundle insert = new StatementBundle("INSERT INTO SelectionAsset (selectionId, assetId) SELECT ?, ?"
+                + " WHERE NOT EXISTS (SELECT 1 FROM SelectionAsset WHERE selectionId=? AND assetId=?)");
+        insert.addValue(selectionId);
+        insert.addValue(assetId);
+        insert.addValue(selectionId);
+        insert.addValue(assetId);
+        broker().executeQuery(insert);
+    }
+
+    @Override
+    public void removeAsset(Integer assetId) {
+        StatementBundle delete = new StatementBundle("DELETE FROM SelectionAsset WHERE selectionId=? AND assetId=?");
+        delete.addValue(selectionId);
+        delete.addValue(assetId);
+        broker().executeQuery(delete);
+    }
+
+    @Override
+    public void clearAssets() {
+        StatementBundle delete = new StatementBundle("DELETE FROM SelectionAsset WHERE selectionId=?");
+        delete.addValue(selectionId);
+        broker().executeQuery(delete);
+    }
+
+    private static PersistenceBroker broker() {
+        return AirportContext.context().getBroker();
     }
 }

@@ -3,7 +3,7 @@ package se.c2.business.selection;
 import se.c2.business.entity.user.Session;
 
 /**
- * Switches and fills a session's baskets.
+ * Switches a session's baskets and puts assets in and out of baskets and publications.
  */
 public class SelectionFacade {
 
@@ -15,17 +15,15 @@ public class SelectionFacade {
         return session.getActiveSelection();
     }
 
-    public void clearSelection(Selection selection) {
-        selection.getAssetIds().clear();
+    public void clearSelection(SelectionEntity selection) {
+        selection.clearAssets();
     }
 
-    public void addToSelection(Selection selection, int assetId) {
-        if (!selection.getAssetIds().contains(assetId)) {
-            selection.getAssetIds().add(assetId);
-        }
+    public void addToSelection(SelectionEntity selection, int assetId) {
+        selection.addAsset(assetId);
     }
 
-    public void removeFromSelection(Selection selection, int assetId) {
-        selection.getAssetIds().remove(Integer.valueOf(assetId));
+    public void removeFromSelection(SelectionEntity selection, int assetId) {
+        selection.removeAsset(assetId);
     }
 }

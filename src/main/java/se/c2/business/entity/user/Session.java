@@ -6,6 +6,7 @@ import java.util.Map;
 
 import se.c2.AirportContext;
 import se.c2.business.selection.Selection;
+import se.c2.business.selection.SelectionManager;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.user.FatalSessionException;
 import se.c2.exceptions.user.SessionException;
@@ -30,7 +31,7 @@ public class Session {
         this.user = user;
         this.language = language;
         for (int i = 0; i < selections.length; i++) {
-            selections[i] = new Selection(i + 1);
+            selections[i] = SelectionManager.createSelection(sessionId, i + 1);
         }
     }
 
