@@ -1,5 +1,6 @@
 package se.c2;
 
+import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.asset.AssetManager;
 import se.c2.business.entity.asset.InternalFieldManager;
@@ -38,6 +39,7 @@ public final class AirportContext {
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
     private final OrderManager orderManager = new OrderManager();
+    private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
 
     private AirportContext() {
     }
@@ -104,5 +106,9 @@ public final class AirportContext {
 
     public InternalFieldManager getInternalFieldManager() {
         return internalFieldManager;
+    }
+
+    public UserSelectionsManager getUserSelectionsManager() {
+        return userSelectionsManager;
     }
 }
