@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.results.AssetSet;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
@@ -70,5 +72,12 @@ public class Selection implements SelectionEntity {
 
     private static PersistenceBroker broker() {
         return AirportContext.context().getBroker();
+    }
+
+    /** Adds the assets not in the basket yet. */
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            addAsset(asset.getAssetId());
+        }
     }
 }
