@@ -1,11 +1,13 @@
 package se.c2.business.messaging;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import se.c2.business.asynchronicservices.task.ThumbnailTask;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.user.Session;
+import se.c2.business.order.OrderFacade;
 import se.c2.business.upload.SyncFileUploadControl;
 import se.c2.util.resources.RM;
 
@@ -30,5 +32,15 @@ public class MessagingFacade {
         task.setAssetId(asset.getAssetId());
         task.setApplicationName(RM.getClientName());
         QueueManager.send(RM.getString("QueueSettings", "messaging.UploadQueue.name"), task, 4, 3);
+    }
+
+    /** Queues the packing of the order's zip, in this thread's client and language. */
+    public void sendOrder(List<Map<String, String>> assets, Integer orderId, String orderType) {
+        String client = RM.getClientName();
+        String language = RM.getLanguage();
+        QueueManager.send(RM.getString("QueueSettings", "messaging.OrderQueue.name"), () -> {
+            RM.register(client, language);
+            new OrderFacade().packageOrder(orderId);
+        }, 4, 3);
     }
 }
