@@ -1,8 +1,5 @@
 package se.c2.business.order;
 
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,7 +18,6 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 import javax.mail.MessagingException;
 
 import org.apache.velocity.VelocityContext;
@@ -35,12 +31,13 @@ import se.c2.business.entity.user.User;
 import se.c2.business.entity.user.role.Role;
 import se.c2.business.mail.TemplateMail;
 import se.c2.business.util.BusinessConstants;
+import se.c2.imaging.leadtools.LeadToolsThumbnailGenThread;
 import se.c2.util.resources.RM;
 
 /**
  * Orders: the form's assets and formats, the confirmation mail, and the packing of an order's zip,
- * which the queue worker runs. A format with GraphicOptions &lt;format&gt;.TYPE is made from the original as
- * an image of that type, at most &lt;format&gt;.SIZE pixels wide and high; any other format is its stored file.
+ * which the queue worker runs: each asset's stored file of its format, which the imaging stand-in
+ * makes from the original (a JPEG, FormOperations/format&lt;n&gt;.size) when the asset lacks it.
  */
 public class OrderFacade {
 
@@ -127,10 +124,10 @@ public class OrderFacade {
         return assets;
     }
 
+    /** The name of the asset's file in the format; a format still to be made will be a JPEG. */
     private static String fileName(Asset asset, String format) {
-        String type = RM.getString("GraphicOptions", format + ".TYPE");
-        String name = asset.getCorrectName();
-        return type.isEmpty() ? name : name.replaceFirst("\\.[^.]*$", "") + "." + type;
+        return asset.haveFileFormatDoneIt(format) ? asset.getCorrectName(format)
+                : asset.getCorrectName().replaceFirst("\\.[^.]*$", "") + ".jpg";
     }
 
     public void sendFile(String path, OutputStream out) throws IOException {
@@ -159,35 +156,19 @@ public class OrderFacade {
             macFile.getParentFile().mkdirs();
             Files.copy(zipFile.toPath(), macFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             manager.setStatus(order, "ZipReady");
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             logger.error("Order " + orderId + " not packed", e);
             manager.setStatus(order, "Failed");
         }
     }
 
-    private static void write(Asset asset, String format, OutputStream out) throws IOException {
-        String type = RM.getString("GraphicOptions", format + ".TYPE");
-        String path = asset.getRealPath(type.isEmpty() ? format : "5");
-        if (path == null) {
-            throw new IOException("No file of asset " + asset.getAssetId() + " for format " + format);
+    /** The stored file of the format, made first from the original by the imaging stand-in when missing. */
+    private static void write(Asset asset, String format, OutputStream out) throws IOException, InterruptedException {
+        if (asset.getRealPath(format) == null) {
+            new LeadToolsThumbnailGenThread(asset.getAssetIdStr(), RM.getClientName()).generateFormat(
+                    AirportContext.context().getAssetManager().getAssetPath(asset, "5"), asset.getAssetIdStr(),
+                    Integer.parseInt(format), "order");
         }
-        if (type.isEmpty()) {
-            Files.copy(Paths.get(path), out);
-            return;
-        }
-        BufferedImage image = ImageIO.read(new File(path));
-        if (image == null) {
-            throw new IOException("Asset " + asset.getAssetId() + " is no image");
-        }
-        int size = Integer.parseInt(RM.getString("GraphicOptions", format + ".SIZE", "0"));
-        double scale = size > 0 ? Math.min(1, size / (double) Math.max(image.getWidth(), image.getHeight())) : 1;
-        int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
-        int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
-        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = scaled.createGraphics();
-        graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        graphics.drawImage(image, 0, 0, width, height, null);
-        graphics.dispose();
-        ImageIO.write(scaled, type, out);
+        Files.copy(Paths.get(AirportContext.context().getAssetManager().getAssetPath(asset, format)), out);
     }
 }
