@@ -15,6 +15,7 @@ import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.order.OrderManager;
 import se.c2.business.publication.PublicationManager;
+import se.c2.business.restrictions.ProcessRestrictionsManager;
 import se.c2.data.implementation.PersistenceBroker;
 
 /**
@@ -40,6 +41,7 @@ public final class AirportContext {
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
     private final OrderManager orderManager = new OrderManager();
     private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
+    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
 
     private AirportContext() {
     }
@@ -110,5 +112,9 @@ public final class AirportContext {
 
     public UserSelectionsManager getUserSelectionsManager() {
         return userSelectionsManager;
+    }
+
+    public ProcessRestrictionsManager getProcessRestrictionsManager() {
+        return processRestrictionsManager;
     }
 }

@@ -9,13 +9,14 @@ import se.c2.business.results.AssetSet;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
+import se.c2.business.navigationcontrol.NavigableEntity;
 
 /**
  * A basket of assets, numbered 1 to 4 within a session. It is a row of the Selection table and
  * stores each change at once in SelectionAsset, where it also reads its assets, so every instance
  * of the same id sees the same basket.
  */
-public class Selection implements SelectionEntity {
+public class Selection extends NavigableEntity implements SelectionEntity {
 
     private final Integer selectionId;
 
@@ -79,5 +80,20 @@ public class Selection implements SelectionEntity {
         for (Asset asset : assets) {
             addAsset(asset.getAssetId());
         }
+    }
+
+    @Override
+    public String getIdentification() {
+        return String.valueOf(selectionId);
+    }
+
+    @Override
+    protected List<Integer> getOrderedAssetIds(String filter) {
+        return sort(getAssetIds());
+    }
+
+    @Override
+    protected AssetSet newAssetSet() {
+        return new SelectionResultSet();
     }
 }
