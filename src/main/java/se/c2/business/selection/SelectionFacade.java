@@ -1,6 +1,7 @@
 package se.c2.business.selection;
 
 import se.c2.business.entity.user.Session;
+import se.c2.business.results.AssetSet;
 
 /**
  * Switches a session's baskets and puts assets in and out of baskets and publications.
@@ -13,6 +14,11 @@ public class SelectionFacade {
 
     public static Selection getActiveSelection(Session session) {
         return session.getActiveSelection();
+    }
+
+    /** The assets of the session's active basket. */
+    public static AssetSet getActiveAssetSet(Session session) {
+        return getActiveSelection(session).getAssets();
     }
 
     public void clearSelection(SelectionEntity selection) {

@@ -17,6 +17,12 @@ public final class MimeTypeMapper {
         return mimeType == null ? "" : mimeType;
     }
 
+    /** The file name's extension with its dot, or "" when it has none. */
+    public static String toExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot == -1 ? "" : fileName.substring(dot);
+    }
+
     public static String toFamily(String fileName) {
         return getFamilyByFileType(toMimeType(fileName));
     }

@@ -1,5 +1,7 @@
 package se.c2.business.entity.asset;
 
+import com.google.common.base.Function;
+
 import java.io.File;
 
 /**
@@ -13,5 +15,10 @@ public final class Assets {
     /** Whether the file is there. */
     public static boolean exists(String fileName) {
         return fileName != null && new File(fileName).isFile();
+    }
+
+    /** The asset's value of the field, for lists of assets. */
+    public static Function<Asset, String> assetToCustomFieldValue(int customFieldId) {
+        return asset -> asset.getCustomFieldValue(customFieldId);
     }
 }
