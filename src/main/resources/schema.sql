@@ -379,3 +379,9 @@ CREATE TABLE IF NOT EXISTS downloadInformation (
   email VARCHAR(200),
   [date] BIGINT NOT NULL
 );
+-- a picture's width and height in pixels (stored by the insert) and resolution, which the order page reads
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (94, 'Number', 'Number', 1),
+  (95, 'Number', 'Number', 1), (96, 'Number', 'Number', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (94, 'en', 'Width'), (94, 'sv', 'Bredd'), (95, 'en', 'Height'), (95, 'sv', 'Höjd'),
+  (96, 'en', 'Resolution'), (96, 'sv', 'Upplösning');

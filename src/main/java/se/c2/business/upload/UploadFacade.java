@@ -1,6 +1,8 @@
 package se.c2.business.upload;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.SQLException;
@@ -9,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -152,6 +156,9 @@ public class UploadFacade {
         facts.setCustomFieldValue(BusinessConstants.SIZE, String.valueOf(FileUtil.getKBSize(source.length())));
         facts.setCustomFieldValue(BusinessConstants.INSERTION_DATE, new SWDate(System.currentTimeMillis()).toString());
         facts.setCustomFieldValue(BusinessConstants.INSERTION_BY, login);
+        if ("PICTURE".equals(familyName)) {
+            storeSize(facts, source);
+        }
         String uploadStatus = first(parameters, "Free_300");
         if (uploadStatus != null && !uploadStatus.isEmpty()) {
             facts.setCustomFieldValue(BusinessConstants.UPLOAD_STATUS, uploadStatus);
@@ -202,5 +209,18 @@ public class UploadFacade {
     static String first(Map<String, String[]> parameters, String name) {
         String[] values = parameters.get(name);
         return values == null || values.length == 0 ? null : values[0];
+    }
+
+    /** A picture's width and height in pixels, which the order page reads. */
+    private static void storeSize(CustomFieldValueCollection facts, File picture) {
+        try {
+            BufferedImage image = ImageIO.read(picture);
+            if (image != null) {
+                facts.setCustomFieldValue(BusinessConstants.WIDTH, String.valueOf(image.getWidth()));
+                facts.setCustomFieldValue(BusinessConstants.HEIGHT, String.valueOf(image.getHeight()));
+            }
+        } catch (IOException e) {
+            logger.warn("No size read from " + picture, e);
+        }
     }
 }

@@ -20,6 +20,11 @@ public final class BusinessConstants {
     /** Assets on a result page unless the user chose another number. */
     public static final Integer DEFAULT_ASSETS_PER_PAGE = 20;
 
+    /** A picture's size in pixels and its resolution (dpi), as the insert stores them. */
+    public static final int WIDTH = 94;
+    public static final int HEIGHT = 95;
+    public static final int RESOLUTION = 96;
+
     /** The field whose value "0" lets an asset be downloaded in its original format only. */
     public static final int ORIGINAL_FORMAT_ONLY = 302;
 
