@@ -5,6 +5,7 @@ import java.util.List;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.results.AssetSet;
 import se.c2.business.util.BusinessConstants;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
@@ -46,5 +47,27 @@ public class ProcessRestrictionsManager {
             batch.merge(insert);
         }
         AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** The assets restricted (RESTRICTION_STATE "1") that the user is not allowed. */
+    public AssetSet getRestrictedAssets(AssetSet assets, String login) {
+        return select(assets, login, true);
+    }
+
+    /** The assets the user may download: those not restricted, or restricted and allowed to the user. */
+    public AssetSet filterDownloadableAssets(AssetSet assets, String login) {
+        return select(assets, login, false);
+    }
+
+    private AssetSet select(AssetSet assets, String login, boolean restricted) {
+        AssetSet selected = new AssetSet();
+        for (Asset asset : assets) {
+            boolean closed = "1".equals(asset.getCustomFieldValue(BusinessConstants.RESTRICTION_STATE))
+                    && !hasAccess(asset.getAssetId(), login);
+            if (closed == restricted) {
+                selected.addAsset(asset);
+            }
+        }
+        return selected;
     }
 }

@@ -186,6 +186,13 @@ public class Asset {
         return reference;
     }
 
+    /** The file name with the extension of the asset's stored file of the format. */
+    public String getCorrectName(String format) {
+        FileReference reference = getFileReferenceByFormat(format);
+        String name = getCorrectName();
+        return reference == null ? name : name.replaceFirst("\\.[^.]*$", "") + reference.getFileExtension();
+    }
+
     /** Where the file of the format lies, or null when the asset has none. */
     public String getRealPath(String format) {
         FileReference reference = getFileReferenceByFormat(format);
