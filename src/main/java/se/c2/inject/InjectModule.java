@@ -17,9 +17,9 @@ import javax.servlet.ServletContext;
 import org.apache.struts.action.ActionServlet;
 
 import se.c2.StorageDownloadServlet;
-//pending import se.c2.folder.Folders;
+import se.c2.folder.Folders;
 //pending import se.c2.selection.Selections;
-//pending import se.c2.web.bucket.BucketControl;
+import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
 import se.c2.web.imaging.actions.ZoomifyPostServlet;
@@ -68,7 +68,7 @@ public class InjectModule extends ServletModule{
     private void injectServlets() {
             serve("/uploadServlet").with ( UploadServlet.class );
 //pending             serve("/selection/*").with(Selections.class);
-//pending             serve("/folder/*").with(Folders.class);
+            serve("/folder/*").with(Folders.class);
             
             
             
@@ -89,7 +89,9 @@ public class InjectModule extends ServletModule{
             bind(StorageDownloadServlet.class).in(Singleton.class);
             serve("/storageDownload/*").with(StorageDownloadServlet.class, storageDownloadParameters());
 //pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
-//pending             serve("/BucketControl").with(BucketControl.class);
+            serve("/BucketControl").with(BucketControl.class);
+            // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
+            serve("/servlet/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
             bind(ZoomifyPostServlet.class).asEagerSingleton();
