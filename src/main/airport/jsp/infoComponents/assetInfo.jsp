@@ -3,7 +3,8 @@
 <head><title><c:out value="${fileTitle}"/></title></head>
 <body>
 <h1 id="fileTitle"><c:out value="${fileTitle}"/></h1>
-<c:if test="${hasRightToAsset}"><img src="DocumentInspectorControl/${preAsset.assetId}/thumb_f${empty fileFormatDone ? 9 : fileFormatDone}" alt=""></c:if>
+<c:choose><c:when test="${hasRightToAsset}"><img src="DocumentInspectorControl/${preAsset.assetId}/thumb_f${empty fileFormatDone ? 9 : fileFormatDone}" alt=""></c:when>
+<c:otherwise><p id="noAccess"><airport:property function="GUI_Index" key="noAccess"/></p></c:otherwise></c:choose>
 <p><c:out value="${fileType}"/> <c:out value="${fileFormat}"/></p>
 <c:forEach var="field" items="${customFields}">
   <c:set var="customField" value="${field}" scope="request"/>

@@ -1,5 +1,8 @@
 package se.c2.web;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.CookieManager;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -37,6 +41,9 @@ import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.tree.TreeModelFactory;
+import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -162,6 +169,37 @@ public final class WebApp {
         return browser;
     }
 
+    /** A JPEG of one colour. */
+    public static byte[] jpeg(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A new folder under the root. */
+    public static XMTreeNode folder(String name) {
+        XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
+        TreeModelFactory.getInstance(1, "Asset").addChild(folder);
+        return folder;
+    }
+
+    /** The asset of this file name, once the worker has made its thumbnail. */
+    public static Asset inserted(String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Object id = value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
+                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", name);
+            if (id != null && value("SELECT format FROM FileReference WHERE format='9' AND assetId=?", id.toString()) != null) {
+                return AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no thumbnail of " + name);
+    }
+
     /** A browser: keeps cookies, follows redirects. */
     public static final class Browser {
         private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -175,6 +213,11 @@ public final class WebApp {
 
         public String get(String path) {
             return send(request(path).GET());
+        }
+
+        /** The body of a GET as bytes, for files. */
+        public byte[] bytes(String path) {
+            return send(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
         }
 
         /** Posts form fields given as name, value, name, value, ... */
@@ -203,8 +246,12 @@ public final class WebApp {
         }
 
         private String send(HttpRequest.Builder builder) {
+            return send(builder, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        }
+
+        private <T> T send(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
             try {
-                return client.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+                return client.send(builder.build(), handler).body();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {

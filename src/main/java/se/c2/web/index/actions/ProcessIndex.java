@@ -49,7 +49,7 @@ private static final Logger logger = LoggerFactory.getLogger(ProcessIndex.class.
             Session session = engine.getSession();
             Role role =  session.getUser().getDefaultRole();
             IndexFacade indexFacade = new IndexFacade(session);
-            int assetId = (Integer) request.getAttribute("assetId");
+            int assetId = Integer.parseInt(request.getParameter("assetId"));
             AssetCFCollectionLink assetCFColl = getAssetCFCollection(request, assetId, role);
             int res = indexFacade.updateAsset(assetId,
                                                      request.getParameterValues("titleSelection"),

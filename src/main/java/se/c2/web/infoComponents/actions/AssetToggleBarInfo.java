@@ -72,6 +72,7 @@ public class AssetToggleBarInfo extends AssetToggleBar {
         fileType = asset.getFileTypeLabel();
         
         req.setAttribute("preAsset", asset);
+        req.getSession().setAttribute("preAsset", asset);
         req.setAttribute("currentUser", engine.getSession().getUser());
         req.setAttribute("fileTitle", fileTitle);
         req.setAttribute("fileFormat", fileFormat);
@@ -81,7 +82,7 @@ public class AssetToggleBarInfo extends AssetToggleBar {
         req.setAttribute("audioWidth", 374);
         req.setAttribute("family", family);
         
-        if (PHOTOGRAPHER.startsWith(engine.getRole())) {
+        if (engine.getRole().startsWith(PHOTOGRAPHER)) {
             req.setAttribute("allowKeywordSearch", false);
         }
         else {
