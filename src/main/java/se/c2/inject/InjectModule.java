@@ -27,10 +27,10 @@ import se.c2.web.imaging.actions.ZoomifyServlet;
 import se.c2.web.order.ordercontrol.DownloadOrderControl;
 import se.c2.web.order.ordercontrol.OriginalAssetControl;
 import se.c2.web.order.servlet.OrderDownloadServlet;
-//pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
+import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
 //pending import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
-//pending import se.c2.web.servlet.RequestImagePath;
+import se.c2.web.servlet.RequestImagePath;
 //pending import se.c2.web.statistics.util.ShowStatisticsReport;
 import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
@@ -88,7 +88,7 @@ public class InjectModule extends ServletModule{
             serve("/orderDownload/*").with(OrderDownloadServlet.class);
             bind(StorageDownloadServlet.class).in(Singleton.class);
             serve("/storageDownload/*").with(StorageDownloadServlet.class, storageDownloadParameters());
-//pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
+            serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
             serve("/BucketControl").with(BucketControl.class);
             // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
             serve("/servlet/BucketControl").with(BucketControl.class);
@@ -105,7 +105,7 @@ public class InjectModule extends ServletModule{
             
             serve("/threadPoolStatus").with(ThreadPoolManager.class);
             
-//pending             serve("/RequestImagePath").with(RequestImagePath.class);
+            serve("/RequestImagePath").with(RequestImagePath.class);
             serve("/RequestAutoComplete").with(RequestAutoComplete.class);
 
   

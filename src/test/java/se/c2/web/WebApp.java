@@ -217,7 +217,12 @@ public final class WebApp {
 
         /** The body of a GET as bytes, for files. */
         public byte[] bytes(String path) {
-            return send(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
+            return download(path).body();
+        }
+
+        /** The response to a GET, its body as bytes. */
+        public HttpResponse<byte[]> download(String path) {
+            return exchange(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
         }
 
         /** Posts form fields given as name, value, name, value, ... */
@@ -246,12 +251,12 @@ public final class WebApp {
         }
 
         private String send(HttpRequest.Builder builder) {
-            return send(builder, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            return exchange(builder, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
         }
 
-        private <T> T send(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
+        private <T> HttpResponse<T> exchange(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
             try {
-                return client.send(builder.build(), handler).body();
+                return client.send(builder.build(), handler);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {

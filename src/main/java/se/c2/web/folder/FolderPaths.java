@@ -44,4 +44,9 @@ public class FolderPaths {
         }
         return idsAndNames;
     }
+
+    /** The display path of the id path's folders. */
+    public static String getPathNameToDisplay(String idPath) {
+        return getPathToDisplay(new FileLibraryAdmin().getTreePath(idPath));
+    }
 }
