@@ -222,6 +222,31 @@ CREATE TABLE IF NOT EXISTS SearchStatistics (
   searchDate TIMESTAMP NOT NULL
 );
 
+-- the baskets of a session (index 1 to 4) with their assets in the order they were added; baskets saved
+-- by name (bong) with their assets
+CREATE TABLE IF NOT EXISTS Selection (
+  selectionId INT IDENTITY(1,1) PRIMARY KEY,
+  sessionId INT NOT NULL,
+  selectionIndex INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS SelectionAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionId INT NOT NULL,
+  assetId INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserSelections (
+  selectionKey INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  createdBy VARCHAR(200),
+  expireDate VARCHAR(19)
+);
+CREATE TABLE IF NOT EXISTS UserSelectionsAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionKey INT NOT NULL,
+  assetId INT NOT NULL
+);
+
 -- Seed rows. Those the jobs may change (roles, their rights and field lists, the seeded users) are
 -- inserted once, while SeedDone lacks their block's name; definitions (actions, fields) are merged.
 CREATE TABLE IF NOT EXISTS SeedDone (
@@ -347,3 +372,49 @@ CREATE TABLE IF NOT EXISTS AssetDeleteHistory (
   deletedBy VARCHAR(100),
   deleted TIMESTAMP NOT NULL
 );
+-- who changed an asset last; a free-text description to index; how fields show in preview (2) and index (3)
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (100, 'Free', 'Free', 0), (112, 'Free', 'Free', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (100, 'en', 'Description'), (100, 'sv', 'Beskrivning'), (112, 'en', 'Updated by'), (112, 'sv', 'Ändrad av');
+MERGE INTO CustomFieldCollection (collectionId, customFieldId, priority, [type]) KEY (collectionId, customFieldId) VALUES
+  (60, 100, 10, 'Free');
+MERGE INTO WebCustomField (customFieldId, operationId, displayType) KEY (customFieldId, operationId) VALUES
+  (100, 2, 'EditBox'), (100, 3, 'EditBox'), (140, 2, 'EditBox'), (300, 3, 'Select'), (301, 3, 'Select');
+-- Orders: the assets with their formats and file names, the custom-order field values; downloads.
+CREATE TABLE IF NOT EXISTS Orders (
+  orderId INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  orderType VARCHAR(50),
+  propertiesFile VARCHAR(50),
+  folder VARCHAR(100) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  created BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS OrderAsset (
+  orderId INT NOT NULL,
+  assetId INT NOT NULL,
+  fileFormat VARCHAR(20) NOT NULL,
+  fileName VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS OrderCFValue (
+  orderId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  [value] VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS downloadInformation (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  assetId INT NOT NULL,
+  format VARCHAR(20),
+  message VARCHAR(400),
+  login VARCHAR(100),
+  userSessionId VARCHAR(20),
+  email VARCHAR(200),
+  [date] BIGINT NOT NULL
+);
+-- a picture's width and height in pixels (stored by the insert) and resolution, which the order page reads
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (94, 'Number', 'Number', 1),
+  (95, 'Number', 'Number', 1), (96, 'Number', 'Number', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (94, 'en', 'Width'), (94, 'sv', 'Bredd'), (95, 'en', 'Height'), (95, 'sv', 'Höjd'),
+  (96, 'en', 'Resolution'), (96, 'sv', 'Upplösning');

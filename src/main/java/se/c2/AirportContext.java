@@ -1,5 +1,6 @@
 package se.c2;
 
+import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.asset.AssetManager;
 import se.c2.business.entity.asset.InternalFieldManager;
@@ -12,6 +13,7 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.order.OrderManager;
 import se.c2.business.permissionFolder.FolderManager;
 import se.c2.business.permissionFolder.FolderManagerImpl;
 import se.c2.business.publication.PublicationManager;
@@ -40,6 +42,8 @@ public final class AirportContext {
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
+    private final OrderManager orderManager = new OrderManager();
+    private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
     private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
 
     private AirportContext() {
@@ -101,12 +105,20 @@ public final class AirportContext {
         return assetManager;
     }
 
+    public OrderManager getOrderManager() {
+        return orderManager;
+    }
+
     public FileRepositoryManager getFileRepositoryManager() {
         return fileRepositoryManager;
     }
 
     public InternalFieldManager getInternalFieldManager() {
         return internalFieldManager;
+    }
+
+    public UserSelectionsManager getUserSelectionsManager() {
+        return userSelectionsManager;
     }
 
     public ProcessRestrictionsManager getProcessRestrictionsManager() {

@@ -1,7 +1,13 @@
 package se.c2.business.selection;
 
 /**
- * Something assets can be added to and removed from: a basket or a publication.
+ * What assets can be put in and taken out of: the session's baskets and publications.
  */
 public interface SelectionEntity {
+
+    void addAsset(Integer assetId);
+
+    void removeAsset(Integer assetId);
+
+    void clearAssets();
 }

@@ -1,14 +1,20 @@
 package se.c2.business.entity.asset;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.tree.TreePath;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.family.Family;
+import se.c2.business.entity.asset.family.Format;
 import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.business.entity.security.implementation.AssetOperation;
+import se.c2.business.util.BusinessConstants;
+import se.c2.business.util.SWDate;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -24,6 +30,36 @@ public class AssetManager {
         query.addValue(assetId);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? new Asset(assetId) : null;
+    }
+
+    /** Records that the user changed the asset now (LAST_UPDATED, LAST_UPDATED_BY). */
+    public void setLastUpdateAndUpdateBy(String login, Asset asset) {
+        asset.setCustomFieldValue(BusinessConstants.LAST_UPDATED, new SWDate(System.currentTimeMillis()).toString());
+        asset.setCustomFieldValue(BusinessConstants.LAST_UPDATED_BY, login);
+    }
+
+    /** Where the asset's file of the format lies. */
+    public String getAssetPath(Asset asset, String format) throws IOException {
+        String path = asset.getRealPath(format);
+        if (path == null) {
+            throw new IOException("Asset " + asset.getAssetId() + " has no file of format " + format);
+        }
+        return path;
+    }
+
+    /**
+     * The formats the role may take the asset in by direct download (AssetOperation
+     * singleDirectDownload for its family) that are stored for it. The client is the registered one.
+     */
+    public List<Integer> getAvailableRepresentations(int assetId, String client, String role) {
+        Asset asset = new Asset(assetId);
+        List<Integer> formats = new ArrayList<>();
+        for (Format format : AssetOperation.getInstance("singleDirectDownload").getFormats(role, asset.getFamily().getName())) {
+            if (asset.haveFileFormatDoneIt(format.getFormat())) {
+                formats.add(Integer.valueOf(format.getFormat()));
+            }
+        }
+        return formats;
     }
 
     /** Stores a new asset of the entity type and family, with an empty field collection. */

@@ -17,7 +17,7 @@ public final class Assets {
         return fileName != null && new File(fileName).isFile();
     }
 
-    /** Gives an asset's value of the custom field. */
+    /** The asset's value of the field, for lists of assets. */
     public static Function<Asset, String> assetToCustomFieldValue(int customFieldId) {
         return asset -> asset.getCustomFieldValue(customFieldId);
     }

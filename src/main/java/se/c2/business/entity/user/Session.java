@@ -8,6 +8,7 @@ import java.util.Map;
 import se.c2.AirportContext;
 import se.c2.business.search.Search;
 import se.c2.business.selection.Selection;
+import se.c2.business.selection.SelectionManager;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.user.FatalSessionException;
 import se.c2.exceptions.user.SessionException;
@@ -36,7 +37,7 @@ public class Session {
         this.user = user;
         this.language = language;
         for (int i = 0; i < selections.length; i++) {
-            selections[i] = new Selection(i + 1);
+            selections[i] = SelectionManager.createSelection(sessionId, i + 1);
         }
     }
 
@@ -87,6 +88,10 @@ public class Session {
     /** The id of the user session (UserSession table) of this visit. */
     public void setUserSessionID(String userSessionID) {
         this.userSessionID = userSessionID;
+    }
+
+    public String getUserSessionID() {
+        return userSessionID;
     }
 
     public Locale getLanguage() {
