@@ -5,34 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
+import java.awt.Color;
 import java.io.File;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
-import se.c2.business.entity.asset.family.Family;
-import se.c2.business.entity.asset.filereference.FileReference;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
+import se.c2.util.resources.RM;
 import se.c2.web.WebApp.Browser;
 
 /**
  * Searching and paging: quick, folder, advanced and predefined searches, the result pages, thumbnails
- * and documents, and who finds what. "Pictures" holds sunset.jpg (photo, 2026-01-10) and a.pdf (logo,
- * 2026-03-05); its sub-folder "Summer" holds beach.jpg (photo, 2026-06-20).
+ * and documents, and who finds what. "Holidays" holds sunset.jpg (photo, 2001-01-10) and atlas.pdf (logo,
+ * 2001-03-05); its sub-folder "Summer days" holds beach.jpg (photo, 2001-06-20).
  */
 class SearchJobsTest {
 
-    private static String pictures;
+    private static final String PDF = "%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]"
+            + "/Count 1>>endobj 3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 90 60]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+
+    private static String holidays;
     private static String summer;
     private static int sunset;
     private static int pdf;
@@ -41,39 +41,36 @@ class SearchJobsTest {
     @BeforeAll
     static void assets() throws Exception {
         WebApp.base();
-        XMTreeNode root = TreeModelFactory.getInstance(1, "Asset");
-        XMTreeNode picturesNode = TreeModelFactory.createInstance("Asset", "Pictures");
-        root.addChild(picturesNode);
-        XMTreeNode summerNode = TreeModelFactory.createInstance("Asset", "Summer");
-        picturesNode.addChild(summerNode);
-        pictures = "1." + picturesNode.getId();
-        summer = pictures + "." + summerNode.getId();
-        sunset = asset(picturesNode, "sunset.jpg", "photo", "2026-01-10 10:00:00");
-        pdf = asset(picturesNode, "a.pdf", "logo", "2026-03-05 10:00:00");
-        beach = asset(summerNode, "beach.jpg", "photo", "2026-06-20 10:00:00");
+        RM.register("airport");
+        XMTreeNode holidaysNode = TreeModelFactory.createInstance("Asset", "Holidays");
+        TreeModelFactory.getInstance(1, "Asset").addChild(holidaysNode);
+        XMTreeNode summerNode = TreeModelFactory.createInstance("Asset", "Summer days");
+        holidaysNode.addChild(summerNode);
+        holidays = "1." + holidaysNode.getId();
+        summer = holidays + "." + summerNode.getId();
+        Browser uploader = WebApp.loggedIn("admin", "admin");
+        uploader.upload("uploadServlet", "sunset.jpg", WebApp.jpeg(Color.ORANGE, 40, 30));
+        uploader.upload("uploadServlet", "atlas.pdf", PDF.getBytes(StandardCharsets.US_ASCII));
+        uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", holidays, "totalFiles", "2",
+                "file_0", "admin/sunset.jpg", "file_1", "admin/atlas.pdf");
+        uploader.upload("uploadServlet", "beach.jpg", WebApp.jpeg(Color.BLUE, 30, 40));
+        uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", summer, "totalFiles", "1", "file_0", "admin/beach.jpg");
+        sunset = indexed("sunset.jpg", "photo", "2001-01-10 10:00:00");
+        pdf = indexed("atlas.pdf", "logo", "2001-03-05 10:00:00");
+        beach = indexed("beach.jpg", "photo", "2001-06-20 10:00:00");
     }
 
-    private static int asset(XMTreeNode folder, String name, String category, String inserted) throws Exception {
-        String family = name.endsWith(".pdf") ? "PDF" : "PICTURE";
-        Asset asset = AirportContext.context().getAssetManager().createAsset("Asset", Family.getFamily(family).get(0));
-        int id = asset.getAssetId();
-        WebApp.sql("INSERT INTO AssetFreeCFValue (collectionId, customFieldId, [value]) VALUES (?, 98, ?)", id, name);
-        WebApp.sql("INSERT INTO AssetFreeCFValue (collectionId, customFieldId, [value]) VALUES (?, 101, ?)", id, category);
-        WebApp.sql("INSERT INTO AssetDateCFValue (collectionId, customFieldId, [value]) VALUES (?, 92, ?)", id, inserted);
-        WebApp.sql("INSERT INTO AssetNode (dataId, nodeId) VALUES (?, ?)", id, folder.getId());
-        // format 10 (a rendition no job here makes) is what the last-upload list asks for
-        for (String format : new String[] {"5", "9", "10"}) {
-            FileReference file = new FileReference(id, format);
-            file.setPathId(5);
-            file.setFileExtension(format.equals("5") && family.equals("PDF") ? ".pdf" : ".jpg");
-            AirportContext.context().getAssetManager().saveFileReference(file);
-            File stored = new File(asset.getRealPath(format));
-            if (file.getFileExtension().equals(".pdf")) {
-                Files.writeString(stored.toPath(), "%PDF-1.4\n%%EOF\n");
-            } else {
-                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", stored);
-            }
-        }
+    /**
+     * The inserted asset with its category and insertion date (set by SQL, as inserting stamps the day), and a
+     * format-10 file row, the rendition the last-upload list asks for and no job here makes.
+     */
+    private static int indexed(String name, String category, String inserted) throws Exception {
+        int id = WebApp.inserted(name).getAssetId();
+        WebApp.sql("INSERT INTO AssetFreeCFValue (collectionId, customFieldId, [value]) SELECT collectionId, 101, ?"
+                + " FROM AssetCFCollection WHERE assetId=?", category, id);
+        WebApp.sql("UPDATE AssetDateCFValue SET [value]=? WHERE customFieldId=92 AND collectionId IN"
+                + " (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)", inserted, id);
+        WebApp.sql("INSERT INTO FileReference (assetId, format, pathId, fileExtension) VALUES (?, '10', 5, '.jpg')", id);
         return id;
     }
 
@@ -109,17 +106,17 @@ class SearchJobsTest {
         String none = admin.post("quickSearch.do", "criteria", "nothing-like-it");
         assertTrue(none.contains("No asset matches the search.") && names(none).isEmpty(), none);
         String all = names(admin.post("quickSearch.do", "criteria", " "));
-        assertTrue(all.contains("sunset.jpg") && all.contains("a.pdf") && all.contains("beach.jpg"), all);
+        assertTrue(all.contains("sunset.jpg") && all.contains("atlas.pdf") && all.contains("beach.jpg"), all);
     }
 
     @Test
     void folderBrowseShowsTheFolderWithOrWithoutItsSubFoldersOrOneAsset() {
         Browser admin = WebApp.loggedIn("admin", "admin");
-        String folder = names(admin.get("basicSearch.do?path=" + pictures));
-        assertTrue(folder.contains("sunset.jpg") && folder.contains("a.pdf") && !folder.contains("beach"), folder);
+        String folder = names(admin.get("basicSearch.do?path=" + holidays));
+        assertTrue(folder.contains("sunset.jpg") && folder.contains("atlas.pdf") && !folder.contains("beach"), folder);
         String withSub = names(admin.get("basicSearch.do?searchMode=subFolder"));
         assertTrue(withSub.contains("beach.jpg") && withSub.contains("sunset.jpg"), withSub);
-        assertEquals("sunset.jpg", names(admin.get("basicSearch.do?path=" + pictures + "&AssetId=" + sunset)));
+        assertEquals("sunset.jpg", names(admin.get("basicSearch.do?path=" + holidays + "&AssetId=" + sunset)));
         assertEquals("beach.jpg", names(admin.get("basicSearch.do?path=" + summer)));
     }
 
@@ -128,12 +125,12 @@ class SearchJobsTest {
         Browser admin = WebApp.loggedIn("admin", "admin");
         admin.get("prepareSearch.do");
         String logos = names(admin.post("advancedSearch.do", "Domain_101", "logo", "searchMode", "allFolders"));
-        assertEquals("a.pdf", logos);
+        assertEquals("atlas.pdf", logos);
         String spring = names(admin.post("processSearch.do", "searchMode", "allFolders", "date_92_Operation", "Between",
-                "date0_92", "2026-03-01", "date1_92", "2026-06-20", "date_format_92", "yyyy-MM-dd"));
-        assertTrue(spring.contains("a.pdf") && spring.contains("beach.jpg") && !spring.contains("sunset"), spring);
+                "date0_92", "2001-03-01", "date1_92", "2001-06-20", "date_format_92", "yyyy-MM-dd"));
+        assertTrue(spring.contains("atlas.pdf") && spring.contains("beach.jpg") && !spring.contains("sunset"), spring);
         String before = names(admin.post("advancedSearch.do", "searchMode", "allFolders", "date_92_Operation", "Before",
-                "date0_92", "2026-03-05", "date_format_92", "yyyy-MM-dd"));
+                "date0_92", "2001-03-05", "date_format_92", "yyyy-MM-dd"));
         assertEquals("sunset.jpg", before);
     }
 
@@ -142,39 +139,39 @@ class SearchJobsTest {
         Browser admin = WebApp.loggedIn("admin", "admin");
         String photos = names(admin.get("predefinedSearch.do?params=101,photo"));
         assertTrue(photos.contains("sunset.jpg") && photos.contains("beach.jpg") && !photos.contains("pdf"), photos);
-        assertEquals("a.pdf", names(admin.get("predefinedSearch.do?params=92,2026-03-05&operation=cfdate")));
+        assertEquals("atlas.pdf", names(admin.get("predefinedSearch.do?params=92,2001-03-05&operation=cfdate")));
         assertTrue(admin.get("prepareSearch.do").contains("predefinedSearch.do?params=101,photo"));
     }
 
     @Test
     void pagesOfOneAssetSortedByFileNameBothWaysAsGridOrList() {
         Browser admin = WebApp.loggedIn("admin", "admin");
-        admin.get("basicSearch.do?path=" + pictures);
+        admin.get("basicSearch.do?path=" + holidays);
         admin.get("sortAssetList.do?criteria=98&sortOrderDesc=asc");
         admin.get("navigation.do?ActionName=CHANGE_VIEW&assetsXPage=1");
-        assertEquals("a.pdf", names(admin.get("basicSearch.do?searchMode=subFolder")));
+        assertEquals("atlas.pdf", names(admin.get("basicSearch.do?searchMode=subFolder")));
         assertEquals("beach.jpg", names(admin.get("navigation.do?ActionName=NEXT_PAGE")));
         assertEquals("sunset.jpg", names(admin.get("navigation.do?ActionName=NEXT_PAGE")));
-        assertEquals("a.pdf", names(admin.get("navigation.do?ActionName=FIRST_PAGE")));
+        assertEquals("atlas.pdf", names(admin.get("navigation.do?ActionName=FIRST_PAGE")));
         admin.get("navigation.do?ActionName=CHANGE_VIEW&assetsXPage=20");
-        assertEquals("sunset.jpg,beach.jpg,a.pdf", names(admin.get("sortAssetList.do?criteria=98&sortOrderDesc=desc")));
-        assertEquals("a.pdf,beach.jpg,sunset.jpg", names(admin.get("sortAssetList.do?criteria=98&sortOrderDesc=asc")));
+        assertEquals("sunset.jpg,beach.jpg,atlas.pdf", names(admin.get("sortAssetList.do?criteria=98&sortOrderDesc=desc")));
+        assertEquals("atlas.pdf,beach.jpg,sunset.jpg", names(admin.get("sortAssetList.do?criteria=98&sortOrderDesc=asc")));
         String list = admin.get("changeView.do?displayMode=List");
-        assertTrue(list.contains("name=\"AssetList\"") && list.indexOf("a.pdf") < list.indexOf("sunset.jpg")
+        assertTrue(list.contains("name=\"AssetList\"") && list.indexOf("atlas.pdf") < list.indexOf("sunset.jpg")
                 && list.contains("</html>"), list);
         String again = admin.get("results.do"); assertTrue(again.contains("name=\"AssetList\""), again);
-        assertEquals("a.pdf,beach.jpg,sunset.jpg", names(admin.get("changeView.do?displayMode=Grid")));
+        assertEquals("atlas.pdf,beach.jpg,sunset.jpg", names(admin.get("changeView.do?displayMode=Grid")));
     }
 
     @Test
     void thumbnailsAndDocumentsAreServedWithTheirContentTypes() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         HttpResponse<byte[]> thumbnail = admin.download("DocumentInspectorControl/" + sunset + "/thumb_f9");
-        assertTrue(thumbnail.headers().firstValue("Content-Type").orElse("").startsWith("image/jpg"));
+        assertTrue(thumbnail.headers().firstValue("Content-Type").orElse("").startsWith("image/jpg"), thumbnail.headers().toString());
         assertArrayEquals(Files.readAllBytes(new File(new Asset(sunset).getRealPath("9")).toPath()), thumbnail.body());
         HttpResponse<byte[]> document = admin.download("documentInspector.do?assetId=" + pdf);
         assertTrue(document.headers().firstValue("Content-Type").orElse("").startsWith("application/pdf"));
-        assertEquals("%PDF-1.4\n%%EOF\n", new String(document.body()));
+        assertEquals(PDF, new String(document.body(), StandardCharsets.US_ASCII));
         assertTrue(new Browser().download("DocumentInspectorControl/" + sunset + "/thumb_f9").body().length == 0);
         assertTrue(admin.post("RequestImagePath", "assetList", sunset + "x3").contains("assetList=\"" + sunset + "x0\""));
         assertTrue(admin.post("RequestAutoComplete", "cf", "98", "value", "sun").contains("results=\"sunset.jpg,\""));
@@ -208,9 +205,9 @@ class SearchJobsTest {
             assertTrue(!found.contains("beach") && found.contains("sunset.jpg"), found);
             assertFalse(names(common.get("predefinedSearch.do?params=101,photo")).contains("beach"));
             assertTrue(names(WebApp.loggedIn("admin", "admin").post("quickSearch.do", "criteria", "beach")).contains("beach"));
-            String picturesId = pictures.substring(pictures.lastIndexOf('.') + 1);
+            String holidaysId = holidays.substring(holidays.lastIndexOf('.') + 1);
             WebApp.sql("INSERT INTO RoleRestrictedNode (roleId, nodeId) SELECT id, ? FROM Roles WHERE name='COMMON'",
-                    Integer.valueOf(picturesId));
+                    Integer.valueOf(holidaysId));
             String home = common.get("home.do");
             assertTrue(home.contains("id=\"lastUploads\"") && !home.contains("id=\"lastUpload" + beach + "\"")
                     && !home.contains("id=\"lastUpload" + sunset + "\""), home);

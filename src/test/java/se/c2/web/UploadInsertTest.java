@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,7 +18,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
@@ -42,33 +39,10 @@ class UploadInsertTest {
         return WebApp.loggedIn(login, "pw");
     }
 
-    private static byte[] jpeg(Color color, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, width, height);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
     private static XMTreeNode folder(String name) {
         XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
         TreeModelFactory.getInstance(1, "Asset").addChild(folder);
         return folder;
-    }
-
-    /** The asset of this file name, once the worker has made its thumbnail. */
-    private static Asset inserted(String name) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Object id = WebApp.value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
-                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", name);
-            if (id != null && WebApp.value("SELECT format FROM FileReference WHERE format='9' AND assetId=?", id.toString()) != null) {
-                return AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no thumbnail of " + name);
     }
 
     private static File uploaded(String login, String name) {
@@ -78,9 +52,9 @@ class UploadInsertTest {
     @Test
     void sentFilesAreInsertedIntoTheFolderWithTheirThumbnails() throws Exception {
         Browser uploader = user("uploader", "ADMIN");
-        XMTreeNode pictures = folder("Pictures");
-        assertEquals("sun.jpg", uploader.upload("uploadServlet", "sun.jpg", jpeg(Color.RED, 400, 300)));
-        uploader.upload("uploadServlet?fileName=sea.jpg", "ignored.jpg", jpeg(Color.BLUE, 300, 500));
+        XMTreeNode pictures = folder("Sent pictures");
+        assertEquals("sun.jpg", uploader.upload("uploadServlet", "sun.jpg", WebApp.jpeg(Color.RED, 400, 300)));
+        uploader.upload("uploadServlet?fileName=sea.jpg", "ignored.jpg", WebApp.jpeg(Color.BLUE, 300, 500));
         uploader.upload("uploadServlet", "doc.pdf", PDF);
         String page = uploader.get("uploadHome.do");
         assertTrue(page.contains("value=\"uploader/sea.jpg\"") && page.contains("checkAvail();"), page);
@@ -89,15 +63,15 @@ class UploadInsertTest {
                 "totalFiles", "3", "file_0", "uploader/sun.jpg", "file_1", "uploader/sea.jpg", "file_2", "uploader/doc.pdf");
         assertTrue(inserting.contains("<li>doc.pdf</li>"), inserting);
         for (String name : List.of("sun.jpg", "sea.jpg", "doc.pdf")) {
-            Asset asset = inserted(name);
+            Asset asset = WebApp.inserted(name);
             assertEquals("uploader", asset.getCustomFieldValue(93));
             assertNotNull(asset.getCustomFieldValue(92));
             assertEquals(String.valueOf(pictures.getId()), WebApp.value("SELECT nodeId FROM AssetNode WHERE dataId=?", asset.getAssetIdStr()).toString());
             assertTrue(new File(asset.getRealPath("5")).isFile() && new File(asset.getRealPath("9")).isFile());
             assertFalse(uploaded("uploader", name).exists());
         }
-        assertEquals("PDF", inserted("doc.pdf").getFamily().getName());
-        BufferedImage thumbnail = ImageIO.read(new File(inserted("sea.jpg").getRealPath("9")));
+        assertEquals("PDF", WebApp.inserted("doc.pdf").getFamily().getName());
+        BufferedImage thumbnail = ImageIO.read(new File(WebApp.inserted("sea.jpg").getRealPath("9")));
         assertEquals(200, thumbnail.getHeight());
         assertTrue(uploader.get("threadPoolStatus").contains("of 5"));
     }
@@ -106,11 +80,11 @@ class UploadInsertTest {
     void aFileOfAStandingNameIsOfferedForReplacementAndReplacesTheStoredFile() throws Exception {
         Browser uploader = user("replacer", "ADMIN");
         String myPath = "1." + folder("Replaced").getId();
-        uploader.upload("uploadServlet", "logo.jpg", jpeg(Color.RED, 40, 40));
+        uploader.upload("uploadServlet", "logo.jpg", WebApp.jpeg(Color.RED, 40, 40));
         uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1", "file_0", "replacer/logo.jpg");
-        Asset first = inserted("logo.jpg");
+        Asset first = WebApp.inserted("logo.jpg");
 
-        byte[] second = jpeg(Color.GREEN, 80, 60);
+        byte[] second = WebApp.jpeg(Color.GREEN, 80, 60);
         uploader.upload("uploadServlet", "logo.jpg", second);
         String offered = uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1",
                 "file_0", "replacer/logo.jpg");
@@ -129,13 +103,13 @@ class UploadInsertTest {
     void insertAndIndexStoresTheFormValuesAndMailsTheUserAndTheAdministrator() throws Exception {
         Browser uploader = user("indexer", "ADMIN");
         String myPath = "1." + folder("Indexed").getId();
-        uploader.upload("uploadServlet", "indexed.jpg", jpeg(Color.YELLOW, 50, 50));
+        uploader.upload("uploadServlet", "indexed.jpg", WebApp.jpeg(Color.YELLOW, 50, 50));
         String form = uploader.post("insert.do", "myPath", myPath, "totalFiles", "1", "file_0", "indexer/indexed.jpg");
         assertTrue(form.contains("name=\"Domain_101\"") && form.contains("name=\"Free_140\""), form);
         String done = uploader.post("processFileInsert.do", "ActionName", "okIndexInsert", "myPath", myPath,
                 "Domain_101", "logo", "Free_140", "7310000000001");
         assertTrue(done.contains("id=\"inserted\""), done);
-        Asset asset = inserted("indexed.jpg");
+        Asset asset = WebApp.inserted("indexed.jpg");
         assertEquals("logo", asset.getCustomFieldValue(101));
         assertEquals("7310000000001", asset.getCustomFieldValue(140));
         assertTrue(String.join("", WebApp.mails("indexer@example.com")).contains("- indexed.jpg"));
@@ -145,9 +119,9 @@ class UploadInsertTest {
     @Test
     void uploadedFilesAreDeletedWhenChosenOrEmpty() throws Exception {
         Browser uploader = user("deleter", "ADMIN");
-        uploader.upload("uploadServlet", "gone.jpg", jpeg(Color.RED, 10, 10));
+        uploader.upload("uploadServlet", "gone.jpg", WebApp.jpeg(Color.RED, 10, 10));
         uploader.upload("uploadServlet", "empty.jpg", new byte[0]);
-        uploader.upload("uploadServlet", "kept.jpg", jpeg(Color.RED, 10, 10));
+        uploader.upload("uploadServlet", "kept.jpg", WebApp.jpeg(Color.RED, 10, 10));
         uploader.post("deleteInsert.do", "ActionName", "DeleteUploadAssets", "totalFiles", "1", "file_0", "deleter/gone.jpg");
         assertFalse(uploaded("deleter", "gone.jpg").exists());
         String page = uploader.get("uploadHome.do");
@@ -161,7 +135,7 @@ class UploadInsertTest {
     void withoutTheUploadRightFilesAreHandedToAnotherUser() throws Exception {
         user("receiver", "COMMON");
         Browser sender = user("sender", "COMMON");
-        sender.upload("uploadServlet", "handed.jpg", jpeg(Color.RED, 10, 10));
+        sender.upload("uploadServlet", "handed.jpg", WebApp.jpeg(Color.RED, 10, 10));
         String refused = sender.post("processInsert.do", "ActionName", "okInsert", "myPath", "1", "totalFiles", "1",
                 "file_0", "sender/handed.jpg");
         assertTrue(refused.contains("id=\"noAccess\""), refused);

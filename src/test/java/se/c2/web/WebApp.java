@@ -1,5 +1,8 @@
 package se.c2.web;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.CookieManager;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -37,6 +41,7 @@ import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -144,6 +149,30 @@ public final class WebApp {
             texts.add(GreenMailUtil.getBody(mail));
         }
         return texts;
+    }
+
+    /** A JPEG of one colour. */
+    public static byte[] jpeg(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The asset of this file name, once the worker has made its thumbnail. */
+    public static Asset inserted(String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Object id = value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
+                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", name);
+            if (id != null && value("SELECT format FROM FileReference WHERE format='9' AND assetId=?", id.toString()) != null) {
+                return AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no thumbnail of " + name);
     }
 
     /** Stores a user with this password and role (replacing one of the same login). */
