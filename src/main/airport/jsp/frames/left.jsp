@@ -9,6 +9,8 @@
 <% } %>
 </ul>
 <h3><airport:property function="GUI_Folder" key="library"/></h3>
+<%-- the result pages have the library tree drawn again --%>
+<script>function getFolderMenu() { top.theMenu.draw(); }</script>
 <iframe name="folderTree" src="folderTree.do" width="100%" height="300" frameborder="0"></iframe>
 <c:if test="${not empty searchCF}">
 <h3><airport:property function="GUI_Header" key="search.title"/></h3>

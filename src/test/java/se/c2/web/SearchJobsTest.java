@@ -112,7 +112,9 @@ class SearchJobsTest {
     @Test
     void folderBrowseShowsTheFolderWithOrWithoutItsSubFoldersOrOneAsset() {
         Browser admin = WebApp.loggedIn("admin", "admin");
-        String folder = names(admin.get("basicSearch.do?path=" + holidays));
+        String page = admin.get("basicSearch.do?path=" + holidays);
+        assertTrue(page.contains("updatePath(&#039;\\\\Archive\\\\Holidays&#039;)"), page);
+        String folder = names(page);
         assertTrue(folder.contains("sunset.jpg") && folder.contains("atlas.pdf") && !folder.contains("beach"), folder);
         String withSub = names(admin.get("basicSearch.do?searchMode=subFolder"));
         assertTrue(withSub.contains("beach.jpg") && withSub.contains("sunset.jpg"), withSub);

@@ -52,7 +52,7 @@ public class PrepareSearchResultsPage {
 
 			// Path update and folder header are skipped only when quickSearch is exactly "true".
 			if (fromQuickSearch == null || ! fromQuickSearch.equals("true")) {
-				onLoad += "top.browserController.updatePath('" + folderPath + "');";
+				onLoad += "top.browserController.updatePath('" + folderPath.replace("\\", "\\\\").replace("'", "\\'") + "');";
 				String subFolder = (String)request.getAttribute("subFolder");
 				if(folderNode != null){
 					folderName = folderNode.getName();
