@@ -20,6 +20,7 @@ import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.util.resources.RM;
+import se.c2.web.infoComponents.TasksListUtil;
 import se.c2.web.WebApp.Browser;
 
 /**
@@ -99,6 +100,7 @@ class SearchJobsTest {
     @Test
     void quickSearchFindsByFileNameAndTellsWhenNothingMatches() {
         Browser admin = WebApp.loggedIn("admin", "admin");
+        assertTrue(admin.get("results.do").contains("id=\"errorMsg\""));
         assertEquals("sunset.jpg", names(admin.post("quickSearch.do", "criteria", "sunset.jpg")));
         assertEquals("beach.jpg", names(admin.post("quickSearch.do", "criteria", "beach", "field", "98")));
         String either = names(admin.post("quickSearch.do", "criteria", "sunset BEACH", "field", "-2", "words", "any"));
@@ -177,6 +179,11 @@ class SearchJobsTest {
         assertTrue(new Browser().download("DocumentInspectorControl/" + sunset + "/thumb_f9").body().length == 0);
         assertTrue(admin.post("RequestImagePath", "assetList", sunset + "x3").contains("assetList=\"" + sunset + "x0\""));
         assertTrue(admin.post("RequestAutoComplete", "cf", "98", "value", "sun").contains("results=\"sunset.jpg,\""));
+    }
+
+    @Test
+    void aTaskWithoutAHeaderGetsTheDefaultOneNotTheLanguage() {
+        assertEquals(TasksListUtil.getTaskHeader("noSuchTask"), TasksListUtil.getTaskHeader("noSuchTask", "sv"));
     }
 
     @Test
