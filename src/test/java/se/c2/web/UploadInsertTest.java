@@ -52,7 +52,7 @@ class UploadInsertTest {
     @Test
     void sentFilesAreInsertedIntoTheFolderWithTheirThumbnails() throws Exception {
         Browser uploader = user("uploader", "ADMIN");
-        XMTreeNode pictures = folder("Sent pictures");
+        XMTreeNode pictures = folder("Pictures");
         assertEquals("sun.jpg", uploader.upload("uploadServlet", "sun.jpg", WebApp.jpeg(Color.RED, 400, 300)));
         uploader.upload("uploadServlet?fileName=sea.jpg", "ignored.jpg", WebApp.jpeg(Color.BLUE, 300, 500));
         uploader.upload("uploadServlet", "doc.pdf", PDF);
