@@ -2,6 +2,9 @@ package se.c2;
 
 import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
+import se.c2.business.entity.asset.AssetManager;
+import se.c2.business.entity.asset.InternalFieldManager;
+import se.c2.business.entity.filerepository.FileRepositoryManager;
 import se.c2.business.entity.news.NewsItemManager;
 import se.c2.business.entity.property.PropertyManager;
 import se.c2.business.entity.user.SessionManager;
@@ -11,6 +14,7 @@ import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.publication.PublicationManager;
+import se.c2.business.restrictions.ProcessRestrictionsManager;
 import se.c2.data.implementation.PersistenceBroker;
 
 /**
@@ -31,6 +35,10 @@ public final class AirportContext {
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
     private final PropertyManager propertyManager = new PropertyManager();
+    private final AssetManager assetManager = new AssetManager();
+    private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
+    private final InternalFieldManager internalFieldManager = new InternalFieldManager();
+    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
     private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
 
     private AirportContext() {
@@ -82,6 +90,22 @@ public final class AirportContext {
 
     public PropertyManager getPropertyManager() {
         return propertyManager;
+    }
+
+    public AssetManager getAssetManager() {
+        return assetManager;
+    }
+
+    public FileRepositoryManager getFileRepositoryManager() {
+        return fileRepositoryManager;
+    }
+
+    public InternalFieldManager getInternalFieldManager() {
+        return internalFieldManager;
+    }
+
+    public ProcessRestrictionsManager getProcessRestrictionsManager() {
+        return processRestrictionsManager;
     }
 
     public UserSelectionsManager getUserSelectionsManager() {

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.navigationcontrol.NavigableEntity;
+import se.c2.business.results.AssetSet;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
@@ -13,7 +16,7 @@ import se.c2.data.implementation.PersistenceBroker;
  * stores each change at once in SelectionAsset, where it also reads its assets, so every instance
  * of the same id sees the same basket.
  */
-public class Selection implements SelectionEntity {
+public class Selection extends NavigableEntity implements SelectionEntity {
 
     private final Integer selectionId;
 
@@ -24,6 +27,22 @@ public class Selection implements SelectionEntity {
 
     public Integer getSelectionId() {
         return selectionId;
+    }
+
+    @Override
+    public String getIdentification() {
+        return selectionId.toString();
+    }
+
+    @Override
+    protected List<Integer> getOrderedAssetIds(String filter) {
+        List<Object> values = new ArrayList<>(List.of(selectionId));
+        return ids("SELECT s.assetId FROM SelectionAsset s WHERE s.selectionId=?" + orderBy("s.assetId", values), values, "assetId");
+    }
+
+    @Override
+    protected AssetSet newAssetSet() {
+        return new SelectionResultSet();
     }
 
     /** The ids of the assets in the order they were added. */
@@ -37,10 +56,6 @@ public class Selection implements SelectionEntity {
         return ids;
     }
 
-    public int getSize() {
-        return getAssetIds().size();
-    }
-
     /** Adds the asset at the end, unless it is in the basket already. */
     @Override
     public void addAsset(Integer assetId) {
@@ -51,6 +66,13 @@ public class Selection implements SelectionEntity {
         insert.addValue(selectionId);
         insert.addValue(assetId);
         broker().executeQuery(insert);
+    }
+
+    @Override
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            addAsset(asset.getAssetId());
+        }
     }
 
     @Override

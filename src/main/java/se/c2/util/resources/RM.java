@@ -1,5 +1,7 @@
 package se.c2.util.resources;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.user.Session;
@@ -28,12 +31,15 @@ public final class RM {
 
     public static final String SEPARATOR = File.separator;
 
-    private static final ThreadLocal<Registration> REGISTRATION = ThreadLocal.withInitial(Registration::new);
+    private static final ThreadLocal<Registration> REGISTRATION = ThreadLocal.withInitial(RM::handedOn);
+    /** Registrations handed to threads not started yet; each takes its own when it first asks. */
+    private static final Map<Thread, Registration> HANDED_ON = new ConcurrentHashMap<>();
     private static final String SYSTEM = "system";
     private static final Map<String, Properties> BUNDLES = new ConcurrentHashMap<>();
     private static final Map<String, Properties> SAVED = new ConcurrentHashMap<>();
     private static final Map<String, String> APPLICATION_PATHS = new ConcurrentHashMap<>();
     private static final Properties NONE = new Properties();
+    private static final Map<String, List<PropertyChangeListener>> LISTENERS = new ConcurrentHashMap<>();
 
     private RM() {
     }
@@ -58,6 +64,22 @@ public final class RM {
             language = getString("Settings", "defaultLanguage", "en");
         }
         registration.language = language;
+    }
+
+    /** Hands this thread's client, language and session on to the thread, which is to be started. */
+    public static void register(Thread thread) {
+        Registration own = REGISTRATION.get();
+        Registration copy = new Registration();
+        copy.client = own.client;
+        copy.language = own.language;
+        copy.sessionId = own.sessionId;
+        copy.values.putAll(own.values);
+        HANDED_ON.put(thread, copy);
+    }
+
+    private static Registration handedOn() {
+        Registration registration = HANDED_ON.remove(Thread.currentThread());
+        return registration == null ? new Registration() : registration;
     }
 
     public static void realUnregister() {
@@ -170,6 +192,14 @@ public final class RM {
     /** Forgets the values saved for the bundle, so that they are read again. */
     public static void forgetSaved(String bundle) {
         SAVED.keySet().removeIf(name -> name.startsWith(bundle + "/"));
+        for (PropertyChangeListener listener : LISTENERS.getOrDefault(getClientName() + "/" + bundle, new ArrayList<>())) {
+            listener.propertyChange(new PropertyChangeEvent(RM.class, bundle, null, null));
+        }
+    }
+
+    /** Tells the listener when values of the client's bundle are saved. */
+    public static void addPropertyChangeListener(String bundle, PropertyChangeListener listener, String client) {
+        LISTENERS.computeIfAbsent(client + "/" + bundle, name -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     private static InputStream open(String path) throws IOException {
