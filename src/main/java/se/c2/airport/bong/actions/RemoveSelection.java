@@ -90,6 +90,7 @@ public class RemoveSelection extends EngineAction
             currentPage = 1;
         else if (operation.equalsIgnoreCase("last"))
             currentPage = numberOfPages;
+        currentPage = Math.max(1, Math.min(currentPage, numberOfPages));
 
         int showFrom = (currentPage - 1) * PAGE_SIZE + 1;
         if (showFrom < 0) //protect against negative
