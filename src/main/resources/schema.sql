@@ -121,14 +121,21 @@ CREATE TABLE IF NOT EXISTS Publication (
   sessionId INT,
   infoUser VARCHAR(100)
 );
+-- news articles (dates in milliseconds, assetId the image, -1 none) and the roles that may read them
 CREATE TABLE IF NOT EXISTS NewsItem (
   id INT IDENTITY(1,1) PRIMARY KEY,
   header VARCHAR(400),
-  text VARCHAR(4000),
-  image VARCHAR(400),
-  role VARCHAR(100),
-  published INT DEFAULT 0 NOT NULL,
-  created TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+  body VARCHAR(8000),
+  summary VARCHAR(4000),
+  author VARCHAR(200),
+  assetId INT DEFAULT -1 NOT NULL,
+  created BIGINT NOT NULL,
+  publicationDate BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS NewsItemAccess (
+  newsId INT NOT NULL,
+  role VARCHAR(100) NOT NULL,
+  PRIMARY KEY (newsId, role)
 );
 CREATE TABLE IF NOT EXISTS CustomField (
   id INT PRIMARY KEY,
@@ -187,6 +194,17 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   collectionId INT NOT NULL,
   customFieldId INT NOT NULL,
   [value] TIMESTAMP
+);
+-- the downloads of assets (the home page lists the most downloaded)
+CREATE TABLE IF NOT EXISTS downloadInformation (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  assetId INT NOT NULL,
+  format VARCHAR(10),
+  message VARCHAR(4000),
+  login VARCHAR(100),
+  userSessionId VARCHAR(20),
+  email VARCHAR(200),
+  [date] TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
 -- the users allowed to download a restricted asset
 CREATE TABLE IF NOT EXISTS AssetRestriction (

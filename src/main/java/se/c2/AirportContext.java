@@ -13,6 +13,8 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.permissionFolder.FolderManager;
+import se.c2.business.permissionFolder.FolderManagerImpl;
 import se.c2.business.publication.PublicationManager;
 import se.c2.business.restrictions.ProcessRestrictionsManager;
 import se.c2.data.implementation.PersistenceBroker;
@@ -35,6 +37,7 @@ public final class AirportContext {
     private final SelfIdentifiedUserManager selfIdentifiedUserManager = new SelfIdentifiedUserManager();
     private final UserSessionManager userSessionManager = new UserSessionManager();
     private final PropertyManager propertyManager = new PropertyManager();
+    private final FolderManager folderManager = new FolderManagerImpl();
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
@@ -90,6 +93,10 @@ public final class AirportContext {
 
     public PropertyManager getPropertyManager() {
         return propertyManager;
+    }
+
+    public FolderManager getFolderManager() {
+        return folderManager;
     }
 
     public AssetManager getAssetManager() {

@@ -1,31 +1,25 @@
 package se.c2.web.results.util;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import se.c2.AirportContext;
+import se.c2.business.customfield.CustomField;
 import se.c2.util.resources.RM;
 
 /**
- * The fields result lists may be sorted by (GUI_Search/sortOptions, ids in the order offered).
+ * What result lists may be sorted by.
  */
 public enum SearchResultsUtil {
     INSTANCE;
 
-    /** The sort fields' labels by field id, in the order offered. */
+    /** The fields of Settings/sortFields (ids, comma-separated) with their labels, in that order. */
     public Map<Integer, String> getSortOptions() {
-        List<Integer> ids = new ArrayList<>();
-        for (String id : RM.getString("GUI_Search", "sortOptions").split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(Integer.valueOf(id.trim()));
-            }
-        }
-        Map<Integer, String> labels = AirportContext.context().getCustomFieldManager().getCustomFieldLabels(ids);
         Map<Integer, String> options = new LinkedHashMap<>();
-        for (Integer id : ids) {
-            options.put(id, labels.get(id));
+        for (String id : RM.getString("Settings", "sortFields", "98,92").split(",")) {
+            CustomField field = CustomField.getInstance(Integer.valueOf(id.trim()));
+            if (field != null) {
+                options.put(field.getId(), field.getName());
+            }
         }
         return options;
     }
