@@ -34,6 +34,8 @@
   <select name="assetsXPage"><c:forEach var="size" items="1,5,10,20,40"><option ${size == assetsXPage ? 'selected' : ''}>${size}</option></c:forEach></select>
   <input type="submit" value="<airport:property function="GUI_Search" key="perPage"/>">
 </form>
+<form id="addContext" method="post" action="selection/addContext" target="commFrame">
+  <input type="submit" value="<airport:property function="GUI_Selection" key="addAll"/>"></form>
 <p id="views"><a href="changeView.do?displayMode=Grid">Grid</a> <a href="changeView.do?displayMode=List">List</a></p>
 <c:choose>
 <c:when test="${navigation.displayMode == 'LIST_MODE'}">
@@ -48,7 +50,9 @@
 <c:forEach var="asset" items="${assets.assets}" varStatus="cell">
   <td class="${assets.isSelected(asset.assetId) ? 'selected' : ''}"><a href="documentInspector.do?assetId=${asset.assetId}" target="_blank">
     <img src="DocumentInspectorControl/${asset.assetId}/thumb_f9" alt="" border="0"></a><br>
-    <span class="fileName"><c:out value="${asset.getCustomFieldValueForList(98)}"/></span></td>
+    <span class="fileName"><c:out value="${asset.getCustomFieldValueForList(98)}"/></span>
+    <form class="basket" method="post" action="selection/${assets.isSelected(asset.assetId) ? 'remove' : 'add'}/${asset.assetId}" target="commFrame">
+      <input type="submit" value="<airport:property function="GUI_Selection" key="${assets.isSelected(asset.assetId) ? 'removeOne' : 'add'}"/>"></form></td>
   <c:if test="${cell.count % columns == 0 and not cell.last}"></tr><tr></c:if>
 </c:forEach>
 </tr></table>

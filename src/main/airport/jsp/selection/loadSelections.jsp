@@ -30,14 +30,7 @@
 </c:choose>
 <c:if test="${HasSelection == 'true'}">
 <h2><airport:property function="GUI_Selection" key="saveTitle" escapeXml="true"/></h2>
-<form name="saveSelection" action="addSelection.do" method="post">
-  <input type="hidden" name="actionName" value="save">
-  <input type="hidden" name="dateFormat" value="yyyy-MM-dd">
-  <label><airport:property function="GUI_Selection" key="name" escapeXml="true"/> <input type="text" name="nameValue"></label>
-  <label><airport:property function="GUI_Selection" key="createdBy" escapeXml="true"/> <input type="text" name="createValue"></label>
-  <label><airport:property function="GUI_Selection" key="expireDate" escapeXml="true"/> (yyyy-MM-dd) <input type="text" name="expireDate"></label>
-  <input type="submit" value="<airport:property function="GUI_Selection" key="save" escapeXml="true"/>">
-</form>
+<%@ include file="/jsp/selection/saveForm.jspf" %>
 </c:if>
 </body>
 </html>

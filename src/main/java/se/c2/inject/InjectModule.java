@@ -11,7 +11,7 @@ import javax.servlet.ServletContext;
 import org.apache.struts.action.ActionServlet;
 
 import se.c2.folder.Folders;
-//pending import se.c2.selection.Selections;
+import se.c2.selection.Selections;
 import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
@@ -56,7 +56,7 @@ public class InjectModule extends ServletModule{
     // the issue that builds a package restores its line.
     private void injectServlets() {
             serve("/uploadServlet").with ( UploadServlet.class );
-//pending             serve("/selection/*").with(Selections.class);
+            serve("/selection/*").with(Selections.class);
             serve("/folder/*").with(Folders.class);
             
             

@@ -109,8 +109,7 @@ public abstract class SelectionServletAction extends ServletAction<SelectionEnti
     protected void update(HttpServletRequest request, SelectionEntity selectionEntity)
     {
         // Writes the entity back to where setSelectionEntity took it from. A Publication goes into
-        // the navigation context, and a Selection replaces the engine's active selection. Any
-        // other type in context mode writes nothing back.
+        // the navigation context, and a Selection replaces the engine's active selection.
         if (useContextSelection)
         {
             NavigationContext navigationContext = new NavigationContext(request);
@@ -120,7 +119,7 @@ public abstract class SelectionServletAction extends ServletAction<SelectionEnti
             {
                 navigationContext.setNavigableEntity(request, (NavigableEntity) selectionEntity);
             }
-            else if (navigableEntity instanceof Selection)
+            else if (selectionEntity instanceof Selection)
             {
                 engine.replaceActiveSelection((Selection) selectionEntity);
                 // The engine is stored again under "engine", where Selections.doGet reads it.

@@ -89,12 +89,12 @@ public class AddSelection extends NavigableAction {
 	try {
 	    /* Insert the user selection into the database. */
 	    AirportContext.context().getUserSelectionsManager().insert(selectionObj);
+
+	    /* Clear the active selection. */
+	    selection.clearAssets();
 	} catch (Exception e) {
 	    request.setAttribute("errorMsg", RM.getString("GUI_Selection", "cannot_save"));
 	}
-
-	/* Clear the active selection. */
-	selection.clearAssets();
 	
 	/* Get the list of its selections. */
 	List<UserSelections> list = AirportContext.context().getUserSelectionsManager().getUserSelections(

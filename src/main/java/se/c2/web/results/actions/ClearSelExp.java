@@ -75,9 +75,9 @@ public class ClearSelExp extends EngineAction {
         assets.loadCustomFieldValues(cfIds);
 		
         
-        // Only a removal creates or updates navigation. For other actions the stored value,
-        // possibly null, is written back as is.
-        if(ClearSelExp.REMOVE_FROM_SELECTION.equals(action))
+        // A removal, or a first visit with no stored navigation, creates or updates navigation.
+        // For other actions the stored value is written back as is.
+        if(ClearSelExp.REMOVE_FROM_SELECTION.equals(action) || navigation == null)
         {
         	//If we don't have any diplay mie info  lets look it up.
         	if(navigation == null)

@@ -1,5 +1,7 @@
 package se.c2.web.results.actions;
 
+import com.google.common.base.Strings;
+
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -77,7 +79,7 @@ public class SelExpandNavigation extends EngineAction {
     String whoToCall = (String) httpSession.getAttribute("SEwhoToCall");
     String contextId = (String) httpSession.getAttribute("SEcontextId");
 
-    String actionName = req.getParameter("ActionName");
+    String actionName = Strings.nullToEmpty(req.getParameter("ActionName"));
     String pageNr = req.getParameter("Pagenr");
     NavigationData navigation =
         (NavigationData) httpSession.getAttribute(whoToCall + contextId + "Navigation");

@@ -124,8 +124,7 @@ public class SelectionExpanded extends EngineAction {
   }
 
   /**
-   * Grid mode uses the rows per page. Other modes read the servlet context attribute
-   * "<client>.<page><resultMode>".
+   * Grid mode uses the rows per page. Other modes use the page's size for its display mode.
    */
   private int getSize(String pageName, NavigationData navigation,
                       String showImages) {
@@ -133,10 +132,7 @@ public class SelectionExpanded extends EngineAction {
     if (navigation.getDisplayMode().equals(NavigationMode.GRID_MODE)) {
       size = getRowsPerPage(showImages);
     } else {
-      size =
-          (Integer) this.getServlet().getServletContext().getAttribute(
-              RM.getClientName() + "." + pageName
-                  + navigation.getResultMode());
+      size = navigation.getPageSize(pageName);
     }
     return size;
   }
