@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,11 +43,9 @@ class BasketJobsTest {
         XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
         TreeModelFactory.getInstance(1, "Asset").addChild(folder);
         String path = "1." + folder.getId();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         List<String> fields = new ArrayList<>(List.of("ActionName", "okInsert", "myPath", path, "totalFiles", "" + files.length));
         for (int i = 0; i < files.length; i++) {
-            admin.upload("uploadServlet", files[i], jpeg.toByteArray());
+            admin.upload("uploadServlet", files[i], WebApp.jpeg(Color.GREEN, 8, 8));
             fields.addAll(List.of("file_" + i, "admin/" + files[i]));
         }
         admin.post("processInsert.do", fields.toArray(new String[0]));

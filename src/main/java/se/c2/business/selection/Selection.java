@@ -7,7 +7,6 @@ import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.navigationcontrol.NavigableEntity;
 import se.c2.business.results.AssetSet;
-import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
 
@@ -47,13 +46,7 @@ public class Selection extends NavigableEntity implements SelectionEntity {
 
     /** The ids of the assets in the order they were added. */
     public List<Integer> getAssetIds() {
-        StatementBundle query = new StatementBundle("SELECT assetId FROM SelectionAsset WHERE selectionId=? ORDER BY id");
-        query.addValue(selectionId);
-        List<Integer> ids = new ArrayList<>();
-        for (RowSet rows = broker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
-            ids.add(((Number) rows.getElement("assetId")).intValue());
-        }
-        return ids;
+        return ids("SELECT assetId FROM SelectionAsset WHERE selectionId=? ORDER BY id", List.of(selectionId), "assetId");
     }
 
     /** Adds the asset at the end, unless it is in the basket already. */
