@@ -1,5 +1,6 @@
 package se.c2;
 
+import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.asset.AssetManager;
 import se.c2.business.entity.asset.InternalFieldManager;
@@ -41,6 +42,7 @@ public final class AirportContext {
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
     private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
+    private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
 
     private AirportContext() {
     }
@@ -111,5 +113,9 @@ public final class AirportContext {
 
     public ProcessRestrictionsManager getProcessRestrictionsManager() {
         return processRestrictionsManager;
+    }
+
+    public UserSelectionsManager getUserSelectionsManager() {
+        return userSelectionsManager;
     }
 }
