@@ -153,6 +153,30 @@ public final class WebApp {
         return texts;
     }
 
+    /** A JPEG of one colour. */
+    public static byte[] jpeg(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The asset of this file name, once the worker has made its thumbnail. */
+    public static Asset inserted(String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Object id = value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
+                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", name);
+            if (id != null && value("SELECT format FROM FileReference WHERE format='9' AND assetId=?", id.toString()) != null) {
+                return AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no thumbnail of " + name);
+    }
+
     /** Stores a user with this password and role (replacing one of the same login). */
     public static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
         sql("DELETE FROM Users WHERE login=?", login);
@@ -169,35 +193,11 @@ public final class WebApp {
         return browser;
     }
 
-    /** A JPEG of one colour. */
-    public static byte[] jpeg(Color color, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, width, height);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
     /** A new folder under the root. */
     public static XMTreeNode folder(String name) {
         XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
         TreeModelFactory.getInstance(1, "Asset").addChild(folder);
         return folder;
-    }
-
-    /** The asset of this file name, once the worker has made its thumbnail. */
-    public static Asset inserted(String name) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Object id = value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
-                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", name);
-            if (id != null && value("SELECT format FROM FileReference WHERE format='9' AND assetId=?", id.toString()) != null) {
-                return AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no thumbnail of " + name);
     }
 
     /** A browser: keeps cookies, follows redirects. */

@@ -129,7 +129,7 @@ public class Session {
         selections[activeSelectionIndex - 1] = selection;
     }
 
-    /** The basket of this number (1 to 4), or null. */
+    /** The session's basket of this id, or null. */
     public Selection getSelection(int selectionId) {
         for (Selection selection : selections) {
             if (selection.getSelectionId() == selectionId) {
