@@ -48,7 +48,8 @@
 <c:forEach var="asset" items="${assets.assets}" varStatus="cell">
   <td class="${assets.isSelected(asset.assetId) ? 'selected' : ''}"><a href="documentInspector.do?assetId=${asset.assetId}" target="_blank">
     <img src="DocumentInspectorControl/${asset.assetId}/thumb_f9" alt="" border="0"></a><br>
-    <span class="fileName"><c:out value="${asset.getCustomFieldValueForList(98)}"/></span></td>
+    <span class="fileName"><c:out value="${asset.getCustomFieldValueForList(98)}"/></span>
+    <a class="preview" href="preview.do?ActionName=Thumb-${cell.count}/preview&amp;PhotoId=${asset.assetId}"><airport:property function="GUI_Index" key="preview.title"/></a></td>
   <c:if test="${cell.count % columns == 0 and not cell.last}"></tr><tr></c:if>
 </c:forEach>
 </tr></table>

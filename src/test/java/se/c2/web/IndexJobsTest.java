@@ -8,6 +8,8 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +21,7 @@ import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.web.WebApp.Browser;
 
 /**
- * The viewer, zoom tiles, the side panel, indexing one asset or the basket, and restrictions, on three
+ * Preview, the viewer, zoom tiles, the side panel, indexing one asset or the basket, and restrictions, on three
  * JPEGs sent and inserted into "Shots" as the upload jobs do; shot1.jpg also lies in "Prints".
  */
 class IndexJobsTest {
@@ -54,6 +56,28 @@ class IndexJobsTest {
     private static Object stored(int assetId, int field) {
         return WebApp.value("SELECT val FROM (SELECT v.[value] AS val FROM AssetFreeCFValue v JOIN AssetCFCollection c"
                 + " ON c.collectionId=v.collectionId WHERE v.customFieldId=" + field + " AND c.assetId=?)", String.valueOf(assetId));
+    }
+
+    @Test
+    void previewStepsThroughTheFolderBeingBrowsed() {
+        Matcher links = Pattern.compile("href=\"(preview\\.do\\?ActionName=Thumb-\\d/preview&amp;PhotoId=(\\d+))\"")
+                .matcher(admin.get("basicSearch.do?path=1." + shots.getId()));
+        List<String> ids = new ArrayList<>();
+        String second = null;
+        while (links.find()) {
+            ids.add(links.group(2));
+            second = ids.size() == 2 ? links.group(1).replace("&amp;", "&") : second;
+        }
+        assertEquals(3, ids.size());
+        String preview = admin.get(second);
+        assertTrue(preview.contains("id=\"asset" + ids.get(1) + "\"") && preview.contains("id=\"place\">2 / 3<"), preview);
+        String third = admin.get(link(preview, "next"));
+        assertTrue(third.contains("id=\"asset" + ids.get(2) + "\"") && !third.contains("id=\"next\""), third);
+        assertTrue(admin.get(link(third, "previous")).contains("id=\"asset" + ids.get(1) + "\""));
+    }
+
+    private static String link(String page, String id) {
+        return page.replaceFirst("(?s).*id=\"" + id + "\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
     }
 
     @Test
