@@ -8,5 +8,6 @@
 </c:forEach>
 </ul>
 <c:if test="${actionName == 'showSearch'}"><%@ include file="/jsp/search/searchForm.jspf" %></c:if>
+<c:if test="${actionName == 'showIndex'}"><iframe id="assetIndex" src="assetToggleBarIndex.do?assetId=<c:out value="${param.PhotoId}"/>" width="100%" height="600" frameborder="0"></iframe></c:if>
 </body>
 </html>
