@@ -27,7 +27,7 @@ class FolderJobsTest {
     }
 
     private static Object id(String name) {
-        return WebApp.value("SELECT nodeId FROM NodeTable WHERE name=?", name);
+        return WebApp.value("SELECT nodeId FROM NodeTable WHERE name=? ORDER BY nodeId DESC", name);
     }
 
     @Test
