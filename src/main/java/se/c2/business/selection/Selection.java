@@ -5,11 +5,11 @@ import java.util.List;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.navigationcontrol.NavigableEntity;
 import se.c2.business.results.AssetSet;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
-import se.c2.business.navigationcontrol.NavigableEntity;
 
 /**
  * A basket of assets, numbered 1 to 4 within a session. It is a row of the Selection table and
@@ -29,6 +29,22 @@ public class Selection extends NavigableEntity implements SelectionEntity {
         return selectionId;
     }
 
+    @Override
+    public String getIdentification() {
+        return selectionId.toString();
+    }
+
+    @Override
+    protected List<Integer> getOrderedAssetIds(String filter) {
+        List<Object> values = new ArrayList<>(List.of(selectionId));
+        return ids("SELECT s.assetId FROM SelectionAsset s WHERE s.selectionId=?" + orderBy("s.assetId", values), values, "assetId");
+    }
+
+    @Override
+    protected AssetSet newAssetSet() {
+        return new SelectionResultSet();
+    }
+
     /** The ids of the assets in the order they were added. */
     public List<Integer> getAssetIds() {
         StatementBundle query = new StatementBundle("SELECT assetId FROM SelectionAsset WHERE selectionId=? ORDER BY id");
@@ -38,10 +54,6 @@ public class Selection extends NavigableEntity implements SelectionEntity {
             ids.add(((Number) rows.getElement("assetId")).intValue());
         }
         return ids;
-    }
-
-    public int getSize() {
-        return getAssetIds().size();
     }
 
     /** Adds the asset at the end, unless it is in the basket already. */
@@ -54,6 +66,13 @@ public class Selection extends NavigableEntity implements SelectionEntity {
         insert.addValue(selectionId);
         insert.addValue(assetId);
         broker().executeQuery(insert);
+    }
+
+    @Override
+    public void addAssets(AssetSet assets) {
+        for (Asset asset : assets) {
+            addAsset(asset.getAssetId());
+        }
     }
 
     @Override
@@ -73,27 +92,5 @@ public class Selection extends NavigableEntity implements SelectionEntity {
 
     private static PersistenceBroker broker() {
         return AirportContext.context().getBroker();
-    }
-
-    /** Adds the assets not in the basket yet. */
-    public void addAssets(AssetSet assets) {
-        for (Asset asset : assets) {
-            addAsset(asset.getAssetId());
-        }
-    }
-
-    @Override
-    public String getIdentification() {
-        return String.valueOf(selectionId);
-    }
-
-    @Override
-    protected List<Integer> getOrderedAssetIds(String filter) {
-        return sort(getAssetIds());
-    }
-
-    @Override
-    protected AssetSet newAssetSet() {
-        return new SelectionResultSet();
     }
 }

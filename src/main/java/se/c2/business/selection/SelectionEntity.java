@@ -1,11 +1,15 @@
 package se.c2.business.selection;
 
+import se.c2.business.results.AssetSet;
+
 /**
- * What assets can be put in and taken out of: the session's baskets and publications.
+ * Something assets can be added to and removed from: a basket or a publication.
  */
 public interface SelectionEntity {
 
     void addAsset(Integer assetId);
+
+    void addAssets(AssetSet assets);
 
     void removeAsset(Integer assetId);
 
