@@ -8,7 +8,7 @@
     : param.ActionName.substring(param.ActionName.indexOf('-') + 1, param.ActionName.indexOf('/')) + 0}"/>
 <html>
 <head><title><airport:property function="GUI_Index" key="preview.title"/></title></head>
-<body<c:if test="${not empty onLoad}"> onload="<c:out value="${onLoad}"/>"</c:if>>
+<body onload="try { <c:out value="${onLoad}"/> } catch (e) {}">
 <c:forEach var="asset" items="${assets.assets}" varStatus="status">
 <c:set var="place" value="${first + at - 1 + status.index}"/>
 <div class="preview" id="asset${asset.assetId}">

@@ -80,6 +80,25 @@ class IndexJobsTest {
         return page.replaceFirst("(?s).*id=\"" + id + "\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
     }
 
+    private static void basketOfAllShots() {
+        admin.post("selection/clear");
+        for (int shot = 1; shot <= 3; shot++) {
+            admin.post("selection/add/" + id(shot));
+        }
+    }
+
+    @Test
+    void previewInTheBasketTakesTheAssetOutOfIt() {
+        basketOfAllShots();
+        String basket = admin.get("selectionExpanded.do");
+        String preview = admin.get(basket.replaceFirst("(?s).*?href=\"(preview\\.do[^\"]*Thumb-2[^\"]*)\".*", "$1").replace("&amp;", "&"));
+        assertTrue(preview.contains("id=\"asset" + id(2) + "\"") && preview.contains("id=\"place\">2 / 3<"), preview);
+        String left = admin.get(link(preview, "deselect"));
+        assertTrue(left.contains("id=\"asset" + id(1) + "\"") && left.contains("id=\"asset" + id(3) + "\"")
+                && !left.contains("id=\"asset" + id(2) + "\""), left);
+        assertEquals("[" + id(1) + "," + id(3) + "]", admin.get("selection/"));
+    }
+
     @Test
     void viewerPageShowsThePictureWithItsZoomFile() {
         String viewer = admin.get("previewEngine.do?assetId=" + id(1));
@@ -132,11 +151,9 @@ class IndexJobsTest {
         List<Object> before = new ArrayList<>();
         for (int shot = 1; shot <= 3; shot++) {
             before.add(stored(id(shot), 100));
-            // the least SQL: the asset goes into the session's active basket (1)
-            WebApp.sql("INSERT INTO SelectionAsset (selectionId, assetId) SELECT selectionId, ? FROM Selection WHERE selectionIndex=1"
-                    + " AND sessionId=(SELECT MAX(sessionId) FROM Session WHERE login='admin')", id(shot));
         }
-        String page = admin.get("indexSelection.do?sel=1");
+        basketOfAllShots();
+        String page = admin.get(link(admin.get("selectionExpanded.do"), "indexBasket"));
         assertTrue(page.contains("(3)") && page.contains("name=\"Include_101\"") && page.contains("id=\"asset" + id(2) + "\""), page);
 
         admin.post("processAssetIndex.do", "date_format", "yyyy-MM-dd", "Include_101", "on", "Domain_101", "photo",
