@@ -177,6 +177,11 @@ public final class WebApp {
             return send(request(path).GET());
         }
 
+        /** The body of a GET as bytes, for files. */
+        public byte[] bytes(String path) {
+            return send(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+
         /** Posts form fields given as name, value, name, value, ... */
         public String post(String path, String... fields) {
             StringBuilder body = new StringBuilder();
@@ -193,8 +198,12 @@ public final class WebApp {
         }
 
         private String send(HttpRequest.Builder builder) {
+            return send(builder, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        }
+
+        private <T> T send(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
             try {
-                return client.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+                return client.send(builder.build(), handler).body();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {

@@ -1,0 +1,119 @@
+package se.c2.web;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.asset.family.Family;
+import se.c2.business.entity.asset.filereference.FileReference;
+import se.c2.business.util.BusinessConstants;
+import se.c2.util.resources.RM;
+import se.c2.web.WebApp.Browser;
+
+/** Orders: place one, log in at the order login and see it, download its zip and one original. */
+class OrderJobsTest {
+
+    /** A JPEG asset of the size, stored as an insert stores it (file repository 5, file name field). */
+    static int picture(String name, int width, int height) throws IOException {
+        WebApp.base();
+        RM.register("airport");
+        Asset asset = AirportContext.context().getAssetManager().createAsset("Asset", Family.getFamily("PICTURE").get(0));
+        asset.setCustomFieldValue(BusinessConstants.FILE_NAME, name);
+        asset.setCustomFieldValue(BusinessConstants.WIDTH, String.valueOf(width));
+        asset.setCustomFieldValue(BusinessConstants.HEIGHT, String.valueOf(height));
+        FileReference original = new FileReference(asset.getAssetId(), "5");
+        original.setPathId(5);
+        original.setFileExtension(".jpg");
+        AirportContext.context().getAssetManager().saveFileReference(original);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", new File(asset.getRealPath("5")));
+        return asset.getAssetId();
+    }
+
+    /** Puts the asset in the active basket of the user's last session (as the basket servlet does). */
+    static void basket(String login, int assetId) {
+        WebApp.sql("INSERT INTO SelectionAsset (selectionId, assetId) SELECT selectionId, ? FROM Selection WHERE selectionIndex=1"
+                + " AND sessionId=(SELECT MAX(sessionId) FROM Session WHERE login=?)", assetId, login);
+    }
+
+    static byte[] original(int assetId) throws IOException {
+        return Files.readAllBytes(new File(AirportContext.context().getAssetManager().getAsset(assetId).getRealPath("5")).toPath());
+    }
+
+    /** The zip's entries by name. */
+    static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                entries.put(entry.getName(), bytes.toByteArray());
+            }
+        }
+        return entries;
+    }
+
+    private static String link(String page, String start) {
+        Matcher link = Pattern.compile("href=\"(" + start + "[^\"]*)\"").matcher(page);
+        assertTrue(link.find(), page);
+        return link.group(1);
+    }
+
+    @Test
+    void orderIsPlacedPackedListedAndDownloaded() throws Exception {
+        int sea = picture("sea.jpg", 300, 200);
+        int hill = picture("hill.jpg", 1600, 1200);
+        WebApp.user("olle", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        WebApp.sql("UPDATE Users SET email=? WHERE login='olle'", "olle@example.com");
+        Browser olle = WebApp.loggedIn("olle", "pw");
+        basket("olle", sea);
+        basket("olle", hill);
+
+        String form = olle.get("newOrder.do");
+        assertTrue(form.contains("sea.jpg") && form.contains("hill.jpg") && form.contains("<option value=\"14\">"), form);
+        String placed = olle.post("processOrder.do", "ActionName", "NewOrderOk", "orderName", "Summer",
+                "assetId0", String.valueOf(sea), "fileFormat0", "5", "assetId1", String.valueOf(hill), "fileFormat1", "14");
+        assertTrue(placed.contains("id=\"orderPlaced\""), placed);
+        assertTrue(String.join("", WebApp.mails("olle@example.com")).contains("hill.jpg"));
+        assertEquals("14", WebApp.value("SELECT format FROM downloadInformation WHERE login=? ORDER BY id DESC", "olle"));
+        String orderId = String.valueOf(WebApp.value("SELECT orderId FROM Orders WHERE login=? ORDER BY orderId DESC", "olle"));
+        for (int i = 0; i < 100 && !"ZipReady".equals(WebApp.value("SELECT status FROM Orders WHERE orderId=?", orderId)); i++) {
+            Thread.sleep(100);
+        }
+
+        Browser orders = new Browser();
+        String list = orders.post("downloadOrderLogin.do", "login", "olle", "password", "pw");
+        assertTrue(list.contains("orderView.do?orderId=" + orderId) && list.contains("Summer"), list);
+        String view = orders.get("orderView.do?orderId=" + orderId);
+        Map<String, byte[]> zip = unzip(orders.bytes(link(view, "DownloadOrderControl/")));
+        assertArrayEquals(original(sea), zip.get("sea.jpg"));
+        BufferedImage smaller = ImageIO.read(new ByteArrayInputStream(zip.get("hill.jpg")));
+        assertEquals(800, smaller.getWidth());
+        Map<String, byte[]> one = unzip(orders.bytes(link(view, "OriginalAssetControl/[^/]+/" + orderId + "/" + hill)));
+        assertArrayEquals(original(hill), one.get("hill.jpg"));
+    }
+
+    @Test
+    void wrongOrderLoginPasswordShowsTheMessage() {
+        String page = new Browser().post("downloadOrderLogin.do", "login", "admin", "password", "wrong");
+        assertTrue(page.contains("Wrong login or password.") && page.contains("action=\"downloadOrderLogin.do\""), page);
+    }
+}
