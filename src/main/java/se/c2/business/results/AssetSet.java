@@ -51,6 +51,11 @@ public class AssetSet implements Iterable<Asset> {
         }
     }
 
+    /** Takes the asset of the id out of the set. */
+    public void remove(int assetId) {
+        assets.removeIf(asset -> asset.getAssetId() == assetId);
+    }
+
     public int size() {
         return assets.size();
     }
