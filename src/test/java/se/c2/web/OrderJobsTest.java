@@ -29,7 +29,10 @@ import se.c2.business.util.BusinessConstants;
 import se.c2.util.resources.RM;
 import se.c2.web.WebApp.Browser;
 
-/** Orders: place one, log in at the order login and see it, download its zip and one original. */
+/**
+ * Orders and downloads: place an order, log in at the order login and see it, download its zip and one
+ * original; one file streamed; the direct download of one asset, which the role must reach.
+ */
 class OrderJobsTest {
 
     /** A JPEG asset of the size, stored as an insert stores it (file repository 5, file name field). */
@@ -45,6 +48,7 @@ class OrderJobsTest {
         original.setFileExtension(".jpg");
         AirportContext.context().getAssetManager().saveFileReference(original);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", new File(asset.getRealPath("5")));
+        WebApp.sql("INSERT INTO AssetNode (dataId, nodeId) VALUES (?, 1)", asset.getAssetId());
         return asset.getAssetId();
     }
 
@@ -81,14 +85,19 @@ class OrderJobsTest {
     void orderIsPlacedPackedListedAndDownloaded() throws Exception {
         int sea = picture("sea.jpg", 300, 200);
         int hill = picture("hill.jpg", 1600, 1200);
+        int secret = picture("secret.jpg", 10, 10);
+        AirportContext.context().getAssetManager().getAsset(secret).setCustomFieldValue(BusinessConstants.RESTRICTION_STATE, "1");
         WebApp.user("olle", "pw", "ADMIN", System.currentTimeMillis(), 0);
         WebApp.sql("UPDATE Users SET email=? WHERE login='olle'", "olle@example.com");
         Browser olle = WebApp.loggedIn("olle", "pw");
         basket("olle", sea);
         basket("olle", hill);
+        basket("olle", secret);
 
         String form = olle.get("newOrder.do");
         assertTrue(form.contains("sea.jpg") && form.contains("hill.jpg") && form.contains("<option value=\"14\">"), form);
+        assertTrue(form.contains("restrictedFiles\">") && form.contains("secret.jpg") && !form.contains("name=\"assetId2\""),
+                "restricted asset left out: " + form);
         String placed = olle.post("processOrder.do", "ActionName", "NewOrderOk", "orderName", "Summer",
                 "assetId0", String.valueOf(sea), "fileFormat0", "5", "assetId1", String.valueOf(hill), "fileFormat1", "14");
         assertTrue(placed.contains("id=\"orderPlaced\""), placed);
@@ -109,6 +118,23 @@ class OrderJobsTest {
         assertEquals(800, smaller.getWidth());
         Map<String, byte[]> one = unzip(orders.bytes(link(view, "OriginalAssetControl/[^/]+/" + orderId + "/" + hill)));
         assertArrayEquals(original(hill), one.get("hill.jpg"));
+    }
+
+    @Test
+    void oneFileIsStreamedAndRecorded() throws IOException {
+        int sea = picture("stream.jpg", 40, 30);
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        assertArrayEquals(original(sea), admin.bytes("streamDownload.do?assetId=" + sea + "&format=5"));
+        assertEquals("5", WebApp.value("SELECT format FROM downloadInformation WHERE assetId=?", String.valueOf(sea)));
+    }
+
+    @Test
+    void directDownloadOfOneAssetNeedsTheRoleToReachIt() throws IOException {
+        int sea = picture("direct.jpg", 40, 30);
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        assertArrayEquals(original(sea), admin.bytes("realDirectDownload.do?id=" + sea + "&media=5"));
+        WebApp.sql("DELETE FROM AssetNode WHERE dataId=?", sea);
+        assertTrue(admin.get("realDirectDownload.do?id=" + sea + "&media=5").contains("id=\"error\""));
     }
 
     @Test
