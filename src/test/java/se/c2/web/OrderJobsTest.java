@@ -35,7 +35,7 @@ import se.c2.web.WebApp.Browser;
  */
 class OrderJobsTest {
 
-    /** A JPEG asset of the size, stored as an insert stores it (file repository 5, file name field). */
+    /** A JPEG asset of the size in the root folder, stored as an insert stores it (file repository 5, fields). */
     static int picture(String name, int width, int height) throws IOException {
         WebApp.base();
         RM.register("airport");
@@ -83,9 +83,9 @@ class OrderJobsTest {
 
     @Test
     void orderIsPlacedPackedListedAndDownloaded() throws Exception {
-        int sea = picture("sea.jpg", 300, 200);
-        int hill = picture("hill.jpg", 1600, 1200);
-        int secret = picture("secret.jpg", 10, 10);
+        int sea = picture("ordered-sea.jpg", 300, 200);
+        int hill = picture("ordered-hill.jpg", 1600, 1200);
+        int secret = picture("ordered-secret.jpg", 10, 10);
         AirportContext.context().getAssetManager().getAsset(secret).setCustomFieldValue(BusinessConstants.RESTRICTION_STATE, "1");
         WebApp.user("olle", "pw", "ADMIN", System.currentTimeMillis(), 0);
         WebApp.sql("UPDATE Users SET email=? WHERE login='olle'", "olle@example.com");
@@ -95,13 +95,14 @@ class OrderJobsTest {
         basket("olle", secret);
 
         String form = olle.get("newOrder.do");
-        assertTrue(form.contains("sea.jpg") && form.contains("hill.jpg") && form.contains("<option value=\"14\">"), form);
-        assertTrue(form.contains("restrictedFiles\">") && form.contains("secret.jpg") && !form.contains("name=\"assetId2\""),
-                "restricted asset left out: " + form);
+        assertTrue(form.contains("ordered-sea.jpg") && form.contains("ordered-hill.jpg")
+                && form.contains("<option value=\"14\">"), form);
+        assertTrue(form.contains("restrictedFiles\">") && form.contains("ordered-secret.jpg")
+                && !form.contains("name=\"assetId2\""), "restricted asset left out: " + form);
         String placed = olle.post("processOrder.do", "ActionName", "NewOrderOk", "orderName", "Summer",
                 "assetId0", String.valueOf(sea), "fileFormat0", "5", "assetId1", String.valueOf(hill), "fileFormat1", "14");
         assertTrue(placed.contains("id=\"orderPlaced\""), placed);
-        assertTrue(String.join("", WebApp.mails("olle@example.com")).contains("hill.jpg"));
+        assertTrue(String.join("", WebApp.mails("olle@example.com")).contains("ordered-hill.jpg"));
         assertEquals("14", WebApp.value("SELECT format FROM downloadInformation WHERE login=? ORDER BY id DESC", "olle"));
         String orderId = String.valueOf(WebApp.value("SELECT orderId FROM Orders WHERE login=? ORDER BY orderId DESC", "olle"));
         for (int i = 0; i < 100 && !"ZipReady".equals(WebApp.value("SELECT status FROM Orders WHERE orderId=?", orderId)); i++) {
@@ -113,11 +114,11 @@ class OrderJobsTest {
         assertTrue(list.contains("orderView.do?orderId=" + orderId) && list.contains("Summer"), list);
         String view = orders.get("orderView.do?orderId=" + orderId);
         Map<String, byte[]> zip = unzip(orders.bytes(link(view, "DownloadOrderControl/")));
-        assertArrayEquals(original(sea), zip.get("sea.jpg"));
-        BufferedImage smaller = ImageIO.read(new ByteArrayInputStream(zip.get("hill.jpg")));
+        assertArrayEquals(original(sea), zip.get("ordered-sea.jpg"));
+        BufferedImage smaller = ImageIO.read(new ByteArrayInputStream(zip.get("ordered-hill.jpg")));
         assertEquals(800, smaller.getWidth());
         Map<String, byte[]> one = unzip(orders.bytes(link(view, "OriginalAssetControl/[^/]+/" + orderId + "/" + hill)));
-        assertArrayEquals(original(hill), one.get("hill.jpg"));
+        assertArrayEquals(original(hill), one.get("ordered-hill.jpg"));
     }
 
     @Test
