@@ -113,7 +113,10 @@ class OrderJobsTest {
         String list = orders.post("downloadOrderLogin.do", "login", "olle", "password", "pw");
         assertTrue(list.contains("orderView.do?orderId=" + orderId) && list.contains("Summer"), list);
         String view = orders.get("orderView.do?orderId=" + orderId);
-        Map<String, byte[]> zip = unzip(orders.bytes(link(view, "DownloadOrderControl/")));
+        byte[] zipBytes = orders.bytes(link(view, "DownloadOrderControl/"));
+        Object folder = WebApp.value("SELECT folder FROM Orders WHERE orderId=?", orderId);
+        assertArrayEquals(zipBytes, new Browser().bytes("orderDownload/" + folder + "/PC/" + folder + ".zip"));
+        Map<String, byte[]> zip = unzip(zipBytes);
         assertArrayEquals(original(sea), zip.get("ordered-sea.jpg"));
         BufferedImage smaller = ImageIO.read(new ByteArrayInputStream(zip.get("ordered-hill.jpg")));
         assertEquals(800, smaller.getWidth());
