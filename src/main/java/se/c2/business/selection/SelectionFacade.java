@@ -1,5 +1,6 @@
 package se.c2.business.selection;
 
+import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.user.Session;
 import se.c2.business.results.AssetSet;
 
@@ -16,7 +17,7 @@ public class SelectionFacade {
         return session.getActiveSelection();
     }
 
-    /** The assets of the session's active basket. */
+    /** All assets of the session's active basket. */
     public static AssetSet getActiveAssetSet(Session session) {
         return getActiveSelection(session).getAssets();
     }
@@ -29,7 +30,24 @@ public class SelectionFacade {
         selection.addAsset(assetId);
     }
 
+    public void addAssets(SelectionEntity selection, AssetSet assets) {
+        selection.addAssets(assets);
+    }
+
     public void removeFromSelection(SelectionEntity selection, int assetId) {
         selection.removeAsset(assetId);
+    }
+
+    public void removeFromSelection(SelectionEntity selection, AssetSet assets) {
+        for (Asset asset : assets) {
+            selection.removeAsset(asset.getAssetId());
+        }
+    }
+
+    /**
+     * A basket reads its stored assets on every call, so what was stored through another instance
+     * of it is seen without reading anything again here.
+     */
+    public void reloadSelection(Selection selection) {
     }
 }
