@@ -144,6 +144,9 @@ class IndexJobsTest {
                 + " WHERE dataId=?)", String.valueOf(id(1))));
         assertTrue(panel.contains("id=\"cf100\">Sunset on the pier<") && panel.contains("id=\"cf101\">Logo<")
                 && panel.contains("<li>\\Archive\\Shots</li>") && !panel.contains("Prints"), panel);
+
+        admin.post("processIndex.do", "assetId", String.valueOf(id(3)), "Free_100", "The older form");
+        assertEquals("The older form", stored(id(3), 100));
     }
 
     @Test
