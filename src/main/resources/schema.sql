@@ -195,17 +195,6 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   customFieldId INT NOT NULL,
   [value] TIMESTAMP
 );
--- the downloads of assets (the home page lists the most downloaded)
-CREATE TABLE IF NOT EXISTS downloadInformation (
-  id INT IDENTITY(1,1) PRIMARY KEY,
-  assetId INT NOT NULL,
-  format VARCHAR(10),
-  message VARCHAR(4000),
-  login VARCHAR(100),
-  userSessionId VARCHAR(20),
-  email VARCHAR(200),
-  [date] TIMESTAMP DEFAULT CURRENT_TIMESTAMP
-);
 -- the users allowed to download a restricted asset
 CREATE TABLE IF NOT EXISTS AssetRestriction (
   assetId INT NOT NULL,
@@ -365,3 +354,49 @@ MERGE INTO Family (id, name) KEY (id) VALUES
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
   (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');
+-- who changed an asset last; a free-text description to index; how fields show in preview (2) and index (3)
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (100, 'Free', 'Free', 0), (112, 'Free', 'Free', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (100, 'en', 'Description'), (100, 'sv', 'Beskrivning'), (112, 'en', 'Updated by'), (112, 'sv', 'Ändrad av');
+MERGE INTO CustomFieldCollection (collectionId, customFieldId, priority, [type]) KEY (collectionId, customFieldId) VALUES
+  (60, 100, 10, 'Free');
+MERGE INTO WebCustomField (customFieldId, operationId, displayType) KEY (customFieldId, operationId) VALUES
+  (100, 2, 'EditBox'), (100, 3, 'EditBox'), (140, 2, 'EditBox'), (300, 3, 'Select'), (301, 3, 'Select');
+-- Orders: the assets with their formats and file names, the custom-order field values; downloads.
+CREATE TABLE IF NOT EXISTS Orders (
+  orderId INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  orderType VARCHAR(50),
+  propertiesFile VARCHAR(50),
+  folder VARCHAR(100) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  created BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS OrderAsset (
+  orderId INT NOT NULL,
+  assetId INT NOT NULL,
+  fileFormat VARCHAR(20) NOT NULL,
+  fileName VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS OrderCFValue (
+  orderId INT NOT NULL,
+  customFieldId INT NOT NULL,
+  [value] VARCHAR(400)
+);
+CREATE TABLE IF NOT EXISTS downloadInformation (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  assetId INT NOT NULL,
+  format VARCHAR(20),
+  message VARCHAR(400),
+  login VARCHAR(100),
+  userSessionId VARCHAR(20),
+  email VARCHAR(200),
+  [date] BIGINT DEFAULT 0 NOT NULL
+);
+-- a picture's width and height in pixels (stored by the insert) and resolution, which the order page reads
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (94, 'Number', 'Number', 1),
+  (95, 'Number', 'Number', 1), (96, 'Number', 'Number', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (94, 'en', 'Width'), (94, 'sv', 'Bredd'), (95, 'en', 'Height'), (95, 'sv', 'Höjd'),
+  (96, 'en', 'Resolution'), (96, 'sv', 'Upplösning');

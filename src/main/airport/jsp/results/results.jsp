@@ -51,6 +51,7 @@
   <td class="${assets.isSelected(asset.assetId) ? 'selected' : ''}"><a href="documentInspector.do?assetId=${asset.assetId}" target="_blank">
     <img src="DocumentInspectorControl/${asset.assetId}/thumb_f9" alt="" border="0"></a><br>
     <span class="fileName"><c:out value="${asset.getCustomFieldValueForList(98)}"/></span>
+    <a class="preview" href="preview.do?ActionName=Thumb-${cell.count}/preview&amp;PhotoId=${asset.assetId}"><airport:property function="GUI_Index" key="preview.title"/></a></td>
     <form class="basket" method="post" action="selection/${assets.isSelected(asset.assetId) ? 'remove' : 'add'}/${asset.assetId}" target="commFrame">
       <input type="submit" value="<airport:property function="GUI_Selection" key="${assets.isSelected(asset.assetId) ? 'removeOne' : 'add'}"/>"></form></td>
   <c:if test="${cell.count % columns == 0 and not cell.last}"></tr><tr></c:if>

@@ -11,6 +11,7 @@ public final class BusinessConstants {
     public static final int FILE_NAME = 98;
     public static final int OWNER = 110;
     public static final int LAST_UPDATED = 111;
+    public static final int LAST_UPDATED_BY = 112;
     public static final Integer UPLOAD_STATUS = 300;
     public static final Integer RESTRICTION_STATE = 301;
     public static final int EAN = 140;
@@ -19,6 +20,18 @@ public final class BusinessConstants {
     public static final int IMAGE_STANDARD = 1077;
     /** Assets on a result page unless the user chose another number. */
     public static final Integer DEFAULT_ASSETS_PER_PAGE = 20;
+
+    /** A picture's size in pixels and its resolution (dpi), as the insert stores them. */
+    public static final int WIDTH = 94;
+    public static final int HEIGHT = 95;
+    public static final int RESOLUTION = 96;
+
+    /** The field whose value "0" lets an asset be downloaded in its original format only. */
+    public static final int ORIGINAL_FORMAT_ONLY = 302;
+
+    /** The platforms an order is packed for. */
+    public static final int PLATFORM_PC = 1;
+    public static final int PLATFORM_MAC = 2;
 
     private BusinessConstants() {
     }
