@@ -195,6 +195,46 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   customFieldId INT NOT NULL,
   [value] TIMESTAMP
 );
+-- the users allowed to download a restricted asset
+CREATE TABLE IF NOT EXISTS AssetRestriction (
+  assetId INT NOT NULL,
+  login VARCHAR(100) NOT NULL,
+  PRIMARY KEY (assetId, login)
+);
+-- the search history: term, user, what was searched ("qs" quick search, else a field id), found or not
+CREATE TABLE IF NOT EXISTS SearchStatistics (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  searchTerm VARCHAR(400),
+  login VARCHAR(100),
+  family VARCHAR(20),
+  successful INT NOT NULL,
+  searchDate TIMESTAMP NOT NULL
+);
+
+-- the baskets of a session (index 1 to 4) with their assets in the order they were added; baskets saved
+-- by name (bong) with their assets
+CREATE TABLE IF NOT EXISTS Selection (
+  selectionId INT IDENTITY(1,1) PRIMARY KEY,
+  sessionId INT NOT NULL,
+  selectionIndex INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS SelectionAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionId INT NOT NULL,
+  assetId INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserSelections (
+  selectionKey INT IDENTITY(1,1) PRIMARY KEY,
+  login VARCHAR(100) NOT NULL,
+  name VARCHAR(200),
+  createdBy VARCHAR(200),
+  expireDate VARCHAR(19)
+);
+CREATE TABLE IF NOT EXISTS UserSelectionsAsset (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  selectionKey INT NOT NULL,
+  assetId INT NOT NULL
+);
 
 -- Seed rows. Those the jobs may change (roles, their rights and field lists, the seeded users) are
 -- inserted once, while SeedDone lacks their block's name; definitions (actions, fields) are merged.

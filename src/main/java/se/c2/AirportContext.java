@@ -1,5 +1,6 @@
 package se.c2;
 
+import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
 import se.c2.business.entity.asset.AssetManager;
 import se.c2.business.entity.asset.InternalFieldManager;
@@ -15,6 +16,7 @@ import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.permissionFolder.FolderManager;
 import se.c2.business.permissionFolder.FolderManagerImpl;
 import se.c2.business.publication.PublicationManager;
+import se.c2.business.restrictions.ProcessRestrictionsManager;
 import se.c2.data.implementation.PersistenceBroker;
 
 /**
@@ -39,6 +41,8 @@ public final class AirportContext {
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
+    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
+    private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
 
     private AirportContext() {
     }
@@ -105,5 +109,13 @@ public final class AirportContext {
 
     public InternalFieldManager getInternalFieldManager() {
         return internalFieldManager;
+    }
+
+    public ProcessRestrictionsManager getProcessRestrictionsManager() {
+        return processRestrictionsManager;
+    }
+
+    public UserSelectionsManager getUserSelectionsManager() {
+        return userSelectionsManager;
     }
 }
