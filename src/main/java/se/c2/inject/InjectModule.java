@@ -22,7 +22,8 @@ import se.c2.folder.Folders;
 import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
-//pending import se.c2.web.imaging.actions.ZoomifyServlet;
+import se.c2.web.imaging.actions.ZoomifyPostServlet;
+import se.c2.web.imaging.actions.ZoomifyServlet;
 import se.c2.web.order.ordercontrol.DownloadOrderControl;
 import se.c2.web.order.ordercontrol.OriginalAssetControl;
 import se.c2.web.order.servlet.OrderDownloadServlet;
@@ -92,7 +93,9 @@ public class InjectModule extends ServletModule{
             // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
             serve("/servlet/BucketControl").with(BucketControl.class);
 //pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
-//pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
+            serve("/ZoomifyServlet").with(ZoomifyServlet.class);
+            bind(ZoomifyPostServlet.class).asEagerSingleton();
+            serve("/ZoomifyPostServlet").with(ZoomifyPostServlet.class);
             serve("/RequestPublishImage").with(RequestPublishImageServlet.class);
 //pending             serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
             

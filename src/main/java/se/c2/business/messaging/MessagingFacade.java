@@ -34,6 +34,12 @@ public class MessagingFacade {
         QueueManager.send(RM.getString("QueueSettings", "messaging.UploadQueue.name"), task, 4, 3);
     }
 
+    /** Queues the task on the queue. */
+    public static void sendTask(ThumbnailTask task, String queue, int priority) {
+        task.setApplicationName(RM.getClientName());
+        QueueManager.send(queue, task, priority, 3);
+    }
+
     /** Queues the packing of the order's zip, in this thread's client and language. */
     public void sendOrder(List<Map<String, String>> assets, Integer orderId, String orderType) {
         String client = RM.getClientName();
