@@ -71,6 +71,7 @@ ALTER TABLE Users ADD COLUMN IF NOT EXISTS expireDate VARCHAR(10) DEFAULT '' NOT
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS selfIdentifiedUser INT DEFAULT 0 NOT NULL;
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS anonymousUser INT DEFAULT 0 NOT NULL;
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS parent VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS publicationId INT;
 -- the kind of role: -4 the application's roles (RoleManager.getRoleCollection)
 CREATE TABLE IF NOT EXISTS AnonymousUser (
   login VARCHAR(100) NOT NULL,
@@ -116,10 +117,43 @@ CREATE TABLE IF NOT EXISTS RoleRestrictedNode (
   nodeId INT NOT NULL,
   PRIMARY KEY (roleId, nodeId)
 );
+-- publications (status New until saved; login the user the link logs in as, the recipients' users
+-- carry Users.publicationId; dates "yyyy-MM-dd HH:mm:ss"), their assets, distribution lists and members
+-- (memberType 0: name and e-mail, 1: a user's login)
 CREATE TABLE IF NOT EXISTS Publication (
   publicationId INT IDENTITY(1,1) PRIMARY KEY,
   sessionId INT,
-  infoUser VARCHAR(100)
+  login VARCHAR(100) DEFAULT '' NOT NULL,
+  name VARCHAR(200) DEFAULT '' NOT NULL,
+  companyName VARCHAR(200) DEFAULT '' NOT NULL,
+  projectName VARCHAR(200) DEFAULT '' NOT NULL,
+  message VARCHAR(4000) DEFAULT '' NOT NULL,
+  email VARCHAR(200) DEFAULT '' NOT NULL,
+  beginDate VARCHAR(19) DEFAULT '' NOT NULL,
+  endDate VARCHAR(19) DEFAULT '' NOT NULL,
+  invoice INT DEFAULT 0 NOT NULL,
+  notifyUser INT DEFAULT 0 NOT NULL,
+  anonymous INT DEFAULT 0 NOT NULL,
+  status VARCHAR(20) DEFAULT 'New' NOT NULL,
+  editor VARCHAR(100) DEFAULT '' NOT NULL
+);
+CREATE TABLE IF NOT EXISTS PublicationAsset (
+  publicationId INT NOT NULL,
+  assetId INT NOT NULL,
+  PRIMARY KEY (publicationId, assetId)
+);
+CREATE TABLE IF NOT EXISTS DistributionList (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  name VARCHAR(200) NOT NULL,
+  owner VARCHAR(100) DEFAULT '' NOT NULL
+);
+CREATE TABLE IF NOT EXISTS DistributionListMember (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  listId INT NOT NULL,
+  memberType INT NOT NULL,
+  name VARCHAR(200) DEFAULT '' NOT NULL,
+  email VARCHAR(200) DEFAULT '' NOT NULL,
+  login VARCHAR(100) DEFAULT '' NOT NULL
 );
 -- news articles (dates in milliseconds, assetId the image, -1 none) and the roles that may read them
 CREATE TABLE IF NOT EXISTS NewsItem (

@@ -2,6 +2,7 @@ package se.c2;
 
 import se.c2.airport.bong.entity.UserSelectionsManager;
 import se.c2.business.customfield.CustomFieldManager;
+import se.c2.business.entity.distributionlists.DistributionListManager;
 import se.c2.business.entity.asset.AssetManager;
 import se.c2.business.entity.asset.InternalFieldManager;
 import se.c2.business.entity.filerepository.FileRepositoryManager;
@@ -32,6 +33,7 @@ public final class AirportContext {
     private final RoleManager roleManager = new RoleManager();
     private final SessionManager sessionManager = new SessionManager();
     private final PublicationManager publicationManager = new PublicationManager();
+    private final DistributionListManager distributionListManager = new DistributionListManager();
     private final NewsItemManager newsItemManager = new NewsItemManager();
     private final CustomFieldManager customFieldManager = new CustomFieldManager();
     private final AnonymousUserManager anonymousUserManager = new AnonymousUserManager();
@@ -71,6 +73,10 @@ public final class AirportContext {
 
     public PublicationManager getPublicationManager() {
         return publicationManager;
+    }
+
+    public DistributionListManager getDistributionListManager() {
+        return distributionListManager;
     }
 
     public NewsItemManager getNewsItemManager() {

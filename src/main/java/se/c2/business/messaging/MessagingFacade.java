@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import se.c2.AirportContext;
 import se.c2.business.asynchronicservices.task.ThumbnailTask;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.user.Session;
@@ -47,6 +48,16 @@ public class MessagingFacade {
         QueueManager.send(RM.getString("QueueSettings", "messaging.OrderQueue.name"), () -> {
             RM.register(client, language);
             new OrderFacade().packageOrder(orderId);
+        }, 4, 3);
+    }
+
+    /** Queues the packing of the publication's zip, in this thread's client and language. */
+    public void sendPublication(Integer publicationId) {
+        String client = RM.getClientName();
+        String language = RM.getLanguage();
+        QueueManager.send(RM.getString("QueueSettings", "messaging.PublicationQueue.name"), () -> {
+            RM.register(client, language);
+            AirportContext.context().getPublicationManager().packagePublication(publicationId);
         }, 4, 3);
     }
 }

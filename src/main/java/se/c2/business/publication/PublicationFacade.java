@@ -349,8 +349,8 @@ public final class PublicationFacade {
 			
 			MessagingFacade mf = new MessagingFacade();
 			try{
-				mf.sendPublication(publication.getPublicationId());
 				AirportContext.context().getPublicationManager().updateEntityStatus(action, publication);
+				mf.sendPublication(publication.getPublicationId());
 			}catch (Exception e){
 				logger.error("Error trying to send the publication zip file task!", e);				
 			}

@@ -11,7 +11,7 @@ import java.util.Locale;
 import se.c2.business.util.SWDate;
 
 /**
- * Reads dates typed in a form; the format is a date pattern such as "yyyy-MM-dd".
+ * Reads and writes dates of forms; the format is a date pattern such as "yyyy-MM-dd".
  */
 public final class DateUtils {
 
@@ -28,6 +28,11 @@ public final class DateUtils {
         } catch (ParseException | IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** The date in the format, or "" for none. */
+    public static String formatDate(SWDate date, String format) {
+        return date == null ? "" : new SimpleDateFormat(format).format(date.getTime());
     }
 
     /** Year, month and day of the date, or null when the text does not follow the format. */

@@ -236,4 +236,15 @@ public class Asset {
     public String getFileTypeLabel() {
         return getFamily().getName();
     }
+
+    /** Assets are the same when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Asset && ((Asset) other).assetId == assetId;
+    }
+
+    @Override
+    public int hashCode() {
+        return assetId;
+    }
 }

@@ -3,7 +3,9 @@ package se.c2.business.entity.property;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import se.c2.AirportContext;
@@ -49,6 +51,22 @@ public class PropertyManager {
         delete.addValue(propKey);
         AirportContext.context().getBroker().executeQuery(delete);
         RM.forgetSaved(propKey.substring(0, propKey.indexOf('.')));
+    }
+
+    /**
+     * The texts of a page in the language: for the prefix "Bundle.Page", the bundle's keys that begin
+     * with "Page.", by the rest of the key.
+     */
+    public Map<String, String> getProperties(String language, String prefix) {
+        String function = prefix.substring(0, prefix.indexOf('.'));
+        String start = prefix.substring(function.length() + 1) + ".";
+        Map<String, String> properties = new HashMap<>();
+        for (String key : RM.getKeys(function)) {
+            if (key.startsWith(start)) {
+                properties.put(key.substring(start.length()), RM.getString(function, key, "", language));
+            }
+        }
+        return properties;
     }
 
     /** The values saved for the bundle in the language, by key without the bundle prefix. */

@@ -32,6 +32,7 @@ public class User implements Comparable<User> {
     private int selfIdentifiedUser;
     private int anonymousUser;
     private String parent = "";
+    private Integer publicationId;
     private RoleCollection roles = new RoleCollection();
 
     public User(String login) {
@@ -151,6 +152,15 @@ public class User implements Comparable<User> {
 
     public void setSelfIdentifiedUser(int selfIdentifiedUser) {
         this.selfIdentifiedUser = selfIdentifiedUser;
+    }
+
+    /** The publication this user was made for as a recipient, or null. */
+    public Integer getPublicationId() {
+        return publicationId;
+    }
+
+    public void setPublicationId(Integer publicationId) {
+        this.publicationId = publicationId;
     }
 
     /** 1 for a user who may log in by name alone from its address ranges (AnonymousUser), else 0. */

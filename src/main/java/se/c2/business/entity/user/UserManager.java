@@ -22,6 +22,7 @@ import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.login.IncorrectLoginException;
 import se.c2.exceptions.user.InvalidUserNameException;
+import se.c2.util.resources.RM;
 
 /**
  * Reads and stores users in the Users table and their roles in UserRole.
@@ -31,7 +32,7 @@ public class UserManager {
     private static final Logger logger = LoggerFactory.getLogger(UserManager.class);
 
     static final String COLUMNS = "login, password, name, email, company, phone, address, skipTimes,"
-            + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser, anonymousUser, parent";
+            + " lastPwModified, fixedPassword, locked, expireDate, selfIdentifiedUser, anonymousUser, parent, publicationId";
     private static final List<String> SEARCHABLE = Arrays.asList("login", "name", "email", "company", "phone");
     private static final String PASSWORD_CHARACTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -228,6 +229,36 @@ public class UserManager {
         return users;
     }
 
+    /**
+     * A new user, stored with the GUEST role, for a recipient of a publication: its login is made
+     * from the e-mail address and a number, its password is random (Settings/passwdLength).
+     */
+    public User createNewUser(String email) {
+        String base = Strings.nullToEmpty(email).replaceAll("@.*", "").replaceAll("[^A-Za-z0-9]", "");
+        base = base.isEmpty() ? "recipient" : base;
+        int number = 1;
+        while (existsUser(base + number)) {
+            number++;
+        }
+        User user = new User(base + number);
+        user.setPasswd(getRandomValuePassword(Integer.parseInt(RM.getString("Settings", "passwdLength", "8"))));
+        user.setEmail(Strings.nullToEmpty(email));
+        user.getRoles().add(AirportContext.context().getRoleManager().getRoleInstance("GUEST"));
+        storeUser(user);
+        return user;
+    }
+
+    /** The users made for the publication's recipients. */
+    public UserCollection retrieveUsersbyPublicationId(Integer publicationId) {
+        StatementBundle query = new StatementBundle("SELECT " + COLUMNS + " FROM Users WHERE publicationId=? ORDER BY login");
+        query.addValue(publicationId);
+        UserCollection users = new UserCollection();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            users.add(read(rows));
+        }
+        return users;
+    }
+
     /** A random password of this length, of letters and digits that are not easily mistaken. */
     public static String getRandomValuePassword(int length) {
         StringBuilder password = new StringBuilder();
@@ -274,6 +305,7 @@ public class UserManager {
         user.setSelfIdentifiedUser(((Number) rows.getElement("selfIdentifiedUser")).intValue());
         user.setAnonymousUser(((Number) rows.getElement("anonymousUser")).intValue());
         user.setParentUser(text(rows.getElement("parent")));
+        user.setPublicationId(rows.getElement("publicationId") == null ? null : ((Number) rows.getElement("publicationId")).intValue());
         user.setRoles(AirportContext.context().getRoleManager().getUserRoles(user.getLogin()));
         return user;
     }

@@ -28,7 +28,7 @@ import se.c2.web.util.WebRightsMap;
 public class ProcessPubCreation extends EngineAction {
 
   private static final Logger logger = LoggerFactory
-      .getLogger(PubNotifications.class.getName());
+      .getLogger(ProcessPubCreation.class.getName());
 
   @Override
   public ActionForward process(final ActionMapping mapping,

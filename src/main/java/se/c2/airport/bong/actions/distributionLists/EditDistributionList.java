@@ -44,7 +44,7 @@ public class EditDistributionList extends EngineAction
 		request.setAttribute("pageName", "editDistributionList");
 		request.setAttribute("frameName", "page");
 		request.setAttribute("onLoad", onLoad);
-		request.setAttribute("headerInfo", RM.getString("DistributionList", "HeaderInfoEdit"));
+		request.setAttribute("headerInfo", RM.getString("distributionList", "HeaderInfoEdit"));
 
 		BongRecipients rec = new BongRecipients("distributionList");
 		Enumeration recList = rec.getRecipients();

@@ -39,7 +39,7 @@ public class NewDistributionList extends EngineAction
 		request.setAttribute("pageName", pageName);
 		request.setAttribute("frameName", frameName);
 		request.setAttribute("onLoad", onLoad);
-		request.setAttribute("headerInfo", RM.getString("DistributionList", "HeaderInfoNew"));
+		request.setAttribute("headerInfo", RM.getString("distributionList", "HeaderInfoNew"));
 
 		BongRecipients rec = new BongRecipients("distributionList");
 		Enumeration recList = rec.getRecipients();
