@@ -33,8 +33,8 @@ public class DistributionListMember {
         return memberLogin;
     }
 
-    /** The member as the list pages give it: the login, or "name &lt;e-mail&gt;". */
+    /** The member as the list pages give it: the login, or "name &lt;e-mail&gt;" (the e-mail alone without a name). */
     public String getValue() {
-        return memberType == 1 ? memberLogin : memberName + " <" + memberEmail + ">";
+        return memberType == 1 ? memberLogin : memberName.isEmpty() ? memberEmail : memberName + " <" + memberEmail + ">";
     }
 }
