@@ -202,6 +202,11 @@ public final class WebApp {
                     .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, content, tail))));
         }
 
+        /** The response to a GET, its body as bytes. */
+        public HttpResponse<byte[]> download(String path) {
+            return exchange(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+
         private HttpRequest.Builder request(String path) {
             HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(base() + path));
             return forwardedFor == null ? builder : builder.header("X-Forwarded-For", forwardedFor);
@@ -212,8 +217,12 @@ public final class WebApp {
         }
 
         private <T> T send(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
+            return exchange(builder, handler).body();
+        }
+
+        private <T> HttpResponse<T> exchange(HttpRequest.Builder builder, HttpResponse.BodyHandler<T> handler) {
             try {
-                return client.send(builder.build(), handler).body();
+                return client.send(builder.build(), handler);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (InterruptedException e) {
