@@ -7,7 +7,7 @@
   <frame name="topFrame" src="topFrame.do" scrolling="no">
   <frameset cols="240,*">
     <frame name="leftFrame" src="leftFrame.do">
-    <frame name="rightFrame" src="rightFrame.do">
+    <frame name="rightFrame" src="${fromAnonymousPub == 'true' ? 'seePublication.do' : 'rightFrame.do'}">
   </frameset>
   <frame name="commFrame" src="about:blank">
 </frameset>

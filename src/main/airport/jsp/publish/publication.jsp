@@ -6,11 +6,11 @@
 <script>
 function checkPublication(form) {
   if (form.endDate.value != '' && form.endDate.value < form.startDate.value) {
-    alert('<airport:property function="Distribution" key="endBeforeStart"/>');
+    alert("<airport:property function="Distribution" key="endBeforeStart"/>");
     return false;
   }
   if (form.email.value == '' && form.distributionList.value == 'none') {
-    alert('<airport:property function="Distribution" key="noRecipient"/>');
+    alert("<airport:property function="Distribution" key="noRecipient"/>");
     return false;
   }
   return true;
@@ -18,6 +18,7 @@ function checkPublication(form) {
 function navigate(page) {
   var form = document.forms['publication'];
   form.action = '${navigationHandler}';
+  form.ActionName.value = 'GOTO_PAGE';
   form.Pagenr.value = page;
   form.submit();
 }
@@ -31,8 +32,8 @@ function navigate(page) {
   <input type="hidden" name="dateFormat" value="yyyy/MM/dd">
   <input type="hidden" name="OPERATION" value="${editing ? 'editPublication' : 'newPublication'}">
   <input type="hidden" name="Pagenr" value="">
+  <input type="hidden" name="ActionName" value="${editing ? 'editOk' : ''}">
   <c:if test="${editing}">
-    <input type="hidden" name="ActionName" value="editOk">
     <input type="hidden" name="userName" value="<c:out value="${pub.userName}"/>">
     <input type="hidden" name="password" value="<c:out value="${pub.password}"/>">
   </c:if>
@@ -66,7 +67,7 @@ function navigate(page) {
   <tr><td><img src="DocumentInspectorControl/${asset.assetId}/thumb_f9" alt=""></td><td class="asset"><c:out value="${asset.correctName}"/></td></tr>
 </c:forEach>
 </table>
-<c:if test="${not empty navigation}"><%@ include file="/jsp/publish/pages.jspf" %></c:if>
+<c:if test="${not empty navigation}"><%@ include file="pages.jspf" %></c:if>
 </c:if>
 <p><a href="publicationHome.do"><airport:property function="Distribution" key="back"/></a></p>
 </body>

@@ -1,5 +1,7 @@
 package se.c2.web.notifications;
 
+import java.util.Collections;
+
 import javax.mail.MessagingException;
 
 import org.apache.velocity.VelocityContext;
@@ -13,9 +15,10 @@ import se.c2.business.publication.Publication;
 import se.c2.util.resources.RM;
 
 /**
- * Mails a publication's recipients (the users made for it) its link, their login and the message,
- * when the publication is made or changed. Phase "started": its zip is still being made; "ended":
- * all of it is ready. Publications that notify no one are left alone.
+ * Mails about a publication that is made or changed. Phase "started" (its zip is being made, or
+ * it was saved with the same assets) tells the user who published it; phase "ended" (all of it is
+ * ready) mails each recipient (the users made for it) the link, its login and the message.
+ * Publications that notify no one are left alone.
  */
 public class PublicationNotifications {
 
@@ -33,7 +36,14 @@ public class PublicationNotifications {
         if (!publication.isNotifyUser()) {
             return;
         }
-        for (User user : AirportContext.context().getUserManager().retrieveUsersbyPublicationId(publication.getPublicationId())) {
+        Iterable<User> users = "started".equals(phase)
+                ? Collections.singletonList(AirportContext.context().getUserManager().getUser(publication.getEditor()))
+                : AirportContext.context().getUserManager().retrieveUsersbyPublicationId(publication.getPublicationId());
+        String mailKind = "started".equals(phase) ? "started" : kind;
+        for (User user : users) {
+            if (user == null || user.getEmail().isEmpty()) {
+                continue;
+            }
             VelocityContext context = new VelocityContext();
             context.put("publication", publication);
             context.put("user", user);
@@ -42,10 +52,10 @@ public class PublicationNotifications {
             context.put("link", RM.getString("Settings", "applicationURL") + "anonymousPublication.do?lang=" + RM.getLanguage()
                     + "&publicationId=" + publication.getPublicationId());
             context.put("applicationName", RM.getString("GUI_Login", "AirportLogin.ApplicationName"));
-            TemplateMail mail = new TemplateMail(RM.getString("Mail", "publication." + kind + ".template"));
+            TemplateMail mail = new TemplateMail(RM.getString("Mail", "publication." + mailKind + ".template"));
             mail.setContext(context);
             mail.setFrom(RM.getString("Settings", "FromEMail"));
-            mail.setSubject(RM.getString("Mail", "publication." + kind + ".subject"));
+            mail.setSubject(RM.getString("Mail", "publication." + mailKind + ".subject"));
             mail.addTo(user.getEmail());
             try {
                 mail.send();
