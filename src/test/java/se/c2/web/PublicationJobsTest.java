@@ -4,16 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,32 +27,24 @@ class PublicationJobsTest {
 
     /** The ids of new assets, sent and inserted by the user into the archive's root. */
     private static int[] assets(Browser user, String login, String... names) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        String[] fields = new String[6 + 2 * names.length];
-        fields[0] = "ActionName";
-        fields[1] = "okInsert";
-        fields[2] = "myPath";
-        fields[3] = "1";
-        fields[4] = "totalFiles";
-        fields[5] = String.valueOf(names.length);
+        List<String> fields = new ArrayList<>(List.of("ActionName", "okInsert", "myPath", "1", "totalFiles", "" + names.length));
         for (int i = 0; i < names.length; i++) {
-            user.upload("uploadServlet", names[i], jpeg.toByteArray());
-            fields[6 + 2 * i] = "file_" + i;
-            fields[7 + 2 * i] = login + "/" + names[i];
+            user.upload("uploadServlet", names[i], WebApp.jpeg(Color.GRAY, 40, 30));
+            fields.addAll(List.of("file_" + i, login + "/" + names[i]));
         }
-        user.post("processInsert.do", fields);
+        user.post("processInsert.do", fields.toArray(new String[0]));
         int[] ids = new int[names.length];
         for (int i = 0; i < names.length; i++) {
-            for (int wait = 0; wait < 300 && ids[i] == 0; wait++) {
-                Object id = WebApp.value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
-                        + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?)", names[i]);
-                ids[i] = id == null ? 0 : ((Number) id).intValue();
-                Thread.sleep(id == null ? 100 : 0);
-            }
+            ids[i] = WebApp.inserted(names[i]).getAssetId();
         }
         return ids;
+    }
+
+    /** Puts the assets into the user's basket through the basket servlet. */
+    private static void basket(Browser user, int... assetIds) {
+        for (int assetId : assetIds) {
+            user.post("selection/add/" + assetId);
+        }
     }
 
     private static Browser admin(String login) {
@@ -99,8 +88,7 @@ class PublicationJobsTest {
     void basketIsPublishedToARecipientWhoLogsInByTheLinkAndTheZipIsMade() throws Exception {
         Browser editor = admin("pia");
         int[] ids = assets(editor, "pia", "pub-sea.jpg", "pub-sun.jpg");
-        OrderJobsTest.basket("pia", ids[0]);
-        OrderJobsTest.basket("pia", ids[1]);
+        basket(editor, ids[0], ids[1]);
         String page = editor.get("newPublication.do");
         assertTrue(page.contains("pub-sea.jpg") && page.contains("pub-sun.jpg"), page);
 
@@ -124,20 +112,19 @@ class PublicationJobsTest {
         String zip = AirportContext.context().getPublicationManager().getPublication(Integer.valueOf(id), null)
                 .getOrderPath(BusinessConstants.PLATFORM_PC);
         assertEquals(List.of("pub-sea.jpg", "pub-sun.jpg"),
-                List.copyOf(OrderJobsTest.unzip(Files.readAllBytes(Paths.get(zip))).keySet()).stream().sorted().toList());
+                OrderJobsTest.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
     }
 
     @Test
     void editAddsTheBasketAndChangesTheMessage() throws Exception {
         Browser editor = admin("pelle");
         int[] ids = assets(editor, "pelle", "pub-one.jpg", "pub-two.jpg", "pub-three.jpg");
-        OrderJobsTest.basket("pelle", ids[0]);
-        OrderJobsTest.basket("pelle", ids[1]);
+        basket(editor, ids[0], ids[1]);
         publish(editor, "email", "dora@example.com");
         String id = newestPublication();
         status(id);
-        WebApp.sql("DELETE FROM SelectionAsset WHERE assetId IN (?, ?)", ids[0], ids[1]);
-        OrderJobsTest.basket("pelle", ids[2]);
+        editor.post("selection/clear");
+        basket(editor, ids[2]);
 
         String form = editor.get("editPub.do?PublicationId=" + id);
         assertTrue(form.contains("processPubModification.do") && form.contains("value=\"dora@example.com\""), form);
@@ -155,7 +142,7 @@ class PublicationJobsTest {
     @Test
     void removingAPublicationTakesItsUserWithIt() throws Exception {
         Browser editor = admin("rut");
-        OrderJobsTest.basket("rut", assets(editor, "rut", "pub-gone.jpg")[0]);
+        basket(editor, assets(editor, "rut", "pub-gone.jpg"));
         publish(editor, "email", "erik@example.com");
         String id = newestPublication();
         String login = (String) WebApp.value("SELECT login FROM Users WHERE publicationId=?", id);
@@ -180,7 +167,7 @@ class PublicationJobsTest {
                 "RecipList", "gunnar");
         assertTrue(editor.get("listDistributionLists.do").contains(">Partners</a>"));
 
-        OrderJobsTest.basket("lisa", assets(editor, "lisa", "pub-list.jpg")[0]);
+        basket(editor, assets(editor, "lisa", "pub-list.jpg"));
         publish(editor, "distributionList", listId);
         String id = newestPublication();
         status(id);
@@ -195,22 +182,21 @@ class PublicationJobsTest {
     @Test
     void thePublicationPageStopsAnEndBeforeTheStartAndAMissingRecipient() throws Exception {
         Browser editor = admin("olof");
-        OrderJobsTest.basket("olof", assets(editor, "olof", "pub-check.jpg")[0]);
+        basket(editor, assets(editor, "olof", "pub-check.jpg"));
         String page = editor.get("newPublication.do");
         assertTrue(page.contains("onsubmit=\"return checkPublication(this)\""), page);
         assertTrue(page.contains("form.endDate.value < form.startDate.value")
                 && page.contains("alert(\"The end date is before the start date.\")"), page);
         assertTrue(page.contains("form.distributionList.value == 'none'")
                 && page.contains("alert(\"Give a recipient's e-mail or choose a distribution list.\")"), page);
-        WebApp.sql("DELETE FROM SelectionAsset WHERE selectionId IN (SELECT selectionId FROM Selection WHERE sessionId="
-                + "(SELECT MAX(sessionId) FROM Session WHERE login=?))", "olof");
+        editor.post("selection/clear");
         assertTrue(editor.get("newPublication.do").contains("No assets selected."));
     }
 
     @Test
     void preCheckListsTheFilesLackingAMandatoryField() throws Exception {
         Browser editor = admin("maja");
-        OrderJobsTest.basket("maja", assets(editor, "maja", "pub-ean.jpg")[0]);
+        basket(editor, assets(editor, "maja", "pub-ean.jpg"));
         assertTrue(editor.get("requestPublishPreCheckAction.do").contains("name=\"startDate\""));
         WebApp.sql("UPDATE CustomField SET mandatory=1 WHERE id=140");
         try {
