@@ -229,17 +229,6 @@ CREATE TABLE IF NOT EXISTS AssetDateCFValue (
   customFieldId INT NOT NULL,
   [value] TIMESTAMP
 );
--- the downloads of assets (the home page lists the most downloaded)
-CREATE TABLE IF NOT EXISTS downloadInformation (
-  id INT IDENTITY(1,1) PRIMARY KEY,
-  assetId INT NOT NULL,
-  format VARCHAR(10),
-  message VARCHAR(4000),
-  login VARCHAR(100),
-  userSessionId VARCHAR(20),
-  email VARCHAR(200),
-  [date] TIMESTAMP DEFAULT CURRENT_TIMESTAMP
-);
 -- the users allowed to download a restricted asset
 CREATE TABLE IF NOT EXISTS AssetRestriction (
   assetId INT NOT NULL,
@@ -437,7 +426,7 @@ CREATE TABLE IF NOT EXISTS downloadInformation (
   login VARCHAR(100),
   userSessionId VARCHAR(20),
   email VARCHAR(200),
-  [date] BIGINT NOT NULL
+  [date] BIGINT DEFAULT 0 NOT NULL
 );
 -- a picture's width and height in pixels (stored by the insert) and resolution, which the order page reads
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (94, 'Number', 'Number', 1),
