@@ -21,7 +21,7 @@ import se.c2.folder.Folders;
 import se.c2.selection.Selections;
 import se.c2.web.bucket.BucketControl;
 import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
-//pending import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
+import se.c2.web.directdownload.directdownloadcontrol.DirectDownloadAssetsControl;
 import se.c2.web.imaging.actions.ZoomifyPostServlet;
 import se.c2.web.imaging.actions.ZoomifyServlet;
 import se.c2.web.order.ordercontrol.DownloadOrderControl;
@@ -81,8 +81,8 @@ public class InjectModule extends ServletModule{
             // the order servlets read their arguments from the path info; the direct download
             // action forwards to /<client>/servlet/DirectDownloadAssetsControl
             serve("/DownloadOrderControl/*").with(DownloadOrderControl.class);
-//pending             serve("/DirectDownloadAssetsControl", "/" + Utilities.getClientName(getServletContext().getRealPath(""))
-//pending                     + "/servlet/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
+            serve("/DirectDownloadAssetsControl", "/" + Utilities.getClientName(getServletContext().getRealPath(""))
+                    + "/servlet/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
             serve("/OriginalAssetControl/*").with(OriginalAssetControl.class);
             bind(OrderDownloadServlet.class).in(Singleton.class);
             serve("/orderDownload/*").with(OrderDownloadServlet.class);

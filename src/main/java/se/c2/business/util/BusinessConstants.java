@@ -8,6 +8,8 @@ public final class BusinessConstants {
     public static final int SIZE = 91;
     public static final int INSERTION_DATE = 92;
     public static final Integer INSERTION_BY = 93;
+    /** The file type, whose code names the FamilyFormats key "<code>_format". */
+    public static final int FILE_TYPE = 97;
     public static final int FILE_NAME = 98;
     public static final int OWNER = 110;
     public static final int LAST_UPDATED = 111;

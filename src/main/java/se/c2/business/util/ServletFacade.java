@@ -68,6 +68,22 @@ public class ServletFacade {
         return getActiveSelection().getAssets();
     }
 
+    /** The asset of the id as a set of one, or null when there is no such asset. */
+    public AssetSet createAssetSet(int assetId) {
+        Asset asset = AirportContext.context().getAssetManager().getAsset(assetId);
+        if (asset == null) {
+            return null;
+        }
+        AssetSet assets = new AssetSet();
+        assets.addAsset(asset);
+        return assets;
+    }
+
+    /** The asset id of a request parameter; NumberFormatException when it is missing or not a number. */
+    public static int parseAssetIdStringToInt(String assetId) {
+        return Integer.parseInt(assetId);
+    }
+
     /** Forgets the fields read, so the next call reads those of its operation. */
     public void resetCFColl() {
         cfColl = null;
