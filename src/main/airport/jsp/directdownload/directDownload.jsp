@@ -13,6 +13,9 @@
 </table>
 <c:url var="zip" value="directDownloadAssetsControl.do"><c:param name="ActionName" value="downloadSelection"/>
   <c:param name="Change" value="${change}message="/></c:url>
-<p><a id="zip" href="${zip}"><airport:property function="Order" key="downloadZip"/></a></p>
+<%-- a publication's zip: the one made for it when ready, else its originals --%>
+<c:if test="${param.ActionName == 'downloadPublication'}"><c:url var="zip" value="directDownloadAssetsControl.do">
+  <c:param name="ActionName" value="downloadPublication"/><c:param name="Change" value="0"/></c:url></c:if>
+<p><a id="zip" href="${zip}"><airport:property function="Order" key="downloadFilesZip"/></a></p>
 </body>
 </html>
