@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +32,8 @@ import se.c2.web.WebApp.Browser;
 
 /**
  * Orders and downloads: place an order, log in at the order login and see it, download its zip and one
- * original; one file streamed; the direct download of one asset, which the role must reach.
+ * original; one file streamed; the direct download of one asset, which the role must reach; the direct download of
+ * the basket as a zip (web, and bong with a folder per format and the mailed list of names), restricted files left out.
  */
 class OrderJobsTest {
 
@@ -75,7 +77,7 @@ class OrderJobsTest {
         return entries;
     }
 
-    private static String link(String page, String start) {
+    static String link(String page, String start) {
         Matcher link = Pattern.compile("href=\"(" + start + "[^\"]*)\"").matcher(page);
         assertTrue(link.find(), page);
         return link.group(1);
@@ -139,6 +141,43 @@ class OrderJobsTest {
         assertArrayEquals(original(sea), admin.bytes("realDirectDownload.do?id=" + sea + "&media=5"));
         WebApp.sql("DELETE FROM AssetNode WHERE dataId=?", sea);
         assertTrue(admin.get("realDirectDownload.do?id=" + sea + "&media=5").contains("id=\"error\""));
+    }
+
+    @Test
+    void basketIsDownloadedDirectlyAsAZip() throws Exception {
+        WebApp.user("ulla", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        Browser ulla = WebApp.loggedIn("ulla", "pw");
+        int[] ids = WebApp.assets(ulla, "ulla", "direct-sea.jpg", "direct-sun.jpg");
+        WebApp.basket(ulla, ids);
+        String page = ulla.get("directDownload.do?ActionName=downloadSelection");
+        String zipLink = link(page, "directDownloadAssetsControl");
+        assertEquals(zipLink, link(ulla.get("directDownloadMain.do?ActionName=downloadSelection"), "directDownloadAssetsControl"));
+        Map<String, byte[]> zip = unzip(ulla.bytes(zipLink));
+        assertArrayEquals(original(ids[0]), zip.get("direct-sea.jpg"));
+        assertArrayEquals(original(ids[1]), zip.get("direct-sun.jpg"));
+        assertEquals("ulla", WebApp.value("SELECT login FROM downloadInformation WHERE assetId=?", String.valueOf(ids[1])));
+    }
+
+    @Test
+    void bongDownloadZipsAFolderPerFormatLeavesOutRestrictedFilesAndMailsTheNames() throws Exception {
+        WebApp.user("ugo", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        Browser ugo = WebApp.loggedIn("ugo", "pw");
+        int[] ids = WebApp.assets(ugo, "ugo", "bong-sea.jpg", "bong-secret.jpg");
+        ugo.post("processRestrictions.do", "assetId", String.valueOf(ids[1]), "Free_301", "1");
+        WebApp.user("bo", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        Browser bo = WebApp.loggedIn("bo", "pw");
+        WebApp.basket(bo, ids);
+
+        String page = bo.get("bongDirectDownload.do?ActionName=downloadSelection");
+        assertTrue(page.contains("restrictedFiles\">") && page.contains("bong-secret.jpg") && page.contains("name=\"format9\""), page);
+        Map<String, byte[]> zip = unzip(bo.bytes("processDirectDownload.do?format5=1&format9=1"));
+        assertEquals(List.of("Original/bong-sea.jpg", "Thumbnail/bong-sea.jpg"), List.copyOf(zip.keySet()));
+        assertArrayEquals(original(ids[0]), zip.get("Original/bong-sea.jpg"));
+
+        assertTrue(bo.post("processDownloadForm.do", "multidownload", "yes", "name", "Bo", "magazine", "Weekly",
+                "email", "bo@example.com").contains("id=\"downloadMailed\""));
+        String mail = String.join("", WebApp.mails("advert@brand.example"));
+        assertTrue(mail.contains("bong-sea.jpg") && !mail.contains("bong-secret.jpg") && mail.contains("Weekly"), mail);
     }
 
     @Test

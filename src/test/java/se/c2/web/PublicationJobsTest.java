@@ -1,13 +1,12 @@
 package se.c2.web;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,31 +20,10 @@ import se.c2.web.WebApp.Browser;
 
 /**
  * Publications: publish the basket to a recipient or a distribution list, list, edit and remove
- * publications, the link login and the recipient's pages, distribution lists, the pre-check.
+ * publications, the link login and the recipient's pages (with the publication's zip), distribution lists, the
+ * pre-check.
  */
 class PublicationJobsTest {
-
-    /** The ids of new assets, sent and inserted by the user into the archive's root. */
-    private static int[] assets(Browser user, String login, String... names) throws Exception {
-        List<String> fields = new ArrayList<>(List.of("ActionName", "okInsert", "myPath", "1", "totalFiles", "" + names.length));
-        for (int i = 0; i < names.length; i++) {
-            user.upload("uploadServlet", names[i], WebApp.jpeg(Color.GRAY, 40, 30));
-            fields.addAll(List.of("file_" + i, login + "/" + names[i]));
-        }
-        user.post("processInsert.do", fields.toArray(new String[0]));
-        int[] ids = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            ids[i] = WebApp.inserted(names[i]).getAssetId();
-        }
-        return ids;
-    }
-
-    /** Puts the assets into the user's basket through the basket servlet. */
-    private static void basket(Browser user, int... assetIds) {
-        for (int assetId : assetIds) {
-            user.post("selection/add/" + assetId);
-        }
-    }
 
     private static Browser admin(String login) {
         WebApp.user(login, "pw", "ADMIN", System.currentTimeMillis(), 0);
@@ -87,8 +65,8 @@ class PublicationJobsTest {
     @Test
     void basketIsPublishedToARecipientWhoLogsInByTheLinkAndTheZipIsMade() throws Exception {
         Browser editor = admin("pia");
-        int[] ids = assets(editor, "pia", "pub-sea.jpg", "pub-sun.jpg");
-        basket(editor, ids[0], ids[1]);
+        int[] ids = WebApp.assets(editor, "pia", "pub-sea.jpg", "pub-sun.jpg");
+        WebApp.basket(editor, ids[0], ids[1]);
         String page = editor.get("newPublication.do");
         assertTrue(page.contains("pub-sea.jpg") && page.contains("pub-sun.jpg"), page);
 
@@ -113,18 +91,20 @@ class PublicationJobsTest {
                 .getOrderPath(BusinessConstants.PLATFORM_PC);
         assertEquals(List.of("pub-sea.jpg", "pub-sun.jpg"),
                 OrderJobsTest.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
+        String download = recipient.get("directDownload.do?ActionName=downloadPublication");
+        assertArrayEquals(Files.readAllBytes(Paths.get(zip)), recipient.bytes(OrderJobsTest.link(download, "directDownloadAssetsControl")));
     }
 
     @Test
     void editAddsTheBasketAndChangesTheMessage() throws Exception {
         Browser editor = admin("pelle");
-        int[] ids = assets(editor, "pelle", "pub-one.jpg", "pub-two.jpg", "pub-three.jpg");
-        basket(editor, ids[0], ids[1]);
+        int[] ids = WebApp.assets(editor, "pelle", "pub-one.jpg", "pub-two.jpg", "pub-three.jpg");
+        WebApp.basket(editor, ids[0], ids[1]);
         publish(editor, "email", "dora@example.com");
         String id = newestPublication();
         status(id);
         editor.post("selection/clear");
-        basket(editor, ids[2]);
+        WebApp.basket(editor, ids[2]);
 
         String form = editor.get("editPub.do?PublicationId=" + id);
         assertTrue(form.contains("processPubModification.do") && form.contains("value=\"dora@example.com\""), form);
@@ -142,7 +122,7 @@ class PublicationJobsTest {
     @Test
     void removingAPublicationTakesItsUserWithIt() throws Exception {
         Browser editor = admin("rut");
-        basket(editor, assets(editor, "rut", "pub-gone.jpg"));
+        WebApp.basket(editor, WebApp.assets(editor, "rut", "pub-gone.jpg"));
         publish(editor, "email", "erik@example.com");
         String id = newestPublication();
         String login = (String) WebApp.value("SELECT login FROM Users WHERE publicationId=?", id);
@@ -167,7 +147,7 @@ class PublicationJobsTest {
                 "RecipList", "gunnar");
         assertTrue(editor.get("listDistributionLists.do").contains(">Partners</a>"));
 
-        basket(editor, assets(editor, "lisa", "pub-list.jpg"));
+        WebApp.basket(editor, WebApp.assets(editor, "lisa", "pub-list.jpg"));
         publish(editor, "distributionList", listId);
         String id = newestPublication();
         status(id);
@@ -182,7 +162,7 @@ class PublicationJobsTest {
     @Test
     void thePublicationPageStopsAnEndBeforeTheStartAndAMissingRecipient() throws Exception {
         Browser editor = admin("olof");
-        basket(editor, assets(editor, "olof", "pub-check.jpg"));
+        WebApp.basket(editor, WebApp.assets(editor, "olof", "pub-check.jpg"));
         String page = editor.get("newPublication.do");
         assertTrue(page.contains("onsubmit=\"return checkPublication(this)\""), page);
         assertTrue(page.contains("form.endDate.value < form.startDate.value")
@@ -196,7 +176,7 @@ class PublicationJobsTest {
     @Test
     void preCheckListsTheFilesLackingAMandatoryField() throws Exception {
         Browser editor = admin("maja");
-        basket(editor, assets(editor, "maja", "pub-ean.jpg"));
+        WebApp.basket(editor, WebApp.assets(editor, "maja", "pub-ean.jpg"));
         assertTrue(editor.get("requestPublishPreCheckAction.do").contains("name=\"startDate\""));
         WebApp.sql("UPDATE CustomField SET mandatory=1 WHERE id=140");
         try {

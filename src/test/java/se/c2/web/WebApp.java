@@ -175,6 +175,28 @@ public final class WebApp {
         throw new AssertionError("no thumbnail of " + name);
     }
 
+    /** The ids of new assets, sent and inserted by the user into the archive's root. */
+    public static int[] assets(Browser user, String login, String... names) throws Exception {
+        List<String> fields = new ArrayList<>(List.of("ActionName", "okInsert", "myPath", "1", "totalFiles", "" + names.length));
+        for (int i = 0; i < names.length; i++) {
+            user.upload("uploadServlet", names[i], jpeg(Color.GRAY, 40, 30));
+            fields.addAll(List.of("file_" + i, login + "/" + names[i]));
+        }
+        user.post("processInsert.do", fields.toArray(new String[0]));
+        int[] ids = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            ids[i] = inserted(names[i]).getAssetId();
+        }
+        return ids;
+    }
+
+    /** Puts the assets into the user's basket through the basket servlet. */
+    public static void basket(Browser user, int... assetIds) {
+        for (int assetId : assetIds) {
+            user.post("selection/add/" + assetId);
+        }
+    }
+
     /** Stores a user with this password and role (replacing one of the same login). */
     public static void user(String login, String password, String role, long lastPwModified, int skipTimes) {
         sql("DELETE FROM Users WHERE login=?", login);
