@@ -8,6 +8,8 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +21,7 @@ import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.web.WebApp.Browser;
 
 /**
- * The viewer, zoom tiles, the side panel, indexing one asset or the basket, and restrictions, on three
+ * Preview, the viewer, zoom tiles, the side panel, indexing one asset or the basket, and restrictions, on three
  * JPEGs sent and inserted into "Shots" as the upload jobs do; shot1.jpg also lies in "Prints".
  */
 class IndexJobsTest {
@@ -54,6 +56,47 @@ class IndexJobsTest {
     private static Object stored(int assetId, int field) {
         return WebApp.value("SELECT val FROM (SELECT v.[value] AS val FROM AssetFreeCFValue v JOIN AssetCFCollection c"
                 + " ON c.collectionId=v.collectionId WHERE v.customFieldId=" + field + " AND c.assetId=?)", String.valueOf(assetId));
+    }
+
+    @Test
+    void previewStepsThroughTheFolderBeingBrowsed() {
+        Matcher links = Pattern.compile("href=\"(preview\\.do\\?ActionName=Thumb-\\d/preview&amp;PhotoId=(\\d+))\"")
+                .matcher(admin.get("basicSearch.do?path=1." + shots.getId()));
+        List<String> ids = new ArrayList<>();
+        String second = null;
+        while (links.find()) {
+            ids.add(links.group(2));
+            second = ids.size() == 2 ? links.group(1).replace("&amp;", "&") : second;
+        }
+        assertEquals(3, ids.size());
+        String preview = admin.get(second);
+        assertTrue(preview.contains("id=\"asset" + ids.get(1) + "\"") && preview.contains("id=\"place\">2 / 3<"), preview);
+        String third = admin.get(link(preview, "next"));
+        assertTrue(third.contains("id=\"asset" + ids.get(2) + "\"") && !third.contains("id=\"next\""), third);
+        assertTrue(admin.get(link(third, "previous")).contains("id=\"asset" + ids.get(1) + "\""));
+    }
+
+    private static String link(String page, String id) {
+        return page.replaceFirst("(?s).*id=\"" + id + "\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+    }
+
+    private static void basketOfAllShots() {
+        admin.post("selection/clear");
+        for (int shot = 1; shot <= 3; shot++) {
+            admin.post("selection/add/" + id(shot));
+        }
+    }
+
+    @Test
+    void previewInTheBasketTakesTheAssetOutOfIt() {
+        basketOfAllShots();
+        String basket = admin.get("selectionExpanded.do");
+        String preview = admin.get(basket.replaceFirst("(?s).*?href=\"(preview\\.do[^\"]*Thumb-2[^\"]*)\".*", "$1").replace("&amp;", "&"));
+        assertTrue(preview.contains("id=\"asset" + id(2) + "\"") && preview.contains("id=\"place\">2 / 3<"), preview);
+        String left = admin.get(link(preview, "deselect"));
+        assertTrue(left.contains("id=\"asset" + id(1) + "\"") && left.contains("id=\"asset" + id(3) + "\"")
+                && !left.contains("id=\"asset" + id(2) + "\""), left);
+        assertEquals("[" + id(1) + "," + id(3) + "]", admin.get("selection/"));
     }
 
     @Test
@@ -101,6 +144,9 @@ class IndexJobsTest {
                 + " WHERE dataId=?)", String.valueOf(id(1))));
         assertTrue(panel.contains("id=\"cf100\">Sunset on the pier<") && panel.contains("id=\"cf101\">Logo<")
                 && panel.contains("<li>\\Archive\\Shots</li>") && !panel.contains("Prints"), panel);
+
+        admin.post("processIndex.do", "assetId", String.valueOf(id(3)), "Free_100", "The older form");
+        assertEquals("The older form", stored(id(3), 100));
     }
 
     @Test
@@ -108,11 +154,9 @@ class IndexJobsTest {
         List<Object> before = new ArrayList<>();
         for (int shot = 1; shot <= 3; shot++) {
             before.add(stored(id(shot), 100));
-            // the least SQL: the asset goes into the session's active basket (1)
-            WebApp.sql("INSERT INTO SelectionAsset (selectionId, assetId) SELECT selectionId, ? FROM Selection WHERE selectionIndex=1"
-                    + " AND sessionId=(SELECT MAX(sessionId) FROM Session WHERE login='admin')", id(shot));
         }
-        String page = admin.get("indexSelection.do?sel=1");
+        basketOfAllShots();
+        String page = admin.get(link(admin.get("selectionExpanded.do"), "indexBasket"));
         assertTrue(page.contains("(3)") && page.contains("name=\"Include_101\"") && page.contains("id=\"asset" + id(2) + "\""), page);
 
         admin.post("processAssetIndex.do", "date_format", "yyyy-MM-dd", "Include_101", "on", "Domain_101", "photo",
