@@ -2,6 +2,8 @@ package se.c2.web;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -123,5 +127,103 @@ class AssetFolderJobsTest {
         assertEquals(last(target), WebApp.value("SELECT fatherId FROM NodeTable WHERE nodeId=CAST(? AS INT)", last(sub)).toString());
         assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\Copied<"));
         FolderTreeTest.assertNested();
+    }
+
+    /** The ids of the folders the asset lies in, in order. */
+    static String folders(Asset asset) {
+        return String.valueOf(WebApp.value("SELECT ids FROM (SELECT LISTAGG(nodeId, '.') WITHIN GROUP (ORDER BY nodeId) AS ids"
+                + " FROM AssetNode WHERE dataId=CAST(? AS INT)) t", asset.getAssetIdStr()));
+    }
+
+    private static String ids(String... paths) {
+        StringBuilder ids = new StringBuilder();
+        for (String path : paths) {
+            ids.append(ids.length() == 0 ? "" : ".").append(last(path));
+        }
+        return ids.toString();
+    }
+
+    @Test
+    void aFoldersAssetsGoInAndOutOfTheBasketAndTheBasketIsCopiedIntoOtherFolders() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String from = folder(admin, "1", "BasketFrom");
+        String into = folder(admin, "1", "BasketInto");
+        String listed = folder(admin, "1", "BasketListed");
+        String chosen = folder(admin, "1", "BasketChosen");
+        Asset a = insert(admin, from, "basket a.txt", "a".getBytes(StandardCharsets.UTF_8));
+        Asset b = insert(admin, from, "basket b.txt", "b".getBytes(StandardCharsets.UTF_8));
+
+        admin.get("basicSearch.do?path=" + from);
+        admin.get("addFolderToBasket.do");
+        String basket = admin.get("selection/");
+        assertTrue(basket.contains(a.getAssetIdStr()) && basket.contains(b.getAssetIdStr()) && basket.split(",").length == 2, basket);
+        admin.get("removeFolderFromBasket.do");
+        assertEquals("[]", admin.get("selection/"));
+        admin.get("addFolderToBasket.do");
+
+        select(admin, into);
+        admin.get("addAssetsIntoFolder.do");
+        String listing = admin.get("basicSearch.do?path=" + into);
+        assertTrue(listing.contains("basket a.txt") && listing.contains("basket b.txt"), listing);
+        assertTrue(admin.get("copyToFolders.do?destinationPath=" + listed).contains("<li>BasketListed</li>"));
+        popUp(admin, "ActionName#CopyMultiFolder", "destinationPath#" + chosen);
+        assertEquals(ids(from, into, listed, chosen), folders(a));
+        assertEquals(ids(from, into, listed, chosen), folders(b));
+        assertEquals("[]", admin.get("selection/"), "the copy empties the basket");
+    }
+
+    @Test
+    void basketAssetsInOneFolderAreMovedAndThoseInSeveralAreNamed() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String first = folder(admin, "1", "MoveFirst");
+        String second = folder(admin, "1", "MoveSecond");
+        String third = folder(admin, "1", "MoveThird");
+        Asset single = insert(admin, first, "single.txt", "1".getBytes(StandardCharsets.UTF_8));
+        Asset shared = insert(admin, first, "shared.txt", "2".getBytes(StandardCharsets.UTF_8));
+        admin.post("selection/add/" + shared.getAssetId());
+        admin.get("copyToFolders.do?destinationPath=" + second);
+        admin.post("selection/add/" + single.getAssetId());
+
+        String page = admin.get("moveAssetToFolderConfirmation.do?destinationPath=" + third);
+        assertTrue(page.contains("<ul id=\"moved\"><li>single.txt</li></ul>") && page.contains("<li>shared.txt</li>"), page);
+        assertEquals(ids(third), folders(single));
+        assertEquals(ids(first, second), folders(shared));
+
+        assertTrue(popUp(admin, "ActionName#MoveFilesTo", "destinationPath#" + second).contains("moveFilesConfirmation.do"));
+        assertTrue(admin.get("moveFilesConfirmation.do").contains("<ul id=\"moved\"><li>single.txt</li></ul>"));
+        assertEquals(ids(second), folders(single));
+
+        admin.get("popUpBucketBuilderMultiMove.do?destinationPath=" + third);
+        assertEquals(ids(third), folders(single));
+        assertEquals(ids(third), folders(shared));
+    }
+
+    @Test
+    void anAssetTakenOutOfItsOnlyFolderIsDeletedAndOneOfSeveralFoldersIsLeft() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String folder = folder(admin, "1", "RemoveFrom");
+        String second = folder(admin, "1", "RemoveSecond");
+        String third = folder(admin, "1", "RemoveThird");
+        Asset only = insert(admin, folder, "only here.txt", "only".getBytes(StandardCharsets.UTF_8));
+        Asset kept = insert(admin, folder, "kept.txt", "kept".getBytes(StandardCharsets.UTF_8));
+        admin.post("selection/add/" + kept.getAssetId());
+        admin.get("copyToFolders.do?destinationPath=" + second);
+        admin.get("copyToFolders.do?destinationPath=" + third);
+        admin.post("selection/add/" + only.getAssetId());
+        File onlyFile = new File(only.getRealPath("5"));
+
+        select(admin, folder);
+        String confirm = admin.get("confirmRemoveFromFolder.do");
+        Matcher assetIds = Pattern.compile("name=\"assetIds\" value=\"([0-9,]+)\"").matcher(confirm);
+        assertTrue(assetIds.find() && assetIds.group(1).split(",").length == 2, confirm);
+        admin.post("removeFromFolder.do", "assetIds", assetIds.group(1));
+        assertNull(AirportContext.context().getAssetManager().getAsset(only.getAssetId()));
+        assertFalse(onlyFile.exists());
+        assertEquals(ids(second, third), folders(kept));
+
+        String folderPage = admin.get("removeAssetFromFolders.do?AssetId=" + kept.getAssetId());
+        assertTrue(folderPage.contains("name=\"folderPath1\"") && folderPage.contains("\\Archive\\RemoveThird"), folderPage);
+        admin.post("processRemoveFromFolder.do", "folderPath1", "1");
+        assertEquals(ids(third), folders(kept));
     }
 }
