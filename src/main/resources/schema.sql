@@ -365,6 +365,13 @@ MERGE INTO Family (id, name) KEY (id) VALUES
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (110, 'Free', 'Free', 1), (111, 'Date', 'Date', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
   (110, 'en', 'Owner'), (110, 'sv', 'Ägare'), (111, 'en', 'Last updated'), (111, 'sv', 'Senast ändrad');
+
+-- Deleted assets: who deleted them, and when.
+CREATE TABLE IF NOT EXISTS AssetDeleteHistory (
+  assetId INT NOT NULL,
+  deletedBy VARCHAR(100),
+  deleted TIMESTAMP NOT NULL
+);
 -- who changed an asset last; a free-text description to index; how fields show in preview (2) and index (3)
 MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (100, 'Free', 'Free', 0), (112, 'Free', 'Free', 1);
 MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES

@@ -1,5 +1,6 @@
 package se.c2.web.folder;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,5 +49,14 @@ public class FolderPaths {
     /** The display path of the id path's folders. */
     public static String getPathNameToDisplay(String idPath) {
         return getPathToDisplay(new FileLibraryAdmin().getTreePath(idPath));
+    }
+
+    /** The display paths, in the order of the paths. */
+    public static List<String> getAllPathToDisplay(List<TreePath> paths) {
+        List<String> texts = new ArrayList<>();
+        for (TreePath path : paths) {
+            texts.add(getPathToDisplay(path));
+        }
+        return texts;
     }
 }
