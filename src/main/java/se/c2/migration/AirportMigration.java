@@ -20,7 +20,10 @@ import se.c2.business.entity.user.role.RoleManager;
 import se.c2.business.operation.Operation;
 import se.c2.business.operation.OperationManager;
 import se.c2.business.results.AssetSet;
+import se.c2.data.access.DatabaseContext;
 import se.c2.data.access.StatementBundle;
+import se.c2.data.implementation.ConnectionManager;
+import se.c2.data.implementation.ServiceConnectionManager;
 import se.c2.engine.Engine;
 import se.c2.util.Environments;
 import se.c2.util.resources.RM;
@@ -52,7 +55,9 @@ public class AirportMigration {
 
       PrintStream out = System.out;
       try {
-        Engine.login("MyAirport", "migration_user", "PASSWORD");
+        ConnectionManager.setDataSource(ServiceConnectionManager.getConnectionPool(am.source.getClient(),
+            DatabaseContext.getApplicationDatabaseContext()));
+        Engine.login(am.source.getClient(), "migration_user", "PASSWORD");
         AirportUtils.setDefaultLogLevelToWarn();
         out.println("-- Migrating customfields");
         out.println(am.migrateCustomfields());

@@ -62,7 +62,7 @@ class RecipeAssetExportProcessor implements AssetExportProcessor
                     // before any asset path is resolved.
                     environment.register();
 
-                    File input = new File(asset.getRealPath("5"));
+                    File input = new File(asset.getRealPath("13"));
                     regenerateMissingImagePumpFormat(input);
 
                     // The file name is the field 140 value plus ".jpg", e.g. "0000000000123" gives

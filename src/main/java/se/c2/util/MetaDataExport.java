@@ -41,6 +41,7 @@ import se.c2.exceptions.login.IncorrectLoginException;
 import se.c2.exceptions.search.SearchException;
 import se.c2.exceptions.user.FatalSessionException;
 import se.c2.util.resources.RM;
+import se.c2.web.folder.FolderPaths;
 
 public class MetaDataExport
 {
@@ -463,17 +464,19 @@ public class MetaDataExport
  			// The seventh argument is optional. Anything other than "true", in any case, turns off
  			// file copying.
  			String exportFiles= (args.length < 7 || args[6] == null) ? "false" : args[6];
+ 			String language   = args[4];
+ 			String client     = (args.length < 6) ? Environments.AssaAbloyProd.getClient() : args[5];
 			
  			Environments.AssaAbloyProd.register();
  			
  			try
  			{
 				ConnectionManager.setDataSource(ServiceConnectionManager
-			                 .getConnectionPool( Environments.AssaAbloyProd.getClient()
+			                 .getConnectionPool( client
 			                                   , DatabaseContext.getApplicationDatabaseContext()));
 	
 			 		
-				Engine.login(Environments.AssaAbloyProd.getClient(),login, password);
+				Engine.login(client,login, password, language);
 			 		
 			 	System.out.println(String.format("logging in, username; %s",login));
 			 		

@@ -3,6 +3,7 @@ package se.c2.business.customfield;
 import java.util.Objects;
 
 import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
 import se.c2.util.cache.Cache;
 import se.c2.util.cache.CacheFactory;
 import se.c2.util.resources.RM;
@@ -101,6 +102,18 @@ public class CustomField {
     /** How the field is shown in the operation (1 search, 2 preview, 3 index, ...). */
     public WebCustomField getWebCustomField(Integer operationId) {
         return WebCustomField.getInstance(this, operationId);
+    }
+
+    /** The INSERT that recreates the field's CustomField row. */
+    public StatementBundle save() {
+        StatementBundle insert = new StatementBundle("INSERT INTO CustomField (id, type, implementedBy, mandatory, hardFact)"
+                + " VALUES (?, ?, ?, ?, ?)");
+        insert.addValue(id);
+        insert.addValue(type);
+        insert.addValue(implementedBy);
+        insert.addValue(mandatory ? 1 : 0);
+        insert.addValue(isHardfact(id) ? 1 : 0);
+        return insert;
     }
 
     /** Fields are equal when their ids are. */

@@ -12,11 +12,15 @@ import se.c2.util.cache.CacheFactory;
  */
 public class WebCustomField {
 
+    private final Integer customFieldId;
+    private final Integer operationId;
     private final String fieldType;
     private final String displayType;
 
-    private WebCustomField(String fieldType, String displayType) {
-        this.fieldType = fieldType;
+    private WebCustomField(CustomField field, Integer operationId, String displayType) {
+        this.customFieldId = field.getId();
+        this.operationId = operationId;
+        this.fieldType = field.getType();
         this.displayType = displayType;
     }
 
@@ -30,7 +34,7 @@ public class WebCustomField {
             query.addValue(field.getId());
             query.addValue(operationId);
             RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-            web = new WebCustomField(field.getType(), rows.hasNext() ? (String) rows.getElement("displayType") : null);
+            web = new WebCustomField(field, operationId, rows.hasNext() ? (String) rows.getElement("displayType") : null);
             cache.put(key, web);
         }
         return web;
@@ -44,5 +48,17 @@ public class WebCustomField {
     /** The configured display type when the field is of the given type, else null. */
     public String getDisplayType(String type) {
         return type != null && type.equals(fieldType) ? displayType : null;
+    }
+
+    /** The INSERT that recreates the field's WebCustomField row; empty when the operation shows no such row. */
+    public StatementBundle save() {
+        if (displayType == null) {
+            return new StatementBundle();
+        }
+        StatementBundle insert = new StatementBundle("INSERT INTO WebCustomField (customFieldId, operationId, displayType) VALUES (?, ?, ?)");
+        insert.addValue(customFieldId);
+        insert.addValue(operationId);
+        insert.addValue(displayType);
+        return insert;
     }
 }

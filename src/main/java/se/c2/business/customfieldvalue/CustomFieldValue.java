@@ -6,6 +6,7 @@ import java.util.List;
 import se.c2.business.customfield.CustomField;
 import se.c2.business.customfield.DomainCustomField;
 import se.c2.business.customfield.DomainElement;
+import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
 /**
@@ -15,10 +16,17 @@ public class CustomFieldValue {
 
     private final CustomField customField;
     private final List<String> values;
+    private int collectionId;
 
     public CustomFieldValue(CustomField customField, List<String> values) {
         this.customField = customField;
         this.values = values;
+    }
+
+    /** The values stored in the field collection (AssetCFCollection.collectionId). */
+    public CustomFieldValue(CustomField customField, List<String> values, int collectionId) {
+        this(customField, values);
+        this.collectionId = collectionId;
     }
 
     public CustomField getCustomField() {
@@ -52,5 +60,19 @@ public class CustomFieldValue {
     public String getCustomFieldValueForList() {
         List<String> shown = getAllCustomFieldValuesForList();
         return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** The INSERTs that store the values in their field collection (date fields' in AssetDateCFValue). */
+    public StatementBundle save() {
+        StatementBundle inserts = new StatementBundle();
+        String table = "Date".equals(customField.getType()) ? "AssetDateCFValue" : "AssetFreeCFValue";
+        for (String value : values) {
+            StatementBundle insert = new StatementBundle("INSERT INTO " + table + " (collectionId, customFieldId, [value]) VALUES (?, ?, ?)");
+            insert.addValue(collectionId);
+            insert.addValue(getCustomFieldId());
+            insert.addValue(value);
+            inserts.merge(insert);
+        }
+        return inserts;
     }
 }

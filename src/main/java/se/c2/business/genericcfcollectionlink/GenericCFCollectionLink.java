@@ -1,5 +1,9 @@
 package se.c2.business.genericcfcollectionlink;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
+import se.c2.business.customfieldvalue.CustomFieldValue;
 import se.c2.business.customfieldvalue.CustomFieldValueCollection;
 
 /**
@@ -11,5 +15,12 @@ public class GenericCFCollectionLink {
 
     public CustomFieldValueCollection getCustomFieldValues() {
         return customFieldValues;
+    }
+
+    /** Every value of the entity, one per field: here those held. */
+    public Collection<CustomFieldValue> getAllCustomFieldValues() {
+        Collection<CustomFieldValue> values = new ArrayList<>();
+        customFieldValues.forEach(values::add);
+        return values;
     }
 }

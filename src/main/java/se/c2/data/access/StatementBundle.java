@@ -63,4 +63,24 @@ public class StatementBundle {
         }
         return statements;
     }
+
+    /** The statements as SQL text with their values written in, each ended by ";", one a line. */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (StatementBundle statement : getStatements()) {
+            String[] parts = (statement.sql + " ").split("\\?");
+            for (int i = 0; i < parts.length; i++) {
+                text.append(parts[i]);
+                if (i < parts.length - 1) {
+                    Object value = i < statement.values.size() ? statement.values.get(i) : null;
+                    text.append(value == null ? "NULL"
+                            : value instanceof String ? "'" + ((String) value).replace("'", "''") + "'" : value.toString());
+                }
+            }
+            text.setLength(text.length() - 1);
+            text.append(";\n");
+        }
+        return text.length() == 0 ? "" : text.substring(0, text.length() - 1);
+    }
 }

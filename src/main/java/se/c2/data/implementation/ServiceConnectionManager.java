@@ -1,5 +1,7 @@
 package se.c2.data.implementation;
 
+import java.sql.SQLException;
+
 import javax.sql.DataSource;
 
 import se.c2.data.access.DatabaseContext;
@@ -12,7 +14,7 @@ public final class ServiceConnectionManager {
     private ServiceConnectionManager() {
     }
 
-    public static DataSource getConnectionPool(String client, DatabaseContext context) {
+    public static DataSource getConnectionPool(String client, DatabaseContext context) throws SQLException {
         return new ConnectionManager.Pool(context);
     }
 }

@@ -1,5 +1,13 @@
 package se.c2.util.file;
 
+import com.google.common.base.Function;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What a file's name tells of its content, and file sizes.
  */
@@ -50,5 +58,14 @@ public final class FileUtil {
             sum += (digits.charAt(i) - '0') * weight;
         }
         return (10 - sum % 10) % 10 == digits.charAt(digits.length() - 1) - '0';
+    }
+
+    /** The lines of the text file (UTF-8), each passed through the function. */
+    public static List<String> transformLines(Path file, Function<String, String> transformation) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(file)) {
+            lines.add(transformation.apply(line));
+        }
+        return lines;
     }
 }

@@ -19,6 +19,9 @@ import se.c2.business.customfieldvalue.CustomFieldValue;
 import se.c2.business.entity.asset.family.Family;
 import se.c2.business.entity.asset.filereference.FileReference;
 import se.c2.business.entity.tree.NestedTreeNode;
+import se.c2.business.entity.tree.XMTreeNode;
+import se.c2.business.entity.tree.XMTreePath;
+import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
 import se.c2.business.entity.user.role.Role;
 import se.c2.business.genericcfcollectionlink.AssetCFCollectionLink;
 import se.c2.business.genericcfcollectionlink.GenericCFCollectionLink;
@@ -273,5 +276,63 @@ public class Asset {
     /** The kind of file, its family's name (PICTURE, PDF, ...). */
     public String getFileTypeLabel() {
         return getFamily().getName();
+    }
+
+    /** The id paths of the folders the asset lies in, in folder id order. */
+    public List<XMTreePath> getFolders() {
+        StatementBundle query = new StatementBundle("SELECT nodeId FROM AssetNode WHERE dataId=? ORDER BY nodeId");
+        query.addValue(assetId);
+        List<XMTreePath> folders = new ArrayList<>();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            folders.add(XMDBTreeNode.getInstance(((Number) rows.getElement("nodeId")).intValue(), "").getPath());
+        }
+        return folders;
+    }
+
+    /** The id path of the asset's first folder, as "1.5.17"; "" when it lies in none. */
+    public String getFoldersPath() {
+        List<XMTreePath> folders = getFolders();
+        return folders.isEmpty() ? "" : folders.get(0).toString();
+    }
+
+    /** The names on the path of the asset's first folder, each after a separator ("/Archive/Pictures"). */
+    public String getFoldersPathExt() {
+        List<XMTreePath> folders = getFolders();
+        StringBuilder path = new StringBuilder();
+        if (!folders.isEmpty()) {
+            for (XMTreeNode folder : XMDBTreeNode.getPathNodes((Integer) folders.get(0).getLastPathComponent())) {
+                path.append(File.separator).append(folder.getName());
+            }
+        }
+        return path.toString();
+    }
+
+    /** The INSERTs that recreate the asset: its row, its field collection and the references of its stored files. */
+    public StatementBundle save() {
+        StatementBundle query = new StatementBundle("SELECT a.entityType, a.familyId, c.collectionId FROM Asset a"
+                + " LEFT JOIN AssetCFCollection c ON c.assetId=a.assetId WHERE a.assetId=?");
+        query.addValue(assetId);
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
+        StatementBundle insert = new StatementBundle("INSERT INTO Asset (assetId, entityType, familyId) VALUES (?, ?, ?)");
+        insert.addValue(assetId);
+        insert.addValue((String) rows.getElement("entityType"));
+        insert.addValue(((Number) rows.getElement("familyId")).intValue());
+        for (; rows.hasNext() && rows.getElement("collectionId") != null; rows.next()) {
+            StatementBundle collection = new StatementBundle("INSERT INTO AssetCFCollection (assetId, collectionId) VALUES (?, ?)");
+            collection.addValue(assetId);
+            collection.addValue(((Number) rows.getElement("collectionId")).intValue());
+            insert.merge(collection);
+        }
+        query = new StatementBundle("SELECT format, pathId, fileExtension FROM FileReference WHERE assetId=? ORDER BY format");
+        query.addValue(assetId);
+        for (rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            StatementBundle file = new StatementBundle("INSERT INTO FileReference (assetId, format, pathId, fileExtension) VALUES (?, ?, ?, ?)");
+            file.addValue(assetId);
+            file.addValue((String) rows.getElement("format"));
+            file.addValue(((Number) rows.getElement("pathId")).intValue());
+            file.addValue((String) rows.getElement("fileExtension"));
+            insert.merge(file);
+        }
+        return insert;
     }
 }

@@ -35,6 +35,11 @@ public class TreeModelFactory {
         return XMDBTreeNode.getInstance(id, type);
     }
 
+    /** The root folder of the tree of this type. */
+    public static XMTreeNode getRoot(String type) {
+        return getInstance(ROOT, type);
+    }
+
     /** The tree below the node of this id. */
     public static TreeModel getTreeModel(int rootId, String type) {
         return new DefaultTreeModel(getInstance(rootId, type));

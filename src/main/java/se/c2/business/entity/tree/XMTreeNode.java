@@ -4,11 +4,13 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.tree.TreeNode;
 
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.util.SWDate;
+import se.c2.data.access.StatementBundle;
 
 /**
  * A folder of the tree (a row of NodeTable), equal to another of the same id. Its children, parent
@@ -26,6 +28,8 @@ public abstract class XMTreeNode implements NestedTreeNode, TreeNode, Serializab
     private SWDate created;
     private String user;
     private int leafAssetId;
+    private int leftSet;
+    private int rightSet;
 
     protected XMTreeNode(String type, String name) {
         this.type = new Type(type);
@@ -43,8 +47,51 @@ public abstract class XMTreeNode implements NestedTreeNode, TreeNode, Serializab
         return id;
     }
 
-    protected int getFatherId() {
+    public int getFatherId() {
         return fatherId;
+    }
+
+    /** The nested set's left value (NodeTable.leftSet). */
+    public int getLeftSet() {
+        return leftSet;
+    }
+
+    public void setLeftSet(int leftSet) {
+        this.leftSet = leftSet;
+    }
+
+    /** The nested set's right value (NodeTable.rigthSet). */
+    public int getRightSet() {
+        return rightSet;
+    }
+
+    public void setRightSet(int rightSet) {
+        this.rightSet = rightSet;
+    }
+
+    /** How deep the node lies: 0 the root, 1 its children, ... */
+    public int getTreeSize() {
+        return getPath().getPathCount() - 1;
+    }
+
+    /** The INSERT that recreates the node in NodeTable; with "nodeId" in the parameters it keeps that id. */
+    public StatementBundle save(Map<String, Object> parameters) {
+        boolean keepId = parameters.containsKey("nodeId");
+        StatementBundle insert = new StatementBundle("INSERT INTO NodeTable (" + (keepId ? "nodeId, " : "")
+                + "fatherId, leftSet, rigthSet, name, type, description, created, [user]) VALUES (" + (keepId ? "?, " : "")
+                + "?, ?, ?, ?, ?, ?, ?, ?)");
+        if (keepId) {
+            insert.addValue((Integer) parameters.get("nodeId"));
+        }
+        insert.addValue(fatherId);
+        insert.addValue(leftSet);
+        insert.addValue(rightSet);
+        insert.addValue(name);
+        insert.addValue(type.getName());
+        insert.addValue(description);
+        insert.addValue(created == null ? null : created.toString());
+        insert.addValue(user);
+        return insert;
     }
 
     public Type getType() {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import se.c2.data.access.StatementBundle;
+
 /**
  * An ordered list of users.
  */
@@ -26,5 +28,14 @@ public class UserCollection implements Iterable<User> {
     @Override
     public Iterator<User> iterator() {
         return users.iterator();
+    }
+
+    /** The INSERTs that recreate the users with their roles. */
+    public StatementBundle save() {
+        StatementBundle inserts = new StatementBundle();
+        for (User user : users) {
+            inserts.merge(UserManager.insert(user, user.getLastPwModified()));
+        }
+        return inserts;
     }
 }

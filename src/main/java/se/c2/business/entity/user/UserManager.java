@@ -68,6 +68,19 @@ public class UserManager {
         return users;
     }
 
+    /** The users who hold one of the roles, each once. */
+    public UserCollection getUsersByRoles(List<Role> roles) {
+        UserCollection users = new UserCollection();
+        for (Role role : roles) {
+            for (User user : getUsersByRole(role)) {
+                if (!users.getUsers().contains(user)) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
+    }
+
     /** Mails the user's login and password to the address; a failure is logged. */
     public static void sendPasswordByEmail(User user, String to) {
         try {
@@ -116,6 +129,11 @@ public class UserManager {
 
     /** Stores a new user with its roles, the first one as the default; its password starts now. */
     public void storeUser(User user) {
+        AirportContext.context().getBroker().executeQuery(insert(user, System.currentTimeMillis()));
+    }
+
+    /** The INSERTs of the user with its roles, the first one as the default. */
+    static StatementBundle insert(User user, long lastPwModified) {
         StatementBundle insert = new StatementBundle("INSERT INTO Users (login, password, name, email, company, phone, address,"
                 + " parent, lastPwModified, locked, fixedPassword, selfIdentifiedUser, anonymousUser)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -127,13 +145,13 @@ public class UserManager {
         insert.addValue(user.getPhone());
         insert.addValue(user.getAddress());
         insert.addValue(user.getParent());
-        insert.addValue(System.currentTimeMillis());
+        insert.addValue(lastPwModified);
         insert.addValue(user.isLocked() ? 1 : 0);
         insert.addValue(user.isFixedPassword() ? 1 : 0);
         insert.addValue(user.getSelfIdentifiedUser());
         insert.addValue(user.getAnonymousUser());
         insert.merge(roleRows(user));
-        AirportContext.context().getBroker().executeQuery(insert);
+        return insert;
     }
 
     /** Replaces the user's roles with those it holds now. */

@@ -2,8 +2,10 @@ package se.c2.business.entity.tree.dbimp;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.tree.TreeNode;
 
@@ -24,7 +26,7 @@ public class XMDBTreeNode extends XMTreeNode {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String SELECT = "SELECT n.nodeId, n.fatherId, n.name, n.type, n.description, n.created, n.[user]"
+    private static final String SELECT = "SELECT n.nodeId, n.fatherId, n.name, n.type, n.description, n.created, n.[user], n.leftSet, n.rigthSet"
             + " FROM NodeTable n ";
 
     public XMDBTreeNode(String type, String name) {
@@ -55,6 +57,8 @@ public class XMDBTreeNode extends XMTreeNode {
             stored(node, number(rows, "nodeId"), number(rows, "fatherId"));
             node.setDescription((String) rows.getElement("description"));
             node.setUser((String) rows.getElement("user"));
+            node.setLeftSet(number(rows, "leftSet"));
+            node.setRightSet(number(rows, "rigthSet"));
             Object created = rows.getElement("created");
             if (created instanceof Date) {
                 node.setCreated(new SWDate(((Date) created).getTime()));
@@ -129,11 +133,23 @@ public class XMDBTreeNode extends XMTreeNode {
 
     @Override
     public void updateMe() {
-        StatementBundle update = new StatementBundle("UPDATE NodeTable SET name=?, description=? WHERE nodeId=?");
-        update.addValue(getName());
-        update.addValue(getDescription());
+        broker().executeQuery(update(Collections.emptyMap()));
+    }
+
+    /** The UPDATE of the node's name and description; with "ReIndex" in the map, of its leftSet and rigthSet. */
+    public StatementBundle update(Map<String, String> parameters) {
+        StatementBundle update;
+        if (parameters.containsKey("ReIndex")) {
+            update = new StatementBundle("UPDATE NodeTable SET leftSet=?, rigthSet=? WHERE nodeId=?");
+            update.addValue(getLeftSet());
+            update.addValue(getRightSet());
+        } else {
+            update = new StatementBundle("UPDATE NodeTable SET name=?, description=? WHERE nodeId=?");
+            update.addValue(getName());
+            update.addValue(getDescription());
+        }
         update.addValue(getId());
-        broker().executeQuery(update);
+        return update;
     }
 
     @Override

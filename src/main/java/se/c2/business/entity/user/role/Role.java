@@ -3,6 +3,7 @@ package se.c2.business.entity.user.role;
 import com.google.common.base.Function;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import se.c2.AirportContext;
@@ -13,7 +14,7 @@ import se.c2.data.access.StatementBundle;
 /**
  * A role: a named set of rights that users hold.
  */
-public class Role {
+public class Role implements Iterable<Action> {
 
     private final int id;
     private final String name;
@@ -46,6 +47,25 @@ public class Role {
             actions.add(new Action((String) rows.getElement("action")));
         }
         return actions;
+    }
+
+    @Override
+    public Iterator<Action> iterator() {
+        return getActionCollection().iterator();
+    }
+
+    /** The INSERTs that recreate the role with its actions. */
+    public StatementBundle save() {
+        StatementBundle insert = new StatementBundle("INSERT INTO Roles (id, name) VALUES (?, ?)");
+        insert.addValue(id);
+        insert.addValue(name);
+        for (Action action : this) {
+            StatementBundle right = new StatementBundle("INSERT INTO RoleAction (roleId, action) VALUES (?, ?)");
+            right.addValue(id);
+            right.addValue(action.getActionName());
+            insert.merge(right);
+        }
+        return insert;
     }
 
     public static Function<Role, String> roleToRoleName() {

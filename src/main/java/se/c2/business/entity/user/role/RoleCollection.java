@@ -1,6 +1,7 @@
 package se.c2.business.entity.user.role;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import se.c2.AirportContext;
@@ -12,7 +13,7 @@ import se.c2.exceptions.user.FatalRoleException;
 /**
  * An ordered list of roles; a stored one (such as the engine roles, -4) is kept in RoleCollectionMember.
  */
-public class RoleCollection implements Storable {
+public class RoleCollection implements Storable, Iterable<Role> {
 
     private static final int ENGINE_ROLES = -4;
 
@@ -62,6 +63,11 @@ public class RoleCollection implements Storable {
 
     public List<Role> getRoles() {
         return roles;
+    }
+
+    @Override
+    public Iterator<Role> iterator() {
+        return roles.iterator();
     }
 
     /** True when one of the roles holds the action. */

@@ -27,6 +27,11 @@ public class RoleManager {
         return rows.hasNext() ? read(rows) : null;
     }
 
+    /** Every role, in id order. */
+    public static List<Role> getAllRoles() {
+        return readCollection(new StatementBundle("SELECT id, name FROM Roles ORDER BY id"), new RoleCollection()).getRoles();
+    }
+
     /** The roles a user holds, the default one first. */
     public RoleCollection getUserRoles(String login) {
         StatementBundle query = new StatementBundle("SELECT r.id, r.name FROM Roles r JOIN UserRole ur ON ur.roleId=r.id"
