@@ -13,7 +13,7 @@ import se.c2.util.Environments;
 /**
  * Copies each asset's stored file into outputPath, named after the asset's customfield value 98.
  */
-class OriginalAssetExportProcessor implements AssetExportProcessor {
+public class OriginalAssetExportProcessor implements AssetExportProcessor {
   private final Environments environment;
   private final Path outputPath;
 

@@ -20,7 +20,7 @@ import se.c2.util.file.FileUtil;
  * Export processor that picks assets by custom field 140 against the ean list and writes each one
  * as a JPEG named after that field value.
  */
-class RecipeAssetExportProcessor implements AssetExportProcessor
+public class RecipeAssetExportProcessor implements AssetExportProcessor
 {
     private static final String EAN_FILTER_PATH = "C:\\dev\\ean.txt";
 

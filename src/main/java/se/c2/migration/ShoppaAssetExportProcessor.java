@@ -14,7 +14,7 @@ import se.c2.util.Environments;
  * Export processor that converts assets of families 1 and 6 to transparent PNG files in
  * outputPath.
  */
-class ShoppaAssetExportProcessor implements AssetExportProcessor
+public class ShoppaAssetExportProcessor implements AssetExportProcessor
 {
     private final Environments environment;
 

@@ -1,0 +1,144 @@
+package se.c2.web;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import se.c2.AirportContext;
+import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.tree.XMTreeNode;
+import se.c2.business.entity.tree.dbimp.XMDBTreeNode;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+import se.c2.util.resources.RM;
+import se.c2.web.WebApp.Browser;
+
+/**
+ * The command-line tools, each run through its main against the application's database, on folders
+ * and assets made through the upload and insert jobs; the users they log in as are made beforehand.
+ */
+class CommandLineToolsTest {
+
+    private static String tools;
+    private static String sub;
+    private static Asset one;
+    private static Asset two;
+
+    @BeforeAll
+    static void foldersAndAssets() throws Exception {
+        WebApp.base();
+        RM.register("airport");
+        long now = System.currentTimeMillis();
+        WebApp.user("export_user", "PASSWORD", "ADMIN", now, 0);
+        WebApp.user("migration_user", "PASSWORD", "ADMIN", now, 0);
+        WebApp.user("verify_user", "PASSWORD_PLACEHOLDER", "ADMIN", now, 0);
+        WebApp.user("system", "PASSWORD", "ADMIN", now, 0);
+        if (AirportContext.context().getRoleManager().getRoleInstance("CM_ADMIN") == null) {
+            AirportContext.context().getRoleManager().saveRoleCollection(new HashSet<>(), "CM_ADMIN");
+        }
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        tools = AssetFolderJobsTest.folder(admin, "1", "Tools");
+        sub = AssetFolderJobsTest.folder(admin, tools, "Sub");
+        one = AssetFolderJobsTest.insert(admin, tools, "tools-one.jpg", WebApp.jpeg(Color.RED, 30, 20));
+        two = AssetFolderJobsTest.insert(admin, sub, "tools-two.jpg", WebApp.jpeg(Color.GREEN, 20, 30));
+    }
+
+    /** Runs the tool's main and returns what it printed. */
+    private static String run(String tool, String... args) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Method main = Class.forName(tool).getMethod("main", String[].class);
+            main.setAccessible(true);
+            main.invoke(null, (Object) args);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    private static int id(String path) {
+        return Integer.parseInt(path.substring(path.lastIndexOf('.') + 1));
+    }
+
+    private static void delete(Path folder) throws Exception {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        }
+    }
+
+    @Test
+    void theMigrationScriptInsertsEachFolderAssetFolderLinkAndFieldValueOnce() throws Exception {
+        String script = run("se.c2.migration.AirportMigration");
+        assertTrue(script.contains("-- Migrating customfields") && script.contains("-- Migrating users"), script);
+        assertEquals(1, count(script, "INSERT INTO Roles (id, name) VALUES (1, 'ADMIN');"), script);
+        assertEquals(1, count(script, "INSERT INTO NodeTable (nodeId, fatherId, leftSet, rigthSet, name, type, description, created,"
+                + " [user]) VALUES (" + id(sub) + ", " + id(tools) + ", "), script);
+        for (Asset asset : List.of(one, two)) {
+            int assetId = asset.getAssetId();
+            assertEquals(1, count(script, "INSERT INTO Asset (assetId, entityType, familyId) VALUES (" + assetId + ", "), script);
+            assertEquals(1, count(script, "INSERT INTO AssetNode (DataId, NodeId) VALUES ('" + assetId + "', '"), script);
+            Matcher inserts = Pattern.compile("INSERT INTO Asset(Free|Date)CFValue \\(collectionId, customFieldId, \\[value]\\) VALUES \\("
+                    + assetId + ", ").matcher(script);
+            int found = 0;
+            while (inserts.find()) {
+                found++;
+            }
+            assertTrue(found > 2, script);
+            assertEquals(found, valueRows(assetId), script);
+        }
+        assertTrue(script.contains("INSERT INTO AssetNode (DataId, NodeId) VALUES ('" + two.getAssetId() + "', '" + id(sub) + "');"));
+    }
+
+    private static int valueRows(int assetId) {
+        int rows = 0;
+        for (String table : new String[] {"AssetFreeCFValue", "AssetDateCFValue"}) {
+            rows += ((Number) WebApp.value("SELECT total FROM (SELECT COUNT(*) AS total FROM " + table + " WHERE collectionId IN"
+                    + " (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)) t", String.valueOf(assetId))).intValue();
+        }
+        return rows;
+    }
+
+    @Test
+    void theOriginalExportCopiesEachOriginalUnderItsFileName() throws Exception {
+        Path out = Paths.get("C:\\export_images\\");
+        Files.createDirectories(out);
+        try {
+            String printed = run("se.c2.migration.OriginalAssetExportProcessor");
+            assertTrue(printed.contains("Done " + one.getAssetId()), printed);
+            for (Asset asset : List.of(one, two)) {
+                assertArrayEquals(Files.readAllBytes(Paths.get(asset.getRealPath("5"))),
+                        Files.readAllBytes(out.resolve(asset.getCustomFieldValue(98))));
+            }
+        } finally {
+            delete(out);
+        }
+    }
+}
