@@ -20,7 +20,7 @@ import se.c2.util.file.FileUtil;
  * Export processor that picks assets by custom field 140 against the ean list and writes each one
  * as a JPEG named after that field value.
  */
-class RecipeAssetExportProcessor implements AssetExportProcessor
+public class RecipeAssetExportProcessor implements AssetExportProcessor
 {
     private static final String EAN_FILTER_PATH = "C:\\dev\\ean.txt";
 
@@ -62,7 +62,7 @@ class RecipeAssetExportProcessor implements AssetExportProcessor
                     // before any asset path is resolved.
                     environment.register();
 
-                    File input = new File(asset.getRealPath("5"));
+                    File input = new File(asset.getRealPath("13"));
                     regenerateMissingImagePumpFormat(input);
 
                     // The file name is the field 140 value plus ".jpg", e.g. "0000000000123" gives
