@@ -13,6 +13,7 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.order.OrderManager;
 import se.c2.business.permissionFolder.FolderManager;
 import se.c2.business.permissionFolder.FolderManagerImpl;
 import se.c2.business.publication.PublicationManager;
@@ -41,8 +42,9 @@ public final class AirportContext {
     private final AssetManager assetManager = new AssetManager();
     private final FileRepositoryManager fileRepositoryManager = new FileRepositoryManager();
     private final InternalFieldManager internalFieldManager = new InternalFieldManager();
-    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
+    private final OrderManager orderManager = new OrderManager();
     private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
+    private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
 
     private AirportContext() {
     }
@@ -103,6 +105,10 @@ public final class AirportContext {
         return assetManager;
     }
 
+    public OrderManager getOrderManager() {
+        return orderManager;
+    }
+
     public FileRepositoryManager getFileRepositoryManager() {
         return fileRepositoryManager;
     }
@@ -111,11 +117,11 @@ public final class AirportContext {
         return internalFieldManager;
     }
 
-    public ProcessRestrictionsManager getProcessRestrictionsManager() {
-        return processRestrictionsManager;
-    }
-
     public UserSelectionsManager getUserSelectionsManager() {
         return userSelectionsManager;
+    }
+
+    public ProcessRestrictionsManager getProcessRestrictionsManager() {
+        return processRestrictionsManager;
     }
 }

@@ -19,7 +19,6 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 import se.c2.business.entity.asset.Asset;
-import se.c2.business.entity.tree.TreeModelFactory;
 import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.util.resources.RM;
 import se.c2.web.WebApp.Browser;
@@ -39,12 +38,6 @@ class UploadInsertTest {
         return WebApp.loggedIn(login, "pw");
     }
 
-    private static XMTreeNode folder(String name) {
-        XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
-        TreeModelFactory.getInstance(1, "Asset").addChild(folder);
-        return folder;
-    }
-
     private static File uploaded(String login, String name) {
         return new File(RM.getString("Settings", "UploadDirectory"), login + "/" + name);
     }
@@ -52,7 +45,7 @@ class UploadInsertTest {
     @Test
     void sentFilesAreInsertedIntoTheFolderWithTheirThumbnails() throws Exception {
         Browser uploader = user("uploader", "ADMIN");
-        XMTreeNode pictures = folder("Pictures");
+        XMTreeNode pictures = WebApp.folder("Pictures");
         assertEquals("sun.jpg", uploader.upload("uploadServlet", "sun.jpg", WebApp.jpeg(Color.RED, 400, 300)));
         uploader.upload("uploadServlet?fileName=sea.jpg", "ignored.jpg", WebApp.jpeg(Color.BLUE, 300, 500));
         uploader.upload("uploadServlet", "doc.pdf", PDF);
@@ -79,7 +72,7 @@ class UploadInsertTest {
     @Test
     void aFileOfAStandingNameIsOfferedForReplacementAndReplacesTheStoredFile() throws Exception {
         Browser uploader = user("replacer", "ADMIN");
-        String myPath = "1." + folder("Replaced").getId();
+        String myPath = "1." + WebApp.folder("Replaced").getId();
         uploader.upload("uploadServlet", "logo.jpg", WebApp.jpeg(Color.RED, 40, 40));
         uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1", "file_0", "replacer/logo.jpg");
         Asset first = WebApp.inserted("logo.jpg");
@@ -102,7 +95,7 @@ class UploadInsertTest {
     @Test
     void insertAndIndexStoresTheFormValuesAndMailsTheUserAndTheAdministrator() throws Exception {
         Browser uploader = user("indexer", "ADMIN");
-        String myPath = "1." + folder("Indexed").getId();
+        String myPath = "1." + WebApp.folder("Indexed").getId();
         uploader.upload("uploadServlet", "indexed.jpg", WebApp.jpeg(Color.YELLOW, 50, 50));
         String form = uploader.post("insert.do", "myPath", myPath, "totalFiles", "1", "file_0", "indexer/indexed.jpg");
         assertTrue(form.contains("name=\"Domain_101\"") && form.contains("name=\"Free_140\""), form);

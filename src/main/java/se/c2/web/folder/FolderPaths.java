@@ -1,5 +1,10 @@
 package se.c2.web.folder;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.swing.tree.TreePath;
 
 import se.c2.business.entity.tree.TreeModelFactory;
@@ -32,8 +37,26 @@ public class FolderPaths {
         return idPath.substring(idPath.lastIndexOf('.') + 1);
     }
 
+    /** The id path of each path with its display path, in the paths' order. */
+    public static Map<String, String> getPathIdsAndNames(List<TreePath> paths) {
+        Map<String, String> idsAndNames = new LinkedHashMap<>();
+        for (TreePath path : paths) {
+            idsAndNames.put(getPath(path), getPathToDisplay(path));
+        }
+        return idsAndNames;
+    }
+
     /** The display path of the id path's folders. */
     public static String getPathNameToDisplay(String idPath) {
         return getPathToDisplay(new FileLibraryAdmin().getTreePath(idPath));
+    }
+
+    /** The display paths, in the order of the paths. */
+    public static List<String> getAllPathToDisplay(List<TreePath> paths) {
+        List<String> texts = new ArrayList<>();
+        for (TreePath path : paths) {
+            texts.add(getPathToDisplay(path));
+        }
+        return texts;
     }
 }
