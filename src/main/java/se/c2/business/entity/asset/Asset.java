@@ -131,6 +131,17 @@ public class Asset {
         store(new CustomFieldValue(CustomField.getInstance(customFieldId), values));
     }
 
+    /** Adds a value to the field, in the value table of its kind ("Free": AssetFreeCFValue). */
+    public void insertCFValue(String kind, int customFieldId, String value) {
+        StatementBundle insert = new StatementBundle("INSERT INTO Asset" + kind + "CFValue (collectionId, customFieldId, [value])"
+                + " SELECT collectionId, ?, ? FROM AssetCFCollection WHERE assetId=?");
+        insert.addValue(customFieldId);
+        insert.addValue(value);
+        insert.addValue(assetId);
+        AirportContext.context().getBroker().executeQuery(insert);
+        loadedValues.remove(customFieldId);
+    }
+
     /** The values set on the asset and not saved yet. */
     public GenericCFCollectionLink getCustomFields() {
         if (customFields == null) {
