@@ -18,6 +18,8 @@ import se.c2.util.resources.RM;
 public class Mail {
 
     private final List<String> to = new ArrayList<>();
+    private final List<String> cc = new ArrayList<>();
+    private String replyTo;
     private String from;
     private String sender;
     private String subject = "";
@@ -34,6 +36,14 @@ public class Mail {
 
     public void addTo(String address) {
         to.add(address);
+    }
+
+    public void addCc(String address) {
+        cc.add(address);
+    }
+
+    public void setReplyTo(String replyTo) {
+        this.replyTo = replyTo;
     }
 
     public void setSubject(String subject) {
@@ -56,8 +66,15 @@ public class Mail {
         for (String address : to) {
             mail.addRecipient(Message.RecipientType.TO, new InternetAddress(address));
         }
+        for (String address : cc) {
+            mail.addRecipient(Message.RecipientType.CC, new InternetAddress(address));
+        }
+        if (replyTo != null && !replyTo.isEmpty()) {
+            mail.setReplyTo(InternetAddress.parse(replyTo));
+        }
         mail.setSubject(subject, "UTF-8");
-        mail.setText(message, "UTF-8");
+        // a text starting with <html> is sent as HTML
+        mail.setText(message, "UTF-8", message.startsWith("<html>") ? "html" : "plain");
         Transport.send(mail);
     }
 }

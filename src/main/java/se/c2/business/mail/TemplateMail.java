@@ -36,10 +36,20 @@ public class TemplateMail extends Mail {
         this.context = context;
     }
 
+    /** Sends the mail from the template of the language ("mail/x_sv.vm" for "mail/x.vm") where there is one. */
+    public void sendLang(String language) throws MessagingException {
+        String translated = template.replaceFirst("\\.vm$", "_" + language + ".vm");
+        send(getClass().getClassLoader().getResource(translated) != null ? translated : template);
+    }
+
     @Override
     public void send() throws MessagingException {
+        send(template);
+    }
+
+    private void send(String name) throws MessagingException {
         StringWriter text = new StringWriter();
-        VELOCITY.mergeTemplate(template, "UTF-8", context, text);
+        VELOCITY.mergeTemplate(name, "UTF-8", context, text);
         setMessage(text.toString());
         super.send();
     }
