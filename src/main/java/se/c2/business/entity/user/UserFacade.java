@@ -79,6 +79,7 @@ public class UserFacade {
         user.setFixedPassword("checked".equals(params.get("fixedPassword")));
         user.setSelfIdentifiedUser("checked".equals(params.get("selfIdentified")) ? 1 : 0);
         user.setAnonymousUser("checked".equals(params.get("ipuser")) ? 1 : 0);
+        user.setParentUser(Strings.nullToEmpty(params.get("parent")));
         RoleCollection roles = new RoleCollection();
         roles.add(AirportContext.context().getRoleManager().getRoleInstance(params.get("RadioUserType")));
         user.setRoles(roles);

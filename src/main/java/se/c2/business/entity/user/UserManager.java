@@ -240,8 +240,8 @@ public class UserManager {
     /** Stores the user's own fields. */
     public void updateInformation(User user) {
         StatementBundle update = new StatementBundle("UPDATE Users SET password=?, name=?, email=?, company=?, phone=?,"
-                + " address=?, skipTimes=?, lastPwModified=?, fixedPassword=?, locked=?, selfIdentifiedUser=?, anonymousUser=?"
-                + " WHERE login=?");
+                + " address=?, skipTimes=?, lastPwModified=?, fixedPassword=?, locked=?, selfIdentifiedUser=?, anonymousUser=?,"
+                + " parent=? WHERE login=?");
         update.addValue(user.getPassword());
         update.addValue(user.getName());
         update.addValue(user.getEmail());
@@ -254,6 +254,7 @@ public class UserManager {
         update.addValue(user.isLocked() ? 1 : 0);
         update.addValue(user.getSelfIdentifiedUser());
         update.addValue(user.getAnonymousUser());
+        update.addValue(user.getParent());
         update.addValue(user.getLogin());
         AirportContext.context().getBroker().executeQuery(update);
     }
