@@ -341,6 +341,20 @@ INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type)
   WHERE nodeId=1 AND NOT EXISTS (SELECT 1 FROM NodeTable WHERE type='AssetTrash');
 MERGE INTO SeedDone (name) KEY (name) VALUES ('base');
 
+-- The home page (bong): header, text and picture (asset id, -1 none), who saved it last; one row.
+CREATE TABLE IF NOT EXISTS HomePage (
+  login VARCHAR(100),
+  assetId INT DEFAULT -1 NOT NULL,
+  header VARCHAR(400) DEFAULT '' NOT NULL,
+  infoText VARCHAR(4000) DEFAULT '' NOT NULL
+);
+INSERT INTO HomePage (login, header) SELECT 'admin', 'Welcome' WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='homePage');
+MERGE INTO SeedDone (name) KEY (name) VALUES ('homePage');
+-- an inserted file's status and access (content-provider insert)
+MERGE INTO CustomField (id, type, implementedBy, hardFact) KEY (id) VALUES (90, 'Free', 'Free', 1), (99, 'Free', 'Free', 1);
+MERGE INTO CustomFieldLabel (customFieldId, language, label) KEY (customFieldId, language) VALUES
+  (90, 'en', 'Access'), (90, 'sv', 'Åtkomst'), (99, 'en', 'Status'), (99, 'sv', 'Status');
+
 -- Assets: the asset rows with their file family, and their stored files (one per format code:
 -- 5 original, 9 thumbnail, ...; file <format>_<assetId><extension> in file repository pathId).
 CREATE TABLE IF NOT EXISTS Family (

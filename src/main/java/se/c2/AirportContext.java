@@ -13,6 +13,7 @@ import se.c2.business.entity.user.anonymoususer.AnonymousUserManager;
 import se.c2.business.entity.user.selfidentifieduser.SelfIdentifiedUserManager;
 import se.c2.business.entity.user.usersession.UserSessionManager;
 import se.c2.business.entity.user.role.RoleManager;
+import se.c2.business.homepage.HomePageManager;
 import se.c2.business.order.OrderManager;
 import se.c2.business.permissionFolder.FolderManager;
 import se.c2.business.permissionFolder.FolderManagerImpl;
@@ -45,6 +46,7 @@ public final class AirportContext {
     private final OrderManager orderManager = new OrderManager();
     private final UserSelectionsManager userSelectionsManager = new UserSelectionsManager();
     private final ProcessRestrictionsManager processRestrictionsManager = new ProcessRestrictionsManager();
+    private final HomePageManager homePageManager = new HomePageManager();
 
     private AirportContext() {
     }
@@ -123,5 +125,9 @@ public final class AirportContext {
 
     public ProcessRestrictionsManager getProcessRestrictionsManager() {
         return processRestrictionsManager;
+    }
+
+    public HomePageManager getHomePageManager() {
+        return homePageManager;
     }
 }

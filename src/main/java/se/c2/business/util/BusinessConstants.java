@@ -29,6 +29,10 @@ public final class BusinessConstants {
     /** The field whose value "0" lets an asset be downloaded in its original format only. */
     public static final int ORIGINAL_FORMAT_ONLY = 302;
 
+    /** An inserted file's status and access ("0", or "1" where the client approves files). */
+    public static final int STATUS_CF = 99;
+    public static final int ACCESS = 90;
+
     /** The platforms an order is packed for. */
     public static final int PLATFORM_PC = 1;
     public static final int PLATFORM_MAC = 2;
