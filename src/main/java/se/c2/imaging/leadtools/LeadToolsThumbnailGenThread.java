@@ -39,18 +39,23 @@ public class LeadToolsThumbnailGenThread {
         int size = Integer.parseInt(RM.getString("FormOperations", "format" + fmt + ".size", "200"));
         File target = new File(AirportContext.context().getFileRepositoryManager().getFileRepository(fmt).getAbsoluteUNC(),
                 format + "_" + assetId + ".jpg");
-        BufferedImage image = ImageIO.read(new File(src));
-        if (image == null) {
-            ImageMagickCommandLineProcessor.process(Operations.read(new File(src), "white", true)
-                    .add(Operations.convertToSRGB()).add(Operations.fitInside(size, size))
-                    .add(Operations.write(target, ImageFormat.JPEG))).execute();
-        } else if (!ImageIO.write(scaled(image, size), "jpg", target)) {
-            throw new IOException(tag + ": no JPEG writer for asset " + assetId);
-        }
+        writeJpeg(new File(src), target, size, tag + " of asset " + assetId);
         FileReference reference = new FileReference(Integer.parseInt(assetId), format);
         reference.setPathId(fmt);
         reference.setFileExtension(".jpg");
         AirportContext.context().getAssetManager().saveFileReference(reference);
+    }
+
+    /** Writes the file as a JPEG that fits inside size by size; what names the file in errors. */
+    static void writeJpeg(File src, File target, int size, String what) throws IOException, InterruptedException {
+        BufferedImage image = ImageIO.read(src);
+        if (image == null) {
+            ImageMagickCommandLineProcessor.process(Operations.read(src, "white", true)
+                    .add(Operations.convertToSRGB()).add(Operations.fitInside(size, size))
+                    .add(Operations.write(target, ImageFormat.JPEG))).execute();
+        } else if (!ImageIO.write(scaled(image, size), "jpg", target)) {
+            throw new IOException(what + ": no JPEG writer");
+        }
     }
 
     /** The picture on white, scaled down to fit inside size by size. */
