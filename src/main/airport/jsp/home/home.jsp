@@ -22,6 +22,24 @@
 <c:if test="${hasNewsOverviewAccess}"><li id="newsAccess"><airport:property function="GUI_Header" key="home.news"/></li></c:if>
 <c:if test="${hasContentProviderOverviewAccess}"><li><airport:property function="GUI_Header" key="home.contentProvider"/></li></c:if>
 </ul>
+<%-- the content providers of whom the user is the parent: their files asking to be published, or rejected --%>
+<c:if test="${hasContentProviderOverviewAccess}">
+<% request.setAttribute("reviewList", se.c2.web.contentProvider.include.ContentProviderList.createContentPublicationRequestList(engine.getSession().getUser())); %>
+<h3><airport:property function="ContentProvider" key="reviewList"/></h3>
+<ul id="reviewList"><c:forEach var="provider" items="${reviewList}">
+  <li><a href="contentProviderRedirect.do?id=${provider.key}&amp;action=ok"><c:out value="${provider.key}"/></a>
+    ${provider.value.sentForPublishCount} <airport:property function="ContentProvider" key="files"/> <c:out value="${provider.value.sentForPublish}"/></li></c:forEach></ul>
+</c:if>
+<c:if test="${hasContentProviderRejectionOverviewAccess}">
+<% se.c2.web.contentProvider.include.ContentProviderList rejected = new se.c2.web.contentProvider.include.ContentProviderList();
+   for (String child : engine.getSession().getUser().getChildren()) {
+     request.setAttribute("rejectedList", rejected.rejectedContentProviders(child));
+   } %>
+<h3><airport:property function="ContentProvider" key="rejectedList"/></h3>
+<ul id="rejectedList"><c:forEach var="provider" items="${rejectedList}">
+  <li><a href="contentProviderRedirect.do?id=${provider.key}&amp;action=rejected"><c:out value="${provider.key}"/></a>
+    ${provider.value.sentForPublishCount} <airport:property function="ContentProvider" key="files"/></li></c:forEach></ul>
+</c:if>
 <airport:webRights action="newUser.do"><p id="userAdmin"><airport:property function="GUI_Header" key="home.userAdmin"/></p></airport:webRights>
 <airport:notSecure action="newUser.do"><p id="noUserAdmin"><airport:property function="GUI_Header" key="home.noUserAdmin"/></p></airport:notSecure>
 <airport:roleAccess action="ADMIN"><p id="adminRole"><airport:property function="GUI_Header" key="home.adminRole"/></p></airport:roleAccess>

@@ -52,8 +52,13 @@ function checkAvail() {
 <p><airport:property function="GUI_Upload" key="folder" escapeXml="true"/>
 <input type="text" name="myPath" value="<c:out value="${empty sessionScope.path ? '1' : sessionScope.path}"/>">
 <c:out value="${sessionScope.folderPath}"/></p>
-<p><button class="needsFiles" name="ActionName" value="okInsert"><airport:property function="GUI_Upload" key="insert" escapeXml="true"/></button>
+<%-- opened as uploadContentProviderHome.do: all the files go to the provider's folder for review --%>
+<p><c:choose><c:when test="${param.contentProvider}">
+<button class="needsFiles" formaction="contentProviderInsert.do"><airport:property function="ContentProvider" key="insertForReview" escapeXml="true"/></button>
+</c:when><c:otherwise>
+<button class="needsFiles" name="ActionName" value="okInsert"><airport:property function="GUI_Upload" key="insert" escapeXml="true"/></button>
 <button class="needsFiles" formaction="insert.do"><airport:property function="GUI_Upload" key="insertIndex" escapeXml="true"/></button>
+</c:otherwise></c:choose>
 <button class="needsFiles" name="ActionName" value="DeleteUploadAssets" formaction="deleteInsert.do"><airport:property function="GUI_Upload" key="delete" escapeXml="true"/></button>
 <button class="needsFiles" name="ActionName" value="DeleteCorruptAssets" formaction="deleteInsert.do"><airport:property function="GUI_Upload" key="deleteCorrupt" escapeXml="true"/></button></p>
 <p><airport:property function="GUI_Upload" key="handOn" escapeXml="true"/> <input type="text" name="user">

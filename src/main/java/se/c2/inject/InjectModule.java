@@ -96,7 +96,7 @@ public class InjectModule extends ServletModule{
             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
             bind(ZoomifyPostServlet.class).asEagerSingleton();
             serve("/ZoomifyPostServlet").with(ZoomifyPostServlet.class);
-            serve("/RequestPublishImage").with(RequestPublishImageServlet.class);
+            serve("/RequestPublishImage/*").with(RequestPublishImageServlet.class);
 //pending             serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
             
             // Bound as an eager singleton for the same reason as ActionServlet.

@@ -168,6 +168,7 @@ public class ProcessCustomInsert extends EngineAction{
 		try {
 			logger.info("ProcessCustomInsert [QuickThumb OutputPath] : " + outputPath);
 			String name = original.getName();		
+			new File(outputPath).mkdirs();
 			// The target is the asset id plus the original extension, e.g. 1234 and "photo.png"
 			// give "1234.png". Any failure, including a name with no '.', is only printed.
 			Files.copy(original.toPath(), new File(outputPath + File.separator + assetId +

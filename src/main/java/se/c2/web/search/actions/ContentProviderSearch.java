@@ -74,13 +74,13 @@ public class ContentProviderSearch extends BasicSearch
 
         String pageName = "ContentProviderSearch";
 
-        // A page size already set for this request is kept. Otherwise it is 20.
-        if(request.getAttribute("assetsXPage") == null)
+        // A page size already chosen in this session is kept. Otherwise it is 20.
+        if(request.getSession().getAttribute("assetsXPage") == null)
         {
-            request.setAttribute("assetsXPage", "20");
+            request.getSession().setAttribute("assetsXPage", "20");
         }
 
-        request.setAttribute("whoToCall", "ContentProviderSearch");
+        request.getSession().setAttribute("whoToCall", "ContentProviderSearch");
         request.setAttribute("noResultsText", RM.getString("GUI_Rightframe", "ContentProviderPublishNoSearchresult"));
         request.setAttribute("pageName", pageName);
         request.setAttribute("headerInfo", RM.getString("GUI_Search", "searchResultHeaderInfo"));
