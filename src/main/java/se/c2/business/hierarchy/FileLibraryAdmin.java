@@ -89,7 +89,7 @@ public class FileLibraryAdmin {
             if (!newPaths.contains(old)) {
                 StatementBundle delete = new StatementBundle("DELETE FROM AssetNode WHERE dataId=? AND nodeId=?");
                 delete.addValue(asset.getAssetId());
-                delete.addValue(((XMTreeNode) old.getLastPathComponent()).getId());
+                delete.addValue(nodeId(old));
                 batch.merge(delete);
             }
         }
@@ -97,11 +97,17 @@ public class FileLibraryAdmin {
             if (!oldPaths.contains(path)) {
                 StatementBundle insert = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) VALUES (?, ?)");
                 insert.addValue(asset.getAssetId());
-                insert.addValue(((XMTreeNode) path.getLastPathComponent()).getId());
+                insert.addValue(nodeId(path));
                 batch.merge(insert);
             }
         }
         AirportContext.context().getBroker().executeQuery(batch);
+    }
+
+    /** The id of the path's last folder, the path made of folders or of folder ids (XMTreePath). */
+    private static int nodeId(TreePath path) {
+        Object last = path.getLastPathComponent();
+        return last instanceof NestedTreeNode ? ((NestedTreeNode) last).getId() : (Integer) last;
     }
 
     /** Makes the source folder the last child of the destination folder; returns the moved folder. */
@@ -208,24 +214,25 @@ public class FileLibraryAdmin {
     }
 
     /**
-     * The number of folders the asset lies in, or 0 unless it lies where the filters ask: with
-     * inNode 1 directly in the node, with inSubFolders 1 in a folder below it, with elsewhere 1 in
-     * a folder outside it (0: no matter).
+     * The number of folders the asset lies in once those below the node are merged into it (its
+     * folders, and the node when it lies only below it), or 0 unless it lies where the filters
+     * ask: with inTree 1 in the node or a folder below it, with inSubFolders 1 in a folder below
+     * it, with elsewhere 1 in a folder outside it (0: no matter).
      */
-    public int assetSizeByFilterId(Integer assetId, int nodeId, int inNode, int inSubFolders, int elsewhere) {
+    public int assetSizeByFilterId(Integer assetId, int nodeId, int inTree, int inSubFolders, int elsewhere) {
         StatementBundle query = new StatementBundle("SELECT COUNT(*) AS folders,"
                 + " SUM(CASE WHEN AN.nodeId=N.nodeId THEN 1 ELSE 0 END) AS inNode,"
-                + " SUM(CASE WHEN AN.nodeId<>N.nodeId AND F.leftSet BETWEEN N.leftSet AND N.rigthSet THEN 1 ELSE 0 END) AS below,"
-                + " SUM(CASE WHEN F.leftSet NOT BETWEEN N.leftSet AND N.rigthSet THEN 1 ELSE 0 END) AS outside"
+                + " SUM(CASE WHEN AN.nodeId<>N.nodeId AND F.leftSet BETWEEN N.leftSet AND N.rigthSet THEN 1 ELSE 0 END) AS below"
                 + " FROM AssetNode AN JOIN NodeTable F ON F.nodeId=AN.nodeId JOIN NodeTable N ON N.nodeId=? WHERE AN.dataId=?");
         query.addValue(nodeId);
         query.addValue(assetId);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         int folders = ((Number) rows.getElement("folders")).intValue();
-        boolean found = folders > 0 && (inNode == 0 || ((Number) rows.getElement("inNode")).intValue() > 0)
-                && (inSubFolders == 0 || ((Number) rows.getElement("below")).intValue() > 0)
-                && (elsewhere == 0 || ((Number) rows.getElement("outside")).intValue() > 0);
-        return found ? folders : 0;
+        int inNode = folders == 0 ? 0 : ((Number) rows.getElement("inNode")).intValue();
+        int below = folders == 0 ? 0 : ((Number) rows.getElement("below")).intValue();
+        boolean found = (inTree == 0 || inNode + below > 0) && (inSubFolders == 0 || below > 0)
+                && (elsewhere == 0 || folders > inNode + below);
+        return found ? folders + (inNode == 0 && below > 0 ? 1 : 0) : 0;
     }
 
     /** Takes the asset out of all its folders. */
