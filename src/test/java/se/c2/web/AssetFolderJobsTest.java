@@ -46,15 +46,20 @@ class AssetFolderJobsTest {
         browser.upload("uploadServlet", name, content);
         browser.post("processInsert.do", "ActionName", "okInsert", "myPath", path, "totalFiles", "1", "file_0", "admin/" + name);
         for (int i = 0; i < 200; i++) {
-            Object id = WebApp.value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
-                    + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?) ORDER BY assetId DESC", name);
-            Asset asset = id == null ? null : AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
+            Asset asset = named(name);
             if (asset != null && asset.getRealPath("5") != null && new File(asset.getRealPath("5")).isFile()) {
                 return asset;
             }
             Thread.sleep(50);
         }
         throw new AssertionError(name + " not inserted");
+    }
+
+    /** The newest asset of this file name, or null. */
+    static Asset named(String name) {
+        Object id = WebApp.value("SELECT assetId FROM AssetCFCollection WHERE collectionId IN (SELECT collectionId"
+                + " FROM AssetFreeCFValue WHERE customFieldId=98 AND [value]=?) ORDER BY assetId DESC", name);
+        return id == null ? null : AirportContext.context().getAssetManager().getAsset(((Number) id).intValue());
     }
 
     /** The bucket of the popup tree, with its values as name#value. */
@@ -71,7 +76,7 @@ class AssetFolderJobsTest {
         return ((Number) WebApp.value("SELECT total FROM (" + query + ") t", value)).longValue();
     }
 
-    private static String last(String path) {
+    static String last(String path) {
         return path.substring(path.lastIndexOf('.') + 1);
     }
 
@@ -135,7 +140,7 @@ class AssetFolderJobsTest {
                 + " FROM AssetNode WHERE dataId=CAST(? AS INT)) t", asset.getAssetIdStr()));
     }
 
-    private static String ids(String... paths) {
+    static String ids(String... paths) {
         StringBuilder ids = new StringBuilder();
         for (String path : paths) {
             ids.append(ids.length() == 0 ? "" : ".").append(last(path));
