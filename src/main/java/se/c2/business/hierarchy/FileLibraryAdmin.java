@@ -1,6 +1,7 @@
 package se.c2.business.hierarchy;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.tree.TreeModel;
@@ -150,13 +151,7 @@ public class FileLibraryAdmin {
 
     /** Puts the asset in the folder too, unless it lies there already. */
     public void copySingleAsset(int assetId, int nodeId) {
-        StatementBundle insert = new StatementBundle("INSERT INTO AssetNode (dataId, nodeId) SELECT ?, ?"
-                + " WHERE NOT EXISTS (SELECT 1 FROM AssetNode WHERE dataId=? AND nodeId=?)");
-        insert.addValue(assetId);
-        insert.addValue(nodeId);
-        insert.addValue(assetId);
-        insert.addValue(nodeId);
-        AirportContext.context().getBroker().executeQuery(insert);
+        new Asset(assetId).addFolders(Collections.singletonList(new TreePath(nodeId)));
     }
 
     /**
