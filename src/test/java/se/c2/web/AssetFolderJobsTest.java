@@ -132,6 +132,13 @@ class AssetFolderJobsTest {
         assertEquals(last(target), WebApp.value("SELECT fatherId FROM NodeTable WHERE nodeId=CAST(? AS INT)", last(sub)).toString());
         assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\Copied<"));
         FolderTreeTest.assertNested();
+
+        assertTrue(popUp(admin, "ActionName#Copy", "assetId#" + asset.getAssetId(), "destinationPath#" + source)
+                .contains("index.do?PhotoId=" + asset.getAssetId()));
+        assertEquals(ids(source, sub, subCopy.toString()), folders(asset));
+        assertTrue(popUp(admin, "ActionName#GoToPath", "path#" + target, "referencePath#top.opener.top", "instanceName#theMenu")
+                .contains("basicSearch.do?path=" + target));
+        assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\CopyTarget<"));
     }
 
     /** The ids of the folders the asset lies in, in order. */
