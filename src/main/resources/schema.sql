@@ -65,6 +65,19 @@ CREATE TABLE IF NOT EXISTS Session (
   [timestamp] BIGINT NOT NULL,
   ended INT DEFAULT 0 NOT NULL
 );
+-- the finished requests the monitor stores when Statistics/enableDBOutput is true (duration in ms)
+CREATE TABLE IF NOT EXISTS RequestLog (
+  id INT IDENTITY(1,1) PRIMARY KEY,
+  actionName VARCHAR(200),
+  clientName VARCHAR(100),
+  userName VARCHAR(100),
+  sessionId VARCHAR(20),
+  userIP VARCHAR(50),
+  userAgent VARCHAR(400),
+  jspName VARCHAR(200),
+  requestDate TIMESTAMP NOT NULL,
+  duration BIGINT
+);
 -- Users' end date, self-identification and anonymous flags and parent user; anonymous users' address
 -- ranges; self-identified downloaders and user sessions (visits); user options; the folder tree (nested sets).
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS expireDate VARCHAR(10) DEFAULT '' NOT NULL;

@@ -1,5 +1,6 @@
 package se.c2.monitoring;
 
+import se.c2.AirportContext;
 import se.c2.business.monitoring.BusinessMonitor;
 import se.c2.business.monitoring.WebMonitor;
 
@@ -51,6 +52,11 @@ public class Monitor {
         if (monitor != null) {
             monitor.mode = mode;
         }
+    }
+
+    /** Stores the record of the request as a row of RequestLog. */
+    void store() {
+        AirportContext.context().getBroker().executeQuery(webMonitor.toRow());
     }
 
     @Override

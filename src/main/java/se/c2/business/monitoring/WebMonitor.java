@@ -1,5 +1,8 @@
 package se.c2.business.monitoring;
 
+import se.c2.business.util.SWDate;
+import se.c2.data.access.StatementBundle;
+
 /**
  * What one web request did: who, from where, which action and page, and when.
  */
@@ -50,6 +53,22 @@ public class WebMonitor {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
+    }
+
+    /** The record as a row of RequestLog. */
+    public StatementBundle toRow() {
+        StatementBundle insert = new StatementBundle("INSERT INTO RequestLog (actionName, clientName, userName, sessionId,"
+                + " userIP, userAgent, jspName, requestDate, duration) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        insert.addValue(actionName);
+        insert.addValue(clientName);
+        insert.addValue(userName);
+        insert.addValue(sessionId);
+        insert.addValue(userIP);
+        insert.addValue(userAgent);
+        insert.addValue(jspName);
+        insert.addValue(new SWDate(startTime).toString());
+        insert.addValue((endTime == 0 ? System.currentTimeMillis() : endTime) - startTime);
+        return insert;
     }
 
     @Override

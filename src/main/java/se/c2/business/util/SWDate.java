@@ -17,6 +17,10 @@ public class SWDate {
         this.time = time;
     }
 
+    public SWDate(int year, int month, int day, int hours, int minutes, int seconds) {
+        this(LocalDateTime.of(year, month, day, hours, minutes, seconds));
+    }
+
     public SWDate(long millis) {
         this(LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(millis), java.time.ZoneId.systemDefault()));
     }
