@@ -19,10 +19,10 @@ import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
 //pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
 //pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
-//pending import se.c2.web.servlet.PieChartGeneratorServlet;
+import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
 //pending import se.c2.web.servlet.RequestImagePath;
-//pending import se.c2.web.statistics.util.ShowStatisticsReport;
+import se.c2.web.statistics.util.ShowStatisticsReport;
 import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
 import se.c2.web.util.OpenPDFFile;
@@ -74,10 +74,10 @@ public class InjectModule extends ServletModule{
             serve("/BucketControl").with(BucketControl.class);
             // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
             serve("/servlet/BucketControl").with(BucketControl.class);
-//pending             serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
+            serve("/ShowStatisticsReport").with(ShowStatisticsReport.class);
 //pending             serve("/ZoomifyServlet").with(ZoomifyServlet.class);
             serve("/RequestPublishImage").with(RequestPublishImageServlet.class);
-//pending             serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
+            serve("/PieChartGeneratorServlet").with(PieChartGeneratorServlet.class);  
             
             // Bound as an eager singleton for the same reason as ActionServlet.
             bind(CewolfRenderer.class).asEagerSingleton();

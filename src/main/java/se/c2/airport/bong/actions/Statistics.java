@@ -81,10 +81,10 @@ public class Statistics extends EngineAction {
 				changeAction(httpSession, request, "users");
 				break;
 			case "update_overview":
-				updateAction(actionName, statisticsForm, request, functions, DEFAULT_OVERVIEW, httpSession);
+				updateAction("overview", statisticsForm, request, functions, DEFAULT_OVERVIEW, httpSession);
 				break;
 			case "update_users":
-				updateAction(actionName, statisticsForm, request, functions, DEFAULT_USERS, httpSession);
+				updateAction("users", statisticsForm, request, functions, DEFAULT_USERS, httpSession);
 				break;
 			default:
 				break;
@@ -215,7 +215,7 @@ public class Statistics extends EngineAction {
 			setFormFunctions(function, statisticsForm);
 		}
 
-		httpSession.setAttribute( action, Lists.transform(functions, SystemFunction.TO_CHART_DATA));
+		httpSession.setAttribute( action, Lists.transform(functions, SystemFunction.TO_CHART_DATA).toArray(new ChartData[functions.size()]));
 		httpSession.setAttribute("statisticsForm", statisticsForm);
 
 	}
@@ -260,9 +260,9 @@ public class Statistics extends EngineAction {
 		httpSession.setAttribute("statisticsForm",sf);
 		
 		request.setAttribute("overviewStatus", 
-				"overview".equals(actionName) ? "enabled" : "disabled");
-		request.setAttribute("usersStatus",
 				"overview".equals(actionName) ? "disabled" : "enabled");
+		request.setAttribute("usersStatus",
+				"overview".equals(actionName) ? "enabled" : "disabled");
 	}
 
 }

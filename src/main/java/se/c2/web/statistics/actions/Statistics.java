@@ -89,10 +89,10 @@ public class Statistics extends EngineAction {
       StatisticsForm sf = (StatisticsForm) form;
 
       // An ActionName request parameter overrides the form. If the parameter is absent or empty,
-      // the form keeps its previous action name, and an empty name falls through to building the
-      // default charts.
+      // the form keeps its action name (none after reset), and an empty name falls through to
+      // building the default charts.
       String actionName = Strings.nullToEmpty(request.getParameter("ActionName"));
-      sf.setActionName(actionName.isEmpty() ? sf.getActionName() : actionName);
+      sf.setActionName(actionName.isEmpty() ? Strings.nullToEmpty(sf.getActionName()) : actionName);
 
       switch (sf.getActionName()) {
         case "":
@@ -261,6 +261,7 @@ public class Statistics extends EngineAction {
     DatasetProducer model = new Report().getDataModel(st);
     ChartData gd = new ChartData(sf, "overview", DEFAULT_OVERVIEW, model);
     httpSession.setAttribute("overview", gd);
+    sf.setActionName(gd.getActionName());
     httpSession.setAttribute("statisticsForm", sf);
   }
 
@@ -274,6 +275,7 @@ public class Statistics extends EngineAction {
     DatasetProducer model = new Report().getDataModel(st);
     ChartData gd = new ChartData(sf, "users", sf.getChartType(), model);
     httpSession.setAttribute(gd.getActionName(), gd);
+    sf.setActionName(gd.getActionName());
     httpSession.setAttribute("statisticsForm", sf);
   }
 
@@ -286,6 +288,7 @@ public class Statistics extends EngineAction {
     DatasetProducer model = new Report().getDataModel(st);
     ChartData gd = new ChartData(sf, "search", sf.getChartType(), model);
     httpSession.setAttribute(gd.getActionName(), gd);
+    sf.setActionName(gd.getActionName());
     httpSession.setAttribute("statisticsForm", sf);
 
     List<CustomField> availableFields = new ArrayList<>();

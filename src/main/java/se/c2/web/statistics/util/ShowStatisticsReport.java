@@ -92,7 +92,7 @@ public class ShowStatisticsReport extends HttpServlet {
 				st.setFunction(cd.getBasicFunction());
 			
 			// "overview" uses interval and totals, where a null or non-"yes" value means no
-			// totals. Every other action uses a top-users limit instead.
+			// totals. Every other action uses a top-users limit instead, the search also its field.
 			if(cd.getActionName().equals("overview")){
 				st.setInterval(cd.getInterval());
 				if(cd.getDisplayTotals()!=null){
@@ -114,6 +114,10 @@ public class ShowStatisticsReport extends HttpServlet {
 					}
 				} else {
 					st.setTopUsers(cd.getTopX());
+				}
+				if(cd.getActionName().equals("search")){
+					st.setSearchField(cd.getSearchField());
+					st.setSuccessful(cd.getSuccessful());
 				}
 			}
 			
