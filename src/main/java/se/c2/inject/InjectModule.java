@@ -18,10 +18,10 @@ import se.c2.web.contentProvider.actions.RequestPublishImageServlet;
 //pending import se.c2.web.imaging.actions.ZoomifyServlet;
 //pending import se.c2.web.order.ordercontrol.DownloadOrderControl;
 //pending import se.c2.web.order.ordercontrol.OriginalAssetControl;
-//pending import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
+import se.c2.web.searchresultspage.searchresultscontrol.DocumentInspectorControl;
 import se.c2.web.servlet.PieChartGeneratorServlet;
 import se.c2.web.servlet.RequestAutoComplete;
-//pending import se.c2.web.servlet.RequestImagePath;
+import se.c2.web.servlet.RequestImagePath;
 import se.c2.web.statistics.util.ShowStatisticsReport;
 import se.c2.web.upload.ThreadPoolManager;
 import se.c2.web.upload.UploadServlet;
@@ -70,7 +70,7 @@ public class InjectModule extends ServletModule{
 //pending             serve("/DownloadOrderControl").with(DownloadOrderControl.class);
 //pending             serve("/DirectDownloadAssetsControl").with(DirectDownloadAssetsControl.class);
 //pending             serve("/OriginalAssetControl").with(OriginalAssetControl.class);
-//pending             serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
+            serve("/DocumentInspectorControl/*").with(DocumentInspectorControl.class);
             serve("/BucketControl").with(BucketControl.class);
             // the folder tree's bucket, one level down: its scripts open pages as "../x.do"
             serve("/servlet/BucketControl").with(BucketControl.class);
@@ -85,7 +85,7 @@ public class InjectModule extends ServletModule{
             
             serve("/threadPoolStatus").with(ThreadPoolManager.class);
             
-//pending             serve("/RequestImagePath").with(RequestImagePath.class);
+            serve("/RequestImagePath").with(RequestImagePath.class);
             serve("/RequestAutoComplete").with(RequestAutoComplete.class);
 
   

@@ -40,6 +40,20 @@ public class StatisticsData {
     public StatisticsData() throws ModuleException {
     }
 
+    /**
+     * Records a search in the search history: its term, the user, what was searched ("qs" for a
+     * quick search, else the field id) and 1 when it found something, 0 when not.
+     */
+    public static void saveSearchStatistics(String term, String login, String family, int successful) {
+        StatementBundle insert = new StatementBundle("INSERT INTO SearchStatistics (searchTerm, login, family, successful,"
+                + " searchDate) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)");
+        insert.addValue(term);
+        insert.addValue(login);
+        insert.addValue(family);
+        insert.addValue(successful);
+        AirportContext.context().getBroker().executeQuery(insert);
+    }
+
     /** The events of a function per interval from one day to another. */
     public StatisticsData(SWDate from, SWDate to, String function, String interval) {
         this.from = from;
