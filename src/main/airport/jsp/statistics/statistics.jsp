@@ -14,7 +14,7 @@
 <%@ include file="range.jspf" %>
 <p><airport:property function="${propertiesFile}" key="searchField"/> <select name="searchField">
   <option value="qs"><airport:property function="${propertiesFile}" key="quickSearch"/></option>
-  <c:forEach var="field" items="${domainCfList}"><option value="${field.id}" ${statisticsForm.searchField == field.id ? 'selected' : ''}><c:out value="${field.name}"/></option></c:forEach>
+  <c:forEach var="field" items="${domainCfList}"><option value="${field.id}" ${statisticsForm.searchField == field.id.toString() ? 'selected' : ''}><c:out value="${field.name}"/></option></c:forEach>
 </select>
 <select name="successful"><option value="1"><airport:property function="${propertiesFile}" key="successful.1"/></option>
   <option value="0" ${statisticsForm.successful == 0 ? 'selected' : ''}><airport:property function="${propertiesFile}" key="successful.0"/></option></select>
