@@ -1,5 +1,6 @@
 package se.c2.monitoring;
 
+import de.laures.cewolf.ChartPostProcessor;
 import de.laures.cewolf.DatasetProducer;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,8 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.CategoryLabelPositions;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
@@ -61,7 +64,7 @@ public class Report {
     public String generateReport(StatisticsData data) {
         Figures figures = new Figures(valuesLegend, data.getFigures());
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(escape(title))
-                .append("</title></head><body>\n<img src=\"data:image/png;base64,").append(chart(figures.dataset()))
+                .append("</title></head><body>\n<img src=\"data:image/png;base64,").append(chart(figures))
                 .append("\" alt=\"\">\n<table>\n<tr><th>").append(escape(categoriesLegend)).append("</th><th>")
                 .append(escape(valuesLegend)).append("</th></tr>\n");
         for (Map.Entry<String, Integer> figure : figures.figures.entrySet()) {
@@ -80,7 +83,8 @@ public class Report {
         }
     }
 
-    private String chart(CategoryDataset dataset) {
+    private String chart(Figures figures) {
+        CategoryDataset dataset = figures.dataset();
         PlotOrientation orientation = chartType >= 4 ? PlotOrientation.HORIZONTAL : PlotOrientation.VERTICAL;
         JFreeChart chart;
         if (chartType == 0) {
@@ -92,6 +96,7 @@ public class Report {
         } else {
             chart = ChartFactory.createBarChart(title, categoriesLegend, valuesLegend, dataset, orientation, true, false, false);
         }
+        figures.processChart(chart, null);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ChartUtilities.writeChartAsPNG(png, chart, 600, 400);
@@ -105,8 +110,8 @@ public class Report {
         return StringEscapeUtils.escapeHtml(text);
     }
 
-    /** The figures of one series, kept with the chart in the session. */
-    private static final class Figures implements DatasetProducer {
+    /** The figures of one series, kept with the chart in the session; they slant the labels below a chart. */
+    private static final class Figures implements DatasetProducer, ChartPostProcessor {
         private static final long serialVersionUID = 1L;
 
         private final String id = UUID.randomUUID().toString();
@@ -139,6 +144,14 @@ public class Report {
         @Override
         public String getProducerId() {
             return id;
+        }
+
+        @Override
+        public void processChart(Object chart, @SuppressWarnings("rawtypes") Map params) {
+            CategoryPlot plot = ((JFreeChart) chart).getCategoryPlot();
+            if (plot.getOrientation() == PlotOrientation.VERTICAL) {
+                plot.getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
+            }
         }
     }
 }
