@@ -8,6 +8,7 @@ import java.util.Map;
 import se.c2.AirportContext;
 import se.c2.business.search.Search;
 import se.c2.business.selection.Selection;
+import se.c2.business.selection.SelectionManager;
 import se.c2.data.access.StatementBundle;
 import se.c2.exceptions.user.FatalSessionException;
 import se.c2.exceptions.user.SessionException;
@@ -36,7 +37,7 @@ public class Session {
         this.user = user;
         this.language = language;
         for (int i = 0; i < selections.length; i++) {
-            selections[i] = new Selection(i + 1);
+            selections[i] = SelectionManager.createSelection(sessionId, i + 1);
         }
     }
 
@@ -124,7 +125,7 @@ public class Session {
         selections[activeSelectionIndex - 1] = selection;
     }
 
-    /** The basket of this number (1 to 4), or null. */
+    /** The session's basket of this id, or null. */
     public Selection getSelection(int selectionId) {
         for (Selection selection : selections) {
             if (selection.getSelectionId() == selectionId) {
