@@ -8,6 +8,7 @@
 </c:forEach>
 </ul>
 <c:if test="${actionName == 'showSearch'}"><%@ include file="/jsp/search/searchForm.jspf" %></c:if>
+<c:if test="${actionName == 'showIndex'}"><iframe id="assetIndex" src="assetToggleBarIndex.do?assetId=<c:out value="${param.PhotoId}"/>" width="100%" height="600" frameborder="0"></iframe></c:if>
 <c:if test="${actionName == 'showFileBasket'}"><%@ include file="/jsp/selection/basket.jspf" %></c:if>
 </body>
 </html>

@@ -42,6 +42,8 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.entity.tree.TreeModelFactory;
+import se.c2.business.entity.tree.XMTreeNode;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 
@@ -191,6 +193,13 @@ public final class WebApp {
         return browser;
     }
 
+    /** A new folder under the root. */
+    public static XMTreeNode folder(String name) {
+        XMTreeNode folder = TreeModelFactory.createInstance("Asset", name);
+        TreeModelFactory.getInstance(1, "Asset").addChild(folder);
+        return folder;
+    }
+
     /** A browser: keeps cookies, follows redirects. */
     public static final class Browser {
         private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -204,6 +213,16 @@ public final class WebApp {
 
         public String get(String path) {
             return send(request(path).GET());
+        }
+
+        /** The body of a GET as bytes, for files. */
+        public byte[] bytes(String path) {
+            return download(path).body();
+        }
+
+        /** The response to a GET, its body as bytes. */
+        public HttpResponse<byte[]> download(String path) {
+            return exchange(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
         }
 
         /** Posts form fields given as name, value, name, value, ... */
@@ -224,11 +243,6 @@ public final class WebApp {
             byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
             return send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, content, tail))));
-        }
-
-        /** The response to a GET, its body as bytes. */
-        public HttpResponse<byte[]> download(String path) {
-            return exchange(request(path).GET(), HttpResponse.BodyHandlers.ofByteArray());
         }
 
         private HttpRequest.Builder request(String path) {

@@ -68,6 +68,21 @@ public class Asset {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /** All stored values of the field (several for a multiple choice), none when it has no value. */
+    public List<String> getCustomFieldValues(Integer customFieldId) {
+        return values(customFieldId);
+    }
+
+    /** The stored code of the field's first value (a pick-list code; the login for INSERTION_BY), or null. */
+    public String getCustomFieldCode(Integer customFieldId) {
+        return getCustomFieldValue(customFieldId);
+    }
+
+    /** The file name as stored (FILE_NAME), or null. */
+    public String getUnformattedFileTitle() {
+        return getCustomFieldValue(BusinessConstants.FILE_NAME);
+    }
+
     /** The first value of the field as shown (a pick-list value's text, a date), or null when the asset has none. */
     public String getCustomFieldValueForList(Integer customFieldId) {
         CustomField field = CustomField.getInstance(customFieldId);
@@ -169,6 +184,13 @@ public class Asset {
         reference.setPathId(((Number) rows.getElement("pathId")).intValue());
         reference.setFileExtension((String) rows.getElement("fileExtension"));
         return reference;
+    }
+
+    /** The file name with the extension of the asset's stored file of the format. */
+    public String getCorrectName(String format) {
+        FileReference reference = getFileReferenceByFormat(format);
+        String name = getCorrectName();
+        return reference == null ? name : name.replaceFirst("\\.[^.]*$", "") + reference.getFileExtension();
     }
 
     /** Where the file of the format lies, or null when the asset has none. */

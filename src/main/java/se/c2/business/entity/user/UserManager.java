@@ -56,6 +56,18 @@ public class UserManager {
         return users;
     }
 
+    /** The users who hold the role. */
+    public UserCollection getUsersByRole(Role role) {
+        StatementBundle query = new StatementBundle("SELECT " + COLUMNS + " FROM Users WHERE login IN"
+                + " (SELECT login FROM UserRole WHERE roleId=?) ORDER BY login");
+        query.addValue(role.getId());
+        UserCollection users = new UserCollection();
+        for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
+            users.add(read(rows));
+        }
+        return users;
+    }
+
     /** Mails the user's login and password to the address; a failure is logged. */
     public static void sendPasswordByEmail(User user, String to) {
         try {
