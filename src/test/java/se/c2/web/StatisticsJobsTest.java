@@ -33,11 +33,11 @@ class StatisticsJobsTest {
     private static final LocalDate TODAY = LocalDate.now();
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};
 
-    /** The form fields of a range of days and the function counted. */
+    /** The form fields of a range of days, then the others given. */
     private static String[] range(String action, LocalDate from, LocalDate to, String... more) {
         String[] fields = {"ActionName", action, "allRange", "no", "fromYear", "" + from.getYear(), "fromMonth",
             "" + from.getMonthValue(), "fromDay", "" + from.getDayOfMonth(), "toYear", "" + to.getYear(), "toMonth",
-            "" + to.getMonthValue(), "toDay", "" + to.getDayOfMonth(), "basicFunction", "engineControl", "advancedFunction", ""};
+            "" + to.getMonthValue(), "toDay", "" + to.getDayOfMonth(), "advancedFunction", ""};
         String[] all = Arrays.copyOf(fields, fields.length + more.length);
         System.arraycopy(more, 0, all, fields.length, more.length);
         return all;
@@ -58,8 +58,8 @@ class StatisticsJobsTest {
         return report.replaceAll("(?s).*?<tr><th>.*?</tr>\n|</table>.*", "").replaceAll("<tr><td>(.*?)</td><td>(\\d+)</td></tr>\n", "$1=$2;");
     }
 
-    private static int loginsToday(Browser admin) {
-        admin.post("statistics.do", range("update_overview", TODAY, TODAY, "interval", "day"));
+    private static int today(Browser admin, String function) {
+        admin.post("statistics.do", range("update_overview", TODAY, TODAY, "interval", "day", "basicFunction", function));
         return Integer.parseInt(report(admin).replaceAll(TODAY + "=(\\d+);", "$1"));
     }
 
@@ -71,17 +71,20 @@ class StatisticsJobsTest {
     }
 
     @Test
-    void overviewCountsTheLoginsOfTheDayAndTheReportHasThem() {
+    void overviewCountsTheLoginsOfTheDayAndTheReportHasThem() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         String page = admin.get("statistics.do");
         assertTrue(page.contains("id=\"overviewTab\"") && page.contains("<option value=\"engineControl\" selected>Logins"), page);
         chartIsPng(admin, page);
-        int before = loginsToday(admin);
+        int before = today(admin, "engineControl");
         logins("sven", 2);
-        assertEquals(before + 2, loginsToday(admin));
+        assertEquals(before + 2, today(admin, "engineControl"));
+        int downloads = today(admin, "download");
+        admin.download("streamDownload.do?assetId=" + OrderJobsTest.picture("counted.jpg", 8, 8) + "&format=5");
+        assertEquals(downloads + 1, today(admin, "download"));
         HttpResponse<byte[]> file = admin.download("ShowStatisticsReport");
         assertEquals("application/octet-stream", file.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
-        assertTrue(new String(file.body()).contains("<th>Date</th><th>Logins</th>"));
+        assertTrue(new String(file.body()).contains("<th>Date</th><th>Downloads</th></tr>\n<tr><td>" + TODAY + "</td>"));
     }
 
     @Test
@@ -91,7 +94,8 @@ class StatisticsJobsTest {
         logins("vera", 2);
         Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("statistics.do?ActionName=change_users").contains("id=\"usersTab\""));
-        String page = admin.post("statistics.do", range("update_users", TODAY, TODAY, "allUsers", "yes", "chartType", "horizontalbar"));
+        String page = admin.post("statistics.do", range("update_users", TODAY, TODAY, "basicFunction", "engineControl", "allUsers", "yes",
+                "chartType", "horizontalbar"));
         chartIsPng(admin, page);
         String ranking = report(admin);
         assertTrue(ranking.indexOf("ulla=3;") < ranking.indexOf("vera=2;") && ranking.indexOf("vera=2;") < ranking.indexOf("tove=1;")
@@ -129,7 +133,7 @@ class StatisticsJobsTest {
         Browser admin = WebApp.loggedIn("admin", "admin");
         admin.get("statistics.do");
         String page = admin.post("statistics.do", range("update_overview", LocalDate.of(2001, 1, 1), LocalDate.of(2001, 3, 31),
-                "interval", "month"));
+                "interval", "month", "basicFunction", "engineControl"));
         chartIsPng(admin, page);
         assertEquals("2001-01=0;2001-02=0;2001-03=0;", report(admin));
     }
@@ -138,8 +142,7 @@ class StatisticsJobsTest {
     void storagePieChartIsAPngOfTheTopLevelFolders() throws Exception {
         WebApp.base();
         RM.register("airport");
-        XMTreeNode top = TreeModelFactory.createInstance("Asset", "Brochures");
-        TreeModelFactory.getInstance(1, "Asset").addChild(top);
+        XMTreeNode top = WebApp.folder("Brochures");
         XMTreeNode sub = TreeModelFactory.createInstance("Asset", "Old");
         top.addChild(sub);
         Asset asset = AirportContext.context().getAssetManager().createAsset("Asset", Family.getFamily("PDF").get(0));
