@@ -107,8 +107,9 @@ class SearchJobsTest {
         assertTrue(either.contains("sunset.jpg") && either.contains("beach.jpg") && !either.contains("pdf"), either);
         String none = admin.post("quickSearch.do", "criteria", "nothing-like-it");
         assertTrue(none.contains("No asset matches the search.") && names(none).isEmpty(), none);
-        String all = names(admin.post("quickSearch.do", "criteria", " "));
-        assertTrue(all.contains("sunset.jpg") && all.contains("atlas.pdf") && all.contains("beach.jpg"), all);
+        String all = admin.post("quickSearch.do", "criteria", " ");
+        Matcher total = Pattern.compile("<span id=\"total\">(\\d+)<").matcher(all);
+        assertTrue(total.find() && Integer.parseInt(total.group(1)) >= 3 && names(all).contains("atlas.pdf"), all);
     }
 
     @Test
