@@ -77,11 +77,14 @@ class StatisticsJobsTest {
         assertTrue(page.contains("id=\"overviewTab\"") && page.contains("<option value=\"engineControl\" selected>Logins"), page);
         chartIsPng(admin, page);
         int before = today(admin, "engineControl");
-        logins("sven", 2);
+        logins("stat-sven", 2);
         assertEquals(before + 2, today(admin, "engineControl"));
         int downloads = today(admin, "download");
-        admin.download("streamDownload.do?assetId=" + OrderJobsTest.picture("counted.jpg", 8, 8) + "&format=5");
+        int counted = OrderJobsTest.picture("counted.jpg", 8, 8);
+        admin.download("streamDownload.do?assetId=" + counted + "&format=5");
         assertEquals(downloads + 1, today(admin, "download"));
+        // the home page's most downloaded, which another test reads, stay as they were
+        WebApp.sql("DELETE FROM downloadInformation WHERE assetId=?", counted);
         HttpResponse<byte[]> file = admin.download("ShowStatisticsReport");
         assertEquals("application/octet-stream", file.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
         assertTrue(new String(file.body()).contains("<th>Date</th><th>Downloads</th></tr>\n<tr><td>" + TODAY + "</td>"));
@@ -89,17 +92,18 @@ class StatisticsJobsTest {
 
     @Test
     void usersTabRanksTheUsersByTheirLogins() {
-        logins("tove", 1);
-        logins("ulla", 3);
-        logins("vera", 2);
+        logins("stat-tove", 1);
+        logins("stat-ulla", 3);
+        logins("stat-vera", 2);
         Browser admin = WebApp.loggedIn("admin", "admin");
         assertTrue(admin.get("statistics.do?ActionName=change_users").contains("id=\"usersTab\""));
         String page = admin.post("statistics.do", range("update_users", TODAY, TODAY, "basicFunction", "engineControl", "allUsers", "yes",
                 "chartType", "horizontalbar"));
         chartIsPng(admin, page);
         String ranking = report(admin);
-        assertTrue(ranking.indexOf("ulla=3;") < ranking.indexOf("vera=2;") && ranking.indexOf("vera=2;") < ranking.indexOf("tove=1;")
-                && ranking.indexOf("ulla=3;") >= 0, ranking);
+        int ulla = ranking.indexOf("stat-ulla=3;");
+        assertTrue(ulla >= 0 && ulla < ranking.indexOf("stat-vera=2;")
+                && ranking.indexOf("stat-vera=2;") < ranking.indexOf("stat-tove=1;"), ranking);
         admin.post("statistics.do", range("update_users", TODAY, TODAY, "allUsers", "no", "topX", "1"));
         assertEquals(1, report(admin).split(";").length, report(admin));
     }
