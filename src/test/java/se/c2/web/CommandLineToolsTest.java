@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -140,5 +142,82 @@ class CommandLineToolsTest {
         } finally {
             delete(out);
         }
+    }
+
+    @Test
+    void theIntegrityCheckNamesTheAssetWhoseFileWasRemovedAndNothingElse() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        Asset gone = AssetFolderJobsTest.insert(admin, sub, "tools-gone.jpg", WebApp.jpeg(Color.BLUE, 20, 20));
+        Files.delete(Paths.get(gone.getRealPath("5")));
+        List<String> lines = run("se.c2.migration.VerifyAssetIntegrity").lines().collect(Collectors.toList());
+        assertEquals(1, Collections.frequency(lines, gone.getAssetId() + " does not exist."), lines.toString());
+        for (String line : lines) {
+            assertFalse(line.startsWith(one.getAssetId() + " ") || line.startsWith(two.getAssetId() + " "), line);
+            if (line.endsWith(" does not exist.")) {
+                Asset asset = AirportContext.context().getAssetManager().getAsset(Integer.parseInt(line.split(" ")[0]));
+                assertFalse(new File(asset.getRealPath("5")).exists(), line);
+            }
+        }
+    }
+
+    private static Map<Integer, String> nestedSets() {
+        Map<Integer, String> sets = new TreeMap<>();
+        RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(new StatementBundle("SELECT nodeId, leftSet, rigthSet FROM NodeTable"));
+        for (; rows.hasNext(); rows.next()) {
+            sets.put(((Number) rows.getElement("nodeId")).intValue(), rows.getElement("leftSet") + "," + rows.getElement("rigthSet"));
+        }
+        return sets;
+    }
+
+    @Test
+    void theRebuildRestoresScrambledNestedSetsSoThatTheTreeReadsAgain() throws Exception {
+        Map<Integer, String> sets = nestedSets();
+        WebApp.sql("UPDATE NodeTable SET rigthSet=leftSet, leftSet=leftSet*2");
+        assertEquals(1, XMDBTreeNode.getPathNodes(id(sub)).size(), "the scrambled tree no longer holds the folder's path");
+        String printed = run("se.c2.migration.NodeTableIndexer");
+        assertEquals(sets, nestedSets());
+        List<XMTreeNode> path = XMDBTreeNode.getPathNodes(id(sub));
+        assertEquals(List.of(1, id(tools), id(sub)), path.stream().map(XMTreeNode::getId).collect(Collectors.toList()));
+        assertTrue(printed.contains("\tTools Tools ( 1 ) " + sets.get(id(tools))), printed);
+    }
+
+    @Test
+    void indexTypeConvertsARowWhoseTypeWasChangedAndCopiesThePriorities() throws Exception {
+        WebApp.sql("CREATE TABLE SavedCFC AS SELECT * FROM CustomFieldCollection");
+        try {
+            WebApp.sql("UPDATE CustomFieldCollection SET [type]='Date' WHERE collectionId=1 AND customFieldId=98");
+            String printed = run("se.c2.migration.IndexType");
+            assertTrue(printed.contains("Converting: 98 from Date to Free"), printed);
+            assertEquals("Free", WebApp.value("SELECT type FROM CustomFieldCollection WHERE collectionId=1 AND customFieldId=?", "98"));
+            assertEquals(4, WebApp.value("SELECT priority FROM CustomFieldCollection WHERE collectionId=1 AND customFieldId=?", "98"));
+        } finally {
+            WebApp.sql("DELETE FROM CustomFieldCollection");
+            WebApp.sql("INSERT INTO CustomFieldCollection SELECT * FROM SavedCFC");
+            WebApp.sql("DROP TABLE SavedCFC");
+        }
+    }
+
+    @Test
+    void metaDataExportWritesARowPerAssetOfTheTreeFolderAndCopiesTheFiles() throws Exception {
+        assertTrue(run("se.c2.util.MetaDataExport", "admin", "admin", "out", "1").startsWith("Syntax error!"));
+        Path work = Paths.get("target", "metadata");
+        Files.createDirectories(work);
+        Files.writeString(work.resolve("MetaDataExport.properties"), "FieldCount=3\nHeader.1=Id\nField.1=AssetId\n"
+                + "Header.2=Name\nField.2=98\nHeader.3=Folder\nField.3=path1\n");
+        Path config = Paths.get("\\config");
+        String settings = System.getProperty("resourcesFolder");
+        Files.createSymbolicLink(config, Paths.get(settings).toAbsolutePath());
+        try {
+            run("se.c2.util.MetaDataExport", "admin", "admin", work.toString(), tools, "en", "airport", "true");
+        } finally {
+            System.setProperty("resourcesFolder", settings);
+            Files.delete(config);
+        }
+        List<String> rows = Files.readAllLines(Paths.get(work + "\\MetaDataExport.csv"));
+        assertEquals(List.of("Id;Name;Folder", one.getAssetId() + ";tools-one.jpg;\\Archive\\Tools",
+                two.getAssetId() + ";tools-two.jpg;\\Archive\\Tools\\Sub"), rows);
+        assertArrayEquals(Files.readAllBytes(Paths.get(two.getRealPath("5"))),
+                Files.readAllBytes(work.resolve("Archive/Tools/Sub\\tools-two.jpg")));
+        delete(work);
     }
 }
