@@ -335,4 +335,15 @@ public class Asset {
         }
         return insert;
     }
+
+    /** Assets are the same when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Asset && ((Asset) other).assetId == assetId;
+    }
+
+    @Override
+    public int hashCode() {
+        return assetId;
+    }
 }
