@@ -3,6 +3,7 @@ package se.c2.web;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -219,5 +220,20 @@ class CommandLineToolsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(two.getRealPath("5"))),
                 Files.readAllBytes(work.resolve("Archive/Tools/Sub\\tools-two.jpg")));
         delete(work);
+    }
+
+    @Test
+    void trashManagerEmptiesTheTrash() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String bin = AssetFolderJobsTest.folder(admin, "1", "Bin");
+        int binned = AssetFolderJobsTest.insert(admin, bin, "tools-binned.jpg", WebApp.jpeg(Color.GRAY, 10, 10)).getAssetId();
+        AssetFolderJobsTest.select(admin, bin);
+        admin.post("folder/remove");
+        String inTrash = "SELECT dataId FROM AssetNode WHERE nodeId IN (SELECT nodeId FROM NodeTable WHERE type='AssetTrash') AND dataId>=?";
+        assertEquals(binned, WebApp.value(inTrash, String.valueOf(binned)));
+        String printed = run("se.c2.airport.bong.actions.TrashManager");
+        assertTrue(printed.contains("emptyTrash = true"), printed);
+        assertNull(WebApp.value(inTrash, "0"));
+        assertNull(WebApp.value("SELECT assetId FROM Asset WHERE assetId=?", String.valueOf(binned)));
     }
 }

@@ -17,6 +17,7 @@ import se.c2.business.entity.user.Session;
 import se.c2.business.hierarchy.FileLibraryAdmin;
 import se.c2.business.hierarchy.OperationHierarchyException;
 import se.c2.business.hierarchy.PathHierarchyException;
+import se.c2.engine.Engine;
 import se.c2.exceptions.user.ExpiredSessionException;
 import se.c2.exceptions.user.FatalSessionException;
 import se.c2.migration.AirportUtils;
@@ -108,9 +109,10 @@ public class TrashManager {
 
     public static void main(String[] args) {
         AirportUtils.setDefaultLogLevel(Level.INFO);
-        // The environment is registered before the manager is created because the field
-        // initializer already reads the session.
+        // The environment is registered and its user logged in before the manager is created
+        // because the field initializer already reads the session.
         Environments.CoopProd.register();
+        Engine.login(Environments.CoopProd.getClient(), "system", "PASSWORD");
         final TrashManager trashManager = new TrashManager();
         boolean emptyTrash = trashManager.emptyTrash("system");
         System.out.println("emptyTrash = " + emptyTrash);
