@@ -134,6 +134,17 @@ public class Asset {
         store(new CustomFieldValue(CustomField.getInstance(customFieldId), values));
     }
 
+    /** Adds a value to the field, in the value table of its kind ("Free": AssetFreeCFValue). */
+    public void insertCFValue(String kind, int customFieldId, String value) {
+        StatementBundle insert = new StatementBundle("INSERT INTO Asset" + kind + "CFValue (collectionId, customFieldId, [value])"
+                + " SELECT collectionId, ?, ? FROM AssetCFCollection WHERE assetId=?");
+        insert.addValue(customFieldId);
+        insert.addValue(value);
+        insert.addValue(assetId);
+        AirportContext.context().getBroker().executeQuery(insert);
+        loadedValues.remove(customFieldId);
+    }
+
     /** The values set on the asset and not saved yet. */
     public GenericCFCollectionLink getCustomFields() {
         if (customFields == null) {
@@ -278,6 +289,17 @@ public class Asset {
         return getFamily().getName();
     }
 
+    /** Assets are the same when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Asset && ((Asset) other).assetId == assetId;
+    }
+
+    @Override
+    public int hashCode() {
+        return assetId;
+    }
+
     /** The id paths of the folders the asset lies in, in folder id order. */
     public List<XMTreePath> getFolders() {
         StatementBundle query = new StatementBundle("SELECT nodeId FROM AssetNode WHERE dataId=? ORDER BY nodeId");
@@ -334,16 +356,5 @@ public class Asset {
             insert.merge(file);
         }
         return insert;
-    }
-
-    /** Assets are the same when their ids are. */
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Asset && ((Asset) other).assetId == assetId;
-    }
-
-    @Override
-    public int hashCode() {
-        return assetId;
     }
 }
