@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -26,6 +27,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +50,7 @@ class CommandLineToolsTest {
     private static String sub;
     private static Asset one;
     private static Asset two;
+    private static final List<Integer> MADE = new ArrayList<>();
 
     @BeforeAll
     static void foldersAndAssets() throws Exception {
@@ -66,6 +69,13 @@ class CommandLineToolsTest {
         sub = AssetFolderJobsTest.folder(admin, tools, "Sub");
         one = AssetFolderJobsTest.insert(admin, tools, "tools-one.jpg", WebApp.jpeg(Color.RED, 30, 20));
         two = AssetFolderJobsTest.insert(admin, sub, "tools-two.jpg", WebApp.jpeg(Color.GREEN, 20, 30));
+        MADE.addAll(List.of(one.getAssetId(), two.getAssetId()));
+    }
+
+    /** The assets made here leave, so that other tests' result pages stay as they were. */
+    @AfterAll
+    static void assetsDeleted() {
+        AirportContext.context().getAssetManager().deleteAssetCollectionConfirmation(true, MADE, "admin");
     }
 
     /** Runs the tool's main and returns what it printed. */
@@ -149,6 +159,7 @@ class CommandLineToolsTest {
     void theIntegrityCheckNamesTheAssetWhoseFileWasRemovedAndNothingElse() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         Asset gone = AssetFolderJobsTest.insert(admin, sub, "tools-gone.jpg", WebApp.jpeg(Color.BLUE, 20, 20));
+        MADE.add(gone.getAssetId());
         Files.delete(Paths.get(gone.getRealPath("5")));
         List<String> lines = run("se.c2.migration.VerifyAssetIntegrity").lines().collect(Collectors.toList());
         assertEquals(1, Collections.frequency(lines, gone.getAssetId() + " does not exist."), lines.toString());
@@ -200,15 +211,16 @@ class CommandLineToolsTest {
 
     @Test
     void metaDataExportWritesARowPerAssetOfTheTreeFolderAndCopiesTheFiles() throws Exception {
-        assertTrue(run("se.c2.util.MetaDataExport", "admin", "admin", "out", "1").startsWith("Syntax error!"));
         Path work = Paths.get("target", "metadata");
         Files.createDirectories(work);
         Files.writeString(work.resolve("MetaDataExport.properties"), "FieldCount=3\nHeader.1=Id\nField.1=AssetId\n"
                 + "Header.2=Name\nField.2=98\nHeader.3=Folder\nField.3=path1\n");
+        // the tool reads its settings from the folder \config: here the test's settings
         Path config = Paths.get("\\config");
         String settings = System.getProperty("resourcesFolder");
         Files.createSymbolicLink(config, Paths.get(settings).toAbsolutePath());
         try {
+            assertTrue(run("se.c2.util.MetaDataExport", "admin", "admin", "out", "1").startsWith("Syntax error!"));
             run("se.c2.util.MetaDataExport", "admin", "admin", work.toString(), tools, "en", "airport", "true");
         } finally {
             System.setProperty("resourcesFolder", settings);
