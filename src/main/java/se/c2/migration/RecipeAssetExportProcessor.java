@@ -62,8 +62,8 @@ public class RecipeAssetExportProcessor implements AssetExportProcessor
                     // before any asset path is resolved.
                     environment.register();
 
-                    File input = new File(asset.getRealPath("13"));
-                    regenerateMissingImagePumpFormat(input);
+                    File input = new File(asset.getRealPath("5"));
+                    regenerateMissingImagePumpFormat(new File(asset.getRealPath("13")));
 
                     // The file name is the field 140 value plus ".jpg", e.g. "0000000000123" gives
                     // "0000000000123.jpg". Two assets with the same value map to one file, so the

@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -152,6 +154,28 @@ class CommandLineToolsTest {
             }
         } finally {
             delete(out);
+        }
+    }
+
+    @Test
+    void theRecipeAndTransparentExportsConvertTheAssetsWithAnEan() throws Exception {
+        one.insertCFValue("Free", 140, "0000000000123");
+        WebApp.user("export_user", "PASSWORD_PLACEHOLDER", "ADMIN", System.currentTimeMillis(), 0);
+        Path eans = Paths.get("C:\\dev\\ean.txt");
+        Path recipes = Files.createDirectories(Paths.get("C:\\images\\"));
+        Path transparent = Files.createDirectories(Paths.get("\\\\storage.example\\storage\\client\\transparent\\"));
+        Files.write(eans, List.of("123"));
+        try {
+            String printed = run("se.c2.migration.RecipeAssetExportProcessor");
+            assertTrue(printed.contains("Done " + one.getAssetId()) && !printed.contains("Failed"), printed);
+            assertEquals(30, ImageIO.read(recipes.resolve("0000000000123.jpg").toFile()).getWidth());
+            printed = run("se.c2.migration.ShoppaAssetExportProcessor");
+            assertEquals(30, ImageIO.read(transparent.resolve("51_" + one.getAssetId() + ".png").toFile()).getWidth(), printed);
+        } finally {
+            WebApp.user("export_user", "PASSWORD", "ADMIN", System.currentTimeMillis(), 0);
+            Files.delete(eans);
+            delete(recipes);
+            delete(transparent);
         }
     }
 
