@@ -63,8 +63,6 @@ public class InjectModule extends ServletModule{
     
  
    
-    // Lines marked "//pending" name servlets whose packages are not built yet (pom.xml excludes);
-    // the issue that builds a package restores its line.
     private void injectServlets() {
             serve("/uploadServlet").with ( UploadServlet.class );
             serve("/selection/*").with(Selections.class);
