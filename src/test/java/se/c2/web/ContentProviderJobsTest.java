@@ -93,6 +93,17 @@ class ContentProviderJobsTest {
     }
 
     @Test
+    void theSilentInsertTakesTheIncomingFilesIntoTheProvidersFolder() throws Exception {
+        Browser provider = provider("cpsilent");
+        provider.upload("uploadServlet", "cp-silent.jpg", WebApp.jpeg(Color.BLUE, 30, 20));
+        provider.get("contentProviderSearch.do?cfMode=0");
+        assertTrue(provider.post("processCustomInsert.do").contains("cp-silent.jpg"));
+        Asset asset = WebApp.inserted("cp-silent.jpg");
+        assertEquals(String.valueOf(TreeModelFactory.getUserFilesFolder().getChild("cpsilent").getId()),
+                WebApp.value("SELECT nodeId FROM AssetNode WHERE dataId=?", asset.getAssetIdStr()).toString());
+    }
+
+    @Test
     void requestingPublishingSetsTheStatusAndMailsTheReviewerWithTheQuickImages() throws Exception {
         Browser provider = provider("cprequest");
         Asset asset = inserted(provider, "cp-ask.jpg", "cp-keep.jpg").get(0);

@@ -62,8 +62,8 @@ class SearchJobsTest {
     }
 
     /**
-     * The inserted asset with its category and insertion date (set by SQL, as inserting stamps the day), and a
-     * format-10 file row, the rendition the last-upload list asks for and no job here makes.
+     * The inserted asset with its category and insertion date (set by SQL, as inserting stamps the day), once the
+     * worker has made its format 10, the rendition the last-upload list asks for.
      */
     private static int indexed(String name, String category, String inserted) throws Exception {
         int id = WebApp.inserted(name).getAssetId();
@@ -71,7 +71,9 @@ class SearchJobsTest {
                 + " FROM AssetCFCollection WHERE assetId=?", category, id);
         WebApp.sql("UPDATE AssetDateCFValue SET [value]=? WHERE customFieldId=92 AND collectionId IN"
                 + " (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)", inserted, id);
-        WebApp.sql("INSERT INTO FileReference (assetId, format, pathId, fileExtension) VALUES (?, '10', 5, '.jpg')", id);
+        for (int i = 0; i < 100 && WebApp.value("SELECT format FROM FileReference WHERE format='10' AND assetId=?", String.valueOf(id)) == null; i++) {
+            Thread.sleep(100);
+        }
         return id;
     }
 

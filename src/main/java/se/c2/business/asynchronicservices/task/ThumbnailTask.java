@@ -23,8 +23,8 @@ import se.c2.imaging.leadtools.LeadToolsThumbnailGenThread;
 import se.c2.util.resources.RM;
 
 /**
- * A queued task: makes the formats of an inserted asset from its stored original (the thumbnail 9 and,
- * for a picture, the zoom file 13), or, with insertXMP, writes the given XMP metadata into the asset's
+ * A queued task: makes the formats of an inserted asset from its stored original (the thumbnail 9, the
+ * format 10 the home page's last uploads list, and, for a picture, the zoom file 13), or, with insertXMP, writes the given XMP metadata into the asset's
  * JPEG files of the formats.
  */
 public class ThumbnailTask implements Serializable, Runnable {
@@ -38,7 +38,7 @@ public class ThumbnailTask implements Serializable, Runnable {
     private String insertedBy;
     private int assetId;
     private String applicationName;
-    private List<String> formats = new ArrayList<>(Arrays.asList("9", "13"));
+    private List<String> formats = new ArrayList<>(Arrays.asList("9", "10", "13"));
     private boolean insertXMP;
     private Map<String, String> customStringXMPMetadata = new HashMap<>();
     private Map<String, String> customListXMPMetadata = new HashMap<>();
