@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -94,21 +89,11 @@ class AssetFolderJobsTest {
 
         assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\Pictures"));
         assertTrue(admin.post("downloadFolderSizeCheck.do", "entireTree", "true", "downloadFiles", "true").contains("~3 KB"));
-        Map<String, byte[]> entries = unzip(admin.download("downloadFolderTree.do?entireTree=true&downloadFiles=true").body());
+        Map<String, byte[]> entries = WebApp.unzip(admin.download("downloadFolderTree.do?entireTree=true&downloadFiles=true").body());
         assertEquals("[Pictures/zipped photo.jpg, Pictures/Summer/zipped note.txt]", entries.keySet().toString());
         assertArrayEquals(photo, entries.get("Pictures/zipped photo.jpg"));
         assertArrayEquals(note, entries.get("Pictures/Summer/zipped note.txt"));
-        assertEquals("[Pictures/, Pictures/Summer/]", unzip(admin.download("downloadFolderTree.do?entireTree=true").body()).keySet().toString());
-    }
-
-    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                entries.put(entry.getName(), in.readAllBytes());
-            }
-        }
-        return entries;
+        assertEquals("[Pictures/, Pictures/Summer/]", WebApp.unzip(admin.download("downloadFolderTree.do?entireTree=true").body()).keySet().toString());
     }
 
     @Test

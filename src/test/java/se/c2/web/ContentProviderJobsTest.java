@@ -54,18 +54,6 @@ class ContentProviderJobsTest {
         return assets;
     }
 
-    /** The first mail to the address holding the text, once it has come. */
-    private static String mail(String to, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-            for (String mail : WebApp.mails(to)) {
-                if (mail.contains(text)) {
-                    return mail;
-                }
-            }
-        }
-        throw new AssertionError("no mail to " + to + " with " + text);
-    }
-
     private static String status(Asset asset) {
         return new Asset(asset.getAssetId()).getCustomFieldValue(300);
     }
@@ -113,7 +101,7 @@ class ContentProviderJobsTest {
         assertTrue(provider.get("contentProviderSearch.do?cfMode=1").contains("cp-ask.jpg"));
         assertFalse(provider.get("contentProviderSearch.do?cfMode=0").contains("cp-ask.jpg"));
 
-        String mail = mail("admin@localhost", "cp-ask.jpg");
+        String mail = WebApp.mail("admin@localhost", "cp-ask.jpg");
         assertTrue(mail.contains("Please<br/>publish") && !mail.contains("cp-keep.jpg"), mail);
         String image = mail.replaceFirst("(?s).*/airport/(RequestPublishImage/[^\"]*)\".*", "$1");
         assertEquals("RequestPublishImage/publish/" + asset.getAssetId() + ".jpg", image);
@@ -136,7 +124,7 @@ class ContentProviderJobsTest {
         admin.post("publishFiles.do", "destinationPath", "1." + pictures);
         assertTrue(TreeModelFactory.getAssetsFromNode(pictures).stream().anyMatch(copy -> copy.getAssetId() == asset.getAssetId()));
         assertEquals("3", status(asset));
-        assertTrue(mail("cppublish@example.com", "cp-publish.jpg").contains("has published these files"));
+        assertTrue(WebApp.mail("cppublish@example.com", "cp-publish.jpg").contains("has published these files"));
         assertTrue(provider.get("contentProviderSearch.do?cfMode=3").contains("cp-publish.jpg"));
     }
 
@@ -150,7 +138,7 @@ class ContentProviderJobsTest {
         admin.post("selection/add/" + asset.getAssetId());
         admin.post("requestPublish.do", "mode", "1", "message", "Too dark");
         assertEquals("2", status(asset));
-        String mail = mail("cpreject@example.com", "cp-reject.jpg");
+        String mail = WebApp.mail("cpreject@example.com", "cp-reject.jpg");
         assertTrue(mail.contains("has rejected these files") && mail.contains("Too dark"), mail);
         assertTrue(admin.get("home.do").contains("contentProviderRedirect.do?id=cpreject&amp;action=rejected"));
     }

@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -54,27 +50,8 @@ class OrderJobsTest {
         return asset.getAssetId();
     }
 
-    /** Puts the asset in the active basket of the user's last session (as the basket servlet does). */
-    static void basket(String login, int assetId) {
-        WebApp.sql("INSERT INTO SelectionAsset (selectionId, assetId) SELECT selectionId, ? FROM Selection WHERE selectionIndex=1"
-                + " AND sessionId=(SELECT MAX(sessionId) FROM Session WHERE login=?)", assetId, login);
-    }
-
     static byte[] original(int assetId) throws IOException {
         return Files.readAllBytes(new File(AirportContext.context().getAssetManager().getAsset(assetId).getRealPath("5")).toPath());
-    }
-
-    /** The zip's entries by name. */
-    static Map<String, byte[]> unzip(byte[] zip) throws IOException {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                entries.put(entry.getName(), bytes.toByteArray());
-            }
-        }
-        return entries;
     }
 
     static String link(String page, String start) {
@@ -92,9 +69,7 @@ class OrderJobsTest {
         WebApp.user("olle", "pw", "ADMIN", System.currentTimeMillis(), 0);
         WebApp.sql("UPDATE Users SET email=? WHERE login='olle'", "olle@example.com");
         Browser olle = WebApp.loggedIn("olle", "pw");
-        basket("olle", sea);
-        basket("olle", hill);
-        basket("olle", secret);
+        WebApp.basket(olle, sea, hill, secret);
 
         String form = olle.get("newOrder.do");
         assertTrue(form.contains("ordered-sea.jpg") && form.contains("ordered-hill.jpg")
@@ -118,11 +93,11 @@ class OrderJobsTest {
         byte[] zipBytes = orders.bytes(link(view, "DownloadOrderControl/"));
         Object folder = WebApp.value("SELECT folder FROM Orders WHERE orderId=?", orderId);
         assertArrayEquals(zipBytes, new Browser().bytes("orderDownload/" + folder + "/PC/" + folder + ".zip"));
-        Map<String, byte[]> zip = unzip(zipBytes);
+        Map<String, byte[]> zip = WebApp.unzip(zipBytes);
         assertArrayEquals(original(sea), zip.get("ordered-sea.jpg"));
         BufferedImage smaller = ImageIO.read(new ByteArrayInputStream(zip.get("ordered-hill.jpg")));
         assertEquals(800, smaller.getWidth());
-        Map<String, byte[]> one = unzip(orders.bytes(link(view, "OriginalAssetControl/[^/]+/" + orderId + "/" + hill)));
+        Map<String, byte[]> one = WebApp.unzip(orders.bytes(link(view, "OriginalAssetControl/[^/]+/" + orderId + "/" + hill)));
         assertArrayEquals(original(hill), one.get("ordered-hill.jpg"));
     }
 
@@ -157,7 +132,7 @@ class OrderJobsTest {
         String page = ulla.get("directDownload.do?ActionName=downloadSelection");
         String zipLink = link(page, "directDownloadAssetsControl");
         assertEquals(zipLink, link(ulla.get("directDownloadMain.do?ActionName=downloadSelection"), "directDownloadAssetsControl"));
-        Map<String, byte[]> zip = unzip(ulla.bytes(zipLink));
+        Map<String, byte[]> zip = WebApp.unzip(ulla.bytes(zipLink));
         assertArrayEquals(original(ids[0]), zip.get("direct-sea.jpg"));
         assertArrayEquals(original(ids[1]), zip.get("direct-sun.jpg"));
         assertEquals("ulla", WebApp.value("SELECT login FROM downloadInformation WHERE assetId=?", String.valueOf(ids[1])));
@@ -175,7 +150,7 @@ class OrderJobsTest {
 
         String page = bo.get("bongDirectDownload.do?ActionName=downloadSelection");
         assertTrue(page.contains("restrictedFiles\">") && page.contains("bong-secret.jpg") && page.contains("name=\"format9\""), page);
-        Map<String, byte[]> zip = unzip(bo.bytes("processDirectDownload.do?format5=1&format9=1"));
+        Map<String, byte[]> zip = WebApp.unzip(bo.bytes("processDirectDownload.do?format5=1&format9=1"));
         assertEquals(List.of("Original/bong-sea.jpg", "Thumbnail/bong-sea.jpg"), List.copyOf(zip.keySet()));
         assertArrayEquals(original(ids[0]), zip.get("Original/bong-sea.jpg"));
 

@@ -54,14 +54,6 @@ class PublicationJobsTest {
         return (String) WebApp.value("SELECT status FROM Publication WHERE publicationId=?", publicationId);
     }
 
-    /** The mails to the address, once one holds the text (or after ten seconds). */
-    private static String mails(String to, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !String.join("", WebApp.mails(to)).contains(text); i++) {
-            Thread.sleep(100);
-        }
-        return String.join("", WebApp.mails(to));
-    }
-
     @Test
     void basketIsPublishedToARecipientWhoLogsInByTheLinkAndTheZipIsMade() throws Exception {
         Browser editor = admin("pia");
@@ -76,7 +68,7 @@ class PublicationJobsTest {
         assertTrue(editor.get("listPublication.do").contains("editPub.do?PublicationId=" + id));
         String login = (String) WebApp.value("SELECT login FROM Users WHERE publicationId=?", id);
         assertEquals("carl@example.com", WebApp.value("SELECT email FROM Users WHERE login=?", login));
-        String mail = mails("carl@example.com", "publicationId=" + id);
+        String mail = WebApp.mail("carl@example.com", "publicationId=" + id);
         Matcher link = Pattern.compile("anonymousPublication.do\\?lang=en&publicationId=" + id).matcher(mail);
         assertTrue(link.find() && mail.contains(login) && mail.contains("Summer pictures"), mail);
 
@@ -90,7 +82,7 @@ class PublicationJobsTest {
         String zip = AirportContext.context().getPublicationManager().getPublication(Integer.valueOf(id), null)
                 .getOrderPath(BusinessConstants.PLATFORM_PC);
         assertEquals(List.of("pub-sea.jpg", "pub-sun.jpg"),
-                OrderJobsTest.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
+                WebApp.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
         String download = recipient.get("directDownload.do?ActionName=downloadPublication");
         assertArrayEquals(Files.readAllBytes(Paths.get(zip)), recipient.bytes(OrderJobsTest.link(download, "directDownloadAssetsControl")));
     }
@@ -116,7 +108,7 @@ class PublicationJobsTest {
         String list = editor.get("listPublication.do");
         assertTrue(list.contains("Now three") && list.contains("2030/07/31"), list);
         assertEquals(3L, ((Number) WebApp.value("SELECT n FROM (SELECT COUNT(*) AS n FROM PublicationAsset WHERE publicationId=?) c", id)).longValue());
-        assertTrue(mails("dora@example.com", "has been changed").contains("has been changed"));
+        assertTrue(WebApp.mail("dora@example.com", "has been changed").contains("has been changed"));
     }
 
     @Test
@@ -152,8 +144,8 @@ class PublicationJobsTest {
         String id = newestPublication();
         status(id);
         assertEquals(2L, ((Number) WebApp.value("SELECT n FROM (SELECT COUNT(*) AS n FROM Users WHERE publicationId=?) c", id)).longValue());
-        assertTrue(mails("anna@example.com", "Hello Anna Berg").contains("Hello Anna Berg"));
-        assertTrue(mails("gunnar@example.com", "publicationId=" + id).contains("publicationId=" + id));
+        assertTrue(WebApp.mail("anna@example.com", "Hello Anna Berg").contains("Hello Anna Berg"));
+        assertTrue(WebApp.mail("gunnar@example.com", "publicationId=" + id).contains("publicationId=" + id));
 
         assertTrue(editor.post("processRemoveList.do", "checkBox" + listId, "ok").contains("id=\"notify\""));
         assertNull(WebApp.value("SELECT id FROM DistributionList WHERE id=?", listId));

@@ -4,6 +4,11 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipEntry;
+import java.util.Map;
+import java.util.LinkedHashMap;
+import java.io.ByteArrayInputStream;
 import java.io.UncheckedIOException;
 import java.net.CookieManager;
 import java.net.ServerSocket;
@@ -141,6 +146,29 @@ public final class WebApp {
         query.addValue(value);
         RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
         return rows.hasNext() ? rows.getElement(sql.replaceFirst("(?is)select\\s+(\\w+).*", "$1")) : null;
+    }
+
+    /** The first mail to the address holding the text, once it has come. */
+    public static String mail(String to, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            for (String mail : mails(to)) {
+                if (mail.contains(text)) {
+                    return mail;
+                }
+            }
+        }
+        throw new AssertionError("no mail to " + to + " with " + text);
+    }
+
+    /** The zip's entries by name. */
+    public static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        return entries;
     }
 
     /** The texts of the mails received so far for the address. */
