@@ -94,7 +94,8 @@ class LoginJobsTest {
     void blockedAddressGetsNoAccessPage() {
         Browser browser = new Browser().from("10.66.1.2");
         browser.post("login.do", "login", "admin", "password", "admin");
-        assertTrue(browser.get("home.do").contains("id=\"noAccess\""));
+        String refused = browser.get("home.do");
+        assertTrue(refused.contains("id=\"noAccess\"") && refused.contains("not be used from your address"), refused);
         assertTrue(new Browser().from("10.67.1.2").post("login.do", "login", "admin", "password", "admin")
                 .contains("name=\"topFrame\""));
     }

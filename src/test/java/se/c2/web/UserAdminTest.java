@@ -70,7 +70,8 @@ class UserAdminTest {
         WebApp.user("carla", "pw", "COMMON", System.currentTimeMillis(), 0);
         Browser common = WebApp.loggedIn("carla", "pw");
         for (String page : new String[] {"newUser.do", "editUserList.do", "removeUserList.do", "processNewUser.do"}) {
-            assertTrue(common.get(page).contains("id=\"noAccess\""), page);
+            String refused = common.get(page);
+            assertTrue(refused.contains("id=\"noAccess\"") && refused.contains("your role lacks the right"), refused);
         }
 
         AirportContext.context().getPropertyManager().saveOrUpdateProperty("COMMON", ROLE_ACCESS, "RoleAdministration", "system");
