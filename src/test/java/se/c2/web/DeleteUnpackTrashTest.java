@@ -39,6 +39,10 @@ class DeleteUnpackTrashTest {
         WebApp.sql("INSERT INTO downloadInformation (assetId, format, message, login, userSessionId, email, [date])"
                 + " VALUES (?, '5', '', 'fetcher', '1', '', ?)", asset.getAssetId(), System.currentTimeMillis());
         admin.post("selection/add/" + asset.getAssetId());
+        admin.post("addSelection.do", "actionName", "save", "nameValue", "Doomed picks", "createValue", "", "expireDate",
+                "2099-12-31", "dateFormat", "yyyy-MM-dd");
+        String key = WebApp.value("SELECT selectionKey FROM UserSelections WHERE name=?", "Doomed picks").toString();
+        admin.get("loadSelection.do?key=" + key);
 
         String chosen = "delete_" + asset.getAssetId();
         assertTrue(admin.get("deleteAssets.do").contains("name=\"" + chosen + "\""));
@@ -52,6 +56,8 @@ class DeleteUnpackTrashTest {
         assertNull(AirportContext.context().getAssetManager().getAsset(asset.getAssetId()));
         assertFalse(stored.exists());
         assertEquals("admin", WebApp.value("SELECT deletedBy FROM AssetDeleteHistory WHERE assetId=CAST(? AS INT)", asset.getAssetIdStr()));
+        assertEquals("[]", admin.get("selection/"), "the basket");
+        assertTrue(admin.get("removeSelection.do?key=" + key).contains("id=\"total\">0<"), "the basket saved by name");
     }
 
     private static String stored(Asset asset) throws IOException {

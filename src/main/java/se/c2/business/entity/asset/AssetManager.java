@@ -89,7 +89,10 @@ public class AssetManager {
         AirportContext.context().getBroker().executeQuery(batch);
     }
 
-    /** Removes the assets, their values and folder places, and with deleteFiles their stored files. */
+    /**
+     * Removes the assets, their values, folder places and places in the baskets (also those saved by
+     * name), and with deleteFiles their stored files.
+     */
     public void deleteAssetCollectionConfirmation(boolean deleteFiles, List<Integer> assetIds, String login) {
         for (int assetId : assetIds) {
             if (deleteFiles) {
@@ -105,7 +108,8 @@ public class AssetManager {
                 "DELETE FROM AssetFreeCFValue WHERE collectionId IN (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)",
                 "DELETE FROM AssetDateCFValue WHERE collectionId IN (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)",
                 "DELETE FROM AssetCFCollection WHERE assetId=?", "DELETE FROM FileReference WHERE assetId=?",
-                "DELETE FROM AssetNode WHERE dataId=?", "DELETE FROM Asset WHERE assetId=?"}) {
+                "DELETE FROM AssetNode WHERE dataId=?", "DELETE FROM SelectionAsset WHERE assetId=?",
+                "DELETE FROM UserSelectionsAsset WHERE assetId=?", "DELETE FROM Asset WHERE assetId=?"}) {
                 StatementBundle delete = new StatementBundle(sql);
                 delete.addValue(assetId);
                 batch.merge(delete);
