@@ -1,6 +1,8 @@
 <%@ include file="/jsp/common/taglibs.jspf" %>
 <html>
 <body>
+<c:set var="actionName" value="showFileExplorer"/>
+<%@ include file="/jsp/infoComponents/tabs.jspf" %>
 <h3><airport:property function="GUI_Header" key="menu.title"/></h3>
 <ul id="menu">
 <% se.c2.menu.Menu menu = (se.c2.menu.Menu) session.getAttribute("menu");

@@ -117,6 +117,22 @@ class BasketJobsTest {
     }
 
     @Test
+    void theLeftFrameOpensTheBasketWhosePagesShowEachFileOnceAndWhoseMenuLeadsToItsPages() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        admin.get("basicSearch.do?path=" + folder(admin, "Basket paged", "pz1.jpg", "pz2.jpg", "pz3.jpg", "pa1.jpg", "pa2.jpg", "pa3.jpg"));
+        admin.post("selection/addContext");
+        String first = admin.get(OrderJobsTest.link(admin.get("leftFrame.do"), "toggleBarSelection.do"));
+        String next = admin.get(OrderJobsTest.link(first, "selExpandNavigation.do\\?ActionName=NEXT_PAGE"));
+        Matcher name = Pattern.compile("class=\"fileName\">([^<]*)<").matcher(first + next);
+        List<String> shown = new ArrayList<>();
+        while (name.find()) {
+            shown.add(name.group(1));
+        }
+        assertEquals(List.of("pa1.jpg", "pa2.jpg", "pa3.jpg", "pz1.jpg", "pz2.jpg", "pz3.jpg"), shown);
+        assertTrue(admin.get(OrderJobsTest.link(first, "newOrder.do")).contains(">pz3.jpg<"));
+    }
+
+    @Test
     void basketIsSavedByNameLoadedBackShownAndDeleted() {
         Browser admin = WebApp.loggedIn("admin", "admin");
         admin.post("selection/add/" + a.get(0));

@@ -7,6 +7,7 @@ import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.navigationcontrol.NavigableEntity;
 import se.c2.business.results.AssetSet;
+import se.c2.business.util.BusinessConstants;
 import se.c2.data.access.StatementBundle;
 import se.c2.data.implementation.PersistenceBroker;
 
@@ -19,9 +20,10 @@ public class Selection extends NavigableEntity implements SelectionEntity {
 
     private final Integer selectionId;
 
-    /** The basket stored under this id. */
+    /** The basket stored under this id, in the order its pages start with (NavigationData's: by file name). */
     public Selection(int selectionId) {
         this.selectionId = selectionId;
+        setSortCriteria(BusinessConstants.FILE_NAME);
     }
 
     public Integer getSelectionId() {
