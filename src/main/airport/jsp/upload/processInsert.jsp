@@ -6,7 +6,7 @@
 <p><airport:property function="GUI_Upload" key="inserting" escapeXml="true"/></p>
 <ul id="inserting"><c:forEach var="file" items="${filesToInsert}"><li><c:out value="${file.name}"/></li></c:forEach></ul>
 </c:if>
-<c:if test="${not empty assets}">
+<c:if test="${not empty requestScope.assets}">
 <p><airport:property function="GUI_Upload" key="replaceTitle" escapeXml="true"/></p>
 <form method="post" action="processInsert.do">
 <input type="hidden" name="ActionName" value="okInsert">
@@ -14,7 +14,7 @@
 <input type="hidden" name="myPath" value="<c:out value="${param.myPath}"/>">
 <table id="replace">
 <c:forEach var="file" items="${sessionScope.filesInfo}" varStatus="n">
-  <c:forEach var="asset" items="${assets.assetsCollection}">
+  <c:forEach var="asset" items="${requestScope.assets.assetsCollection}">
     <c:if test="${file.name.equalsIgnoreCase(asset.getCustomFieldValueForList(98))}">
     <tr><td><input type="checkbox" name="file" value="${n.index}">
       <input type="hidden" name="file_${n.index}" value="<c:out value="${file.fileName}"/>">

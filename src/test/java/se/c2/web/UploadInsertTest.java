@@ -73,8 +73,11 @@ class UploadInsertTest {
     void aFileOfAStandingNameIsOfferedForReplacementAndReplacesTheStoredFile() throws Exception {
         Browser uploader = user("replacer", "ADMIN");
         String myPath = "1." + WebApp.folder("Replaced").getId();
+        uploader.get("basicSearch.do?path=1");
         uploader.upload("uploadServlet", "logo.jpg", WebApp.jpeg(Color.RED, 40, 40));
-        uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1", "file_0", "replacer/logo.jpg");
+        uploader.upload("uploadServlet", "logo2.jpg", WebApp.jpeg(Color.RED, 40, 40));
+        assertFalse(uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "2",
+                "file_0", "replacer/logo.jpg", "file_1", "replacer/logo2.jpg").contains("id=\"replace\""));
         Asset first = WebApp.inserted("logo.jpg");
 
         byte[] second = WebApp.jpeg(Color.GREEN, 80, 60);
@@ -84,8 +87,8 @@ class UploadInsertTest {
         assertTrue(offered.contains("name=\"assetReplace_0\" value=\"" + first.getAssetId() + "\""), offered);
         assertTrue(uploaded("replacer", "logo.jpg").exists());
 
-        uploader.post("processInsert.do", "ActionName", "okInsert", "skipReplace", "true", "myPath", myPath, "file", "0",
-                "file_0", "replacer/logo.jpg", "assetReplace_0", first.getAssetIdStr());
+        assertFalse(uploader.post("processInsert.do", "ActionName", "okInsert", "skipReplace", "true", "myPath", myPath,
+                "file", "0", "file_0", "replacer/logo.jpg", "assetReplace_0", first.getAssetIdStr()).contains("id=\"replace\""));
         assertArrayEquals(second, Files.readAllBytes(Paths.get(first.getRealPath("5"))));
         assertEquals(first.getAssetId(), ((Number) WebApp.value("SELECT collectionId FROM AssetFreeCFValue"
                 + " WHERE customFieldId=98 AND [value]=? ORDER BY collectionId DESC", "logo.jpg")).intValue());
