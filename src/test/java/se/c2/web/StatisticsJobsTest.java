@@ -44,12 +44,13 @@ class StatisticsJobsTest {
     }
 
     /** The first chart image of the page, checked to be a PNG. */
-    private static void chartIsPng(Browser browser, String page) {
+    private static byte[] chartIsPng(Browser browser, String page) {
         Matcher img = Pattern.compile("src=\"/airport/(cewolf\\?[^\"]*)\"").matcher(page);
         assertTrue(img.find(), page);
         HttpResponse<byte[]> chart = browser.download(img.group(1).replace("&amp;", "&"));
         assertEquals("image/png", chart.headers().firstValue("Content-Type").orElse("").replaceAll(";.*", ""));
         assertArrayEquals(PNG, Arrays.copyOf(chart.body(), 4));
+        return chart.body();
     }
 
     /** The rows of the report of the chart on screen, as "category=figure;...". */
@@ -121,6 +122,16 @@ class StatisticsJobsTest {
         chartIsPng(admin, page);
         String terms = report(admin);
         assertTrue(terms.contains("harbour=2;lighthouse=1;") && !terms.contains("nothing"), terms);
+    }
+
+    @Test
+    void eachFunctionHasAChartImageOfItsOwn() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        byte[] logins = chartIsPng(admin, admin.post("statistics.do", range("update_overview", TODAY, TODAY, "basicFunction", "engineControl")));
+        byte[] downloads = chartIsPng(admin, admin.post("statistics.do", range("update_overview", TODAY, TODAY, "basicFunction", "download")));
+        assertFalse(Arrays.equals(logins, downloads));
+        String bong = admin.get("bongStatistics.do");
+        assertEquals(5, Pattern.compile("src=\"/airport/cewolf[^\"]*").matcher(bong).results().map(m -> m.group()).distinct().count(), bong);
     }
 
     @Test
