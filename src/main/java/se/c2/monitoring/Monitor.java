@@ -20,7 +20,12 @@ public class Monitor {
         this.client = client;
     }
 
+    /** A new record for the thread; the record of an action that has answered with a forward to this one is stored first. */
     public static Monitor createMonitor(String client) {
+        Monitor forwarding = CURRENT.get();
+        if (forwarding != null && forwarding.mode == 1) {
+            MonitorEventProcessor.process(forwarding);
+        }
         Monitor monitor = new Monitor(client);
         CURRENT.set(monitor);
         return monitor;

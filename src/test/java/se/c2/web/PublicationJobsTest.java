@@ -112,6 +112,16 @@ class PublicationJobsTest {
     }
 
     @Test
+    void statisticsCountThePublicationsMade() throws Exception {
+        Browser editor = admin("stina");
+        WebApp.basket(editor, WebApp.assets(editor, "stina", "pub-counted.jpg"));
+        int before = StatisticsJobsTest.today(editor, "processPubCreation");
+        publish(editor, "email", "fred@example.com");
+        publish(editor, "email", "fred@example.com");
+        assertEquals(before + 2, StatisticsJobsTest.today(editor, "processPubCreation"));
+    }
+
+    @Test
     void removingAPublicationTakesItsUserWithIt() throws Exception {
         Browser editor = admin("rut");
         WebApp.basket(editor, WebApp.assets(editor, "rut", "pub-gone.jpg"));

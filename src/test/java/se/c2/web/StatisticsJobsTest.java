@@ -59,7 +59,7 @@ class StatisticsJobsTest {
         return report.replaceAll("(?s).*?<tr><th>.*?</tr>\n|</table>.*", "").replaceAll("<tr><td>(.*?)</td><td>(\\d+)</td></tr>\n", "$1=$2;");
     }
 
-    private static int today(Browser admin, String function) {
+    static int today(Browser admin, String function) {
         admin.post("statistics.do", range("update_overview", TODAY, TODAY, "interval", "day", "basicFunction", function));
         return Integer.parseInt(report(admin).replaceAll(TODAY + "=(\\d+);", "$1"));
     }
