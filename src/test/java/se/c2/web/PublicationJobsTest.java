@@ -122,6 +122,23 @@ class PublicationJobsTest {
     }
 
     @Test
+    void listSortsByMessageAndByFileCount() throws Exception {
+        Browser editor = admin("sara");
+        int[] ids = WebApp.assets(editor, "sara", "pub-sort1.jpg", "pub-sort2.jpg");
+        WebApp.basket(editor, ids[0], ids[1]);
+        publish(editor, "email", "gus@example.com", "message", "zz two files");
+        String two = "PublicationId=" + newestPublication() + "\"";
+        editor.post("selection/clear");
+        WebApp.basket(editor, ids[0]);
+        publish(editor, "email", "gus@example.com", "message", "aa one file");
+        String one = "PublicationId=" + newestPublication() + "\"";
+        for (String column : List.of("message", "assets")) {
+            String list = editor.get("listPublication.do?LinkValue=" + column);
+            assertTrue(list.indexOf(one) >= 0 && list.indexOf(one) < list.indexOf(two), list);
+        }
+    }
+
+    @Test
     void removingAPublicationTakesItsUserWithIt() throws Exception {
         Browser editor = admin("rut");
         WebApp.basket(editor, WebApp.assets(editor, "rut", "pub-gone.jpg"));

@@ -40,7 +40,7 @@ public class PublicationManager {
     private static final String COLUMNS = "SELECT publicationId, login, name, companyName, projectName, message, email,"
             + " beginDate, endDate, invoice, notifyUser, anonymous, status, editor FROM Publication";
     private static final List<String> SORTABLE = Arrays.asList("publicationId", "login", "name", "companyName",
-            "projectName", "email", "beginDate", "endDate", "status", "editor");
+            "projectName", "message", "email", "beginDate", "endDate", "status", "editor");
 
     /** Begins a publication for the session, from today. */
     public Publication createPublication(Integer sessionId) {
@@ -137,7 +137,7 @@ public class PublicationManager {
         return getPublication(publicationId, sessionId);
     }
 
-    /** The saved publications, ordered by the column named (else by id). */
+    /** The saved publications, ordered by the column named or by their number of files ("assets"), else by id. */
     public PublicationCollection getAllPublications(String criteria) {
         return publications("", null, criteria);
     }
@@ -149,7 +149,8 @@ public class PublicationManager {
     }
 
     private PublicationCollection publications(String condition, String value, String criteria) {
-        String order = SORTABLE.contains(criteria) ? criteria : "publicationId";
+        String order = "assets".equals(criteria) ? "(SELECT COUNT(*) FROM PublicationAsset a WHERE a.publicationId=Publication.publicationId)"
+                : SORTABLE.contains(criteria) ? criteria : "publicationId";
         StatementBundle query = new StatementBundle(COLUMNS + " WHERE status<>'New'" + condition + " ORDER BY " + order
                 + ", publicationId");
         if (value != null) {
