@@ -300,7 +300,7 @@ MERGE INTO Actions (name, parent) KEY (name) VALUES
   ('ENGINE.NEWS', NULL), ('ENGINE.OVERVIEW_NEWS', 'ENGINE.NEWS'), ('ENGINE.NEWS.NEW', 'ENGINE.NEWS'),
   ('ENGINE.NEWS.EDIT', 'ENGINE.NEWS'),
   ('ENGINE.ASSET', NULL), ('ENGINE.ASSET.EDIT', 'ENGINE.ASSET'), ('deleteAssets.do', 'ENGINE.ASSET'),
-  ('deleteFromSelection.do', 'ENGINE.ASSET'),
+  ('deleteFromSelection.do', 'ENGINE.ASSET'), ('directDownload.do', 'ENGINE.ASSET'),
   ('ENGINE.FOLDER', NULL), ('newFolder.do', 'ENGINE.FOLDER'), ('downloadFolder.do', 'ENGINE.FOLDER'),
   ('addFolderToBasket.do', 'ENGINE.FOLDER'),
   ('ENGINE.UPLOAD', NULL), ('uploadHome.do', 'ENGINE.UPLOAD'), ('uploadContentProviderHome.do', 'ENGINE.UPLOAD'),
@@ -376,6 +376,11 @@ INSERT INTO NodeTable (fatherId, leftSet, rigthSet, name, type)
   SELECT 1, rigthSet-2, rigthSet-1, 'Trash', 'AssetTrash' FROM NodeTable
   WHERE nodeId=1 AND NOT EXISTS (SELECT 1 FROM NodeTable WHERE type='AssetTrash');
 MERGE INTO SeedDone (name) KEY (name) VALUES ('base');
+-- the direct download, which the publication recipients' (GUEST) task list offers, for ADMIN and GUEST
+INSERT INTO RoleAction (roleId, action) SELECT v.r, 'directDownload.do' FROM (VALUES (1), (3)) AS v(r)
+  WHERE NOT EXISTS (SELECT 1 FROM SeedDone WHERE name='directDownload')
+    AND NOT EXISTS (SELECT 1 FROM RoleAction r WHERE r.roleId = v.r AND r.action = 'directDownload.do');
+MERGE INTO SeedDone (name) KEY (name) VALUES ('directDownload');
 
 -- The home page (bong): header, text and picture (asset id, -1 none), who saved it last; one row.
 CREATE TABLE IF NOT EXISTS HomePage (

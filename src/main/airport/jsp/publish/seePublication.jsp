@@ -1,5 +1,5 @@
 <%@ include file="/jsp/common/taglibs.jspf" %>
-<%-- the recipient's publication: its download, then its assets as the result pages show them --%>
-<p><b><airport:property function="Distribution" key="seeTitle" escapeXml="true"/></b>
-  <a id="download" href="directDownload.do?ActionName=downloadPublication"><airport:property function="Distribution" key="download"/></a></p>
+<%-- the recipient's publication: its tasks (GUI_Tasks), then its assets as the result pages show them --%>
+<p id="tasks"><b><c:out value="${taskHeader}"/></b><c:forEach var="task" items="${tasks}"><c:if test="${task.isEnabled}">
+  <a href="<c:out value="${task.linkAction}"/>" title="<c:out value="${task.linkOverText}"/>"><c:out value="${task.linkText}"/></a></c:if></c:forEach></p>
 <jsp:include page="/jsp/results/results.jsp"/>

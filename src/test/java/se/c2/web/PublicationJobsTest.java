@@ -75,7 +75,7 @@ class PublicationJobsTest {
         Browser recipient = new Browser();
         assertTrue(recipient.get(link.group()).contains("src=\"seePublication.do\""));
         String seen = recipient.get("seePublication.do");
-        assertTrue(seen.contains("pub-sea.jpg") && seen.contains("pub-sun.jpg") && seen.contains("downloadPublication"), seen);
+        assertTrue(seen.contains("pub-sea.jpg") && seen.contains("pub-sun.jpg") && seen.contains("<b>Your publication</b>"), seen);
         assertTrue(recipient.get("navigation.do?ActionName=FIRST_PAGE").contains("pub-sun.jpg"));
 
         RM.register("airport");
@@ -83,7 +83,7 @@ class PublicationJobsTest {
                 .getOrderPath(BusinessConstants.PLATFORM_PC);
         assertEquals(List.of("pub-sea.jpg", "pub-sun.jpg"),
                 WebApp.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
-        String download = recipient.get("directDownload.do?ActionName=downloadPublication");
+        String download = recipient.get(OrderJobsTest.link(seen, "directDownload.do"));
         assertArrayEquals(Files.readAllBytes(Paths.get(zip)), recipient.bytes(OrderJobsTest.link(download, "directDownloadAssetsControl")));
     }
 
