@@ -186,11 +186,14 @@ class AssetFolderJobsTest {
         assertEquals(ids(third), folders(single));
         assertEquals(ids(first, second), folders(shared));
 
+        admin.get("basicSearch.do?path=" + first);
         assertTrue(popUp(admin, "ActionName#MoveFilesTo", "destinationPath#" + second).contains("moveFilesConfirmation.do"));
-        assertTrue(admin.get("moveFilesConfirmation.do").contains("<ul id=\"moved\"><li>single.txt</li></ul>"));
+        String popUpMoved = admin.get("moveFilesConfirmation.do");
+        assertTrue(popUpMoved.contains("<ul id=\"moved\"><li>single.txt</li></ul>")
+                && popUpMoved.contains("folder \\Archive\\MoveSecond</p>"), popUpMoved);
         assertEquals(ids(second), folders(single));
 
-        admin.get("popUpBucketBuilderMultiMove.do?destinationPath=" + third);
+        assertTrue(admin.get("popUpBucketBuilderMultiMove.do?destinationPath=" + third).contains("folder \\Archive\\MoveThird</p>"));
         assertEquals(ids(third), folders(single));
         assertEquals(ids(third), folders(shared));
     }
