@@ -112,20 +112,11 @@ class PublicationJobsTest {
     }
 
     @Test
-    void statisticsCountThePublicationsMade() throws Exception {
-        Browser editor = admin("stina");
-        WebApp.basket(editor, WebApp.assets(editor, "stina", "pub-counted.jpg"));
-        int before = StatisticsJobsTest.today(editor, "processPubCreation");
-        publish(editor, "email", "fred@example.com");
-        publish(editor, "email", "fred@example.com");
-        assertEquals(before + 2, StatisticsJobsTest.today(editor, "processPubCreation"));
-    }
-
-    @Test
-    void listSortsByMessageAndByFileCount() throws Exception {
+    void twoPublicationsAreCountedAndListedByMessageAndByFileCount() throws Exception {
         Browser editor = admin("sara");
         int[] ids = WebApp.assets(editor, "sara", "pub-sort1.jpg", "pub-sort2.jpg");
         WebApp.basket(editor, ids[0], ids[1]);
+        int before = StatisticsJobsTest.today(editor, "processPubCreation");
         publish(editor, "email", "gus@example.com", "message", "zz two files");
         String two = "PublicationId=" + newestPublication() + "\"";
         editor.post("selection/clear");
@@ -136,6 +127,9 @@ class PublicationJobsTest {
             String list = editor.get("listPublication.do?LinkValue=" + column);
             assertTrue(list.indexOf(one) >= 0 && list.indexOf(one) < list.indexOf(two), list);
         }
+        assertEquals(before + 2, StatisticsJobsTest.today(editor, "processPubCreation"));
+        // the result pages of other tests stay as they were
+        AirportContext.context().getAssetManager().deleteAssetCollectionConfirmation(true, List.of(ids[0], ids[1]), "admin");
     }
 
     @Test

@@ -52,9 +52,10 @@ class UploadInsertTest {
         String page = uploader.get("uploadHome.do");
         assertTrue(page.contains("value=\"uploader/sea.jpg\"") && page.contains("checkAvail();"), page);
 
+        uploader.get("basicSearch.do?path=1");
         String inserting = uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", "1." + pictures.getId(),
                 "totalFiles", "3", "file_0", "uploader/sun.jpg", "file_1", "uploader/sea.jpg", "file_2", "uploader/doc.pdf");
-        assertTrue(inserting.contains("<li>doc.pdf</li>"), inserting);
+        assertTrue(inserting.contains("<li>doc.pdf</li>") && !inserting.contains("id=\"replace\""), inserting);
         for (String name : List.of("sun.jpg", "sea.jpg", "doc.pdf")) {
             Asset asset = WebApp.inserted(name);
             assertEquals("uploader", asset.getCustomFieldValue(93));
@@ -75,9 +76,7 @@ class UploadInsertTest {
         String myPath = "1." + WebApp.folder("Replaced").getId();
         uploader.get("basicSearch.do?path=1");
         uploader.upload("uploadServlet", "logo.jpg", WebApp.jpeg(Color.RED, 40, 40));
-        uploader.upload("uploadServlet", "logo2.jpg", WebApp.jpeg(Color.RED, 40, 40));
-        assertFalse(uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "2",
-                "file_0", "replacer/logo.jpg", "file_1", "replacer/logo2.jpg").contains("id=\"replace\""));
+        uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1", "file_0", "replacer/logo.jpg");
         Asset first = WebApp.inserted("logo.jpg");
 
         byte[] second = WebApp.jpeg(Color.GREEN, 80, 60);
