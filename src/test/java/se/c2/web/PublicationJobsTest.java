@@ -75,7 +75,7 @@ class PublicationJobsTest {
         Browser recipient = new Browser();
         assertTrue(recipient.get(link.group()).contains("src=\"seePublication.do\""));
         String seen = recipient.get("seePublication.do");
-        assertTrue(seen.contains("pub-sea.jpg") && seen.contains("pub-sun.jpg") && seen.contains("downloadPublication"), seen);
+        assertTrue(seen.contains("pub-sea.jpg") && seen.contains("pub-sun.jpg") && seen.contains("<b>Your publication</b>"), seen);
         assertTrue(recipient.get("navigation.do?ActionName=FIRST_PAGE").contains("pub-sun.jpg"));
 
         RM.register("airport");
@@ -83,7 +83,7 @@ class PublicationJobsTest {
                 .getOrderPath(BusinessConstants.PLATFORM_PC);
         assertEquals(List.of("pub-sea.jpg", "pub-sun.jpg"),
                 WebApp.unzip(Files.readAllBytes(Paths.get(zip))).keySet().stream().sorted().toList());
-        String download = recipient.get("directDownload.do?ActionName=downloadPublication");
+        String download = recipient.get(OrderJobsTest.link(seen, "directDownload.do"));
         assertArrayEquals(Files.readAllBytes(Paths.get(zip)), recipient.bytes(OrderJobsTest.link(download, "directDownloadAssetsControl")));
     }
 
@@ -109,6 +109,27 @@ class PublicationJobsTest {
         assertTrue(list.contains("Now three") && list.contains("2030/07/31"), list);
         assertEquals(3L, ((Number) WebApp.value("SELECT n FROM (SELECT COUNT(*) AS n FROM PublicationAsset WHERE publicationId=?) c", id)).longValue());
         assertTrue(WebApp.mail("dora@example.com", "has been changed").contains("has been changed"));
+    }
+
+    @Test
+    void twoPublicationsAreCountedAndListedByMessageAndByFileCount() throws Exception {
+        Browser editor = admin("sara");
+        int[] ids = WebApp.assets(editor, "sara", "pub-sort1.jpg", "pub-sort2.jpg");
+        WebApp.basket(editor, ids[0], ids[1]);
+        int before = StatisticsJobsTest.today(editor, "processPubCreation");
+        publish(editor, "email", "gus@example.com", "message", "zz two files");
+        String two = "PublicationId=" + newestPublication() + "\"";
+        editor.post("selection/clear");
+        WebApp.basket(editor, ids[0]);
+        publish(editor, "email", "gus@example.com", "message", "aa one file");
+        String one = "PublicationId=" + newestPublication() + "\"";
+        for (String column : List.of("message", "assets")) {
+            String list = editor.get("listPublication.do?LinkValue=" + column);
+            assertTrue(list.indexOf(one) >= 0 && list.indexOf(one) < list.indexOf(two), list);
+        }
+        assertEquals(before + 2, StatisticsJobsTest.today(editor, "processPubCreation"));
+        // the result pages of other tests stay as they were
+        AirportContext.context().getAssetManager().deleteAssetCollectionConfirmation(true, List.of(ids[0], ids[1]), "admin");
     }
 
     @Test

@@ -52,9 +52,10 @@ class UploadInsertTest {
         String page = uploader.get("uploadHome.do");
         assertTrue(page.contains("value=\"uploader/sea.jpg\"") && page.contains("checkAvail();"), page);
 
+        uploader.get("basicSearch.do?path=1");
         String inserting = uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", "1." + pictures.getId(),
                 "totalFiles", "3", "file_0", "uploader/sun.jpg", "file_1", "uploader/sea.jpg", "file_2", "uploader/doc.pdf");
-        assertTrue(inserting.contains("<li>doc.pdf</li>"), inserting);
+        assertTrue(inserting.contains("<li>doc.pdf</li>") && !inserting.contains("id=\"replace\""), inserting);
         for (String name : List.of("sun.jpg", "sea.jpg", "doc.pdf")) {
             Asset asset = WebApp.inserted(name);
             assertEquals("uploader", asset.getCustomFieldValue(93));
@@ -73,6 +74,7 @@ class UploadInsertTest {
     void aFileOfAStandingNameIsOfferedForReplacementAndReplacesTheStoredFile() throws Exception {
         Browser uploader = user("replacer", "ADMIN");
         String myPath = "1." + WebApp.folder("Replaced").getId();
+        uploader.get("basicSearch.do?path=1");
         uploader.upload("uploadServlet", "logo.jpg", WebApp.jpeg(Color.RED, 40, 40));
         uploader.post("processInsert.do", "ActionName", "okInsert", "myPath", myPath, "totalFiles", "1", "file_0", "replacer/logo.jpg");
         Asset first = WebApp.inserted("logo.jpg");
@@ -84,8 +86,8 @@ class UploadInsertTest {
         assertTrue(offered.contains("name=\"assetReplace_0\" value=\"" + first.getAssetId() + "\""), offered);
         assertTrue(uploaded("replacer", "logo.jpg").exists());
 
-        uploader.post("processInsert.do", "ActionName", "okInsert", "skipReplace", "true", "myPath", myPath, "file", "0",
-                "file_0", "replacer/logo.jpg", "assetReplace_0", first.getAssetIdStr());
+        assertFalse(uploader.post("processInsert.do", "ActionName", "okInsert", "skipReplace", "true", "myPath", myPath,
+                "file", "0", "file_0", "replacer/logo.jpg", "assetReplace_0", first.getAssetIdStr()).contains("id=\"replace\""));
         assertArrayEquals(second, Files.readAllBytes(Paths.get(first.getRealPath("5"))));
         assertEquals(first.getAssetId(), ((Number) WebApp.value("SELECT collectionId FROM AssetFreeCFValue"
                 + " WHERE customFieldId=98 AND [value]=? ORDER BY collectionId DESC", "logo.jpg")).intValue());
