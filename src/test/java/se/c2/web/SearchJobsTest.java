@@ -191,11 +191,11 @@ class SearchJobsTest {
 
     @Test
     void homePageListsTheLastUploadsNewestFirstAndTheMostDownloaded() {
-        WebApp.sql("INSERT INTO downloadInformation (assetId, login) VALUES (?, 'admin'), (?, 'admin'), (?, 'admin')",
-                beach, beach, sunset);
+        WebApp.sql("INSERT INTO downloadInformation (assetId, login) VALUES (?, 'admin'), (?, 'admin'), (?, 'admin'), (?, 'admin'), (?, 'admin')",
+                beach, beach, beach, sunset, sunset);
         String home = WebApp.loggedIn("admin", "admin").get("home.do");
-        assertTrue(home.indexOf("id=\"mostDownloaded" + beach + "\">beach.jpg (2)") < home.indexOf("id=\"mostDownloaded" + sunset + "\">sunset.jpg (1)")
-                && home.contains("sunset.jpg (1)"), home);
+        assertTrue(home.indexOf("id=\"mostDownloaded" + beach + "\">beach.jpg (3)") < home.indexOf("id=\"mostDownloaded" + sunset + "\">sunset.jpg (2)")
+                && home.contains("sunset.jpg (2)"), home);
         Matcher ids = Pattern.compile("id=\"lastUpload(\\d+)\"").matcher(home);
         StringBuilder order = new StringBuilder();
         while (ids.find()) {
