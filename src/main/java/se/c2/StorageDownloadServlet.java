@@ -108,7 +108,7 @@ public class StorageDownloadServlet extends HttpServlet {
 		
 		String servletPath = getInitParameter("servletPath");
 		if (servletPath == null) {
-			servletPath = "/" + getServletContext().getServletContextName() + "/servlet/" + getServletName();
+			servletPath = getServletContext().getContextPath() + "/servlet/" + getServletName();
 		}
 		
 		init(algorithm, base64cipherKey, baseDirPath, servletPath);
@@ -116,6 +116,17 @@ public class StorageDownloadServlet extends HttpServlet {
 			throw new RuntimeException("An instance with the specified name (" + getServletName()
 			+ ") already exists.");
 		}
+	}
+
+	/**
+	 * Remove this instance from the list of instances in use.
+	 *
+	 * @see HttpServlet#destroy()
+	 */
+	@Override
+	public void destroy() {
+		instances.remove(getServletName(), this);
+		super.destroy();
 	}
 	
 	/**
@@ -185,7 +196,7 @@ public class StorageDownloadServlet extends HttpServlet {
                     os.flush();
                 }
             }
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			// Return code 404 "Not Found" if failed.
 			log.info("Download failed", e);
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
@@ -273,7 +284,7 @@ public class StorageDownloadServlet extends HttpServlet {
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			if(!filePath.startsWith(basePath)) {
+			if(!filePath.equals(basePath) && !filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
 				throw new IllegalArgumentException("file is not a path in baseDir");
 			}
 			file = new File(filePath.substring(basePath.length()));
