@@ -57,7 +57,7 @@ public class AnonymousLogin extends AnonymousAction {
 	 * If there are any other parameters attached to the user name
 	 * they must be dropped!!!! 
 	 * */
-	if(userName.contains("?")){
+	if(userName != null && userName.contains("?")){
 	    int index = userName.indexOf("?");
 	    userName = userName.substring(0, index);
 	}
