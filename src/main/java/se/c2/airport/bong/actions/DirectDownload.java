@@ -76,7 +76,7 @@ public class DirectDownload extends EngineAction {
 	Session session = Session.getSession();
 	ServletFacade servletFacade = new ServletFacade(session);
 	AssetSet assetSet = null;
-	switch (actionName) {
+	switch (actionName == null ? "" : actionName) {
 	case "downloadSelection":
 	    assetSet = downloadSelection(request);
 	    break;
