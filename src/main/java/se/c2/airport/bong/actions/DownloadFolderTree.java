@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -72,7 +73,7 @@ public class DownloadFolderTree extends EngineAction {
 		} catch (HierarchyException ex) {
 			logger.error("Failed to find the path " + path, ex);
 			return mapping.findForward("error");
-		} catch (IOException ioe) {
+		} catch (IOException | UncheckedIOException ioe) {
 			// the zip was being sent: no page can follow it
 			logger.error("Failed make zip file " + path, ioe);
 		}
@@ -156,7 +157,7 @@ public class DownloadFolderTree extends EngineAction {
 			}
 			zipOut.closeArchiveEntry();
 		} catch (IOException ioe) {
-			logger.error("Error when writing archive entry for " + originalFormat.getName(), ioe);
+			throw new UncheckedIOException("Error when writing archive entry for " + originalFormat.getName(), ioe);
 		}
 	}
 	
