@@ -177,10 +177,9 @@ public class ProcessDirectDownload extends EngineAction
 
                         name = getValidName(names, name);
 
-                        addToZipFile(path, folderName,  name, outs, response);
-
                         //Store DownLoad Statistics
-                        storeDownloadStatistics(asset.getAssetId(), format, login, userSession, email);
+                        if (addToZipFile(path, folderName,  name, outs, response))
+                            storeDownloadStatistics(asset.getAssetId(), format, login, userSession, email);
                     }
                 }
                 else
@@ -188,14 +187,14 @@ public class ProcessDirectDownload extends EngineAction
                     path = asset.getRealPath("5");
                     name = asset.getCorrectName();
 
-                    addToZipFile(path, "original",  name, outs, response);
                     //Store DownLoad Statistics
-                    storeDownloadStatistics(asset.getAssetId(), "5", login, userSession, email);
+                    if (addToZipFile(path, "original",  name, outs, response))
+                        storeDownloadStatistics(asset.getAssetId(), "5", login, userSession, email);
                 }
                 
         } catch (Exception e)
         {
-            logger.error("Encountered an Error while building zip file");
+            throw new IllegalStateException("Encountered an Error while building zip file", e);
         }
     }
 
@@ -219,7 +218,7 @@ public class ProcessDirectDownload extends EngineAction
      * This will add files to the zipped File
      * @param pathOfFileToAdd 
      */
-    public void addToZipFile(String pathOfFileToAdd, String subdirectory, String newName, OutputStream outs, HttpServletResponse response)
+    public boolean addToZipFile(String pathOfFileToAdd, String subdirectory, String newName, OutputStream outs, HttpServletResponse response)
     {
         int bufSize = response.getBufferSize();
         byte[] buffer = new byte[bufSize];
@@ -252,10 +251,11 @@ public class ProcessDirectDownload extends EngineAction
             }
 
             ((ArchiveOutputStream) outs).closeArchiveEntry();
-            
+            return true;
         }catch(Exception e)
         {
-            logger.error("Encountered an while adding files to zipped file");
+            logger.error("Encountered an error while adding " + pathOfFileToAdd + " to zipped file", e);
+            return false;
         }
         
     }
