@@ -129,7 +129,10 @@ public class RemoveSelection extends EngineAction
         {
             AirportContext.context().getUserSelectionsManager().delete(key);
         }
-        catch(Exception e){}
+        catch(Exception e)
+        {
+            request.setAttribute("errorMsg", RM.getString("GUI_Selection", "cannot_delete"));
+        }
 
         String login = session.getUser().getLogin();
 
