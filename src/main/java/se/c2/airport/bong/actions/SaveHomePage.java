@@ -28,6 +28,9 @@ public class SaveHomePage extends EngineAction
 
         HomePage homePage = (HomePage) session.getAttribute("updatehomepage");
 
+        if (homePage == null)
+            return mapping.findForward("success");
+
         String header = request.getParameter("header");
         String infotext = request.getParameter("infotext");
 
