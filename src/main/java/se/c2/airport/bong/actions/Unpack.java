@@ -105,6 +105,7 @@ public class Unpack extends EngineAction {
 
         } catch (HierarchyException he) {
             logger.error("Failed to find folder when unpacking archives", he);
+            return mapping.findForward("error");
         }
         return mapping.findForward("success");
     }
@@ -150,8 +151,8 @@ public class Unpack extends EngineAction {
     }
 
     /**
-     * Copies the zip entry in 1 KB chunks. On an IOException the error is logged and the file,
-     * possibly partial, is still returned.
+     * Copies the zip entry in 1 KB chunks. On an IOException the error is logged, the partial file
+     * is deleted and null is returned.
      */
     private File unpack(ZipFile zipFile, ZipArchiveEntry zae, String fName) {
         File destination = destFile(fName);
@@ -167,6 +168,8 @@ public class Unpack extends EngineAction {
             }
         } catch (IOException ioe) {
             logger.error("Failed to write file " + destination.getAbsolutePath(), ioe);
+            destination.delete();
+            return null;
         }
         return destination;
     }
@@ -177,7 +180,8 @@ public class Unpack extends EngineAction {
      */
     private File unpack(String filePath, String fName, String entryName) {
         File destination = destFile(fName);
-        try (ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(new BufferedInputStream(new FileInputStream(filePath)));) {
+        try (InputStream fileIn = new BufferedInputStream(new FileInputStream(filePath));
+                ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(fileIn);) {
 
             boolean found = false;
             ArchiveEntry ae;
@@ -191,11 +195,16 @@ public class Unpack extends EngineAction {
                 try (OutputStream out = new FileOutputStream(destination);) {
                     IOUtils.copy(in, out);
                 }
+            } else {
+                return null;
             }
         } catch (ArchiveException ex) {
             logger.error("Could not unpack non-zipfile " + fName, ex);
+            return null;
         } catch (IOException ioe) {
             logger.error("Failed to write file " + destination.getAbsolutePath(), ioe);
+            destination.delete();
+            return null;
         }
         return destination;
     }
@@ -308,9 +317,9 @@ public class Unpack extends EngineAction {
 
     private void createThumbnails(File file, XMTreeNode node, SWDate date, String insertedBy) throws IOException {
         try {
-            // The extension keeps its dot. The file name must contain a '.', because substring(-1)
-            // throws otherwise.
-            String extension = file.getName().substring(file.getName().lastIndexOf('.'));
+            // The extension keeps its dot. A file name without a '.' gets an empty extension.
+            int dot = file.getName().lastIndexOf('.');
+            String extension = dot >= 0 ? file.getName().substring(dot) : "";
             Asset asset = makeAsset(node, file, date, insertedBy, extension);
             // The asset is created first because the storage name needs its id. Thumbnail tasks
             // are sent only after the file has been moved.
@@ -368,6 +377,9 @@ public class Unpack extends EngineAction {
             }
         } else {
             file = unpack(filePath, fName, archFile.getLongName());
+        }
+        if (file == null) {
+            return;
         }
 
         XMTreeNode node = null;
