@@ -82,22 +82,26 @@ public class UnpackInsert extends EngineAction {
 		while (parameters.hasMoreElements()) {
 			String fileSelected = (String) parameters.nextElement();
 
-			if (fileSelected.matches("^file_([0-9]+,)+[0-9]+")) {
+			if (archives != null && fileSelected.matches("^file_([0-9]+,)+[0-9]+")) {
 
-				String[] path = fileSelected.split("_")[1].split(",");
-				ArchiveDirectory archiveDirectory = archives.get(Integer.valueOf(path[0]));
+				try {
+					String[] path = fileSelected.split("_")[1].split(",");
+					ArchiveDirectory archiveDirectory = archives.get(Integer.valueOf(path[0]));
 
-				int index = 0;
-				for (int i = 1; i < path.length; i++) {
-					index = Integer.valueOf(path[i]);
-					if (i != path.length - 1) {
-						archiveDirectory = archiveDirectory.getDirs().get(index);
+					int index = 0;
+					for (int i = 1; i < path.length; i++) {
+						index = Integer.valueOf(path[i]);
+						if (i != path.length - 1) {
+							archiveDirectory = archiveDirectory.getDirs().get(index);
+						}
 					}
+
+					ArchiveFile file = archiveDirectory.getFiles().get(index);
+
+					chosenFiles.add(file);
+				} catch (IndexOutOfBoundsException e) {
+					logger.warn("Selected file does not match the archive list: " + fileSelected);
 				}
-
-				ArchiveFile file = archiveDirectory.getFiles().get(index);
-
-				chosenFiles.add(file);
 			}
 		}
 
