@@ -110,6 +110,7 @@ public class UnpackPrepare extends EngineAction {
 							}
 						}
 					}
+					checkDir("", dirStack);
 					fixPaths(archive, "" + archives.size());
 					archives.add(archive);
 				}
@@ -217,6 +218,9 @@ public class UnpackPrepare extends EngineAction {
 			long bytesize = 0;
 			for (ArchiveFile f : toFix.getFiles()) {
 				bytesize += f.getByteSize();
+			}
+			for (ArchiveDirectory d : toFix.getDirs()) {
+				bytesize += d.getByteSize();
 			}
 
 			toFix.setByteSize(bytesize);
