@@ -38,7 +38,9 @@ public class EditUser extends EngineAction {
 
             Session userSession = engine.getSession();
 
-            setRolesCollection(request, userSession);
+            if (!setRolesCollection(request, userSession)) {
+                return mapping.findForward("error");
+            }
 
             request.setAttribute("userParams", UserAdminUtilities.setUserData(UserFacade.getUser(username)));
 
@@ -50,7 +52,7 @@ public class EditUser extends EngineAction {
         }
     }
 
-    private void setRolesCollection(HttpServletRequest req, Session session) {
+    private boolean setRolesCollection(HttpServletRequest req, Session session) {
         try {
             UserFacade uf = new UserFacade();
             List<Role> roles = getRoles(uf, session);
@@ -59,9 +61,10 @@ public class EditUser extends EngineAction {
             req.getSession().setAttribute("roleCol", roles);
             req.setAttribute("contentProviders", getContentProviderRoles(roles));
             req.getSession().setAttribute("roleSize", roles.size() % 2 == 0 ? (roles.size() / 2) : (roles.size() / 2) + 1);
-
+            return true;
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error("Could not load the role collection", e);
+            return false;
         }
     }
 
