@@ -323,7 +323,7 @@ public class Asset {
         StringBuilder path = new StringBuilder();
         if (!folders.isEmpty()) {
             for (XMTreeNode folder : XMDBTreeNode.getPathNodes((Integer) folders.get(0).getLastPathComponent())) {
-                path.append(File.separator).append(folder.getName());
+                path.append('/').append(folder.getName());
             }
         }
         return path.toString();
