@@ -215,13 +215,17 @@ public class UserManager {
         List<String> values = new ArrayList<>();
         Object value = search.get(criteria);
         if ("roleId".equals(criteria)) {
+            StringBuilder any = new StringBuilder();
             for (Object role : (List<?>) value) {
                 if (!Strings.isNullOrEmpty((String) role)) {
-                    sql.append(" AND login IN (SELECT ur.login FROM UserRole ur JOIN Roles r ON r.id=ur.roleId"
-                            + " WHERE r.name=? OR CAST(r.id AS VARCHAR)=?)");
+                    any.append(" OR r.name=? OR CAST(r.id AS VARCHAR)=?");
                     values.add((String) role);
                     values.add((String) role);
                 }
+            }
+            if (any.length() > 0) {
+                sql.append(" AND login IN (SELECT ur.login FROM UserRole ur JOIN Roles r ON r.id=ur.roleId"
+                        + " WHERE 1=0").append(any).append(")");
             }
         } else if (SEARCHABLE.contains(criteria) && !Strings.isNullOrEmpty((String) value)) {
             sql.append(" AND LOWER(").append(criteria).append(") LIKE ?");
