@@ -61,8 +61,12 @@ public class DirectDownloadFacade {
         out.flush();
     }
 
-    /** The name, or the format code before it when the zip already holds that name. */
+    /** The name, with the format code put before it as often as needed while the zip already holds that name. */
     static String entryName(Set<String> names, String name, String format) {
-        return names.add(name) ? name : format + "_" + name;
+        String entry = name;
+        while (!names.add(entry)) {
+            entry = format + "_" + entry;
+        }
+        return entry;
     }
 }
