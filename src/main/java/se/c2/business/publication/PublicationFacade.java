@@ -251,7 +251,9 @@ public final class PublicationFacade {
 				pubUsers.add(this.createPublicationUser(member.getMemberName(), member.getMemberEmail()));
 			} else if (member.getMemberType() == 1) {
 				user = AirportContext.context().getUserManager().getUser(member.getMemberLogin());				
-				pubUsers.add(this.createPublicationUser(user.getName(), user.getEmail()));
+				if (user != null) {
+					pubUsers.add(this.createPublicationUser(user.getName(), user.getEmail()));
+				}
 			}
 		}
 		
@@ -399,7 +401,7 @@ public final class PublicationFacade {
 	private int getPublicationSize(Publication publication) throws FatalPublicationException{
 
 		AssetSet assetSet = publication.getAssetSetPublication().getAssetSet();
-		int size=0;
+		long size=0;
 				
 		for (Asset asset: assetSet.getAssets()){
 			
@@ -413,7 +415,7 @@ public final class PublicationFacade {
 						//Remove .00 or other decimal values, if there are any
 						sizeStr = sizeStr.substring(0, idx);
 					}
-					size = size + Integer.parseInt(sizeStr);
+					size = size + Long.parseLong(sizeStr);
 				}catch (NumberFormatException nfe){
 					logger.debug("Asset "+ asset.getAssetId() + " size is not a number!");
 				}
@@ -421,7 +423,7 @@ public final class PublicationFacade {
 				logger.debug("Asset " + asset.getAssetId() + "has no size set on database!");
 			}
 		}
-		return size/1024;
+		return (int) (size/1024);
 	}
 	
 
