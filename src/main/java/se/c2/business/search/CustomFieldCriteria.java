@@ -84,7 +84,7 @@ public class CustomFieldCriteria extends Criteria {
 
     /** The condition on a date value: by day, the operation's or (for "from|to") a range. */
     private String dates(String value, List<Object> sqlValues) {
-        String[] range = value.split("\\|");
+        String[] range = (value.endsWith("#") ? value.substring(0, value.length() - 1) : value).split("\\|");
         LocalDate from = day(range[0]);
         LocalDate to = day(range[range.length - 1]);
         switch (range.length > 1 ? "Between" : operation) {
