@@ -366,6 +366,7 @@ public class RequestParametersConvertor
   // Reads assetId<i> and name<i> from 0 up to the first missing or empty assetId.
   while (!Strings.isNullOrEmpty(req.getParameter("assetId" + i)))
   {
+   values = new HashMap<String, String>();
    values.put("assetId" + i, req.getParameter("assetId" + i));
    values.put("name" + i, req.getParameter("name" + i));
    params.add(values);
@@ -474,9 +475,9 @@ public class RequestParametersConvertor
    hash.put("login", clf.getselfEmail());
   }
   hash.put("name", clf.getselfName());
-  // Two lowercased name characters plus the first four characters of a random int, e.g. "Maria"
-  // and 123456789 give "ma1234". The name must have at least two characters or substring throws.
-  hash.put("password", clf.getselfName().substring(0, 2).toLowerCase() + (password.toString()).substring(0, 4));
+  // Two lowercased name characters plus the whole decimal form of a random int, e.g. "Maria"
+  // and 123456789 give "ma123456789". The name must have at least two characters or substring throws.
+  hash.put("password", clf.getselfName().substring(0, 2).toLowerCase() + password.toString());
   hash.put("company", clf.getselfCompany());
   hash.put("email", clf.getselfEmail());
   hash.put("phone", clf.getselfTelephone());
