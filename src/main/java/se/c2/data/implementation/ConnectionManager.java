@@ -103,6 +103,7 @@ public final class ConnectionManager {
         void release(Connection connection) {
             try {
                 if (!connection.getAutoCommit()) {
+                    connection.rollback();
                     connection.setAutoCommit(true);
                 }
                 idle.add(connection);
