@@ -3,6 +3,7 @@ package se.c2.migration;
 import com.google.common.io.Files;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -49,7 +50,13 @@ public class OriginalAssetExportProcessor implements AssetExportProcessor {
             // A missing input is only logged.
             if (!output.exists()) {
               // Files.copy does not create parent folders, so outputPath must already exist.
-              Files.copy(input, output);
+              try {
+                Files.copy(input, output);
+              } catch (IOException copyEx) {
+                // Remove a partially written file so a rerun copies it again.
+                output.delete();
+                throw copyEx;
+              }
               System.out.println("Done " + asset.getAssetId());
             }
           } else {
@@ -57,6 +64,7 @@ public class OriginalAssetExportProcessor implements AssetExportProcessor {
           }
         } catch (Exception ex) {
           System.out.println("Failed " + asset.getAssetId());
+          ex.printStackTrace();
         }
       }
     };
