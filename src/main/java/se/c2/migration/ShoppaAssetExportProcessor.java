@@ -73,9 +73,10 @@ public class ShoppaAssetExportProcessor implements AssetExportProcessor
                 }
                 catch (Exception ex)
                 {
-                    // Only the asset id is printed. The exception itself is dropped, and the task
+                    // The asset id and the exception's stack trace are printed, and the task
                     // never throws.
                     System.out.println("Failed " + asset.getAssetId());
+                    ex.printStackTrace();
                 }
             }
         };
