@@ -113,7 +113,7 @@ public class GenericList extends TagSupport
 			
             for(String header:headers)
   	        {
-  	       		out.println("<TD>");
+  	       		out.println("<TD class=\""+ headerStyle +"\">");
   	    		out.println( header );
   	    		out.println("</TD>");
   	    		
@@ -165,7 +165,7 @@ public class GenericList extends TagSupport
 						cellData = "&nbsp;";
 					}
 					
-					out.println("<TD>");
+					out.println("<TD class=\""+rowDataStyle+"\">");
 					out.println(cellData);
 					out.println("</TD>");
 					
