@@ -27,6 +27,8 @@ public class WebRightsTag extends TagSupport
 		{
 			String[] actions = action.split(",");
 
+			if (operation == null)
+				return SKIP_BODY;
 			switch (operation)
 			{
 				case AND:
