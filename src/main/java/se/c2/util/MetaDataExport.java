@@ -62,7 +62,7 @@ public class MetaDataExport
 			this.assetDownloadInformation = new AssetDownloadInformation();
 			this.um = new UserManager();
 		} catch (HierarchyException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 		
@@ -218,6 +218,10 @@ public class MetaDataExport
 				
 						if (lastIndexOf!=-1)
 						    cfValue = cfValue.substring(0, lastIndexOf);
+					
+						cfValue = cfValue.replaceAll(";", ",");
+						cfValue = cfValue.replaceAll("\\r\\n"," ");
+						cfValue = cfValue.replaceAll("\\n"," ");
 					
 						System.out.println(cfValue);
 					}
