@@ -19,6 +19,10 @@ public class DocumentInspector extends EngineAction {
 			HttpServletResponse response)
 					throws IOException, ServletException {
 		String assetId = request.getParameter("assetId");
+		if (assetId == null || !assetId.matches("\\d+")) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return null;
+		}
 		
 		// Forward to the document inspector path of this web application.
 		String url = "/DocumentInspectorControl/" + assetId + "/3_" + assetId;
