@@ -80,6 +80,11 @@ public class Home extends EngineAction {
 	protected final void handleNewsSetup(HttpServletRequest request, HttpSession session) {
 		if (isUpdatedNewsInstalled()) {
 			String page = (request.getParameter("newsPage") != null) ? request.getParameter("newsPage") : "1";
+			try {
+				Integer.parseInt(page);
+			} catch (NumberFormatException e) {
+				page = "1";
+			}
 			processNews(session, page);
 		} else {
 			session.setAttribute("news_loaded", "false");
