@@ -33,7 +33,7 @@ public class Bucket {
         String topFrame = RM.getString("Settings", "topFrame");
 
         res.setHeader("Cache-Control", "no-store");
-        res.setHeader("Cache-Control", "no-cache");
+        res.addHeader("Cache-Control", "no-cache");
         res.setHeader("Pragma", "no-cache");
         String headerText = req.getHeader("User-Agent");
         // Only user agents containing "MSIE" get the Expires header.
