@@ -40,7 +40,7 @@ public class PublishFiles extends EngineAction {
 		try {
 			fla = new FileLibraryAdmin();
 		} catch (HierarchyException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		String destinationPath = request.getParameter("destinationPath");
@@ -73,6 +73,7 @@ public class PublishFiles extends EngineAction {
 				}
 				PublishThread pt = new PublishThread(sender, usersToInform, assets, RM.getClientName());
 				pt.start();
+				usersToInform = new ArrayList<User>();
 
 				clearSessionAttributes(request.getSession());
 			} catch (NumberFormatException e) {
