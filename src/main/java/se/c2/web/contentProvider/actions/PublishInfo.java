@@ -54,7 +54,7 @@ public class PublishInfo{
 	public String getImageSource(){
 		String src="";
 			String fileName = (String) hardfacts.get("File Name");
-			fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+			if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 			fileName += ".jpg";			
 			fileName= fileName.replaceAll(" ", "");
 			try {
