@@ -3,6 +3,7 @@ package se.c2.web.contentProvider.actions;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -52,6 +53,10 @@ public class RequestPublishImageServlet extends HttpServlet {
 			sendFile(quickImageFile.getPath(), resp);
 		} catch (IOException e) {
 			logger.error("Error sending file with pathInfo " + req.getPathInfo(), e);
+			if (!resp.isCommitted()) {
+				resp.sendError(e instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND
+						: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 	
