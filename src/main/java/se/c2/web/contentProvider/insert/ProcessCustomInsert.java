@@ -51,7 +51,7 @@ public class ProcessCustomInsert extends EngineAction{
 										 HttpServletResponse response) throws ServletException {
 		HttpSession httpSession = request.getSession();
 		Session session = engine.getSession();
-		ArrayList<File> fileList = null;
+		ArrayList<File> fileList = new ArrayList<File>();
 		String queueName = RM.getString("QueueSettings", "messaging.UploadQueue.name");
 		String uploadDir = RM.getString("Settings", "UploadDirectory");
 		// addTo and myPath both read the same session attribute.
