@@ -63,7 +63,7 @@ public class FreeEditBox implements CustomFieldPresenter {
         CustomField customField = cField.getCustomField();
         List values = cField.getAllCustomFieldValuesForList();
         String value = "";
-        if (values != null && values.size() > 0) {
+        if (values != null && values.size() > 0 && values.get(0) != null) {
             value = (String) values.get(0);
         }
         request.setAttribute("customField", customField);
