@@ -74,6 +74,8 @@ public class NumberUnit
             if (values1 != null && values1.size() > 0) {
                 value = values1.get(0).toString();
             }
+            request.setAttribute("value", value);
+            request.setAttribute("values2", values2);
             Integer operationId = (Integer) request.getAttribute("operationId");
             // Missing distance keys fall back to "10".
             String distance = RM.getString("CustomField", "cfDistance." + operationId, "10");
