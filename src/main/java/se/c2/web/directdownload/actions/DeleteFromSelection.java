@@ -45,6 +45,9 @@ public class DeleteFromSelection extends EngineAction {
         // A non-numeric photo id throws NumberFormatException out of this action.
         int assetId = Integer.parseInt(DDform.getPhotoId());
         AssetSet assets = (AssetSet) httpSession.getAttribute("assets");
+        if (assets == null) {
+            return mapping.findForward("success");
+        }
         // newSet is the same object as the session set, so the removal changes it in place before
         // the attribute is replaced.
         AssetSet newSet = assets;
