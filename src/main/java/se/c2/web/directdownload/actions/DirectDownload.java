@@ -76,8 +76,8 @@ public class DirectDownload extends EngineAction {
                 default:
                     try
                     {
-                        // assetId stays 0 unless this branch parses PhotoId, so selection and
-                        // publication downloads are recorded with asset id 0.
+                        // assetId stays 0 unless this branch parses PhotoId; only this branch
+                        // records download statistics.
                         assetId = ServletFacade.parseAssetIdStringToInt(request.getParameter("PhotoId"));
                         assets = servletFacade.createAssetSet(assetId);
                     }
@@ -105,8 +105,10 @@ public class DirectDownload extends EngineAction {
             }
 
             logger.debug("Saving statistics...");
-            // Statistics are saved even when no asset set was found.
-            saveDownloadStatistics(session, request, assetId, "5");
+            // Statistics are saved only for a single asset download whose asset set was found.
+            if (assets != null && !"downloadSelection".equals(actionName) && !"downloadPublication".equals(actionName)) {
+                saveDownloadStatistics(session, request, assetId, "5");
+            }
 
             httpSession.setAttribute("assets", assets);
         } catch (FatalPublicationException fpe) {
