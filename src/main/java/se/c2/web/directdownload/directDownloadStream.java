@@ -69,6 +69,8 @@ public class directDownloadStream extends EngineAction {
 		Session session = Session.getSession();
 		HttpSession httpSession = request.getSession();
 		String headerText = request.getHeader("User-Agent");	//	Detect which browser the user is using
+		if (headerText == null)
+			headerText = "";
 		String id = request.getParameter("id");
 		Asset asset = null;
 
@@ -187,28 +189,36 @@ public class directDownloadStream extends EngineAction {
 					byte buffer[] = new byte[bufferSize];
 					while (fis.available() >= bufferSize){
 						_logger.debug("Writing buffer size...");
-						fis.read(buffer);
-						response.getOutputStream().write(buffer);
+						int count = fis.read(buffer);
+						if (count < 0)
+							break;
+						response.getOutputStream().write(buffer, 0, count);
 					}
-					if(fis.available() > 0){
+					while(fis.available() > 0){
 						int resto = fis.available();
 						_logger.debug("Writing rest..." + resto);
-						fis.read(buffer);
+						resto = fis.read(buffer);
+						if (resto < 0)
+							break;
 						response.getOutputStream().write(buffer, 0, resto);
 					}
 					_logger.debug("Closing streams...");
 				}
 				// Statistics are saved only after the whole file was written and flushed. An
-				// IOException while streaming skips them and is only printed.
+				// IOException while streaming skips them.
 				response.getOutputStream().flush();
 				_logger.debug("Saving statistics...");
-				// The format is recorded as "5" whatever media was served.
-				saveDownloadStatistics(session, request, asset.getAssetId(), "5");
+				// The format is recorded as the media that was served.
+				saveDownloadStatistics(session, request, asset.getAssetId(), media);
 			}
 			catch (IOException e)
 			{
 				//	@TODO: Log this.
 				e.printStackTrace();
+				if (response.isCommitted())
+					throw e;
+				response.reset();
+				return mapping.findForward("error");
 			}
 		}
 		else
