@@ -109,7 +109,6 @@ public class DirectDownloadAssetsControl extends HttpServlet {
 
         String action = req.getParameter("ActionName");
 
-        res.setHeader("Content-Encoding", "x-compress");
         res.setContentType("application/zip");
 
         if (action != null && action.equals("downloadPublication")) {
@@ -163,6 +162,8 @@ public class DirectDownloadAssetsControl extends HttpServlet {
       MonitorEventProcessor.process(Monitor.destroyMonitor());
     } catch (FatalSessionException | ExpiredSessionException | SQLException | IOException | NumberFormatException | FatalPublicationException e) {
       e.printStackTrace();
+      Monitor.destroyMonitor();
+      throw new ServletException(e);
     }
   }
 
