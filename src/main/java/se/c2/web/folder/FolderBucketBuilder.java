@@ -10,6 +10,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -104,7 +105,7 @@ public class FolderBucketBuilder extends Bucket {
             Enumeration<XMTreeNode> children = xmTree.children();
             while (children.hasMoreElements()) {            
                 XMTreeNode childTree = children.nextElement();
-                builder.append("var child").append(childTree.getId()).append(" = ").append(menuPath).append(".addChild (-1,'").append(childTree.getType().getName()).append("','").append(childTree.getName()).append("','','").append(childTree.getName()).append("');");   
+                builder.append("var child").append(childTree.getId()).append(" = ").append(menuPath).append(".addChild (-1,'").append(childTree.getType().getName()).append("','").append(StringEscapeUtils.escapeJavaScript(childTree.getName())).append("','','").append(StringEscapeUtils.escapeJavaScript(childTree.getName())).append("');");   
                 builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].indice = ").append(childTree.getId()).append(";");
                 builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].onToggle='myOnToggleFunction(me,name)';");
                 builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].onClick='myOnClickFunction(me,name)';");
@@ -115,6 +116,7 @@ public class FolderBucketBuilder extends Bucket {
             }
         } catch (HierarchyException he) {
         	he.printStackTrace();
+        	return "";
         }
         builder.append(topFrame).append(".frames['leftFrame'].document['folderTree'].location.reload(true);");
         builder.append(" </script>"); 
@@ -150,7 +152,7 @@ public class FolderBucketBuilder extends Bucket {
 					continue;
 				}
 				builder.append("top.moveFolderMenu.name='moveFolderMenu';");
-				builder.append("var child").append(childTree.getId()).append(" = ").append(menuPath).append(".addChild (-1,'").append(childTree.getType().getName()).append("','").append(childTree.getName()).append("','','").append(childTree.getName()).append("');");
+				builder.append("var child").append(childTree.getId()).append(" = ").append(menuPath).append(".addChild (-1,'").append(childTree.getType().getName()).append("','").append(StringEscapeUtils.escapeJavaScript(childTree.getName())).append("','','").append(StringEscapeUtils.escapeJavaScript(childTree.getName())).append("');");
 				builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].indice = ").append(childTree.getId()).append(";");
 				builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].onToggle='myOnToggleFunction(me,name)';");
 				builder.append(menuPath).append(".entry[child").append(childTree.getId()).append("].onClick='myOnClickFunction(me,name)';");
@@ -251,7 +253,7 @@ public class FolderBucketBuilder extends Bucket {
 		StringBuilder builder = new StringBuilder();
 		String filterParam = "";
 		if (filter != null && filter.length() > 0) {
-			filterParam = "?filter=" + filter;
+			filterParam = "?filter=" + StringEscapeUtils.escapeJavaScript(filter);
 		}
 		builder.append(" <script language=\"JavaScript\">");
 		builder.append(topFrame).append(".rightFrame.location = \"../basicSearch.do").append(filterParam).append("\";");
@@ -277,7 +279,7 @@ public class FolderBucketBuilder extends Bucket {
             builder.append("      if ((uploadTo!=-1)&&(").append(menuPath).append(".entry[uploadTo]!=null)&&(").append(menuPath).append(".entry[uploadTo].FirstChild!=null)&&(").append(menuPath).append(".entry[uploadTo].FirstChild<=0)){");
             
             builder.append(getMoreNodes(newNode, "uploadTo", "theMenu", out, false, roleId));
-            builder.append("         if (").append(menuPath).append(".entry[uploadTo].FirstChild=-1){");
+            builder.append("         if (").append(menuPath).append(".entry[uploadTo].FirstChild==-1){");
             builder.append("              ").append(menuPath).append(".entry[uploadTo].isopen=false;");
             builder.append("         }");
             builder.append("          ").append(menuPath).append(".entry[uploadTo].FirstChild = -2");
