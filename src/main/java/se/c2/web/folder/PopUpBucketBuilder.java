@@ -13,6 +13,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -99,6 +100,10 @@ public class PopUpBucketBuilder extends Bucket {
 
         } catch (HierarchyException ex) {
 
+            out.println(" <script language=\"JavaScript\">");
+            out.println("    alert('" + StringEscapeUtils.escapeJavaScript(RM.getString("Exceptions", ex.getCode())) + "');");
+            out.println(" </script>");
+
             ex.printStackTrace();
 
         }
@@ -144,7 +149,7 @@ public class PopUpBucketBuilder extends Bucket {
             while (children.hasMoreElements()) {
 
                 XMTreeNode childTree = children.nextElement();
-                out.println("var child" + childTree.getId() + " = " + menuPath + ".addChild (-1,'" + childTree.getType().getName() + "','" + childTree.getName() + "','','" + childTree.getName() + "');");
+                out.println("var child" + childTree.getId() + " = " + menuPath + ".addChild (-1,'" + childTree.getType().getName() + "','" + StringEscapeUtils.escapeJavaScript(childTree.getName()) + "','','" + StringEscapeUtils.escapeJavaScript(childTree.getName()) + "');");
                 out.println(menuPath + ".entry[child" + childTree.getId() + "].indice = " + childTree.getId() + ";");
                 out.println(menuPath + ".entry[child" + childTree.getId() + "].onToggle='myOnToggleFunction(me,name)';");
                 out.println(menuPath + ".entry[child" + childTree.getId() + "].onClick='myOnClickFunction(me,name)';");
@@ -213,6 +218,8 @@ public class PopUpBucketBuilder extends Bucket {
         logger.debug("PopUpBucketBuilder [COPY_MULTIFOLDER]");
         String[] folders = destinationPath.split(",");
 
+        boolean copied = true;
+
         for (String folderId : folders) {
         	
             if (folderId.lastIndexOf('.') > 0) {
@@ -234,6 +241,8 @@ public class PopUpBucketBuilder extends Bucket {
 
             } catch (SessionException | NumberFormatException ex) {
 
+                copied = false;
+
                 ex.printStackTrace();
 
             }
@@ -242,7 +251,9 @@ public class PopUpBucketBuilder extends Bucket {
 
         try {
 
-            engine.getActiveSelection().clearAssets();
+            if (copied) {
+                engine.getActiveSelection().clearAssets();
+            }
 
         } catch (SessionException ex) {
 
@@ -301,15 +312,15 @@ public class PopUpBucketBuilder extends Bucket {
         out.println(" if (addTo!=null){");
         out.println("      if ((addTo!=-1)&&(top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild!=null)&&(top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild<=0)){");
         out.print(this.folderBuilder.getMoreNodes(fatherId, "addTo", "theMenu", out, true, roleId));
-        out.println("         if (top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild=-1){");
+        out.println("         if (top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild==-1){");
         out.println("              top.opener." + settingsTopFrame + ".theMenu.entry[addTo].isopen=false;");
         out.println("         }");
         out.println("          top.opener." + settingsTopFrame + ".theMenu.entry[addTo].FirstChild = -2");
         out.println("      }else{");
-        out.println("          top.opener." + settingsTopFrame + ".addNodes(" + childId + ",'childId" + childId + "','" + childTree.getName() + "',addTo," + childTree.getChildCount() + ",'theMenu');");
+        out.println("          top.opener." + settingsTopFrame + ".addNodes(" + childId + ",'childId" + childId + "','" + StringEscapeUtils.escapeJavaScript(childTree.getName()) + "',addTo," + childTree.getChildCount() + ",'theMenu');");
         out.println("      }");
         out.println("}else{");
-        out.println("  top.opener." + settingsTopFrame + ".addNodes(" + childId + ",'childId" + childId + "','" + childTree.getName() + "','-1'," + childTree.getChildCount() + ",'theMenu');");
+        out.println("  top.opener." + settingsTopFrame + ".addNodes(" + childId + ",'childId" + childId + "','" + StringEscapeUtils.escapeJavaScript(childTree.getName()) + "','-1'," + childTree.getChildCount() + ",'theMenu');");
         out.println("}");
         out.println("top.opener." + settingsTopFrame + ".theMenu.reload();");
         out.println("top.close();");
