@@ -61,11 +61,13 @@ public class PopUpBucketBuilderMultiMove extends EngineAction {
 
             } catch (ExpiredSessionException | FatalSessionException | HierarchyException | SQLException ex) {
                 logger.error("", ex);
+                return mapping.findForward("error");
 
             }
 
         } catch (HierarchyException hierarchyException) {
             logger.error("", hierarchyException);
+            return mapping.findForward("error");
         }
         return mapping.findForward("success");
     }
