@@ -40,8 +40,13 @@ public class MoveAssetToFolderConfirmation extends EngineAction
 	{	
 		String destinationPath = request.getParameter("destinationPath");
 		String folderPath = FolderPaths.getPathNameToDisplay(destinationPath);
-		request.setAttribute ("invalidFileNames", getFilesResidingInMultipleFolders());
-		request.setAttribute ("validFileNames", getFilesResidingInSingleFolder(destinationPath));
+		try {
+			request.setAttribute ("invalidFileNames", getFilesResidingInMultipleFolders());
+			request.setAttribute ("validFileNames", getFilesResidingInSingleFolder(destinationPath));
+		} catch (IllegalStateException e) {
+			logger.error("", e);
+			return mapping.findForward ("error");
+		}
 		request.setAttribute ("destinationPath", destinationPath);
 		request.setAttribute ("folderPath", folderPath);
 		return mapping.findForward ("success");
@@ -59,7 +64,7 @@ public class MoveAssetToFolderConfirmation extends EngineAction
 				}
 			}
 		} catch (SessionException | HierarchyException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("unable to read the selected assets and their folders.", e);
 		} catch (SQLException ex) {
             logger.error("unable to getFoldersCount.", ex);
         }
@@ -89,7 +94,7 @@ public class MoveAssetToFolderConfirmation extends EngineAction
 				}
 			}
 		} catch (SessionException | HierarchyException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("unable to move the selected assets.", e);
 		} catch (SQLException ex) {
             logger.error("unable to getFoldersCount.", ex);
         }
