@@ -30,6 +30,9 @@ public class ProcessRemoveFromFolder extends EngineAction {
 		HttpSession httpSession = request.getSession();
 		Asset asset = (Asset)httpSession.getAttribute("asset");
 		List<TreePath> folderPathsIds = (List<TreePath>) httpSession.getAttribute("folderPathsIds");
+		if (asset == null || folderPathsIds == null) {
+			return mapping.findForward("error");
+		}
 		for (int i = 0; i < folderPathsIds.size(); i++) {
 			String folderPath = request.getParameter("folderPath" + i );
 			if (folderPath != null) {
