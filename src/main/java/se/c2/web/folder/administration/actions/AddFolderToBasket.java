@@ -81,9 +81,10 @@ public class AddFolderToBasket extends EngineAction {
             // Both session attributes are set only when every step above succeeded.
             httpSession.setAttribute("updateBasket", "1");
         } catch (Exception e) {
-            // Any failure is printed and swallowed; the request still forwards normally and the
-            // session keeps its old "assets".
+            // Any failure is printed and shown on the error page; the session keeps its old
+            // "assets".
             e.printStackTrace();
+            return mapping.findForward("error");
         }
         
         String contentProvider = RM.getString("Settings", "ContentProvider");
