@@ -83,8 +83,9 @@ public class RemoveFolderFromBasket extends EngineAction {
             httpSession.setAttribute("updateBasket", "1");
 
         } catch (Exception e) {
-            // Failures are printed and swallowed; the forward below still happens.
+            // Failures are printed and shown on the error page.
             e.printStackTrace();
+            return mapping.findForward("error");
         }
 
         String contentProvider = RM.getString("Settings", "ContentProvider");
