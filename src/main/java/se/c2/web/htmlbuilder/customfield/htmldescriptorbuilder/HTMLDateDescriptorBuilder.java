@@ -89,11 +89,12 @@ public class HTMLDateDescriptorBuilder extends HTMLDescriptorPanelBuilder {
         Map hash = new HashMap();
         for(String list1 : list ){
             String[] keyval = list1.split(",");
-            hash.put(keyval[0], new String[]{keyval[1].trim()});
+            hash.put(keyval[0], new String[]{keyval.length > 1 ? keyval[1].trim() : ""});
         }
         switch (operation) {
             case 1:
-                String oper = ((String[])hash.get("date_" + this.customField.getId() + "_Operation"))[0];
+                String[] operParam = (String[])hash.get("date_" + this.customField.getId() + "_Operation");
+                String oper = operParam != null ? operParam[0] : "";
                 String[] s = getValuesFromSearch(hash, oper);
                 results.addAll(Arrays.asList(s));
                 break;
