@@ -85,7 +85,7 @@ public class HTMLDomainDescriptorBuilder extends HTMLDescriptorPanelBuilder {
         for(String item : list){
            // Only entries whose key is exactly "Domain_<id>" count, and the value is the second
            // comma-separated part, trimmed.
-           String[] keyval = item.split(",");
+           String[] keyval = item.split(",", -1);
 
             if(keyval[0].equals("Domain_" + this.customField.getId())){
                 values[valcnt] = keyval[1].trim();
@@ -101,7 +101,11 @@ public class HTMLDomainDescriptorBuilder extends HTMLDescriptorPanelBuilder {
                 if (values != null) {
                     if (typeDisplay.equals("multipleSelect")) {
                         for (int i = 0; i < values.length; i++) {
+                            if ((values[i] != null)
+                                    && (!values[i].trim().isEmpty())
+                                    && (!values[i].equals("Any"))) {
                                 aux.add(values[i]);
+                            }
                         }
                     } else {
                         for (int i = 0; i < values.length; i++) {
