@@ -43,7 +43,7 @@ public class HTMLFreeDescriptorBuilder extends HTMLDescriptorPanelBuilder {
         //change this with dynamic list and split with regex
         int valcnt = 0;
         for(String keyValue : keyValues){
-           String[] keyval = keyValue.split(",");
+           String[] keyval = keyValue.split(",", -1);
 
             if(keyval[0].equals("Free_" + this.customField.getId())){
                 values[valcnt] = keyval[1].trim();
