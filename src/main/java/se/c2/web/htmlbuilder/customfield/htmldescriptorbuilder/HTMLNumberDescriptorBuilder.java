@@ -40,7 +40,7 @@ public class HTMLNumberDescriptorBuilder extends HTMLDescriptorPanelBuilder {
         //change this with dynamic list and split with regex
         int valcnt = 0;
         for(String item : list){
-           String[] keyval = item.split(",");
+           String[] keyval = item.split(",", -1);
 
             if(keyval[0].equals("Number_" + this.customField.getId())){
                 values[valcnt] = keyval[1].trim();
