@@ -37,7 +37,7 @@ public class DeleteAssetsConfirmation extends EngineAction {
     /** Logger for this class */
 	private static final Logger logger = LoggerFactory.getLogger(DeleteAssets.class.getName());
 	/**
-	 * Instance field, overwritten on every request.
+	 * Instance field, not written by requests; each request uses its own local user name.
 	 */
 	private String userName = "";
 	
@@ -53,6 +53,7 @@ public class DeleteAssetsConfirmation extends EngineAction {
 		HashMap<String, ArrayList<DownloadStatistics>> elementsMap = (HashMap<String, ArrayList<DownloadStatistics>>) req.getSession().getAttribute("elementsMap");
 
 		ArrayList<String> deleteReasons = new ArrayList<String>();
+		String userName;
 		// Prefers the session user's name and falls back to the engine's user name.
 		if(session != null && session.getUser() != null && session.getUser().getName() != null){
 			userName = session.getUser().getName();
