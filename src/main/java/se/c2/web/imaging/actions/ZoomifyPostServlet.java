@@ -1,5 +1,6 @@
 package se.c2.web.imaging.actions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,6 +34,16 @@ public class ZoomifyPostServlet extends HttpServlet {
         DataOutputStream dataOut;
         try {
             final File file = new File(req.getRealPath(filePath));
+            final String root = new File(req.getRealPath("/")).getCanonicalPath();
+            final String target = file.getCanonicalPath().toLowerCase();
+            if(!file.getCanonicalPath().startsWith(root + File.separator)
+                || target.startsWith((root + File.separator + "web-inf").toLowerCase())
+                || target.startsWith((root + File.separator + "meta-inf").toLowerCase())
+                || target.matches(".*\\.(jsp|jspf|jspx|xsp)")) {
+                out.println("Couldn't open destination file - " + filePath);
+                out.flush();
+                return;
+            }
             final FileOutputStream fileOut = new FileOutputStream(file);
             dataOut = new DataOutputStream(fileOut);
         } catch(final FileNotFoundException e) {
@@ -47,6 +58,7 @@ public class ZoomifyPostServlet extends HttpServlet {
         } catch(final IOException e) {
             out.println("Couldn't get input stream!");
             out.flush();
+            dataOut.close();
             return;
         }
 
@@ -56,27 +68,40 @@ public class ZoomifyPostServlet extends HttpServlet {
         } catch(final Exception e) {
             out.println("Couldn't get bytes available!");
             out.flush();
+            dataOut.close();
             return;
         }
 
         try {
-            final byte[] theBytes = new byte[bytesAvailable];
-            // A single read may return fewer bytes than requested
-            int bytesRead = 0;
-            while (bytesRead < bytesAvailable) {
-                final int count = in.read(theBytes, bytesRead, bytesAvailable - bytesRead);
-                if (count < 0) {
-                    break;
+            if (bytesAvailable < 0) {
+                // Length not declared: read until the end of the stream
+                final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                int b;
+                while ((b = in.read()) != -1) {
+                    buffer.write(b);
                 }
-                bytesRead += count;
+                buffer.writeTo(dataOut);
+            } else {
+                final byte[] theBytes = new byte[bytesAvailable];
+                // A single read may return fewer bytes than requested
+                int bytesRead = 0;
+                while (bytesRead < bytesAvailable) {
+                    final int count = in.read(theBytes, bytesRead, bytesAvailable - bytesRead);
+                    if (count < 0) {
+                        break;
+                    }
+                    bytesRead += count;
+                }
+                dataOut.write(theBytes, 0, bytesRead);
             }
-            dataOut.write(theBytes, 0, bytesRead);
         } catch(final IOException e) {
             out.println("Couldn't get bytes of file!");
             out.flush();
+            dataOut.close();
             return;
         }
         dataOut.flush();
+        dataOut.close();
         final String errorMessage = "File saved to server successfully";
 
         out.println(errorMessage);
