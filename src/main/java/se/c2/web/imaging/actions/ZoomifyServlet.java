@@ -81,6 +81,9 @@ public class ZoomifyServlet extends HttpServlet implements SingleThreadModel {
 		    final String remotePath = request.getParameter("file");
 		    final String decodedPath = getDecodedPath(remotePath, folderRoot);          
 		    final String localPath = getLocalPath(remotePath, folderRoot);    
+		    if (!new File(localPath).getCanonicalPath().startsWith(new File(folderRoot).getCanonicalPath() + File.separator)) {
+		    	throw new ServletException("Invalid file path");
+		    }
 		    
 		    logger.debug("folderRoot: {}, remotePath: {}, decodedPath: {}, localPath: {}.", 
 		    		new Object[]{folderRoot, remotePath, decodedPath, localPath});
@@ -134,6 +137,9 @@ public class ZoomifyServlet extends HttpServlet implements SingleThreadModel {
 		} catch(final Exception e) {
 			response.setContentType("text/plain");
 			logger.error("Exception: ", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
