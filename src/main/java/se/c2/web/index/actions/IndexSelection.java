@@ -2,7 +2,7 @@ package se.c2.web.index.actions;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +92,7 @@ public class IndexSelection extends EngineAction {
 		// -------------------------------------------------------
 		final ServletFacade servletFacade = new ServletFacade();
 		
-		Set<Asset> newAssetList = new HashSet<Asset>();
+		Set<Asset> newAssetList = new LinkedHashSet<Asset>();
 		
 		int index = 0;
 		String[] assetDisplayInfo;
@@ -113,10 +113,10 @@ public class IndexSelection extends EngineAction {
 					customFieldValuesList = servletFacade.getOrderedAssetCFByOperationList(asset.getAssetId(), 2, role);					
 					assetPreviewCustomFields.put(asset.getAssetId(), customFieldValuesList);
 				}
+				// increases index only for assets added to the new list, even if they
+				// are not part of this page to display 
+				index++;
 			}
-			// increases index even if assets are not added to the new list + if they
-			// are not part of this page to display 
-			index++;
 		}
 		servletFacade.resetCFColl();
 		assets.setAssets(newAssetList);
