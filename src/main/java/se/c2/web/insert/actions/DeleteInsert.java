@@ -45,6 +45,7 @@ public class DeleteInsert extends EngineAction {
 			}
 		} catch (SQLException e) {
 			logger.error("Failed to delete selected or corrupt assets", e);
+			return mapping.findForward("error");
 		}
 
 		HttpSession httpSession = request.getSession();
