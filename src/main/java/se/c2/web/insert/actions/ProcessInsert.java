@@ -80,7 +80,7 @@ public class ProcessInsert extends EngineAction {
         Map<String, String[]> currentParameters = RequestParametersConvertor.loadAllParameters(request);
         logger.debug("ProcessInsert: " + "ActionName: " + request.getParameter("ActionName"));
         //  Check if the operation is an insert operation
-        if (request.getParameter("ActionName").equals("okInsert")) {
+        if ("okInsert".equals(request.getParameter("ActionName"))) {
             List<FileInfo> filesToInsert = null;
             logger.debug("ProcessInsert: " + "CURRENT PARAM SIZE: " + currentParameters.size());
             filesToInsert = UploadFacade.getSelectedAssetsAndFormats
