@@ -74,7 +74,11 @@ public class AnonymousPublication extends AnonymousAction {
                     Engine engine = Engine.login(clientName, userName, password, clientLang);
                     logger.debug("AnonymousPublication.perform() :: User logged in with Engine.");
                     
-                    HttpSession session = req.getSession();
+                    HttpSession session = req.getSession(false);
+                    if (session != null) {
+                        session.invalidate();
+                    }
+                    session = req.getSession(true);
                     session.setAttribute("engine", engine);
                     session.setAttribute("fromAnonymousPub", "true");
                     session.setAttribute("publicationId", "" + publicationId);
