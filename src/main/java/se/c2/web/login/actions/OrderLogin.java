@@ -56,6 +56,10 @@ public class OrderLogin extends AnonymousAction {
 		try {
 			if ((action != null) && (action.equals("advancedOrder"))) {
 				engine = (Engine) httpSession.getAttribute("engine");
+				if (engine == null) {
+					req.setAttribute("errorMsg", errorMsg);
+					return mapping.findForward("error");
+				}
 
 				login = engine.getSession().getUser().getLogin();
 				RM.setSession(engine.getSession());
