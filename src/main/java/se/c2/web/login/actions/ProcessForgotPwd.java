@@ -77,7 +77,7 @@ public class ProcessForgotPwd extends AnonymousAction {
 				new UserFacade();
 				UserCollection usrCol = UserFacade.getAsociatedUsers(fp.getLogin(), sendPwd);
 
-				List<User> usrList = usrCol.getUsers();
+				List<User> usrList = (usrCol == null) ? null : usrCol.getUsers();
 
 				if ((usrCol == null) || usrList.isEmpty()) {
 					// No associated users found - forward to error page
