@@ -50,6 +50,11 @@ public class SelfIdentifiedUserAction extends AnonymousAction {
 		Engine engine = (Engine) session.getAttribute("engine");
 
 		try {
+			if (engine == null) {
+				String msg = RM.getString("SelfIdentified", "CreateError", "", RM.getLanguage());
+				req.setAttribute("errorMsg", msg);
+				return mapping.findForward("error");
+			}
 			RM.put("session", engine.getSession());
 
 			SelfIdentifiedUserForm userData = (SelfIdentifiedUserForm) form;
