@@ -108,7 +108,7 @@ public class StreamDownload extends EngineAction {
 	  // URL-encode the file name for the header
 		String correctName = assetName;
 		try {
-			correctName = URLEncoder.encode(assetName, "utf-8");
+			correctName = URLEncoder.encode(assetName, "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 		}
 	  // FIND BROWSER TYPE
@@ -141,7 +141,7 @@ public class StreamDownload extends EngineAction {
 		 * thus <if>file.length() == input.available()</if>.
 		 */
 	  Long contentLength = new File(asset.getRealPath(format)).length();
-	  response.setContentLength(contentLength.intValue());
+	  response.setHeader("Content-Length", String.valueOf(contentLength));
 	  
 	  try (FileInputStream fis = new FileInputStream(asset.getRealPath(format))) {
 		  byte[] buffer = new byte[2048];
