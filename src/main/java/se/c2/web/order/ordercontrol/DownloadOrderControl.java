@@ -108,10 +108,12 @@ public class DownloadOrderControl extends HttpServlet
 		 }		
 		 catch(FatalSessionException fse)
 		 {
+			 sendErrorIfPossible(res, HttpServletResponse.SC_UNAUTHORIZED);
 			 fse.printStackTrace();		     
 		 }
 		 catch(ExpiredSessionException ese)
 		 {
+			 sendErrorIfPossible(res, HttpServletResponse.SC_UNAUTHORIZED);
 		 	 //TODO: Expired session custom message window
 		     ese.printStackTrace();
 		 }    
@@ -121,15 +123,23 @@ public class DownloadOrderControl extends HttpServlet
 		 }
 		 catch ( SQLException sqle)
 		 {
+		  sendErrorIfPossible(res, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		  sqle.printStackTrace();			 
 		 }
 		 catch (NumberFormatException nfe)
 		 {
+		  sendErrorIfPossible(res, HttpServletResponse.SC_BAD_REQUEST);
 		  nfe.printStackTrace();
 		 }		 		
 	}	
 	
 	
+	  private void sendErrorIfPossible(HttpServletResponse _res, int _status) throws IOException
+	  {
+	      if(!_res.isCommitted())
+	          _res.sendError(_status);
+	  }
+
 	  private void monitorOrder(HttpServletRequest _req, Order _order, WebMonitor _wMonitor)
 	  {      
 	      // the download link may be used without an existing HTTP session
