@@ -161,12 +161,11 @@ public class OriginalAssetControl extends HttpServlet
            
            bufferSize = res.getBufferSize();  
           
-           byte[] buffer = new byte[bufferSize];
+           byte[] buffer = new byte[Math.max(bufferSize, 1)];
                  
-           while ( in.available() >= bufferSize ) 
+           while ( (bytesAvailable = in.read(buffer)) != -1 ) 
            {
-              in.read(buffer);
-              outS.write(buffer);
+              outS.write(buffer, 0, bytesAvailable);
            }
            
            bytesAvailable = in.available();
@@ -181,6 +180,8 @@ public class OriginalAssetControl extends HttpServlet
            outS.close();
       } catch (IOException ioe) {
     	  ioe.printStackTrace();
+    	  if (!res.isCommitted())
+    		  res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       }
   }
 }
