@@ -60,6 +60,10 @@ public class OrderDownloadServlet extends HttpServlet {
 			
 		} catch (IOException e) {
 			logger.error("Error sending file with pathInfo " + req.getPathInfo(), e );
+			if (!resp.isCommitted()) {
+				resp.reset();
+				resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			}
 		}
 	}
 	
