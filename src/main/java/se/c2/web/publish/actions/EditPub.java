@@ -58,13 +58,14 @@ public class EditPub extends NavigableAction {
           (Publication) navigationContext.getNavigableEntity(request);
       publication.addAssets(engine.getActiveSelection().getAssets());
       navigationContext.setNavigableEntity(request, publication);
-      // A SQLException is only logged, and the request continues to the reload below.
+      // A SQLException is logged and then ends on the error page, so the reload below is not reached.
       try {
         AirportContext.context().getBroker()
             .updateObject(publication.getAssetSetPublication(), null);
       } catch (SQLException ex) {
         logger.error(
             "Unable to add new assets to existing publication.", ex);
+        return mapping.findForward(FATAL_ERROR);
       }
     }
 
