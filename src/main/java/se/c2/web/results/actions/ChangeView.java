@@ -117,10 +117,10 @@ public class ChangeView extends EngineAction {
         
         catch (Exception e)
         {
-            // Any exception is printed and dropped, including a non-numeric "assetsXPage" from
-            // changeView. The forward below still happens, with whatever was stored before the
-            // failure.
-            e.printStackTrace();
+            // Any exception is logged and ends on the error page, including a non-numeric
+            // "assetsXPage" from changeView. The forward below does not happen after a failure.
+            logger.error("Could not change the view", e);
+            return mapping.findForward(FATAL_ERROR);
         }
 		
 		// The forward name is "succ" followed by the caller name, for example "succSearch" when
