@@ -95,7 +95,11 @@ public class SelExpandNavigation extends EngineAction {
 
     // GOTO_PAGE needs a numeric "Pagenr". The page is set before navigation(actionName) runs.
     if (actionName.equals("GOTO_PAGE")) {
-      navigation.gotoPage(Integer.parseInt(pageNr));
+      try {
+        navigation.gotoPage(Integer.parseInt(pageNr));
+      } catch (NumberFormatException e) {
+        logger.debug("Ignoring invalid page number: {}", pageNr);
+      }
     }
 
     navigation.navigation(actionName);
