@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -157,7 +158,7 @@ public class AssetInformation {
 					value = "";
 				}
 				sb.append(": ");
-				sb.append(value);
+				sb.append(StringEscapeUtils.escapeHtml(value));
 
 				if (i < total - 1) {
 					sb.append("<br>");
