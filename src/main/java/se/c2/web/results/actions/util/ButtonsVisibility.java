@@ -60,9 +60,12 @@ public class ButtonsVisibility
         String key = application + pageName + "." + actionName;
         // A key missing from the map triggers a full reload, so an unconfigured button rereads the
         // whole file on each call.
-        if (!visibility.containsKey(key))
+        synchronized (ButtonsVisibility.class)
         {
-            loadVisibility();
+            if (!visibility.containsKey(key))
+            {
+                loadVisibility();
+            }
         }
         String roleName = getLoggedRoleName();
         Record record = getRecord(key, roleName);
@@ -74,7 +77,7 @@ public class ButtonsVisibility
     /**
      * A role-specific entry takes precedence over the generic one.
      */
-    private static Record getRecord(String key, String roleName)
+    private static synchronized Record getRecord(String key, String roleName)
     {
         Record r = null;
         if (visibility.containsKey(key + "." + roleName))
@@ -88,9 +91,10 @@ public class ButtonsVisibility
         return r;
     }
 
-    private static void loadVisibility()
+    private static synchronized void loadVisibility()
     {
         String application = RM.getApplicationPath();
+        visibility.clear();
 
         List<String> keys = RM.getKeys(VISIBILITY_PROPERTY_FILE);
         if (keys != null)
