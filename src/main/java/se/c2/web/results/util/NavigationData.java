@@ -106,18 +106,14 @@ public class NavigationData {
 	}
 
 	/**
-	 * A non-numeric value throws NumberFormatException. The clamp check uses the parsed value
-	 * before the minimum of 5 is applied.
+	 * A non-numeric value throws NumberFormatException. The clamp uses the stored size, after the
+	 * minimum of 5 is applied.
 	 */
 	public void reindex(String assetsXPage) {
 		if (assetsXPage != null) {
 			int assetsPerPage = Integer.parseInt(assetsXPage);
 			setNumberXPage(assetsPerPage);
-			if (assetsPerPage > 20) {
-				if (indexPage > (getTotalItems() / assetsPerPage)) {
-					setIndexPage(totalAssets / assetsPerPage);
-				}
-			}
+			updateIndexXPage();
 		}
 	}
 
@@ -182,7 +178,8 @@ public class NavigationData {
 	public void preview(String position) {
 		if (position != null) {
 			setIndexPage(Integer.parseInt(position));
-			setNumberXPage(1);
+			lastQuantity = assetsPerPage;
+			assetsPerPage = 1;
 		}
 	}
 
