@@ -133,7 +133,7 @@ public class NewRoleActions extends EngineAction {
 					// it still gets a checkbox.
 					if (subActions != null && !subActions.isEmpty()) {
 						hash.put(parentAction, subActions);
-					} else if (subActions.isEmpty()) {
+					} else {
 						subActions = new HashSet<Action>();
 						subActions.add(Action.getAction(parentAction));
 						hash.put(parentAction, subActions);
