@@ -169,6 +169,9 @@ public class ProcessRemoveRole extends EngineAction {
                                           throws RoleException {
         Map<String, String> roleByUser = new HashMap<>();
         String[] users = request.getParameterValues("users");
+        if (users == null) {
+            throw new RoleException(RM.getString("RoleAdministration", "errorRemoveRole"), null);
+        }
         for (String user : users) {
             // Throws as soon as any submitted login equals engine.getUserName(), so that login is
             // never changed or deleted through this action.
