@@ -105,6 +105,9 @@ public class DocumentInspectorControl extends HttpServlet {
 			logger.debug("DocumentInspector.hasAccess() = " + hasAccessToAsset);
 		} catch (Exception e) {
 			logger.error("", e);
+			if (!res.isCommitted()) {
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
