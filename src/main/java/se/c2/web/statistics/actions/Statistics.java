@@ -259,7 +259,10 @@ public class Statistics extends EngineAction {
     request.setAttribute("usersStatus", "enabled");
 
     DatasetProducer model = new Report().getDataModel(st);
-    ChartData gd = new ChartData(sf, "overview", DEFAULT_OVERVIEW, model);
+    // The overview form has no chart type: the chart keeps the one chosen through changeChart_overview.
+    Object shown = httpSession.getAttribute("overview");
+    ChartData gd = new ChartData(sf, "overview",
+      shown instanceof ChartData ? ((ChartData) shown).getChartType() : DEFAULT_OVERVIEW, model);
     httpSession.setAttribute("overview", gd);
     sf.setActionName(gd.getActionName());
     httpSession.setAttribute("statisticsForm", sf);
