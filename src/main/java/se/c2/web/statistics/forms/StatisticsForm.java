@@ -163,7 +163,7 @@ public class StatisticsForm extends ActionForm {
      */
     public SWDate getFromDate() {
         SWDate dateFrom = null;
-        if(allRange.equals("no"))
+        if("no".equals(allRange))
             dateFrom = new SWDate(getFromYear(),getFromMonth(),getFromDay(),0,0,0);
         return dateFrom;
     }
@@ -174,7 +174,7 @@ public class StatisticsForm extends ActionForm {
      */
     public SWDate getToDate() {
         SWDate dateTo = null;
-        if(allRange.equals("no"))
+        if("no".equals(allRange))
             dateTo = new SWDate(getToYear(),getToMonth(),getToDay(),0,0,0);
         return dateTo;
     }
