@@ -73,9 +73,8 @@ public class PieChartGenerator  {
 			//sort all keys and retrieve their values
 			Arrays.sort(keys);
 			for (String entry : keys) {
-				// A zero folder total gives NaN, which BigDecimal.valueOf rejects with
-				// NumberFormatException. The catch then returns only the slices added so far.
-				percentagePerTopLevel = BigDecimal.valueOf(topLevelFolderWithSize.get(entry)/topLevelTotalSize).multiply(totalUsedSpaceDecimal).multiply(BigDecimal.valueOf(100));
+				// A zero folder total gives every folder a zero slice, so free takes the rest.
+				percentagePerTopLevel = BigDecimal.valueOf(topLevelTotalSize == 0.0 ? 0.0 : topLevelFolderWithSize.get(entry)/topLevelTotalSize).multiply(totalUsedSpaceDecimal).multiply(BigDecimal.valueOf(100));
 				percentagePerTopLevel = percentagePerTopLevel.setScale(2, BigDecimal.ROUND_HALF_UP); 
 				totalPercentageOfTopLevel = totalPercentageOfTopLevel.add(percentagePerTopLevel);
 				result.setValue(entry, percentagePerTopLevel);
