@@ -146,16 +146,19 @@ public class ShowStatisticsReport extends HttpServlet {
 			
 			String file = report.generateReport(st);
 			// The generated file is streamed as raw bytes. On any exception the trace is printed
-			// and the response is left as it stands.
+			// and an error status is returned to the client.
 			res.setContentType("application/octet-stream");
 			OutputStream os = res.getOutputStream();
 			write(os, file);
 		}catch (FileNotFoundException fnfe){
 			fnfe.printStackTrace();
+			fail(res, fnfe);
 		}catch (IOException  ioe){
 			ioe.printStackTrace();
+			fail(res, ioe);
 		}  catch (Exception e) {
 			e.printStackTrace();
+			fail(res, e);
 		}
 	}
 	/**
@@ -174,6 +177,13 @@ public class ShowStatisticsReport extends HttpServlet {
 		outs.flush();
 	}
 	
+	private void fail(HttpServletResponse res, Exception e) throws IOException {
+		if (res.isCommitted()) {
+			throw new IOException(e);
+		}
+		res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	}
+
 	private Map<String, Integer> getChartTypes() {
 		Map<String, Integer> chartTypes = new HashMap<>();
 		chartTypes.put("line", 0);
