@@ -220,20 +220,17 @@ public class InformationBar extends TagSupport {
 		boolean hide = false;
 
 		String hideAllInfoBar = RM.getString(propFile, "hideAll");
-		if (!hideAllInfoBar.isEmpty()) {
+		hideAllInfoBar = hideAllInfoBar.trim();
 
-			hideAllInfoBar = hideAllInfoBar.trim();
+		if (hideAllInfoBar.equals("yes")) {
+			hide = true;
+		} else {
+			String hideInfoBar = RM.getString(propFile, label + ".hide");
+			if (!hideInfoBar.isEmpty()) {
+				hideInfoBar = hideInfoBar.trim();
 
-			if (hideAllInfoBar.equals("yes")) {
-				hide = true;
-			} else {
-				String hideInfoBar = RM.getString(propFile, label + ".hide");
-				if (!hideInfoBar.isEmpty()) {
-					hideInfoBar = hideInfoBar.trim();
-
-					if (hideInfoBar.equals("yes")) {
-						hide = true;
-					}
+				if (hideInfoBar.equals("yes")) {
+					hide = true;
 				}
 			}
 		}
