@@ -122,7 +122,7 @@ public class Link extends TagSupport {
 
 		StringBuffer auxString = new StringBuffer();
 
-		auxString.append("<a href=\"JavaScript:");
+		auxString.append("<a class=\"" + lkStyle + "\" href=\"JavaScript:");
 		auxString.append(linkVar);
 		auxString.append(".onClick();\" onMouseOver=\"{status ='");
 		auxString.append(statusText);
