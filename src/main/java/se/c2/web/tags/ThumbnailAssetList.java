@@ -44,7 +44,7 @@ public class ThumbnailAssetList extends TagSupport {
     private boolean editableFileName = false;
     /**
      * Turned on only by a "yes" value under listName.displayAssetId in the properties file;
-     * doStartTag never sets it back to false.
+     * doStartTag sets it on every use.
      */
     private boolean displayAssetId = false;
     private String listName = "";
@@ -117,8 +117,9 @@ public class ThumbnailAssetList extends TagSupport {
      * 
      */
     public void setFileNameEvents(String events) {
-        // Each call appends to the existing events. For example, "onchange;onblur" adds two
+        // Each call replaces the existing events. For example, "onchange;onblur" adds two
         // events, and String.split drops trailing empty entries, so "onchange;" adds one.
+        fileNameEvents.clear();
         if (!Strings.isNullOrEmpty(events)) {
             fileNameEvents.addAll(Arrays.asList(events.split(";")));
         }
@@ -131,6 +132,7 @@ public class ThumbnailAssetList extends TagSupport {
      * 
      */
     public void setFileNameMethods(String methods) {
+        fileNameMethods.clear();
         if (!Strings.isNullOrEmpty(methods)) {
             fileNameMethods.addAll(Arrays.asList(methods.split(";")));
         }
@@ -159,10 +161,8 @@ public class ThumbnailAssetList extends TagSupport {
             if (style.isEmpty()) {
                 style = "elementList";
             }
-            // Only an exact "yes" switches the asset id row on; this step never switches it off.
-            if (RM.getString(propertiesFile, listName + ".displayAssetId").equals("yes")) {
-                displayAssetId = true;
-            }
+            // Only an exact "yes" switches the asset id row on; anything else switches it off.
+            displayAssetId = RM.getString(propertiesFile, listName + ".displayAssetId").equals("yes");
             displayAssetList(out);
             
         } catch (IOException ioe) {
@@ -314,11 +314,12 @@ public class ThumbnailAssetList extends TagSupport {
             out.println("   </TD>");
             out.println("   <TD>&nbsp;</TD>");
             String value = asset.getCustomFieldValueForList(customFieldId);
-            // A missing value becomes &nbsp; so the cell still renders. Real values are
-            // HTML-escaped because they are written both as text and inside the value="..."
-            // attribute.
+            // A missing value becomes &nbsp; so the cell still renders, or empty in the editable
+            // file name input. Real values are HTML-escaped because they are written both as
+            // text and inside the value="..." attribute.
             if (value == null) {
-                value = "&nbsp;";
+                value = (customFieldId.equals(BusinessConstants.FILE_NAME) && editableFileName)
+                        ? "" : "&nbsp;";
             } else {
                 value = HtmlEscapers.htmlEscaper().escape(value);
             }
@@ -409,13 +410,14 @@ public class ThumbnailAssetList extends TagSupport {
         String total = RM.getString(propertiesFile, listName + ".total");
 
         int tot = Integer.parseInt(total);
+        fieldIds.clear();
         for (int i = 0; i < tot; i++) {
             List<String> v = new ArrayList<>();
             String field = RM.getString(propertiesFile, listName + ".field." + i);
             StringTokenizer st = new StringTokenizer(field, ",");
             String fieldId = st.nextToken();
             v.add(fieldId);
-            // fieldIds is appended to, never cleared, so each call adds the ids again.
+            // fieldIds is cleared at the start of each call and refilled here.
             fieldIds.add(new Integer(fieldId));
             if (st.hasMoreElements()) {
                 String fieldLabel = st.nextToken();
