@@ -55,8 +55,9 @@ public class ThreadPoolManager extends HttpServlet {
 	
 	@Override
 	public void init()	{
-			// Replaces any pool that getExecutor created before the servlet was initialised.
-			executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(THREADPOOL_SIZE);
+			// Keeps a running pool that getExecutor created before the servlet was initialised.
+			if (executor == null || executor.isShutdown())
+				executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(THREADPOOL_SIZE);
 	}
 	
 	@Override
