@@ -51,9 +51,10 @@ public class UploadServlet extends HttpServlet {
 
             IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
-        }
-        if (inputStream != null) {
-            inputStream.close();
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
     }
 
