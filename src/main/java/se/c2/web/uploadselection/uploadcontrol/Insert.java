@@ -52,6 +52,7 @@ class Insert {
             session = Session.getSession();
         } catch (FatalSessionException | ExpiredSessionException sesException) {
             sesException.printStackTrace();
+            return;
         }
         UploadFacade uploadFacade = new UploadFacade(session);
         Map<String, String[]> temp = RequestParametersConvertor.loadAllParameters((HttpServletRequest) request);
@@ -61,6 +62,7 @@ class Insert {
             assets = UploadFacade.getSelectedAssetsAndFormats(parameters);
         } catch (Exception er) {
             er.printStackTrace();
+            return;
         }
         String user = request.getParameter("user");
         String message = request.getParameter("message");
@@ -71,6 +73,7 @@ class Insert {
             assets = uploadFacade.moveSelectedAssets(assets, user);
         } catch (Exception err) {
             err.printStackTrace();
+            return;
         }
         MailFacade mailFacade = new MailFacade(session);
         mailFacade.noRightsForUploadEmail(false, assets, session.getUser().getName(),user, message);
