@@ -25,7 +25,8 @@ public class InsertWithFolder extends Insert {
 		try {
 			new UploadFacade(Session.getSession()).insertFilesWithFolders(filesToInsert, currentParameters);
 		} catch (Exception err) {
-			err.printStackTrace();
+			logger.error("InsertWithFolder:insertFilesWithFolders() failed", err);
+			throw new RuntimeException("Inserting files with folders failed", err);
 		}
 	}
 
@@ -45,7 +46,8 @@ public class InsertWithFolder extends Insert {
 		try {
 				uploadFacade.insertFilesWithFolders(filesToInsert,currentParameters);
 		} catch (Exception err) {
-			err.printStackTrace();
+			logger.error("InsertWithFolder:doInsert() failed", err);
+			throw new RuntimeException("Inserting files with folders failed", err);
 		}
 	}
 }
