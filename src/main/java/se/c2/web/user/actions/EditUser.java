@@ -46,15 +46,18 @@ public class EditUser extends EngineAction {
 		    	User user = UserFacade.getUser(login);
 		    	Session session = engine.getSession();
 		    	setRolesCollection(request, session);
+		    	if (request.getAttribute("errorMsg") != null) {
+		    		return mapping.findForward("fatalError");
+		    	}
 		    	Map userParams = UserAdminUtilities.setUserData(user);
 				request.setAttribute("userParams", userParams);
 				return mapping.findForward("success");
 				
     		} catch (ExpiredSessionException ese) {
     			ese.printStackTrace();
-    			// Only an expired session leads to fatalError. A FatalRoleException inside
-    			// setRolesCollection is printed, and the earlier roleCol and roleSize stay in the
-    			// session.
+    			// An expired session leads to fatalError here. A FatalRoleException inside
+    			// setRolesCollection removes roleCol and roleSize from the session and also
+    			// leads to fatalError.
     			String errorMsg = RM.getString("Error", "errorMessage");
     			request.setAttribute("errorMsg", errorMsg);
     			return mapping.findForward("fatalError");
@@ -78,6 +81,9 @@ public class EditUser extends EngineAction {
 			setRoleSize(roles, req);
 		} catch (FatalRoleException e) {
 			e.printStackTrace();
+			req.getSession().removeAttribute("roleCol");
+			req.getSession().removeAttribute("roleSize");
+			req.setAttribute("errorMsg", RM.getString("Error", "errorMessage"));
 		}
 	}
 	
