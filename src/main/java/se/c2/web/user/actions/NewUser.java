@@ -79,7 +79,9 @@ public class NewUser extends EngineAction {
 			request.setAttribute("anonEnabled", true);
 		    }
 		} catch (ExpiredSessionException | FatalRoleException ese) {
-		    ese.printStackTrace();
+		    LOGGER.error("NewUser.Action: could not prepare the role list", ese);
+		    request.setAttribute("errorMsg", RM.getString("Error", "errorMessage"));
+		    return mapping.findForward("fatalError");
 		}
 		return mapping.findForward("success");
 	    }		
