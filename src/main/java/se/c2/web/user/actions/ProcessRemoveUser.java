@@ -112,8 +112,10 @@ public class ProcessRemoveUser extends EditUserList {
                 } catch (DeleteUserException deleteUserException) {
                         String deleteError = RM.getString("Exceptions", deleteUserException.getCode());
                         request.setAttribute("errorMsg", deleteError);
+                        request.setAttribute("toAdmin", toAdmin);
+                        return mapping.findForward("success");
                 }
-                // Folder and IP-row cleanup runs for the whole selection even after a failed
+                // Folder and IP-row cleanup runs for the whole selection after a successful
                 // delete. A NumberFormatException here is only logged.
                 try {
                         userFacade.deleteUsersFolder(loginList);
