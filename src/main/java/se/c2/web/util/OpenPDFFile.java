@@ -1,6 +1,7 @@
 package se.c2.web.util;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -30,19 +31,28 @@ public class OpenPDFFile extends HttpServlet {
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
+		HttpSession existingSession = req.getSession(false);
+		if (existingSession == null || existingSession.getAttribute("engine") == null) {
+			res.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		try {
-			try (OutputStream os = res.getOutputStream()) {
-				// This must run before getPath, because the path depends on RM.getLanguage for the
-				// registered session.
-				register(req);
+			// This must run before getPath, because the path depends on RM.getLanguage for the
+			// registered session.
+			register(req);
+			try (FileInputStream fis = new FileInputStream(getPath(req));
+					OutputStream os = res.getOutputStream()) {
 				res.setContentType("application/pdf");
-				try (FileInputStream fis = new FileInputStream(getPath(req))) {
-					IOUtils.copy(fis, os);
-				}
+				IOUtils.copy(fis, os);
 				os.flush();
 			}
 		} catch (IOException | FatalSessionException ioe) {
 			ioe.printStackTrace();
+			if (!res.isCommitted()) {
+				res.sendError(ioe instanceof FileNotFoundException
+						? HttpServletResponse.SC_NOT_FOUND
+						: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 	
