@@ -175,7 +175,7 @@ public class DownloadFolderTree extends EngineAction {
 			zipOut.putArchiveEntry(ae);
 			zipOut.closeArchiveEntry();
 		} catch (IOException ioe) {
-			logger.error("Error when writing archive entry for directory with path: " + 
+			throw new UncheckedIOException("Error when writing archive entry for directory with path: " + 
 						curDirPath, ioe);
 		}
 	}
