@@ -26,6 +26,8 @@ public class SetHomePageData extends EngineAction {
 		
 		HttpSession session = request.getSession();
 		HomePage homePage = (HomePage)session.getAttribute("updatehomepage");
+		if (homePage == null)
+			return mapping.findForward("successHome");
 		
 		String header = request.getParameter("header");
 		String infotext = request.getParameter("infotext");
