@@ -2,6 +2,7 @@ package se.c2.web;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,6 +160,19 @@ class OrderJobsTest {
                 "email", "bo@example.com").contains("id=\"downloadMailed\""));
         String mail = String.join("", WebApp.mails("advert@brand.example"));
         assertTrue(mail.contains("bong-sea.jpg") && !mail.contains("bong-secret.jpg") && mail.contains("Weekly"), mail);
+    }
+
+    @Test
+    void bongDownloadLeavesOutTheFormatsTheAssetsLackAndTheirStatistics() throws Exception {
+        int[] ids = {picture("bong-one.jpg", 40, 30), picture("bong-two.jpg", 40, 30)};
+        WebApp.user("bea", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        Browser bea = WebApp.loggedIn("bea", "pw");
+        assertTrue(bea.get("bongDirectDownload.do?PhotoId=" + ids[0]).contains("bong-one.jpg"));
+        WebApp.basket(bea, ids);
+        bea.get("bongDirectDownload.do?ActionName=downloadSelection");
+        Map<String, byte[]> zip = WebApp.unzip(bea.bytes("processDirectDownload.do?format5=1&format9=1"));
+        assertEquals(Set.of("Original/bong-one.jpg", "Original/bong-two.jpg"), zip.keySet());
+        assertNull(WebApp.value("SELECT format FROM downloadInformation WHERE format='9' AND assetId=?", String.valueOf(ids[0])));
     }
 
     @Test
