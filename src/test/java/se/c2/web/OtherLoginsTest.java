@@ -122,6 +122,11 @@ class OtherLoginsTest {
     }
 
     @Test
+    void bongAnonymousLoginWithoutAUserNameIsAWrongLogin() {
+        assertTrue(new Browser().get("bongAnonymousLogin.do").contains("Wrong login or password."));
+    }
+
+    @Test
     void externalUserLogsInByNameAndGetsOneFolder() {
         Browser browser = new Browser();
         assertTrue(browser.get("selfRegLogin.do").contains("id=\"SelfRegLogin\""));
