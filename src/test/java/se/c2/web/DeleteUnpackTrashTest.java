@@ -109,6 +109,15 @@ class DeleteUnpackTrashTest {
     }
 
     @Test
+    void unpackingIntoAFolderThatIsGoneShowsAnError() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String gone = AssetFolderJobsTest.folder(admin, "1", "UnpackGone");
+        AssetFolderJobsTest.select(admin, gone);
+        admin.post("folder/remove");
+        assertTrue(admin.post("unpack.do", "destinationFolderPath", gone, "folders", "all").contains("id=\"error\""));
+    }
+
+    @Test
     void emptyingTheTrashDeletesItsAssetsAndFoldersAndKeepsAssetsLyingElsewhere() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         String doomed = AssetFolderJobsTest.folder(admin, "1", "TrashDoomed");
