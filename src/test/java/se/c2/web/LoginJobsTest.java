@@ -38,7 +38,7 @@ class LoginJobsTest {
         assertTrue(admin.get("leftFrame.do").contains("href=\"processLogout.do\""));
         String home = admin.get("rightFrame.do");
         assertTrue(home.contains("id=\"pageTitle\">Home<") && home.contains("id=\"userAdmin\"")
-                && home.contains("id=\"adminRole\"") && home.contains("<TD>\nadmin\n</TD>"), home);
+                && home.contains("id=\"adminRole\"") && home.contains("<TD class=\"\">\nadmin\n</TD>"), home);
 
         WebApp.user("carl", "pw", "COMMON", System.currentTimeMillis(), 0);
         Browser common = new Browser();
