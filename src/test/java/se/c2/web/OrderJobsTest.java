@@ -141,6 +141,16 @@ class OrderJobsTest {
     }
 
     @Test
+    void threeFilesOfOneNameAreAllZipped() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        int[] ids = {picture("twin.jpg", 4, 3), picture("twin.jpg", 4, 3), picture("twin.jpg", 4, 3)};
+        admin.post("selection/clear");
+        WebApp.basket(admin, ids);
+        String zipLink = link(admin.get("directDownload.do?ActionName=downloadSelection"), "directDownloadAssetsControl");
+        assertEquals(3, WebApp.unzip(admin.bytes(zipLink)).size());
+    }
+
+    @Test
     void bongDownloadZipsAFolderPerFormatLeavesOutRestrictedFilesAndMailsTheNames() throws Exception {
         WebApp.user("ugo", "pw", "ADMIN", System.currentTimeMillis(), 0);
         Browser ugo = WebApp.loggedIn("ugo", "pw");
