@@ -173,6 +173,20 @@ class PublicationJobsTest {
     }
 
     @Test
+    void aListMemberWhoseUserWasRemovedIsLeftOut() throws Exception {
+        Browser editor = admin("maja");
+        WebApp.user("olle", "pw", "COMMON", System.currentTimeMillis(), 0);
+        editor.post("processNewList.do", "listName", "Leavers", "RecipList", "Eva Ek <eva@example.com>", "RecipList", "olle");
+        String listId = String.valueOf(WebApp.value("SELECT id FROM DistributionList WHERE name=?", "Leavers"));
+        AirportContext.context().getUserManager().deleteUserLogin("olle");
+        WebApp.basket(editor, WebApp.assets(editor, "maja", "pub-leaver.jpg"));
+        publish(editor, "distributionList", listId);
+        String id = newestPublication();
+        status(id);
+        assertEquals(1L, ((Number) WebApp.value("SELECT n FROM (SELECT COUNT(*) AS n FROM Users WHERE publicationId=?) c", id)).longValue());
+    }
+
+    @Test
     void thePublicationPageStopsAnEndBeforeTheStartAndAMissingRecipient() throws Exception {
         Browser editor = admin("olof");
         WebApp.basket(editor, WebApp.assets(editor, "olof", "pub-check.jpg"));
