@@ -337,6 +337,7 @@ public class MetaDataExport
 	{
         FileChannel in = null;
         FileChannel out = null;
+        boolean copied = false;
         
         try {
             in = new FileInputStream(source).getChannel();
@@ -346,6 +347,7 @@ public class MetaDataExport
                 in.map(FileChannel.MapMode.READ_ONLY,
                        0, in.size());
             out.write(buf);
+            copied = true;
         } catch (IOException ex) { 
         	ex.printStackTrace();
         }
@@ -375,6 +377,10 @@ public class MetaDataExport
             	
             }
         }
+        
+        // A partly written copy is removed, so that a rerun copies the file again.
+        if (!copied)
+        	dest.delete();
     }	
 	
 	public static void exportFileWithFullPath(Asset asset, String outputPath)
