@@ -74,7 +74,7 @@ public class PublishInfo{
 
 		String fileName = (String) hardfacts.get("File Name");
 		
-		fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+		if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 		fileName += ".jpg";
 		fileName= fileName.replaceAll(" ", "");
 		
