@@ -60,6 +60,7 @@ public class ConfirmRemoveFromFolder extends EngineAction
 			if ("".equals(assetIds))
 			{
 				assets = (AssetSet)request.getSession().getAttribute("assets");
+				if (assets != null)
 				for (Asset asset : assets.getAssets())
 				{
 					assets.setUnSelected (asset.getAssetId ());
