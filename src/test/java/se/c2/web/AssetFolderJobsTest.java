@@ -226,4 +226,15 @@ class AssetFolderJobsTest {
         admin.post("processRemoveFromFolder.do", "folderPath1", "1");
         assertEquals(ids(third), folders(kept));
     }
+
+    @Test
+    void takingTheBasketOutOfAFolderItDoesNotLieInGivesNoError() throws Exception {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String folder = folder(admin, "1", "RemoveNone");
+        Asset elsewhere = insert(admin, folder(admin, "1", "RemoveElsewhere"), "elsewhere.txt", "x".getBytes(StandardCharsets.UTF_8));
+        Browser fresh = WebApp.loggedIn("admin", "admin");
+        fresh.post("selection/add/" + elsewhere.getAssetId());
+        select(fresh, folder);
+        assertFalse(fresh.get("confirmRemoveFromFolder.do").contains("id=\"error\""));
+    }
 }

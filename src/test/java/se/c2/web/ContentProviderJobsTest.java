@@ -168,4 +168,20 @@ class ContentProviderJobsTest {
                 && home.contains("DocumentInspectorControl/" + picture.getAssetId() + "/"), home);
         assertFalse(home.contains("getHomePageData.do"));
     }
+
+    @Test
+    void publishingIntoTwoFoldersMailsTheUploaderOnce() throws Exception {
+        Asset asset = inserted(provider("cptwice"), "cp-twice.jpg").get(0);
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        admin.post("selection/add/" + asset.getAssetId());
+        admin.post("publishFiles.do", "destinationPath", "1." + WebApp.folder("Twice1").getId() + ",1." + WebApp.folder("Twice2").getId());
+        WebApp.mail("cptwice@example.com", "cp-twice.jpg");
+        Thread.sleep(500);
+        assertEquals(1, WebApp.mails("cptwice@example.com").size());
+    }
+
+    @Test
+    void aQuickImageThatIsNotThereIsNotFound() {
+        assertEquals(404, new Browser().download("RequestPublishImage/publish/0.jpg").statusCode());
+    }
 }

@@ -103,4 +103,12 @@ class NewsJobsTest {
     void userWithoutTheEditRightCannotPublish() {
         assertNull(publish(common("tor"), "Not allowed", "", TODAY, "COMMON"));
     }
+
+    @Test
+    void aNewsPageThatIsNoNumberShowsTheFirstPage() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String id = publish(admin, "First page", "", TODAY, "COMMON");
+        String home = admin.get("home.do?newsPage=next");
+        assertTrue(home.contains("readNewsController.do?id=" + id + "\">First page<"), home);
+    }
 }

@@ -190,4 +190,20 @@ class OrderJobsTest {
         String page = new Browser().post("downloadOrderLogin.do", "login", "admin", "password", "wrong");
         assertTrue(page.contains("Wrong login or password.") && page.contains("action=\"downloadOrderLogin.do\""), page);
     }
+
+    @Test
+    void theBasketsDownloadPageRecordsNoDownload() throws IOException {
+        WebApp.user("una", "pw", "ADMIN", System.currentTimeMillis(), 0);
+        Browser una = WebApp.loggedIn("una", "pw");
+        WebApp.basket(una, picture("page-sea.jpg", 40, 30));
+        una.get("directDownload.do?ActionName=downloadSelection");
+        assertNull(WebApp.value("SELECT assetId FROM downloadInformation WHERE login=?", "una"));
+    }
+
+    @Test
+    void directDownloadOfAFileThatIsGoneShowsTheErrorPage() throws IOException {
+        int gone = picture("gone.jpg", 40, 30);
+        new File(AirportContext.context().getAssetManager().getAsset(gone).getRealPath("5")).delete();
+        assertTrue(WebApp.loggedIn("admin", "admin").get("realDirectDownload.do?id=" + gone + "&media=5").contains("id=\"error\""));
+    }
 }
