@@ -357,7 +357,7 @@ public class PopUpBucketBuilder extends Bucket {
                 }
             }
 
-        } catch (SessionException | HierarchyException exception) {
+        } catch (SessionException exception) {
             exception.printStackTrace();
 
         } catch (SQLException ex) {
