@@ -136,12 +136,12 @@ public class PopUpBucketBuilder extends Bucket {
     private void reloadTree(PrintWriter out, String menuPath) {
 
         out.println("top.opener." + RM.getString("Settings", "topFrame") + ".rightFrame.location = \"../basicSearch.do\";");
-        out.println(menuPath + ".rmvChildren(-1);");
 
         try {
 
             FileLibraryAdmin fla = new FileLibraryAdmin();
             TreeModel tree = fla.getTreeModel();
+            out.println(menuPath + ".rmvChildren(-1);");
             TreeNode tn = (TreeNode) tree.getRoot();
             XMTreeNode xmTree = (XMTreeNode) tn;
             Enumeration<XMTreeNode> children = xmTree.children();
