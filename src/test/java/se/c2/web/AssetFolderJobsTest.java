@@ -126,6 +126,18 @@ class AssetFolderJobsTest {
         assertTrue(admin.get("downloadFolderPrepare.do").contains("\\Archive\\CopyTarget<"));
     }
 
+    @Test
+    void aFolderNameWithAQuoteStaysInsideThePopUpTreesScript() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        String quoted = folder(admin, "1", "Tom's");
+        String target = folder(admin, "1", "QuoteTarget");
+        select(admin, quoted);
+        String copied = popUp(admin, "ActionName#CopyFolder", "destinationPath#" + target);
+        assertTrue(copied.contains("'Tom\\'s'") && !copied.contains("'Tom's'"), copied);
+        String moved = popUp(admin, "ActionName#Move", "destinationPath#" + target);
+        assertTrue(moved.contains("'Tom\\'s'") && !moved.contains("'Tom's'"), moved);
+    }
+
     /** The ids of the folders the asset lies in, in order. */
     static String folders(Asset asset) {
         return String.valueOf(WebApp.value("SELECT ids FROM (SELECT LISTAGG(nodeId, '.') WITHIN GROUP (ORDER BY nodeId) AS ids"
