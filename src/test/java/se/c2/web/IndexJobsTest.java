@@ -168,6 +168,22 @@ class IndexJobsTest {
     }
 
     @Test
+    void indexingTheBasketPagesOverTheAssetsTheUserMayIndex() {
+        WebApp.user("pager", "pw", "COMMON", System.currentTimeMillis(), 0);
+        String inserter = "UPDATE AssetFreeCFValue SET [value]=? WHERE customFieldId=93 AND collectionId IN"
+                + " (SELECT collectionId FROM AssetCFCollection WHERE assetId=?)";
+        WebApp.sql(inserter, "pager", id(3));
+        try {
+            Browser pager = WebApp.loggedIn("pager", "pw");
+            WebApp.basket(pager, id(1), id(2), id(3));
+            String page = pager.get("indexSelection.do?sel=1&pageSize=1");
+            assertTrue(page.contains("(1)") && page.contains("id=\"asset" + id(3) + "\""), page);
+        } finally {
+            WebApp.sql(inserter, "admin", id(3));
+        }
+    }
+
+    @Test
     void restrictedAssetIsOpenOnlyToTheUsersOnItsList() {
         String form = admin.get("assetToggleBarRestrictions.do?assetId=" + id(2));
         assertTrue(form.contains("name=\"Free_301\" value=\"1\">") && form.contains("name=\"restrictions\" value=\"admin\""), form);
