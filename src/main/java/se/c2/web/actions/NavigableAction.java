@@ -158,9 +158,12 @@ public abstract class NavigableAction extends EngineAction {
 		}
 
 		if (actionName.equals("GOTO_PAGE")) {
-			// Pagenr is only read for GOTO_PAGE. An empty or non-numeric value then throws
-			// NumberFormatException.
-			nav.gotoPage(Integer.parseInt(pageNr));
+			// Pagenr is only read for GOTO_PAGE. An empty or non-numeric value is ignored.
+			try {
+				nav.gotoPage(Integer.parseInt(pageNr));
+			} catch (NumberFormatException e) {
+				logger.debug("Ignoring invalid page number: {}", pageNr);
+			}
 		}
 
 		// Called on every request, including with an empty action name when none is given.
