@@ -88,7 +88,7 @@ public class EditRoleActions extends EngineAction {
             // A parent with sub-actions groups them; a parent without any is shown as its own
             // single entry.
             hash.put(parentAction, subActions);
-          } else if (subActions.isEmpty()) {
+          } else {
             // add this action directly to the tab
             subActions = new HashSet<Action>();
             subActions.add(Action.getAction(parentAction));
