@@ -128,15 +128,18 @@ public class OriginalAssetControl extends HttpServlet
 	     catch(NumberFormatException nfe)
 	     {
 	    	 logger.warn("The assetId from the hidden html is incorrect. It can not be intrepreted as a numeric value. AssetId: ="+id, nfe);
+	    	 res.sendError(HttpServletResponse.SC_BAD_REQUEST);
 	     }
 	     catch(FatalSessionException fse)
 	     {
 	    	  fse.printStackTrace();	    	  
+	    	  res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 	     }
 	     catch(ExpiredSessionException ese)
 	     {
 	     	 //TODO: it expires the session custom message
 	         ese.printStackTrace();
+	         res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 	     }    
 	     catch(IOException ioe)
 	     {
