@@ -171,6 +171,22 @@ class SearchJobsTest {
     }
 
     @Test
+    void aLargerPageSizeOnTheLastPageShowsTheNewLastPage() throws Exception {
+        XMTreeNode paged = TreeModelFactory.createInstance("Asset", "Paged");
+        TreeModelFactory.getInstance(1, "Asset").addChild(paged);
+        for (int i = 1; i <= 6; i++) {
+            WebApp.sql("UPDATE AssetNode SET nodeId=? WHERE dataId=?", paged.getId(), OrderJobsTest.picture("paged" + i + ".jpg", 8, 8));
+        }
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        admin.get("basicSearch.do?path=1." + paged.getId());
+        admin.get("sortAssetList.do?criteria=98&sortOrderDesc=asc");
+        admin.get("navigation.do?ActionName=CHANGE_VIEW&assetsXPage=1");
+        admin.get("basicSearch.do?path=1." + paged.getId());
+        assertEquals("paged6.jpg", names(admin.get("navigation.do?ActionName=LAST_PAGE")));
+        assertEquals("paged6.jpg", names(admin.get("navigation.do?ActionName=CHANGE_VIEW&assetsXPage=5")));
+    }
+
+    @Test
     void thumbnailsAndDocumentsAreServedWithTheirContentTypes() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         HttpResponse<byte[]> thumbnail = admin.download("DocumentInspectorControl/" + sunset + "/thumb_f9");
