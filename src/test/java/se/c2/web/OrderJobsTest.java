@@ -117,6 +117,25 @@ class OrderJobsTest {
     }
 
     @Test
+    void aStreamedFileKeepsTheSpacesOfItsName() throws IOException {
+        int sea = picture("summer sea.jpg", 40, 30);
+        String name = WebApp.loggedIn("admin", "admin").download("streamDownload.do?assetId=" + sea + "&format=5")
+                .headers().firstValue("Content-Disposition").orElse("");
+        assertTrue(name.contains("summer%20sea.jpg"), name);
+    }
+
+    @Test
+    void theOrderListWithoutASessionShowsTheOrderLogin() {
+        String page = new Browser().get("downloadOrderLogin.do?ActionName=advancedOrder");
+        assertTrue(page.contains("action=\"downloadOrderLogin.do\""), page);
+    }
+
+    @Test
+    void aMissingOrderFileIsNotFound() {
+        assertEquals(404, new Browser().download("orderDownload/none/PC/none.zip").statusCode());
+    }
+
+    @Test
     void directDownloadOfOneAssetNeedsTheRoleToReachIt() throws IOException {
         int sea = picture("direct.jpg", 40, 30);
         Browser admin = WebApp.loggedIn("admin", "admin");
