@@ -117,6 +117,19 @@ class BasketJobsTest {
     }
 
     @Test
+    void anEmptyPageNumberKeepsTheBasketPage() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        admin.get("basicSearch.do?path=" + folderB);
+        admin.post("selection/addContext");
+        admin.post("selection/add/" + a.get(0));
+        admin.post("selection/add/" + a.get(1));
+        admin.get("selectionExpanded.do?displayImages=yes");
+        admin.get("selExpandNavigation.do?ActionName=NEXT_PAGE");
+        String page = admin.get("selExpandNavigation.do?ActionName=GOTO_PAGE&Pagenr=");
+        assertTrue(page.contains("basketFirst\">6<"), page);
+    }
+
+    @Test
     void theLeftFrameOpensTheBasketWhosePagesShowEachFileOnceAndWhoseMenuLeadsToItsPages() throws Exception {
         Browser admin = WebApp.loggedIn("admin", "admin");
         admin.get("basicSearch.do?path=" + folder(admin, "Basket paged", "pz1.jpg", "pz2.jpg", "pz3.jpg", "pa1.jpg", "pa2.jpg", "pa3.jpg"));
