@@ -144,6 +144,16 @@ class StatisticsJobsTest {
     }
 
     @Test
+    void updatingTheOverviewKeepsTheChosenChartType() {
+        Browser admin = WebApp.loggedIn("admin", "admin");
+        admin.get("statistics.do");
+        admin.post("statistics.do", "ActionName", "changeChart_overview", "chartType", "verticalbar3d");
+        String page = admin.post("statistics.do", range("update_overview", TODAY, TODAY, "basicFunction", "engineControl"));
+        assertTrue(page.contains("<option value=\"verticalbar3d\" selected>"), page);
+        chartIsPng(admin, page);
+    }
+
+    @Test
     void rangeWithoutEventsGivesAnEmptyChart() {
         Browser admin = WebApp.loggedIn("admin", "admin");
         admin.get("statistics.do");
