@@ -148,4 +148,9 @@ class OtherLoginsTest {
         assertTrue(browser.get("leftFrame.do").contains("href=\"OpenPDFFile/help\""));
         assertTrue(browser.get("OpenPDFFile/help").startsWith("%PDF-"));
     }
+
+    @Test
+    void aMissingHelpPdfIsNotFound() {
+        assertEquals(404, WebApp.loggedIn("admin", "admin").download("OpenPDFFile/manual").statusCode());
+    }
 }
