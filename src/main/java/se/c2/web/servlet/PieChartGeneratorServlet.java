@@ -35,9 +35,12 @@ public class PieChartGeneratorServlet extends HttpServlet {
    */
   @Override
   protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-    // The engine comes from the session and is not checked here. A session without one passes null
-    // on to the generator.
+    // The engine comes from the session. A session without one is refused.
     final Engine engine = (Engine) req.getSession().getAttribute("engine");
+    if (engine == null) {
+      resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+      return;
+    }
 
     RM.register(Utilities.getClientName(getServletContext().getRealPath("")));
 
