@@ -51,9 +51,12 @@ public class BucketControl extends HttpServlet {
         res.setContentType("text/html");
         logger.debug("Bucket user header set");
         try {
-            // getSession creates a session if none exists. With no engine attribute the
-            // NullPointerException is not caught below.
+            // getSession creates a session if none exists. One with no engine attribute is refused.
             Engine engine = (Engine) req.getSession().getAttribute("engine");
+            if (engine == null) {
+                res.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
             String session_id = engine.getSessionId();
 
             // RM must know the client and session before build reads its settings.
