@@ -91,6 +91,10 @@ public class UploadServlet extends HttpServlet {
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
+        if (request.getSession().getAttribute("engine") == null) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         try {
             logger.info("File upload requested.");
             final DiskFileItemFactory diskFileItemFactory = new DiskFileItemFactory();
