@@ -61,8 +61,7 @@ public class DirectDownload extends EngineAction {
             Session session = Session.getSession();
             String actionName =  request.getParameter("ActionName");
             ServletFacade servletFacade = new ServletFacade(session);
-            // A String switch throws NullPointerException when ActionName is missing.
-            switch(actionName) 
+            switch(actionName == null ? "" : actionName) 
             {
                 case "downloadSelection":
                     assets = servletFacade.getActiveSelectionAssetSet();
