@@ -96,7 +96,6 @@ public class DownloadOrderControl extends HttpServlet
 				 Order order = AirportContext.context().getOrderManager().getOrder(Integer.decode(orderID));				 
 				 this.monitorOrder(req, order, wMonitor);
 					
-				 res.setHeader("Content-Encoding", "x-compress");
 				       
 					 
 				 OrderFacade oFacade = new OrderFacade(session, role);

@@ -155,7 +155,6 @@ public class OriginalAssetControl extends HttpServlet
 	  try(FileInputStream in = new FileInputStream(path))
       {
 	  	 // real zipped stream
-           res.setHeader("Content-Encoding", "x-compress");
            
            outS = new ZipOutputStream(res.getOutputStream());
            final ZipEntry e = new ZipEntry(name);
