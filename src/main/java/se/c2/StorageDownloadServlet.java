@@ -184,7 +184,7 @@ public class StorageDownloadServlet extends HttpServlet {
 			}
 
 			resp.setContentType(mimeType);
-			resp.setContentLength((int) file.length());
+			resp.setContentLengthLong(file.length());
 
             // Write file to output stream in chunks of 5kb.
             byte buf[] = new byte[5*1024];
