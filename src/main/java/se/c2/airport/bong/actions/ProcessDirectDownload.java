@@ -239,14 +239,12 @@ public class ProcessDirectDownload extends EngineAction
             
             while(fis.available() >= bufSize)
             {
-                fis.read(buffer);
-                outs.write(buffer);
+                outs.write(buffer, 0, fis.read(buffer));
             }
 
             if (fis.available() > 0)
             {
-                offset = fis.available();
-                fis.read(buffer);
+                offset = fis.read(buffer);
                 outs.write(buffer, 0, offset);
             }
 

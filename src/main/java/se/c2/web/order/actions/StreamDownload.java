@@ -146,14 +146,12 @@ public class StreamDownload extends EngineAction {
 	  try (FileInputStream fis = new FileInputStream(asset.getRealPath(format))) {
 		  byte[] buffer = new byte[2048];
 		  while (fis.available() >= 2048) {
-		  	fis.read(buffer);
-		  	response.getOutputStream().write(buffer);
+		  	response.getOutputStream().write(buffer, 0, fis.read(buffer));
 		  }
 		  
 		  if (fis.available() > 0) {
-		  	int remainder = fis.available();
 		  	// write only the remaining bytes of the last, partly filled buffer
-		  	fis.read(buffer);
+		  	int remainder = fis.read(buffer);
 		  	response.getOutputStream().write(buffer, 0, remainder);
 		  }
 	  }
