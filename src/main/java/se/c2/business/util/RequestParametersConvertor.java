@@ -342,7 +342,7 @@ public class RequestParametersConvertor
    Iterator<User> it = uc.iterator();
    while (it.hasNext())
    {
-    User usr = (User) it.next();
+    User usr = it.next();
     String login = usr.getLogin();
     logger.debug("Found user: " + login);
 

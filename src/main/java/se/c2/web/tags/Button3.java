@@ -141,7 +141,7 @@ public class Button3 extends TagSupport {
 			JspWriter jspOut = pageContext.getOut();
 			jspOut.flush();
 
-			PrintWriter out = (PrintWriter) pageContext.getResponse()
+			PrintWriter out = pageContext.getResponse()
 					.getWriter();
 
 			if ((instanceName != null) && !instanceName.isEmpty()) {

@@ -50,7 +50,7 @@ public class InformationBar extends TagSupport {
 				// The page's writer stays open; what it holds goes out before this tag's output.
 				JspWriter jspOut = pageContext.getOut();
 				jspOut.flush();
-				PrintWriter out = (PrintWriter) pageContext.getResponse()
+				PrintWriter out = pageContext.getResponse()
 						.getWriter();
 
 				HttpSession session = pageContext.getSession();

@@ -91,7 +91,7 @@ public class Link extends TagSupport {
 		try {
 
 			pageContext.getOut().flush();
-			PrintWriter out = (PrintWriter) pageContext.getResponse()
+			PrintWriter out = pageContext.getResponse()
 					.getWriter();
 
 			try {

@@ -62,7 +62,7 @@ public class SelfRegistration extends AnonymousAction {
 				User user = createUser(selfRegistrationForm);
 				loginUser(req, user);
 			} catch (UserException | RoleException | LoginException e) {
-			  return sendToErrorPage(mapping, req, res, RM.getString("Exceptions", ((EngineException) e).getCode()));
+			  return sendToErrorPage(mapping, req, res, RM.getString("Exceptions", e.getCode()));
 			} catch (MenuException e) { // while creating menu
 			  return sendToErrorPage(mapping, req, res, "Error creating menu: " + e.getCode());
 			}

@@ -135,7 +135,7 @@ public class Unpack extends EngineAction {
                     }
                 }
                 if (!found) {
-                    child = (XMTreeNode) TreeModelFactory.createInstance("Asset", dirs[i]);
+                    child = TreeModelFactory.createInstance("Asset", dirs[i]);
                     child.setCreated(date);
                     getNodeUser(child);
 
@@ -290,7 +290,7 @@ public class Unpack extends EngineAction {
             }
 
             if (child == null) {
-                child = (XMTreeNode) TreeModelFactory.createInstance("Asset", name);
+                child = TreeModelFactory.createInstance("Asset", name);
                 child.setCreated(date);
                 getNodeUser(child);
                 node.addChild(child);
@@ -358,7 +358,7 @@ public class Unpack extends EngineAction {
 
     private Family getFamily(String fileType) throws IOException {
         // Takes the first family listed for the file type. An empty list throws.
-        return (Family) Family.getFamily(MimeTypeMapper.getFamilyByFileType(fileType)).get(0);
+        return Family.getFamily(MimeTypeMapper.getFamilyByFileType(fileType)).get(0);
     }
 
     private void unpackArchiveFile(ArchiveFile archFile, List<Archive> archives, String unpackFolders, FileLibraryAdmin fla, String destFolderPath, Map<String, XMTreeNode> created, SWDate date) throws HierarchyException, NumberFormatException, IOException, PathHierarchyException {

@@ -53,7 +53,7 @@ public class PublishInfo{
 	 */
 	public String getImageSource(){
 		String src="";
-			String fileName = (String) hardfacts.get("File Name");
+			String fileName = hardfacts.get("File Name");
 			if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 			fileName += ".jpg";			
 			fileName= fileName.replaceAll(" ", "");
@@ -72,7 +72,7 @@ public class PublishInfo{
 	public String getImageSourceBong(){
 		String src="";
 
-		String fileName = (String) hardfacts.get("File Name");
+		String fileName = hardfacts.get("File Name");
 		
 		if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 		fileName += ".jpg";

@@ -114,7 +114,7 @@ public class ContentProviderList {
 		User user= AirportContext.context().getUserManager().getUser(login);
 		String folderTmpPath = "";
 	
-		XMTreeNode xmtTreeNode = (XMTreeNode)TreeModelFactory.getUserFilesFolder().getChild(login);
+		XMTreeNode xmtTreeNode = TreeModelFactory.getUserFilesFolder().getChild(login);
 		if(xmtTreeNode!=null){
 			folderTmpPath = xmtTreeNode.getPath().toString();
 		}

@@ -121,7 +121,7 @@ public class ProcessCustomInsert extends EngineAction{
 		if (familyName.isEmpty()) {
 			familyName = "UNKNOWN";
 		}
-		Family family = (Family) Family.getFamily(familyName).get(0);
+		Family family = Family.getFamily(familyName).get(0);
 		return family;
 	}
 	

@@ -32,7 +32,7 @@ public class PreviewEngine extends EngineAction {
         final HttpServletResponse response) throws ServletException, IOException {
 
         // Retrieve asset from database
-        final String assetIdStr = Strings.nullToEmpty((String) request.getParameter("assetId"));       
+        final String assetIdStr = Strings.nullToEmpty(request.getParameter("assetId"));       
         int assetId = 0;
         try {
         	assetId = Integer.parseInt(assetIdStr);	

@@ -94,7 +94,7 @@ public class StreamDownload extends EngineAction {
 	}
 	
 	private String getDownloadFormat(HttpServletRequest request) {
-	  String format = (String) request.getParameter("format");
+	  String format = request.getParameter("format");
 	
 	  if (format == null) {
 	  	format = "5";
@@ -185,7 +185,7 @@ public class StreamDownload extends EngineAction {
 	private void storeDownloadStatistics(HttpServletRequest request, Session session, Integer assetId,
 	  String format, String message) {
 	
-	  String email = request.getParameter("email") != null ? (String) request.getParameter("email") : "";
+	  String email = request.getParameter("email") != null ? request.getParameter("email") : "";
 	
 	  String login = null;
 		String userSession = "";

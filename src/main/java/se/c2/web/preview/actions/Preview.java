@@ -209,7 +209,7 @@ public class Preview extends EngineAction {
 		if (cfc != null) {
 			Enumeration<CustomField> cfToDisplay = Collections.enumeration(cfc.getCustomFields());
 			while (cfToDisplay.hasMoreElements()) {
-				cfId = ((CustomField)cfToDisplay.nextElement()).getId();
+				cfId = cfToDisplay.nextElement().getId();
 				if (cfIds.indexOf(cfId) < 0) {
 					cfIds.add(cfId);
 				}

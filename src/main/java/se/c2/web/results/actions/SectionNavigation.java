@@ -30,7 +30,7 @@ public class SectionNavigation {
       SetPages(1);
     }else{
       // Example: 25 images at 10 per page gives pgs 2 and aux 5, so 3 pages.
-      int pgs = (int)Math.round(totalImages / imgsPerPage);
+      int pgs = Math.round(totalImages / imgsPerPage);
       int aux = totalImages %  imgsPerPage;
         
       if (pgs != 0 && aux > 0){

@@ -148,14 +148,13 @@ public class PredefinedSearch extends NavigableAction
             CustomFieldCriteriaCollection searchParams = loadAllParameters(req);
             List<CustomFieldCriteria> criterias = searchParams.getCFCriterias();
 
-            for(CustomFieldCriteria criteria : criterias)
+            for(CustomFieldCriteria cfc : criterias)
             {
-                CustomFieldCriteria cfc = (CustomFieldCriteria)criteria;
-                List<String> values = (List<String>)cfc.getCfValueST();
+                List<String> values = cfc.getCfValueST();
 
                 for(String value : values)
                 {
-                    String tmpValue = (String)value;
+                    String tmpValue = value;
 
                     // Empty values and the listed placeholder values for those field ids are not
                     // saved.

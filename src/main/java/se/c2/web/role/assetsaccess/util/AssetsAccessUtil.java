@@ -34,7 +34,7 @@ public class AssetsAccessUtil {
 		
 		for(int i=0; i<cfCollection.size(); i++)
 		{
-			customField = (CustomField)cfCollection.get(i);
+			customField = cfCollection.get(i);
 			List<String> values = null;
 			if(customField != null)
 			{
