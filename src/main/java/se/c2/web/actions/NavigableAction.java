@@ -231,7 +231,7 @@ public abstract class NavigableAction extends EngineAction {
 		boolean sortOrder;
 
 		// Without a stored preference, sort criteria 92 defaults to descending order.
-		if(desc.isEmpty() && sortCriteriaIndexId == 92) {
+		if(desc.isEmpty() && sortCriteriaIndexId == BusinessConstants.INSERTION_DATE) {
 			sortOrder = true;
 		} else {
 			sortOrder = Boolean.valueOf(desc);

@@ -17,7 +17,7 @@ public class NavigationData {
 	private int assetsPerPage;
 	private int lastQuantity;
 	private int totalAssets;
-	private Integer sortBy = 98;
+	private Integer sortBy = BusinessConstants.FILE_NAME;
 	private boolean sortOrderDesc = false;
 	protected NavigationMode displayMode = NavigationMode.GRID_MODE;
 
