@@ -106,6 +106,7 @@ class BasketJobsTest {
         String next = admin.get("selExpandNavigation.do?ActionName=NEXT_PAGE");
         assertTrue(next.contains("basketFirst\">6<") && next.split("class=\"fileName\"").length == 2, next);
         assertTrue(admin.get("selExpandNavigation.do").contains("basketFirst\">6<"), "no action keeps the page");
+        assertTrue(admin.get("selExpandNavigation.do?ActionName=GOTO_PAGE&Pagenr=").contains("basketFirst\">6<"), "an empty page number keeps the page");
 
         String removed = admin.get("clearSelExp.do?ActionName=REMOVEFROMSELECTION&PhotoId=" + a.get(0));
         assertTrue(removed.contains("basketTotal\">5<") && removed.contains("photoFromSERemoved"), removed);
@@ -114,19 +115,6 @@ class BasketJobsTest {
 
         assertTrue(admin.get("clearSelExp.do?ActionName=clearSelection").contains("The basket is empty."));
         assertEquals("[]", admin.get("selection/"));
-    }
-
-    @Test
-    void anEmptyPageNumberKeepsTheBasketPage() {
-        Browser admin = WebApp.loggedIn("admin", "admin");
-        admin.get("basicSearch.do?path=" + folderB);
-        admin.post("selection/addContext");
-        admin.post("selection/add/" + a.get(0));
-        admin.post("selection/add/" + a.get(1));
-        admin.get("selectionExpanded.do?displayImages=yes");
-        admin.get("selExpandNavigation.do?ActionName=NEXT_PAGE");
-        String page = admin.get("selExpandNavigation.do?ActionName=GOTO_PAGE&Pagenr=");
-        assertTrue(page.contains("basketFirst\">6<"), page);
     }
 
     @Test
