@@ -1,6 +1,5 @@
 package se.c2.web.imaging.actions;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,12 +74,7 @@ public class ZoomifyPostServlet extends HttpServlet {
         try {
             if (bytesAvailable < 0) {
                 // Length not declared: read until the end of the stream
-                final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                int b;
-                while ((b = in.read()) != -1) {
-                    buffer.write(b);
-                }
-                buffer.writeTo(dataOut);
+                in.transferTo(dataOut);
             } else {
                 final byte[] theBytes = new byte[bytesAvailable];
                 // A single read may return fewer bytes than requested
