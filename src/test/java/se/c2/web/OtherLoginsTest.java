@@ -136,6 +136,8 @@ class OtherLoginsTest {
         WebApp.sql("DELETE FROM NodeTable WHERE name=?", "extern");
         assertTrue(browser.post("selfRegLogin.do", "userNameOrEmail", "extern").contains(FRAMES));
         assertTrue(new Browser().post("selfRegLogin.do", "userNameOrEmail", "extern").contains(FRAMES));
+        String admin = new Browser().post("selfRegLogin.do", "userNameOrEmail", "admin");
+        assertTrue(admin.contains("Wrong login or password.") && !admin.contains(FRAMES), admin);
         assertEquals(1L, ((Number) WebApp.value("SELECT total FROM (SELECT COUNT(*) AS total FROM NodeTable WHERE name=?) t",
                 "extern")).longValue());
         assertEquals(1, ((Number) WebApp.value("SELECT fatherId FROM NodeTable WHERE name=?", "extern")).intValue());

@@ -71,6 +71,11 @@ public class SelfRegLogin extends AnonymousAction {
 		if (user == null) {
 				return mapping.findForward("selfRegistration");
 		}
+		// Only users of the self-registration role, who are never told their password, log in by name.
+		String selfRegistered = RM.getString("SelfRegistration", "roleName");
+		if (user.getRoles().getRoles().stream().noneMatch(role -> role.getName().equals(selfRegistered))) {
+			return sendToErrorPage(mapping, req, res, RM.getString("Exceptions", "incorrectLogin"));
+		}
 		return login(user, req, mapping, res);
 	}
   
