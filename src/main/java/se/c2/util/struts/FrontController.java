@@ -8,6 +8,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.RequestProcessor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,6 +18,7 @@ import se.c2.business.monitoring.WebMonitor;
 import se.c2.monitoring.Monitor;
 import se.c2.monitoring.MonitorEventProcessor;
 import se.c2.util.resources.RM;
+import se.c2.web.actions.EngineAction;
 import se.c2.web.util.Utilities;
 
 /**
@@ -53,6 +56,28 @@ public class FrontController extends RequestProcessor {
 			super.process(request, response);
 		} finally {
 			logEnd();
+		}
+	}
+	
+	/**
+	 * Gives each request its own instance of an EngineAction, since an EngineAction keeps the
+	 * request and its engine in fields.
+	 */
+	@Override
+	protected Action processActionCreate(
+			HttpServletRequest request,
+			HttpServletResponse response,
+			ActionMapping mapping) throws IOException {
+		Action action = super.processActionCreate(request, response, mapping);
+		if (!(action instanceof EngineAction)) {
+			return action;
+		}
+		try {
+			Action own = action.getClass().getDeclaredConstructor().newInstance();
+			own.setServlet(this.servlet);
+			return own;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Cannot create " + mapping.getType(), e);
 		}
 	}
 	

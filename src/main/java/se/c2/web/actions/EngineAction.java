@@ -4,6 +4,8 @@ import com.google.common.base.CaseFormat;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletException;
@@ -50,7 +52,8 @@ public abstract class EngineAction extends Action {
 	protected static final String NO_ACCESS  = "noAccess";
 	
 	protected Engine engine = null;
-	private boolean init = true;
+	/** The action classes whose init() has run: each request has its own instance. */
+	private static final Set<Class<?>> initialized = ConcurrentHashMap.newKeySet();
 	private HttpServletRequest request;
 
 	@Override
@@ -76,11 +79,11 @@ public abstract class EngineAction extends Action {
 			register();
 			logger.debug("EngineAction.perform() :: Registered RM (again?!)");
 
-			synchronized (this) {
-				if (init) {
+			synchronized (getClass()) {
+				if (!initialized.contains(getClass())) {
 					logger.debug("EngineAction.perform() :: Calling init() method");
 					init();
-					init = false;
+					initialized.add(getClass());
 					logger.debug("EngineAction.perform() :: init() called");
 				}
 			}
