@@ -124,6 +124,11 @@ class UploadInsertTest {
         uploader.post("deleteInsert.do", "ActionName", "DeleteCorruptAssets", "corrupts", "deleter/empty.jpg");
         assertFalse(uploaded("deleter", "empty.jpg").exists());
         assertTrue(uploaded("deleter", "kept.jpg").exists());
+
+        user("bystander", "ADMIN").upload("uploadServlet", "theirs.jpg", WebApp.jpeg(Color.RED, 10, 10));
+        uploader.post("deleteInsert.do", "ActionName", "DeleteUploadAssets", "totalFiles", "1", "file_0", "bystander/theirs.jpg");
+        uploader.post("deleteInsert.do", "ActionName", "DeleteCorruptAssets", "corrupts", "deleter/../bystander/theirs.jpg");
+        assertTrue(uploaded("bystander", "theirs.jpg").exists(), "another user's upload");
     }
 
     @Test

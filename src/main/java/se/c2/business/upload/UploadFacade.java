@@ -147,6 +147,9 @@ public class UploadFacade {
     static Asset insertFile(FileInfo file, String nodeId, String login, Map<String, String[]> parameters) {
         File source = file.getFile();
         MARKED.remove(source.getAbsolutePath());
+        if (!isUploadOf(file, login)) {
+            throw new IllegalArgumentException(file.getFileName() + " is no upload of " + login);
+        }
         String name = source.getName();
         String familyName = MimeTypeMapper.toFamily(name);
         Family family = Family.getFamily(familyName.isEmpty() ? "UNKNOWN" : familyName).get(0);
@@ -172,11 +175,14 @@ public class UploadFacade {
         return asset;
     }
 
-    /** Moves the files to the upload folder of the user; the files where they now lie. */
+    /** Moves the session user's files to the upload folder of the user; the files where they now lie. */
     public List<FileInfo> moveSelectedAssets(List<FileInfo> files, String login) {
         String folder = AirportContext.context().getUserManager().getUser(login).getIncomingFolder();
         List<FileInfo> moved = new ArrayList<>();
         for (FileInfo file : files) {
+            if (!isUploadOf(file, session.getLogin())) {
+                continue;
+            }
             String path = folder + File.separator + file.getName();
             FileSystem.moveFile(file.getFile().getPath(), new File(RM.getString("Settings", "UploadDirectory"), path).getPath());
             moved.add(new FileInfo(path, file.getSizeAndUnit()));
@@ -184,21 +190,30 @@ public class UploadFacade {
         return moved;
     }
 
-    /** Deletes the uploaded files chosen on the page. */
+    /** Deletes the session user's uploaded files chosen on the page. */
     public void deleteSelectedAssets(Map<String, String[]> parameters) throws SQLException {
         for (FileInfo file : getSelectedAssetsAndFormats(RequestParametersConvertor.convertFromMapWithArray(parameters))) {
-            file.getFile().delete();
+            if (isUploadOf(file, session.getLogin())) {
+                file.getFile().delete();
+            }
         }
     }
 
-    /** Deletes the uploaded files the page found corrupt (comma-separated in "corrupts"). */
+    /** Deletes the session user's uploaded files the page found corrupt (comma-separated in "corrupts"). */
     public void deleteCorruptAssets(Map<String, String[]> parameters) {
         String corrupts = first(parameters, "corrupts");
         for (String corrupt : corrupts == null ? new String[0] : corrupts.split(",")) {
-            if (!corrupt.isEmpty()) {
+            if (!corrupt.isEmpty() && isUploadOf(new FileInfo(corrupt, ""), session.getLogin())) {
                 new FileInfo(corrupt, "").getFile().delete();
             }
         }
+    }
+
+    /** True when the file lies in the upload folder of the user. */
+    static boolean isUploadOf(FileInfo file, String login) {
+        Path folder = Paths.get(RM.getString("Settings", "UploadDirectory"),
+                AirportContext.context().getUserManager().getUser(login).getIncomingFolder()).toAbsolutePath().normalize();
+        return file.getFile().toPath().toAbsolutePath().normalize().startsWith(folder);
     }
 
     /** The folder id of a node path: "1.12.57" gives "57". */
