@@ -136,6 +136,11 @@ class AssetFolderJobsTest {
         assertTrue(copied.contains("'Tom\\'s'") && !copied.contains("'Tom's'"), copied);
         String moved = popUp(admin, "ActionName#Move", "destinationPath#" + target);
         assertTrue(moved.contains("'Tom\\'s'") && !moved.contains("'Tom's'"), moved);
+        String goTo = popUp(admin, "ActionName#GoToPath", "path#" + target, "referencePath#alert(1);top", "instanceName#theMenu");
+        assertFalse(goTo.contains("alert(1)"), goTo);
+        String nodes = popUp(admin, "ActionName#GoToPath", "path#" + target + "." + last(quoted), "referencePath#top",
+                "instanceName#theMenu');alert(2);//");
+        assertFalse(nodes.contains("alert(2)"), nodes);
     }
 
     /** The ids of the folders the asset lies in, in order. */

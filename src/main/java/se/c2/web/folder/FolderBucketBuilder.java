@@ -200,7 +200,7 @@ public class FolderBucketBuilder extends Bucket {
 	    int nodeId;
         StringBuilder builder = new StringBuilder();
 
-        if ( StringUtils.isNotEmpty(childId) && StringUtils.isNotEmpty(addTo) ) {
+        if ( StringUtils.isNotEmpty(childId) && isScriptName(addTo) && isScriptName(instanceName) ) {
             nodeId = Integer.parseInt(childId);                    
             javax.swing.tree.TreeModel tree = TreeModelFactory.getTreeModel(nodeId, FileLibraryAdmin.FILE_LIBRARY);
             XMTreeNode root = (XMTreeNode) tree.getRoot();
@@ -320,6 +320,11 @@ public class FolderBucketBuilder extends Bucket {
 	}
 	
 	
+    /** True for a number, a node path such as 1.3.5 or a script name such as top.theMenu: values written into the scripts as code. */
+    static boolean isScriptName(String value) {
+        return value != null && value.matches("-?[\\w.]+");
+    }
+
     private String getMoreNodes(PrintWriter out, String childId, String addTo, String instanceName, int roleId) {
         StringBuilder builder = new StringBuilder();
         builder.append(" <script language=\"JavaScript\">");

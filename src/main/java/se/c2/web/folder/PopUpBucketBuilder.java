@@ -431,7 +431,7 @@ public class PopUpBucketBuilder extends Bucket {
         String instanceName = PR.getParameter(req, "instanceName");
 
 
-        if (path != null) {
+        if (path != null && FolderBucketBuilder.isScriptName(path) && FolderBucketBuilder.isScriptName(referencePath)) {
 
             List pathList = this.stringPathToList(path);
             out.println(" <script language=\"JavaScript\">");
