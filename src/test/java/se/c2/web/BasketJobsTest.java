@@ -152,6 +152,14 @@ class BasketJobsTest {
         String shown = admin.get("removeSelection.do?key=" + key);
         assertTrue(shown.contains("selectionName\">Summer picks<") && shown.contains(">ba1.jpg<"), shown);
 
+        WebApp.user("peeker", "pw", "COMMON", System.currentTimeMillis(), 0);
+        Browser peeker = WebApp.loggedIn("peeker", "pw");
+        assertFalse(peeker.get("removeSelection.do?key=" + key).contains("Summer picks"), "another user's basket");
+        peeker.get("loadSelection.do?key=" + key);
+        assertEquals("[]", peeker.get("selection/"));
+        peeker.get("removeSelection.do?actionName=delete&key=" + key);
+        assertEquals("Summer picks", WebApp.value("SELECT name FROM UserSelections WHERE selectionKey=?", key));
+
         assertFalse(admin.get("removeSelection.do?actionName=delete&key=" + key).contains("Summer picks"));
         assertNull(WebApp.value("SELECT name FROM UserSelections WHERE selectionKey=?", key));
     }

@@ -71,7 +71,7 @@ public class LoadSelection extends EngineAction {
 		IOException { 
 		String key = request.getParameter("key");
 		UserSelections selectionObj = AirportContext.context().getUserSelectionsManager().getUserSelection(key);
-		if (selectionObj == null) {	
+		if (selectionObj == null || !selectionObj.getLogin().equals(engine.getUserName())) {	
 			displaySelections(request);
 			return mapping.findForward("loadSelections");
 		}

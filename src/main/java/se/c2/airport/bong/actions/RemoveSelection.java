@@ -43,10 +43,10 @@ public class RemoveSelection extends EngineAction
     private ActionForward displaySelection(String key, Session session, HttpServletRequest request, ActionMapping mapping, String page, String operation) throws NumberFormatException
     {
         UserSelections selection = AirportContext.context().getUserSelectionsManager().getUserSelection(key);
+        String login = session.getUser().getLogin();
 
-        if (selection == null )
+        if (selection == null || !selection.getLogin().equals(login))
         {
-            String login = session.getUser().getLogin();
             List<UserSelections> list = AirportContext.context().getUserSelectionsManager().getUserSelections(login);
             request.setAttribute("SelectionsList", list);
             request.setAttribute("errorMsg", RM.getString("GUI_Selection", "cannot_delete"));
@@ -125,16 +125,18 @@ public class RemoveSelection extends EngineAction
 
     private ActionForward deleteSelection(String key, Session session, HttpServletRequest request, ActionMapping mapping)
     {
+        String login = session.getUser().getLogin();
+        UserSelections selection = AirportContext.context().getUserSelectionsManager().getUserSelection(key);
         try
         {
+            if (selection == null || !selection.getLogin().equals(login))
+                throw new IllegalArgumentException("No saved selection of " + login + " has the key " + key);
             AirportContext.context().getUserSelectionsManager().delete(key);
         }
         catch(Exception e)
         {
             request.setAttribute("errorMsg", RM.getString("GUI_Selection", "cannot_delete"));
         }
-
-        String login = session.getUser().getLogin();
 
         List<UserSelections> list = AirportContext.context().getUserSelectionsManager().getUserSelections(login);
         request.setAttribute("SelectionsList", list);
