@@ -97,6 +97,12 @@ class NewsJobsTest {
         assertFalse(commonHome.contains("For admins") || commonHome.contains("Next week"), commonHome);
         String adminHome = admin.get("home.do");
         assertTrue(adminHome.contains("For admins") && adminHome.contains("Next week"), "writers see items to come");
+
+        admin.get("publishNewsItemController.do");
+        admin.post("publishNewsAttachImage.do", "header", "Undated");
+        admin.post("publishNewsSetPermissions.do", "image", "");
+        String undated = admin.post("publishNewsProcess.do", "viewrights", "COMMON", "publicationdate", "18.12.2026");
+        assertTrue(undated.contains("id=\"error\""), undated);
     }
 
     @Test

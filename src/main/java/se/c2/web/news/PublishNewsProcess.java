@@ -52,6 +52,7 @@ public class PublishNewsProcess extends EngineAction {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            return mapping.findForward("error");
         }
         return(mapping.findForward("success"));
     }
