@@ -140,7 +140,7 @@ public class UploadFacade {
     }
 
     /**
-     * Makes the file an asset of the folder: its family, file name, size, insertion date and inserter (and
+     * Makes the user's uploaded file an asset of the folder: its family, file name, size, insertion date and inserter (and
      * the upload status Free_300 when sent), its place in the folder, and the file moved to repository 5 as
      * its original.
      */
